@@ -1,0 +1,10 @@
+package app.data.sqlite;
+
+/**
+ * Being a SqliteProgram, a compiled statement can be bound by RawQuery.bindAll.
+ */
+public interface SqliteStatement extends SqliteProgram {
+   long executeInsert();
+
+   int executeUpdateDelete();
+}

@@ -1,0 +1,8 @@
+package app.settings;
+
+public abstract class BaseModel
+{
+	public BaseModel()
+	{
+	}
+}

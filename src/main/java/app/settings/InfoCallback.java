@@ -1,0 +1,10 @@
+package app.settings;
+
+import breath.BreathSettings;
+
+/**
+ * Callback receiving only the breath settings, with no alarm entry.
+ */
+public interface InfoCallback {
+	void apply(BreathSettings s);
+}

@@ -1,0 +1,5 @@
+package app.settings;
+
+public interface ResultListener {
+	public abstract void onResultAvailable(SoundPreset sound);
+}

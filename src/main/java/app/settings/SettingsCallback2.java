@@ -1,0 +1,10 @@
+package app.settings;
+
+import com.gallatra.gentlewakeup.SettingsStuff.NightModeSettings;
+
+/**
+ * Callback that receives a NightModeSettings instance to act on.
+ */
+public interface SettingsCallback2 {
+	void apply(NightModeSettings s);
+}

@@ -1,0 +1,10 @@
+package app.settings;
+
+import weather.WeatherSettings;
+
+/**
+ * Callback that receives a WeatherSettings instance to act on.
+ */
+public interface ValueCallback {
+	void apply(WeatherSettings w);
+}

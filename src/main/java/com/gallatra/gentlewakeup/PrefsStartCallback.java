@@ -1,0 +1,25 @@
+package com.gallatra.gentlewakeup;
+
+import android.content.SharedPreferences;
+
+import v2.Action;
+
+class PrefsStartCallback implements Action
+{
+	final FullscreenActivity activity;
+	final SharedPreferences preferences;
+	
+	PrefsStartCallback( FullscreenActivity p, SharedPreferences prefs )
+	{
+		activity = p;
+		preferences = prefs;
+	}
+	
+	@Override
+	public void onComplete()
+	{
+		// starts the chain; this instance is passed along so later steps reach the activity and
+		// preferences
+		activity.checkAlarmKiller( new PrefsPermissionCallback(this) );
+	}
+}

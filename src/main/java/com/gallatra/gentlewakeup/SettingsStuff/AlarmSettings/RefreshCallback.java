@@ -1,0 +1,19 @@
+package com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings;
+
+import util.Action;
+
+/**
+ * Called after an app is picked, so the new choice is saved and shown.
+ */
+class RefreshCallback implements Action {
+    final AlarmSettingsActivity.AlarmSettingsFragment fragment;
+
+    RefreshCallback(AlarmSettingsActivity.AlarmSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.notifyChanged();
+    }
+}

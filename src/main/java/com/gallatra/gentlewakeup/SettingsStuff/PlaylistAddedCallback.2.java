@@ -1,0 +1,26 @@
+package com.gallatra.gentlewakeup.SettingsStuff;
+
+import app.sound.SoundCallback;
+import app.sound.SoundItem;
+
+/**
+ * Runs once the user confirms a sound in the custom playlist picker and then selects the timer.
+ */
+class PlaylistAddedCallback implements SoundCallback {
+    final PlaylistClickListener playlistClick;
+    final SoundItem sound;
+
+    PlaylistAddedCallback(PlaylistClickListener outer, SoundItem sound) {
+        this.playlistClick = outer;
+        this.sound = sound;
+    }
+    @Override
+    public void onSelected() {
+        // setFrom fills in the chosen sound, then the category is reset to "soundPlaylist" so it
+        // is filed as a playlist.
+        playlistClick.settings.sound.setFrom(sound);
+        playlistClick.settings.sound.category = "soundPlaylist";
+        // Goes through the usual selection path, so the download check can still stop it here.
+        playlistClick.fragment.selectTimerValue("sleep_timer_playlist", playlistClick.settings);
+    }
+}

@@ -1,0 +1,5 @@
+package com.gallatra.gentlewakeup.Tools.httpClient;
+
+public interface HttpClientResponse {
+    void onHttpResponse(String resultStr);
+}

@@ -1,0 +1,46 @@
+package location;
+
+import android.app.Activity;
+import android.content.Context;
+
+import alarms.AlarmState;
+
+/**
+ * Base for one-shot location lookups: a stored location is delivered at once, otherwise the
+ * subclass fetches a fresh one.
+ */
+public abstract class LocationFetcher {
+  public Context context;
+  public Activity activity;
+  public LocationListener2 listener;
+  public StoredLocation location;
+  public final boolean allowCache = false;
+  public final int priority = 1;
+
+  public void request(LocationListener2 callback, Activity activity, Context context, AlarmState alarmState, StoredLocation locationStored, boolean skipCache, boolean fastFix) {
+    setup(activity, context, callback);
+    // Discarding the stored value forces a fresh fetch even when one was passed in.
+    if(skipCache) locationStored = null;
+    location = locationStored;
+    if(location == null)
+      fetch(context, alarmState, fastFix);
+    else
+      deliver(location, false);
+  }
+
+  public abstract void fetch(Context context, AlarmState alarmState, boolean fastFix);
+
+  public void setup(Activity activity, Context context, LocationListener2 callback) {
+    listener = callback;
+    this.context = context;
+    this.activity = activity;
+  }
+
+  /**
+   * Results are dropped when no listener is set; cached deliveries always pass false for fastFix.
+   */
+  public void deliver(StoredLocation location, boolean fastFix) {
+    if(listener != null)
+      listener.onLocationResult(location, fastFix, false);
+  }
+}
