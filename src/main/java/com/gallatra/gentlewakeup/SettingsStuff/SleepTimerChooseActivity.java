@@ -242,13 +242,13 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
         }
 
         /**
-         * The custom playlist starts a sound picker through PlaylistClickListener rather than
+         * The custom playlist starts a sound picker through SleepTimerPlaylistClickListener rather than
          * selecting at once; premium locking is applied with sound-enabled false.
          */
         private void setupCustomPlaylist(BreathSettings settings) {
             Preference playlistPreference = setPlaylistPreferenceTitle("sleep_timer_playlist_custom_sounds", "playlist11");
             SettingsUtils.applyPremiumLock(playlistPreference, false, appContext, settingsActivity, activityLauncher, 901,
-                    "sleep_timer_playlist_l", null, new PlaylistClickListener(this, settings));
+                    "sleep_timer_playlist_l", null, new SleepTimerPlaylistClickListener(this, settings));
         }
 
         private void setupHomePlaylist(BreathSettings settings) {

@@ -9,13 +9,13 @@ import app.sound.SoundItem;
 
 /**
  * Click handler for the custom playlist. It opens the picker and finishes the selection later in
- * PlaylistAddedCallback.
+ * SleepTimerPlaylistAddedCallback.
  */
-class PlaylistClickListener implements Preference.OnPreferenceClickListener {
+class SleepTimerPlaylistClickListener implements Preference.OnPreferenceClickListener {
     final SleepTimerChooseActivity.SleepTimerChooseFragment fragment;
     final BreathSettings settings;
 
-    PlaylistClickListener(SleepTimerChooseActivity.SleepTimerChooseFragment fragment, BreathSettings settings) {
+    SleepTimerPlaylistClickListener(SleepTimerChooseActivity.SleepTimerChooseFragment fragment, BreathSettings settings) {
         this.fragment = fragment;
         this.settings = settings;
     }
@@ -24,7 +24,7 @@ class PlaylistClickListener implements Preference.OnPreferenceClickListener {
         // The name "playlist11" must match the one given to setPlaylistPreferenceTitle in
         // setupCustomPlaylist.
         SoundItem sound = new PlaylistSound("playlist11", preference.getTitle().toString(), fragment.appContext);
-        sound.selectSound(fragment.settingsActivity, fragment.appContext, fragment.settingsActivity, new PlaylistAddedCallback(this, sound));
+        sound.selectSound(fragment.settingsActivity, fragment.appContext, fragment.settingsActivity, new SleepTimerPlaylistAddedCallback(this, sound));
         // Returns false because the selection is completed later by the callback, not by this
         // click.
         return false;

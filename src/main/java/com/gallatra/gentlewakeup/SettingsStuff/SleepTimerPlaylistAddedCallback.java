@@ -6,11 +6,11 @@ import app.sound.SoundItem;
 /**
  * Runs once the user confirms a sound in the custom playlist picker and then selects the timer.
  */
-class PlaylistAddedCallback implements SoundCallback {
-    final PlaylistClickListener playlistClick;
+class SleepTimerPlaylistAddedCallback implements SoundCallback {
+    final SleepTimerPlaylistClickListener playlistClick;
     final SoundItem sound;
 
-    PlaylistAddedCallback(PlaylistClickListener outer, SoundItem sound) {
+    SleepTimerPlaylistAddedCallback(SleepTimerPlaylistClickListener outer, SoundItem sound) {
         this.playlistClick = outer;
         this.sound = sound;
     }
