@@ -18,7 +18,7 @@ import device.LightManager;
 
 import base.BasePreferenceActivity;
 
-import helpers.PreferenceHelper;
+import app.settings2.SettingsUtils;
 
 import util.AppLog;
 
@@ -62,10 +62,10 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.pref_alarm);
             lightSettings = findPreference("lightSettings");
-            PreferenceHelper.bindClickListener(appContext, lightSettings, this::openLightSettings);
+            SettingsUtils.bindClickListener(appContext, lightSettings, this::openLightSettings);
 
             soundSettings = findPreference("soundSettings");
-            PreferenceHelper.bindClickListener(appContext, soundSettings, this::openSoundSettings);
+            SettingsUtils.bindClickListener(appContext, soundSettings, this::openSoundSettings);
 
             vibrationSettings = findPreference("vibrationSettings");
             // Without vibration support the entry is dropped from its category, and refreshUi
@@ -74,16 +74,16 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
                 PreferenceCategory cat = (PreferenceCategory) findPreference("wakeUpMethods");
                 cat.removePreference(vibrationSettings);
             } else
-                PreferenceHelper.bindClickListener(appContext, vibrationSettings, this::openVibrationSettings);
+                SettingsUtils.bindClickListener(appContext, vibrationSettings, this::openVibrationSettings);
 
             snoozeSettings = findPreference("snoozeSettings");
-            PreferenceHelper.bindClickListener(appContext, snoozeSettings, this::openSnoozeSettings);
+            SettingsUtils.bindClickListener(appContext, snoozeSettings, this::openSnoozeSettings);
 
             Preference displaySettings = findPreference("displaySettings");
-            PreferenceHelper.bindClickListener(appContext, displaySettings, this::openDisplaySettings);
+            SettingsUtils.bindClickListener(appContext, displaySettings, this::openDisplaySettings);
 
             wakeupShowSettings = findPreference("wakeupShowSettings");
-            PreferenceHelper.bindClickListener(appContext, wakeupShowSettings, this::openWakeupShowSettings);
+            SettingsUtils.bindClickListener(appContext, wakeupShowSettings, this::openWakeupShowSettings);
 
             EditTextPreference name = (EditTextPreference) findPreference("alarmName");
             // In simple mode the name entry is removed, so refreshUi must not look it up by key;
@@ -93,7 +93,7 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
                 adv.removePreference(name);
             } else {
                 name.setText(alarmState.alarm.name);
-                PreferenceHelper.bindChangeListener(appContext, name,
+                SettingsUtils.bindChangeListener(appContext, name,
                         this::onAlarmNameChanged);
             }
 
@@ -101,14 +101,14 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
             // ListPreference values are strings, so the int minutes are stored as text and parsed
             // back in onMaxWakeUpMinutesChanged.
             maxWakeUpMinutes.setValue(String.valueOf(alarmState.alarm.maxWakeUpMinutes));
-            PreferenceHelper.bindChangeListener(appContext, maxWakeUpMinutes,
+            SettingsUtils.bindChangeListener(appContext, maxWakeUpMinutes,
                     this::onMaxWakeUpMinutesChanged);
 
             startAppEnabled = (SwitchPreference) findPreference("startAppEnabled");
             startAppEnabled.setChecked(alarmState.alarm.startAppEnabled);
             // The switch is guarded by applyPremiumLock; the change listener passed here only runs
             // when that helper lets the change through.
-            PreferenceHelper.applyPremiumLock(startAppEnabled, appContext, activityLauncher,
+            SettingsUtils.applyPremiumLock(startAppEnabled, appContext, activityLauncher,
                     this.alarmSettings, 901, new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -119,30 +119,30 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
                     }, null);
 
             startApp = findPreference("startApp");
-            PreferenceHelper.bindClickListener(appContext, startApp, this::openStartAppChooser);
+            SettingsUtils.bindClickListener(appContext, startApp, this::openStartAppChooser);
 
             sundialSettings = findPreference("sundialSettings");
             if (alarmState.simpleMode)
-                PreferenceHelper.removePreferenceFromScreen(this, sundialSettings);
+                SettingsUtils.removePreferenceFromScreen(this, sundialSettings);
             else
-                PreferenceHelper.bindClickListener(appContext, sundialSettings,
+                SettingsUtils.bindClickListener(appContext, sundialSettings,
                         this::openSundialSettings);
 
             timeShiftSettings = findPreference("timeShiftSettings");
             if (alarmState.simpleMode)
-                PreferenceHelper.removePreferenceFromScreen(this, timeShiftSettings);
+                SettingsUtils.removePreferenceFromScreen(this, timeShiftSettings);
             else
-                PreferenceHelper.bindClickListener(appContext, timeShiftSettings,
+                SettingsUtils.bindClickListener(appContext, timeShiftSettings,
                         this::openTimeShiftSettingsFlagOff);
 
             timeChangeSettings = findPreference("timeChangeSettings");
             // The time-change entry is kept when a DST transition is ahead, or when the alarm
             // already uses TIME_CHANGE mode so the user can still reach and change that setting.
-            if (alarmState.simpleMode || (PreferenceHelper.nextDstTransition(alarmState.alarm) == 0L
+            if (alarmState.simpleMode || (SettingsUtils.nextDstTransition(alarmState.alarm) == 0L
                     && alarmState.alarm.adjustWakeupTime != AlarmSettings.AdjustMode.TIME_CHANGE))
-                PreferenceHelper.removePreferenceFromScreen(this, timeChangeSettings);
+                SettingsUtils.removePreferenceFromScreen(this, timeChangeSettings);
             else
-                PreferenceHelper.bindClickListener(appContext, timeChangeSettings,
+                SettingsUtils.bindClickListener(appContext, timeChangeSettings,
                         this::openTimeShiftSettingsFlagOn);
 
             refreshUi();
@@ -192,7 +192,7 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
             int newMinutes = Integer.valueOf((String) newValue);
             if (newMinutes < alarmState.alarm.getMaxOffsetMinutes()) {
                 SharedPreferences prefs =
-                        PreferenceHelper.getAppPreferences(appContext);
+                        SettingsUtils.getAppPreferences(appContext);
                 // The warning defaults to on; only DisableWarningListener stores false for this
                 // key.
                 if (prefs.getBoolean("WarnMaxWakeUpMinutes", true)) {
@@ -218,7 +218,7 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
         }
 
         private boolean openStartAppChooser(Preference preference) {
-            PreferenceHelper.showLaunchableAppPicker(appContext, alarmState.alarm,
+            SettingsUtils.showLaunchableAppPicker(appContext, alarmState.alarm,
                     new RefreshCallback(this));
             return true;
         }
@@ -272,11 +272,11 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
                     alarmState.alarm.lightStartMinutes);
             setIncrementSummary(soundSettings, alarmState.alarm.soundActive,
                     alarmState.alarm.soundStartMinutes);
-            sundialSettings.setSummary(PreferenceHelper.getNextWakeupText(appContext,
+            sundialSettings.setSummary(SettingsUtils.getNextWakeupText(appContext,
                     alarmState.alarm));
-            timeShiftSettings.setSummary(PreferenceHelper.describeTimeShift(appContext,
+            timeShiftSettings.setSummary(SettingsUtils.describeTimeShift(appContext,
                     alarmSettings.appSettings, alarmState.alarm));
-            timeChangeSettings.setSummary(PreferenceHelper.getTimeChangeText(appContext,
+            timeChangeSettings.setSummary(SettingsUtils.getTimeChangeText(appContext,
                     alarmSettings.appSettings, alarmState.alarm));
             if (settings.supportsVibration()) {
                 setIncrementSummary(vibrationSettings, alarmState.alarm.vibrationActive,
@@ -289,18 +289,18 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
             // The summary shows the list entry label, not the raw minute value.
             maxWakeUpMinutes.setSummary(String.format(
                     appContext.getString(R.string.maxWakeUpExplain),
-                    PreferenceHelper.getEntryLabel(alarmState.alarm.maxWakeUpMinutes,
+                    SettingsUtils.getEntryLabel(alarmState.alarm.maxWakeUpMinutes,
                             maxWakeUpMinutes)));
             String s = "";
 
             if (alarmState.alarm.showGoodMorning)
-                s = PreferenceHelper.joinNonEmpty(s, (appContext.getString(R.string.good_morning_screen)));
+                s = SettingsUtils.joinNonEmpty(s, (appContext.getString(R.string.good_morning_screen)));
             if (alarmState.alarm.weatherAnimation)
-                s = PreferenceHelper.joinNonEmpty(s, (appContext.getString(R.string.weather_forecast)));
+                s = SettingsUtils.joinNonEmpty(s, (appContext.getString(R.string.weather_forecast)));
             if (alarmState.alarm.showWorkout)
-                s = PreferenceHelper.joinNonEmpty(s, (appContext.getString(R.string.workout)));
+                s = SettingsUtils.joinNonEmpty(s, (appContext.getString(R.string.workout)));
             if (alarmState.alarm.showCountdowns)
-                s = PreferenceHelper.joinNonEmpty(s, (appContext.getString(R.string.countdowns)));
+                s = SettingsUtils.joinNonEmpty(s, (appContext.getString(R.string.countdowns)));
             // With no wake-up show element enabled the summary falls back to "no" instead of an
             // empty string.
             if (s.isEmpty())
@@ -343,7 +343,7 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
                 summary = appContext.getString(R.string.yes);
             else
                 summary = String.format(appContext.getString(R.string.increment_gently_time),
-                        PreferenceHelper.describeWakeupOffset(appContext, offsetMinutes));
+                        SettingsUtils.describeWakeupOffset(appContext, offsetMinutes));
             pref.setSummary(summary);
         }
     }

@@ -14,7 +14,7 @@ import com.gallatra.gentlewakeup.Tools.SliderPreference;
 import base.BasePreferenceActivity;
 
 import helpers.FloatCallback;
-import helpers.PreferenceHelper;
+import app.settings2.SettingsUtils;
 import app.settings2.SliderListener;
 
 /**
@@ -73,14 +73,14 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
                 }
             };
             infoAlphaWakeupShow.setOnPreferenceChangeListener(this::onInfoAlphaChanged);
-            PreferenceHelper.bindClickListener(appContext, infoAlphaWakeupShow, this::applyInfoAlpha);
+            SettingsUtils.bindClickListener(appContext, infoAlphaWakeupShow, this::applyInfoAlpha);
 
             weatherPresentDuration = findPreference("weatherPresentDuration");
-            PreferenceHelper.applyPremiumLock(weatherPresentDuration, appContext, activityLauncher,
+            SettingsUtils.applyPremiumLock(weatherPresentDuration, appContext, activityLauncher,
                     this.alarmSettings, 901, null, new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            PreferenceHelper.showFloatInputDialog(appContext,
+                            SettingsUtils.showFloatInputDialog(appContext,
                                     appContext.getString(R.string.enter_number),
                                     String.valueOf(alarmState.alarm.weatherPresentDuration), false,
                                     false,
@@ -100,11 +100,11 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
                     });
 
             countdownsPresentDuration = findPreference("countdownsPresentDuration");
-            PreferenceHelper.applyPremiumLock(countdownsPresentDuration, appContext, activityLauncher,
+            SettingsUtils.applyPremiumLock(countdownsPresentDuration, appContext, activityLauncher,
                     this.alarmSettings, 901, null, new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            PreferenceHelper.showFloatInputDialog(appContext,
+                            SettingsUtils.showFloatInputDialog(appContext,
                                     appContext.getString(R.string.enter_number),
                                     String.valueOf(alarmState.alarm.countdownsPresentDuration), false,
                                     false,
@@ -121,34 +121,34 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
 
             showGoodMorning = (SwitchPreference) findPreference("showGoodMorning");
             showGoodMorning.setChecked(alarmState.alarm.showGoodMorning);
-            PreferenceHelper.bindChangeListener(appContext, showGoodMorning,
+            SettingsUtils.bindChangeListener(appContext, showGoodMorning,
                     this::onGoodMorningSwitchChanged);
 
             autoSlide = (SwitchPreference) findPreference("autoSlide");
             autoSlide.setChecked(alarmState.alarm.autoSlide);
-            PreferenceHelper.bindChangeListener(appContext, autoSlide, this::setAutoSlide);
+            SettingsUtils.bindChangeListener(appContext, autoSlide, this::setAutoSlide);
 
             weatherCompactView = (SwitchPreference) findPreference("weatherCompactView");
             weatherCompactView.setChecked(alarmState.alarm.weatherCompactView);
-            PreferenceHelper.bindChangeListener(appContext, weatherCompactView,
+            SettingsUtils.bindChangeListener(appContext, weatherCompactView,
                     this::setWeatherCompactView);
 
             countdownCompactView = (SwitchPreference) findPreference("countdownCompactView");
             countdownCompactView.setChecked(alarmState.alarm.countdownCompactView);
-            PreferenceHelper.bindChangeListener(appContext, countdownCompactView,
+            SettingsUtils.bindChangeListener(appContext, countdownCompactView,
                     this::setCountdownCompactView);
 
             goodMorningText = (EditTextPreference) findPreference("goodMorningText");
             goodMorningText.setText(alarmState.alarm.goodMorningText);
-            PreferenceHelper
+            SettingsUtils
                     .bindChangeListener(appContext, goodMorningText, this::setGoodMorningText);
 
             goodMorningPresentDuration = findPreference("goodMorningPresentDuration");
-            PreferenceHelper.applyPremiumLock(goodMorningPresentDuration, appContext, activityLauncher,
+            SettingsUtils.applyPremiumLock(goodMorningPresentDuration, appContext, activityLauncher,
                     this.alarmSettings, 901, null, new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            PreferenceHelper.showFloatInputDialog(appContext,
+                            SettingsUtils.showFloatInputDialog(appContext,
                                     appContext.getString(R.string.enter_number),
                                     String.valueOf(
                                             alarmState.alarm.goodMorningPresentDuration), false,
@@ -166,36 +166,36 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
 
             weatherAnimation = (SwitchPreference) findPreference("weatherAnimation");
             weatherAnimation.setChecked(alarmState.alarm.weatherAnimation);
-            PreferenceHelper
+            SettingsUtils
                     .bindChangeListener(appContext, weatherAnimation, this::setWeatherAnimation);
 
             showClothesSymbols = (SwitchPreference) findPreference("showClothesSymbols");
             showClothesSymbols.setChecked(alarmState.alarm.showClothesSymbols);
-            PreferenceHelper.bindChangeListener(appContext, showClothesSymbols,
+            SettingsUtils.bindChangeListener(appContext, showClothesSymbols,
                     this::setClothesSymbols);
 
             // showGoodMorning is looked up and bound a second time; this later binding replaces
             // the first listener, and both write the same field.
             showGoodMorning = (SwitchPreference) findPreference("showGoodMorning");
             showGoodMorning.setChecked(alarmState.alarm.showGoodMorning);
-            PreferenceHelper.bindChangeListener(appContext, showGoodMorning,
+            SettingsUtils.bindChangeListener(appContext, showGoodMorning,
                     this::onShowGoodMorningChanged);
 
             showCountdowns = (SwitchPreference) findPreference("showCountdowns");
             showCountdowns.setChecked(alarmState.alarm.showCountdowns);
-            PreferenceHelper.bindChangeListener(appContext, showCountdowns,
+            SettingsUtils.bindChangeListener(appContext, showCountdowns,
                     this::setCountdownsEnabled);
 
             clothesProfile = (ListPreference) findPreference("clothesProfile");
             clothesProfile.setValue(String.valueOf(alarmState.alarm.clothIndex));
-            PreferenceHelper.bindChangeListener(appContext, clothesProfile,
+            SettingsUtils.bindChangeListener(appContext, clothesProfile,
                     this::onClothesProfileChanged);
 
             weatherStartPeriod = (ListPreference) findPreference("weatherStartPeriod");
             // The list keys and the stored forecastResolution numbers do not follow list order:
             // "1h" is 3 and "3h" is 2. Both mapping methods must change together.
             weatherStartPeriod.setValue(getWeatherPeriodKey());
-            PreferenceHelper.applyPremiumLock(weatherStartPeriod, appContext, activityLauncher,
+            SettingsUtils.applyPremiumLock(weatherStartPeriod, appContext, activityLauncher,
                     this.alarmSettings, 901, new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -208,15 +208,15 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
 
             showWorkout = (SwitchPreference) findPreference("showWorkout");
             showWorkout.setChecked(alarmState.alarm.showWorkout);
-            PreferenceHelper.bindChangeListener(appContext, showWorkout,
+            SettingsUtils.bindChangeListener(appContext, showWorkout,
                     this::setWorkoutEnabled);
 
             workoutPresentDuration = findPreference("workoutPresentDuration");
-            PreferenceHelper.applyPremiumLock(workoutPresentDuration, appContext, activityLauncher,
+            SettingsUtils.applyPremiumLock(workoutPresentDuration, appContext, activityLauncher,
                     this.alarmSettings, 901, null, new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            PreferenceHelper.showFloatInputDialog(appContext,
+                            SettingsUtils.showFloatInputDialog(appContext,
                                     appContext.getString(R.string.enter_number),
                                     String.valueOf(
                                             alarmState.alarm.workoutPresentDuration), false,
@@ -234,7 +234,7 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
 
             autoStartWorkout = (SwitchPreference) findPreference("autoStartWorkout");
             autoStartWorkout.setChecked(alarmState.alarm.autoStartWorkout);
-            PreferenceHelper
+            SettingsUtils
                     .applyPremiumLock(autoStartWorkout, appContext, activityLauncher, this.alarmSettings,
                             901, new Preference.OnPreferenceChangeListener() {
                                 @Override
@@ -370,10 +370,10 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
         public void refreshUi() {
             // Entries are refilled on each refresh so the list follows changes made to the
             // clothing profiles elsewhere.
-            PreferenceHelper.setSoundEntries(clothesProfile, alarmSettings.appSettings);
+            SettingsUtils.setSoundEntries(clothesProfile, alarmSettings.appSettings);
             goodMorningPresentDuration.setEnabled(alarmState.alarm.showGoodMorning);
             goodMorningPresentDuration.setSummary(String.format(appContext.getString(R.string.x_seconds),
-                    PreferenceHelper.roundFloat(alarmState.alarm.goodMorningPresentDuration)));
+                    SettingsUtils.roundFloat(alarmState.alarm.goodMorningPresentDuration)));
             goodMorningText.setEnabled(alarmState.alarm.showGoodMorning);
             goodMorningText.setSummary(alarmState.alarm.goodMorningText);
             clothesProfile.setEnabled(alarmState.alarm.weatherAnimation);
@@ -388,7 +388,7 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
                     alarmState.alarm.infoAlphaWakeupShow * 100));
 
             weatherPresentDuration.setSummary(String.format(appContext.getString(R.string.x_seconds),
-                    PreferenceHelper.roundFloat(alarmState.alarm.weatherPresentDuration)));
+                    SettingsUtils.roundFloat(alarmState.alarm.weatherPresentDuration)));
 
             weatherCompactView.setEnabled((alarmState.alarm.weatherAnimation));
             weatherPresentDuration.setEnabled((alarmState.alarm.weatherAnimation));
@@ -396,15 +396,15 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
             countdownsPresentDuration.setEnabled(alarmState.alarm.showCountdowns);
             countdownsPresentDuration.setSummary(
                     String.format(appContext.getString(R.string.x_seconds),
-                            PreferenceHelper.roundFloat(alarmState.alarm.countdownsPresentDuration)));
+                            SettingsUtils.roundFloat(alarmState.alarm.countdownsPresentDuration)));
 
-            weatherStartPeriod.setSummary(PreferenceHelper.lookupEntryLabel(getWeatherPeriodKey(),
+            weatherStartPeriod.setSummary(SettingsUtils.lookupEntryLabel(getWeatherPeriodKey(),
                     getResources().getStringArray(R.array.weatherTimePeriodEntries),
                     getResources().getStringArray(R.array.weatherTimePeriodValues)));
             workoutPresentDuration.setEnabled((alarmState.alarm.showWorkout));
             workoutPresentDuration.setSummary(String.format(
                     appContext.getString(R.string.x_seconds),
-                    PreferenceHelper.roundFloat(alarmState.alarm.workoutPresentDuration)));
+                    SettingsUtils.roundFloat(alarmState.alarm.workoutPresentDuration)));
             autoStartWorkout.setEnabled(alarmState.alarm.showWorkout);
         }
     }
