@@ -3,7 +3,7 @@ package location;
 import android.app.Activity;
 import android.content.Context;
 
-import alarms.AlarmState;
+import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionRequester;
 
 /**
  * Base for one-shot location lookups: a stored location is delivered at once, otherwise the
@@ -17,7 +17,7 @@ public abstract class LocationFetcher {
   public final boolean allowCache = false;
   public final int priority = 1;
 
-  public void request(LocationListener2 callback, Activity activity, Context context, AlarmState alarmState, StoredLocation locationStored, boolean skipCache, boolean fastFix) {
+  public void request(LocationListener2 callback, Activity activity, Context context, PermissionRequester alarmState, StoredLocation locationStored, boolean skipCache, boolean fastFix) {
     setup(activity, context, callback);
     // Discarding the stored value forces a fresh fetch even when one was passed in.
     if(skipCache) locationStored = null;
@@ -28,7 +28,7 @@ public abstract class LocationFetcher {
       deliver(location, false);
   }
 
-  public abstract void fetch(Context context, AlarmState alarmState, boolean fastFix);
+  public abstract void fetch(Context context, PermissionRequester alarmState, boolean fastFix);
 
   public void setup(Activity activity, Context context, LocationListener2 callback) {
     listener = callback;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.io.Serializable;
 
-import util.AppLog;
+import logging.AppLog;
 
 /**
  * Global weather display settings plus one clothing profile per activity. All thresholds are

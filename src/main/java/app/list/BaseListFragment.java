@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallatra.gentlewakeup.R;
 
-import app.action.Action;
+import core.Action;
 import app.dragging.ItemMoveCallback;
 import app.dragging.StartDragListener;
 import app.settings.BaseSettingsFragment;
@@ -104,7 +104,7 @@ public abstract class BaseListFragment extends BaseSettingsFragment implements S
                 }
                 editListButton.setText(s);
 
-                adapter.k();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -181,7 +181,7 @@ public abstract class BaseListFragment extends BaseSettingsFragment implements S
                 // cleared.
                 Collections.shuffle(getItems());
                 adapter.clearSelection();
-                adapter.k();
+                adapter.notifyDataSetChanged();
                 onItemsChanged();
             }
         });
@@ -195,7 +195,7 @@ public abstract class BaseListFragment extends BaseSettingsFragment implements S
             private void sortAndRefresh(){
                 sortItems();
                 updateButtons();
-                recyclerView.p1(0);
+                recyclerView.scrollToPosition(0);
                 resetList();
                 onItemsChanged();
             }
@@ -218,7 +218,7 @@ public abstract class BaseListFragment extends BaseSettingsFragment implements S
 
         getItems().add(item);
         int index=getItems().size()-1;
-        adapter.m(index);
+        adapter.notifyItemInserted(index);
         onItemsChanged();
 
         if(select){
@@ -227,7 +227,7 @@ public abstract class BaseListFragment extends BaseSettingsFragment implements S
         }
 
         // scroll to item
-        recyclerView.p1(index);
+        recyclerView.scrollToPosition(index);
 
         return index;
     }
@@ -248,7 +248,7 @@ public abstract class BaseListFragment extends BaseSettingsFragment implements S
     public void resetList(){
         adapter.clearSelection();
         updateButtons();
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -268,7 +268,7 @@ public abstract class BaseListFragment extends BaseSettingsFragment implements S
     public void removeItem(int index){
 
         getItems().remove(index);
-        adapter.o(index);
+        adapter.notifyItemRemoved(index);
         onItemsChanged();
     }
 
@@ -289,7 +289,7 @@ public abstract class BaseListFragment extends BaseSettingsFragment implements S
     }
 
     @Override
-    public void onStartDrag(RecyclerView.ViewHolder holder){ itemTouchHelper.G(holder); }
+    public void onStartDrag(RecyclerView.ViewHolder holder){ itemTouchHelper.startDrag(holder); }
 
     /**
      * The dialog is cancelable. Dismissing it without choosing calls neither result, so nothing is
@@ -303,13 +303,13 @@ public abstract class BaseListFragment extends BaseSettingsFragment implements S
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                callback.onResult(true);
+                callback.onToggled(true);
             }
         });
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                callback.onResult(false);
+                callback.onToggled(false);
             }
         });
         AlertDialog flightModeAlert = builder.create();

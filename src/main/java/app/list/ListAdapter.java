@@ -75,7 +75,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemHolder> im
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                if (MotionEventCompat.a(motionEvent) == MotionEvent.ACTION_DOWN) {
+                if (MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_DOWN) {
                     listener.onStartDrag(holder);
                 }
                 // Returns false so the touch is not consumed.
@@ -93,11 +93,11 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemHolder> im
                 @Override
                 public void onClick(View view) {
 
-                    boolean checked = toggleSelection(holder.m());
+                    boolean checked = toggleSelection(holder.getAdapterPosition());
 
                     // update UI
                     RecyclerView.ViewHolder tagged = (RecyclerView.ViewHolder) view.getTag();
-                    int clickedPosition = tagged.m();
+                    int clickedPosition = tagged.getAdapterPosition();
                     host.onItemChecked(clickedPosition, checked);
                 }
             });
@@ -143,13 +143,13 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemHolder> im
                 if (selected.size() > 0) {
                     int chosen = (Integer) selected.get(0);
                     selected.remove(0);
-                    l(chosen);
+                    notifyItemChanged(chosen);
                 }
             }
             selected.add(position);
             ret=true;
         }
-        l(position);
+        notifyItemChanged(position);
 
         return ret;
     }
@@ -161,7 +161,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemHolder> im
         if(deletePosition<0 || deletePosition>=(host.getItems().size())) return;
 
         host.getItems().remove(deletePosition);
-        o(deletePosition);
+        notifyItemRemoved(deletePosition);
         host.onItemsChanged();
     }
 
@@ -170,7 +170,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemHolder> im
 
         // The entries are swapped in the host's own list, so the host sees the new order directly.
         Collections.swap(host.getItems(), fromPosition, toPosition);
-        n(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         host.onItemsChanged();
         return true;
     }
@@ -203,11 +203,11 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemHolder> im
                 this.adapter=adapter;
             }
             @Override
-            public void onResult(boolean remove) {
+            public void onToggled(boolean remove) {
                 if(remove) {
                     // The position is read when the user answers, so the removed item is the one
                     // this holder shows at that moment.
-                    adapter.adapter.onItemRemove(adapter.holder.m());
+                    adapter.adapter.onItemRemove(adapter.holder.getAdapterPosition());
                 }
             }
         }}

@@ -7,11 +7,11 @@ import android.os.Bundle;
 
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 
-import app.attrs.AlarmState;
+import state.AlarmState;
 
 import app.settings2.SettingsUtils;
 
-import inapp.Alarmable;
+import core.Alarmable;
 
 /**
  * Wrapper for alarm-related info: alarms, settings, state, info texts

@@ -14,7 +14,7 @@ import com.gallatra.gentlewakeup.SettingsStuff.NightModeSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.Workouts.WorkoutSettings;
 import soundscape.BreathSettings;
 import workout.WorkoutItem;
-import common.Alarmable;
+import core.Alarmable;
 import weather.LocationList;
 import weather.WeatherSettings;
 
@@ -37,7 +37,7 @@ public class AppSettings implements Serializable
 	public ArrayList subscriptions;
 	ArrayList basicFeatures;
 	ArrayList weatherSoftLightFeatures;
-	public ArrayList bundles; 
+	public ArrayList<FeatureBundle> bundles; 
 
 	public ClockDisplaySettings generalSettings = new ClockDisplaySettings();
 	public boolean show24Hours = true;
@@ -72,7 +72,7 @@ public class AppSettings implements Serializable
 
 	public CountdownList introSettings = new CountdownList();
 	public LocationList soundSettings = new LocationList();
-	public SoundPreset reminderSettings = new SoundPreset();
+	public ReminderSettings reminderSettings = new ReminderSettings();
 	public AlarmSettings manualSunriseAlarmSettings = new AlarmSettings();
 	public boolean allowAccessibility = false;
 

@@ -12,11 +12,12 @@ import android.preference.PreferenceFragment;
 
 import app.settings2.SettingsUtils;
 import app.sound.PlaylistSound;
+import app.sound.SoundCallback;
 import app.sound.SoundItem;
 import app.sound.SoundSpec;
-import billing.BillingParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -24,10 +25,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.List;
 
 import location.StoredLocation;
-import callbacks.ActionState;
-import callbacks.ActivityResultListener;
-import common.Action;
-import common.AppLog;
+import app.launcher.ActionState;
+import app.launcher.ActivityResultListener;
+import core.Action;
+import logging.AppLog;
 
 public abstract class BaseSettingsFragment extends PreferenceFragment implements ActionState
 {
@@ -42,7 +43,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 	public static void startSettingsActivity(Activity activity, AlarmBundle bundle,
 	                                    int requestCode, Class cls) {
 		Intent intent = new Intent(activity,cls);
-		bundle.writeTo(intent);
+		bundle.writeToIntent(intent);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
@@ -61,7 +62,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 	public boolean finishWithResult(String ignored) {
 		reloadSettings();
 		Intent data = settingsActivity.getIntent();
-		activityLauncher.writeTo(data);
+		activityLauncher.writeToIntent(data);
 		settingsActivity.setResult(Activity.RESULT_OK, data);
 		settingsActivity.finish();
 		return true;
@@ -70,7 +71,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 	public Intent createIntent(Class cls)
 	{
 		Intent intent = new Intent(settingsActivity, cls);
-		activityLauncher.writeTo(intent);
+		activityLauncher.writeToIntent(intent);
 		return intent;
 	}
 
@@ -88,18 +89,23 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 		return pref;
 	}
 
-	public void onPurchasesUpdated(d_2 billingResult, List<Purchase> purchases,
-	                               com.android.billingclient.api.a_2 billingClient, FirebaseAnalytics firebaseAnalytics) {
+	public void logEvent(String eventName)
+	{
+		SettingsUtils.logAnalyticsEvent(appContext, eventName, null, FirebaseAnalytics.getInstance(appContext));
+	}
+
+	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases,
+	                               com.android.billingclient.api.BillingClient billingClient, FirebaseAnalytics firebaseAnalytics) {
 
 		// 0: ok, 1: canceled by the user
-		if (billingResult.b() == 0
+		if (billingResult.getResponseCode() == 0
 				&& purchases != null) {
 			acknowledgePurchases(purchases, billingClient, firebaseAnalytics);
-		} else if (billingResult.b() == 1) {
+		} else if (billingResult.getResponseCode() == 1) {
 			AppLog.errorLog.log("InApp", "User Canceled");
 		} else {
-			String msg = ("onBillingError " + billingResult.b());
-			msg += billingResult.a();
+			String msg = ("onBillingError " + billingResult.getResponseCode());
+			msg += billingResult.getDebugMessage();
 			AppLog.errorLog.log("InApp",msg);
 		}
 	}
@@ -120,21 +126,21 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 	}
 
 	public void acknowledgePurchases(List<Purchase> purchases,
-	                                 com.android.billingclient.api.a_2 billingClient, final FirebaseAnalytics firebaseAnalytics)
+	                                 com.android.billingclient.api.BillingClient billingClient, final FirebaseAnalytics firebaseAnalytics)
 	{
 		for (final Purchase purchase : purchases)
 		{
 			// purchased (state 1) but not yet acknowledged
-			if (purchase.c() == 1 && !purchase.f()) {
-				billingClient.a(BillingParams.newBuilder()
-								.withPurchaseToken(purchase.d())
+			if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+				billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
+								.setPurchaseToken(purchase.getPurchaseToken())
 								.build(),
 						billingResult -> acknowledgePurchase(purchase,firebaseAnalytics,billingResult));
 			}
 		}
 	}
 
-	private void acknowledgePurchase(final Purchase purchase, final FirebaseAnalytics firebaseAnalytics, final d_2 billingResult) {
+	private void acknowledgePurchase(final Purchase purchase, final FirebaseAnalytics firebaseAnalytics, final BillingResult billingResult) {
 		// post this on ui thread
 		settingsActivity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -143,22 +149,22 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 		});
 	}
 
-	private void onAcknowledgeResult(d_2 billingResult,Purchase purchase, FirebaseAnalytics firebaseAnalytics)
+	private void onAcknowledgeResult(BillingResult billingResult,Purchase purchase, FirebaseAnalytics firebaseAnalytics)
 	{
-		if(billingResult.b()==0) {
+		if(billingResult.getResponseCode()==0) {
 			unlockPurchase(purchase,firebaseAnalytics);
 		}
 		else
 		{
 			acknowledgeFailedAsyncMessage =true;
 			checkAsyncMessages();
-			AppLog.errorLog.log("InApp","Acknowledge failed: "+billingResult.b());
+			AppLog.errorLog.log("InApp","Acknowledge failed: "+billingResult.getResponseCode());
 		}
 	}
 
 	public void reloadSettings()
 	{
-		SettingsUtils.saveAppSettings(appContext,activityLauncher.settings);
+		SettingsUtils.saveAppSettings(appContext,activityLauncher.appSettings);
 		refreshUi();
 	}
 
@@ -187,9 +193,9 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 		String stringValue = (String) o;
 		SoundItem soundItem = SettingsUtils.getLanguageSettings(appContext,soundSpec,stringValue, (ListPreference) preference);
 
-		soundItem.selectSound(settingsActivity,appContext, settingsActivity, new Runnable()
+		soundItem.selectSound(settingsActivity,appContext, settingsActivity, new SoundCallback()
 		{
-			public void run()
+			public void onChanged()
 			{
 				applyPreference(soundSpec,soundItem,preference,onSuccess);
 			}
@@ -223,13 +229,13 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 	{
 		AppLog.errorLog.log("InApp","unlockPurchase");
 		String logText = "onProductPurchased ";
-		for (String productId : purchase.b())
+		for (String productId : purchase.getProducts())
 		{
 			AppLog.errorLog.log("InApp","productId:"+productId);
 			logText += productId+" ";
 			SharedPreferences appPrefs = SettingsUtils.getAppPreferences(appContext);
 			SharedPreferences.Editor e = appPrefs.edit();
-			activityLauncher.settings.saveUnlocked(productId,e,true);
+			activityLauncher.appSettings.saveUnlocked(productId,e,true);
 			e.apply();
 			unlockPending =true;
 			checkAsyncMessages();
@@ -240,7 +246,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 	}
 
 	@Override
-	public void startForResponse(Intent intent, ActivityResultListener onResult)
+	public void launch(Intent intent, ActivityResultListener onResult)
 	{
 		resultCallback = onResult;
 		startActivityForResult(intent,resultRequestCode);
@@ -261,7 +267,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 			}
 			else
 			{
-				activityLauncher.readFrom(data,appContext);
+				activityLauncher.readFromIntent(data,appContext);
 				refreshUi();
 			}
 		}
@@ -296,7 +302,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 		{
 			if(unlockPending)
 			{
-				SettingsUtils.showUnlockedFeatureDialog(appContext, activityLauncher.settings, new Action()
+				SettingsUtils.showUnlockedFeatureDialog(appContext, activityLauncher.appSettings, new Action()
 				{
 					@Override
 					public void run()

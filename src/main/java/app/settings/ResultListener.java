@@ -1,5 +1,5 @@
 package app.settings;
 
 public interface ResultListener {
-	public abstract void onResultAvailable(SoundPreset sound);
+	public abstract void onResultAvailable(ReminderSettings sound);
 }

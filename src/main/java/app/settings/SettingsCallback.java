@@ -1,6 +1,6 @@
 package app.settings;
 
-import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 
 import breath.BreathSettings;
 
@@ -8,5 +8,5 @@ import breath.BreathSettings;
  * Callback receiving breath settings together with one alarm entry.
  */
 public interface SettingsCallback {
-	void apply(BreathSettings s, AlarmSettings.Entry entry);
+	void accept(BreathSettings s, AlarmSettings entry);
 }

@@ -22,11 +22,11 @@ import com.gallatra.gentlewakeup.SettingsStuff.SelectRadioActivity;
 
 import app.settings2.SettingsUtils;
 
-import app.permission.PermissionResultListener;
+import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionResultListener;
 
 import app.launcher.ActionState;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
 public class ExternalSound implements SoundItem {
 
@@ -112,7 +112,7 @@ public class ExternalSound implements SoundItem {
         }
         AppLog.log.debug("", "soundExternal onMenuAction");
         // Before API 23 permissions are granted at install time, so the runtime check is skipped.
-        if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             AppLog.log.debug("", "soundExternal requestPermissions");
             // Request code 2 must match the case in the listener below; any other code is ignored.
             activity.requestPermissions(new String[]{permission}, 2, new PermissionResultListener() {

@@ -24,7 +24,7 @@ import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.SettingsStuff.PremiumPreferenceActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.logging.AppLog;
+import logging.AppLog;
 import app.pager.AppState;
 import app.pager.PageCallbacks;
 import app.settings.AlarmBundle;
@@ -326,7 +326,7 @@ View.OnClickListener buttonClickListener = new View.OnClickListener() {
 public void bindActionButton(Button button) {
     AppLog.errorLog.log("ShowWeather", "periodButton clicked");
     this.callbacks.pauseSlides();
-    ArrayList<String> items = SettingsUtils.toStringList(M().getStringArray(R.array.weatherTimePeriodEntries));
+    ArrayList<String> items = SettingsUtils.toStringList(getResources().getStringArray(R.array.weatherTimePeriodEntries));
     final int entryCount = items.size();
     for (int j = 0; j < entryCount; j++) {
         // Period labels get the premiumNote suffix under the same isNonZero rule that the click
@@ -368,8 +368,8 @@ public void bindActionButton(Button button) {
             // with the premiumNote suffixes added while the list was built.
             if (WeatherFragment2.this.premiumUser && (locationIndex >= 0 || (periodIndex >= 0 && SettingsUtils.isNonZero(periodIndex)))) {
                 AlarmBundle bundle = new AlarmBundle();
-                bundle.settings = WeatherFragment2.this.settings;
-                bundle.feature = WeatherFragment2.this.settings.weatherFeature;
+                bundle.appSettings = WeatherFragment2.this.settings;
+                bundle.inAppInfo = WeatherFragment2.this.settings.weatherFeature;
                 if (!SettingsUtils.isPremiumLocked()) {
                     BaseSettingsFragment.startSettingsActivity(WeatherFragment2.this.activity, bundle, 0, PremiumPreferenceActivity.class);
                 } else {
@@ -725,7 +725,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     bindActionButtons(this.viewHolder);
     SettingsUtils.setViewShown(this.timeOfDayFrame, !this.state.weatherCompactView);
     this.recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
-    this.recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+    this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     SettingsUtils.setViewShown(this.recyclerView, this.state.weatherCompactView);
     this.forecastAdapter = new ForecastAdapter(this, this.displayMetrics, this.settings.weatherSettings.weatherShowCurrent, this.settings.reminderSettings);
     // pageList must actually be a WeatherFragment, and every page it returns must be a
@@ -737,7 +737,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     for (int i = 0; i < n; i++)
         this.forecastAdapter.items.add((WeatherFragment2)this.pageList.getFragment(i));
     this.recyclerView.setAdapter(this.forecastAdapter);
-    this.recyclerView.m(new RecyclerView.OnScrollListener() {
+    this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
         public void onScrollStateChanged(RecyclerView view, int newState) {
             WeatherFragment2.this.callbacks.pauseSlides();
             super.onScrollStateChanged(view, newState);

@@ -130,7 +130,7 @@ public abstract class CountdownWidgetBase extends AppWidgetProvider {
             }
 
             @Override
-            public void onNextTriggerTime(long triggerTime) {
+            public void onDurationChanged(long triggerTime) {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (alarmManager == null) {
                     Log.d("","Error: setNextTriggerTime AlarmManager null");

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
 // Helper class for controlling and restoring the screen brightness
 public class BatteryOptimizer {

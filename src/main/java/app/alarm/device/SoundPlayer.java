@@ -16,7 +16,7 @@ import com.gallatra.gentlewakeup.R;
 import java.io.IOException;
 import java.util.concurrent.Semaphore;
 
-import app.logging.AppLog;
+import logging.AppLog;
 import app.settings2.SettingsUtils;
 
 /**

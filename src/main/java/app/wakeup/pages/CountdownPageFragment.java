@@ -94,8 +94,8 @@ public class CountdownPageFragment extends WakeupPageFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStart() {
+        super.onStart();
         // setup may not have run, leaving activity null; without this check the refresh would
         // touch an unset state.
         if (activity != null) {
@@ -104,11 +104,11 @@ public class CountdownPageFragment extends WakeupPageFragment {
     }
 
     @Override
-    public void L0() {
+    public void onStop() {
         // Stops the pending redraw so it does not run after the page is paused.
         if (countdownLayout != null)
             countdownLayout.removeCallbacks(refreshTask);
-        super.L0();
+        super.onStop();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class CountdownPageFragment extends WakeupPageFragment {
             final int position = cid;
             SettingsUtils.showCountdownImage(context, calendar, countdown, 0,true, state.selectedCountdown, new BitmapCallback() {
                 @Override
-                public void onBitmap(int id, Bitmap bitmap) {
+                public void onBitmapReady(int id, Bitmap bitmap) {
                     View layout = countdownLayout.getChildAt(position);
                     if (layout != null) {
                         ImageView cimg = layout.findViewById(id);
@@ -164,7 +164,7 @@ public class CountdownPageFragment extends WakeupPageFragment {
                 }
 
                 @Override
-                public void onTime(long t) {
+                public void onDurationChanged(long t) {
                     // Keeps the earliest time reported by any visible countdown.
                     if (nextUpdateTime == -1 || t < nextUpdateTime)
                         nextUpdateTime = t;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import app.countdown.CountdownConfig;
 import app.settings.AppSettings;
 import app.settings2.SettingsUtils;
 
-import alarm.AlarmState;
+import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionRequester;
 
 import pager.AppState;
 import pager.PageCallbacks;
@@ -23,7 +23,7 @@ import pager.PageCallbacks;
  * by one page are seen by all.
  */
 public class CountdownPagerAdapter extends AppState {
-    public CountdownPagerAdapter(x_2 fm) {
+    public CountdownPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -37,13 +37,13 @@ public class CountdownPagerAdapter extends AppState {
     @Override
     public void initialize(SharedPreferences preferences,
                          Activity activity, Context context,
-                         AlarmState alarm,
+                         PermissionRequester alarm,
                          AppSettings settings,
                          PageCallbacks callbacks,
                            WakeupPageState pageState) {
         super.initialize(preferences, activity, context, alarm, settings, callbacks, pageState);
         // firstRun is true when the countdowns feature has no access in the preferences.
-        firstRun = !this.settings.hasAccess(this.settings.countdownsFeature.key, preferences);
+        firstRun = !this.settings.hasAccess(this.settings.countdownsFeature.id, preferences);
         // Only the default mode refreshes the countdown list here; alarm, snooze and timer modes
         // keep the list they were handed.
         if (pageState.selectedCountdown == SettingsUtils.defaultOption) {

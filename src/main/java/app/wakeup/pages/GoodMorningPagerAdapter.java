@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.settings.AppSettings;
 
-import alarm.AlarmState;
+import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionRequester;
 
 import pager.AppState;
 import pager.PageCallbacks;
@@ -19,7 +19,7 @@ import pager.PageCallbacks;
  */
 public class GoodMorningPagerAdapter extends AppState {
 
-    public GoodMorningPagerAdapter(x_2 fm) {
+    public GoodMorningPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -33,7 +33,7 @@ public class GoodMorningPagerAdapter extends AppState {
     @Override
     public void initialize(SharedPreferences preferences,
                          Activity activity, Context context,
-                         AlarmState alarm,
+                         PermissionRequester alarm,
                          AppSettings settings,
                          PageCallbacks callbacks,
                            WakeupPageState pageState) {

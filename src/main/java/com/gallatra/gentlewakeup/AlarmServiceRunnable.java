@@ -11,7 +11,7 @@ import app.sound.SoundItem;
 import app.settings2.SettingsUtils;
 import app.settings2.SundialResult;
 
-import v2.AppLog;
+import logging.AppLog;
 
 /**
  * Runnable that performs one alarm tick and reschedules itself through the activity's scheduler

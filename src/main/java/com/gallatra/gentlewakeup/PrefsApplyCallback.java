@@ -2,7 +2,7 @@ package com.gallatra.gentlewakeup;
 
 import app.settings2.SettingsUtils;
 
-import v2.Action;
+import core.Action;
 
 /**
  * last step of the chain started by PrefsStartCallback, reached through PrefsPermissionCallback
@@ -17,7 +17,7 @@ class PrefsApplyCallback implements Action
 	}
 	
 	@Override
-	public void onComplete()
+	public void run()
 	{
 		PrefsStartCallback startCallback = permissionCallback.startCallback;
 		// records the check as done only once the demonstration dialog has completed

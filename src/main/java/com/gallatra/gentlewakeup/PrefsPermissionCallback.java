@@ -13,7 +13,7 @@ class PrefsPermissionCallback implements AlarmCheckCallback
 	}
 	
 	@Override
-	public void onResult(boolean abort)
+	public void onToggled(boolean abort)
 	{
 		// locked premium state ends the chain here, so the check is never marked done
 		if ( SettingsUtils.isPremiumLocked() ) return;

@@ -2,7 +2,7 @@ package com.gallatra.gentlewakeup;
 
 import android.content.SharedPreferences;
 
-import v2.Action;
+import core.Action;
 
 class PrefsStartCallback implements Action
 {
@@ -16,7 +16,7 @@ class PrefsStartCallback implements Action
 	}
 	
 	@Override
-	public void onComplete()
+	public void run()
 	{
 		// starts the chain; this instance is passed along so later steps reach the activity and
 		// preferences

@@ -1,6 +1,6 @@
 package com.gallatra.gentlewakeup;
 
-import v2.Action;
+import core.Action;
 
 class ResetForceUpdateCallback implements Action
 {
@@ -12,7 +12,7 @@ class ResetForceUpdateCallback implements Action
 	}
 	
 	@Override
-	public void onComplete()
+	public void run()
 	{
 		// clears the flag once the action finishes, so the next update is not forced again
 		activity.forceUpdate = false;

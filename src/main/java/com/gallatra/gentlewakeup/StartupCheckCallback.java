@@ -20,7 +20,7 @@ class StartupCheckCallback  implements AlarmCheckCallback
 	}
 	
 	@Override
-	public void onResult(boolean abort)
+	public void onToggled(boolean abort)
 	{
 		// first startup step; abort skips the interruption filter and promotion checks, going
 		// straight to the pending callback

@@ -12,7 +12,7 @@ class StartupFollowUpCallback  implements AlarmCheckCallback
 	}
 	
 	@Override
-	public void onResult(boolean abort)
+	public void onToggled(boolean abort)
 	{
 		// runs the pending callback whether or not the promotion dialogs were aborted
 		FullscreenActivity activity = startupRequestCallback.startupCheckCallback.activity;

@@ -13,7 +13,7 @@ class StartupRequestCallback  implements AlarmCheckCallback
 	}
 	
 	@Override
-	public void onResult(boolean abort)
+	public void onToggled(boolean abort)
 	{
 		// on abort the promotion dialogs are skipped, but the pending callback still runs so
 		// startup continues

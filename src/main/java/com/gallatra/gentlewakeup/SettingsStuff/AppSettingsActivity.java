@@ -22,12 +22,12 @@ import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownListActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.Workouts.WorkoutsSettingsActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import billing.ConnectionCallbacks;
-import billing.ProductDetailsListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import core.Action;
 import core.Alarmable;
-import core.AppLog;
+import logging.AppLog;
 
 import app.settings2.AddAlarmPreference;
 import app.settings2.AlarmPreference;
@@ -63,7 +63,7 @@ public class AppSettingsActivity extends BaseSettingsActivity {
         AppLog.logger.log("", "AppSettingsActivity OnCreate End");
     }
 
-    public static class SettingsFragment extends BaseSettingsFragment implements ProductDetailsListener, ConnectionCallbacks
+    public static class SettingsFragment extends BaseSettingsFragment implements PurchasesUpdatedListener, BillingClientStateListener
     {
         PreferenceCategory settingsCategory;
         PreferenceCategory aboutCategory;
@@ -157,7 +157,7 @@ public class AppSettingsActivity extends BaseSettingsActivity {
             // changes happen on a hidden screen.
             if (!isResumed()) return;
 
-            handlePurchasesUpdated( billingResult,  list,  billingClient, analytics);
+            onPurchasesUpdated( billingResult,  list,  billingClient, analytics);
         }
 
         @Override
@@ -172,7 +172,7 @@ public class AppSettingsActivity extends BaseSettingsActivity {
                 AlarmEditRequest alarmRequest=new AlarmEditRequest();
                 // The intent is read while the current mode is set to itself, so reading uses the
                 // same mode as the screen that returned the result.
-                runWithTemporaryMode(activityLauncher.mode, () -> applyAlarmIntent(alarmRequest, data));
+                runWithTemporaryMode(activityLauncher.inAppInfo, () -> applyAlarmIntent(alarmRequest, data));
                 // The new alarm is appended at the end of the list, so its index is size()-1. It
                 // must be added before the index is taken and before the editor opens, or the
                 // editor would receive a stale position.
@@ -187,7 +187,7 @@ public class AppSettingsActivity extends BaseSettingsActivity {
 
             } else if (requestCode == 2) {
 
-                runWithTemporaryMode(activityLauncher.mode, () -> applyManagementIntent(data));
+                runWithTemporaryMode(activityLauncher.inAppInfo, () -> applyManagementIntent(data));
 
                 // The alarm list is rebuilt before the settings reload, so the list reflects the
                 // management data that was just read.
@@ -204,7 +204,7 @@ public class AppSettingsActivity extends BaseSettingsActivity {
             }
             else if (requestCode == 3) {
                 AlarmProfileIntent result=new AlarmProfileIntent();
-                runWithTemporaryMode(activityLauncher.mode, () -> applySettingsIntent(result, data));
+                runWithTemporaryMode(activityLauncher.inAppInfo, () -> applySettingsIntent(result, data));
                 // Only the sound is taken from the returned profile, and the rest of the sleep
                 // timer settings stay untouched.
                 activityLauncher.appSettings.sleepTimerSound = result.sound;
@@ -214,7 +214,7 @@ public class AppSettingsActivity extends BaseSettingsActivity {
                 AlarmEditRequest alarmRequest=new AlarmEditRequest();
                 AlarmBundle result=new AlarmBundle();
 
-                runWithTemporaryMode(activityLauncher.mode, () -> applyAlarmAndSettingsIntent(alarmRequest,data,result));
+                runWithTemporaryMode(activityLauncher.inAppInfo, () -> applyAlarmAndSettingsIntent(alarmRequest,data,result));
 
                 // The whole settings object is replaced by the returned one, and only then is the
                 // manual sunrise alarm put on it. Swapping these two lines would lose the alarm.
@@ -244,7 +244,7 @@ public class AppSettingsActivity extends BaseSettingsActivity {
             Preference generalSettingsPreference = findPreference("generalSettings");
             // The general settings entry is hidden only inside the countdowns feature. Every other
             // mode, including null, keeps it.
-            if (activityLauncher.mode != null && activityLauncher.mode.id.equalsIgnoreCase(activityLauncher.appSettings.countdownsFeature.id)) {
+            if (activityLauncher.inAppInfo != null && activityLauncher.inAppInfo.id.equalsIgnoreCase(activityLauncher.appSettings.countdownsFeature.id)) {
                 SettingsUtils.removePreferenceFromScreen(this, generalSettingsPreference);
             } else {
                 SettingsUtils.bindClickListener(appContext, generalSettingsPreference, (g) -> onGeneralSettingsClick(g));
@@ -253,42 +253,42 @@ public class AppSettingsActivity extends BaseSettingsActivity {
             Preference backgroundPreference = findPreference("backgroundSettings");
             // Feature entries are shown only on the top-level screen, where mode is null, and only
             // when premium is not locked.
-            if(!SettingsUtils.isPremiumLocked() && activityLauncher.mode==null) {
+            if(!SettingsUtils.isPremiumLocked() && activityLauncher.inAppInfo==null) {
                 SettingsUtils.bindClickListener(appContext, backgroundPreference, (b) -> onBackgroundClick(b));
             } else {
                 SettingsUtils.removePreferenceFromScreen(this, backgroundPreference);
             }
 
             Preference powerNapPreference = findPreference("powerNapSettings");
-            if(SettingsUtils.isPremiumLocked() || activityLauncher.mode!=null) {
+            if(SettingsUtils.isPremiumLocked() || activityLauncher.inAppInfo!=null) {
                 settingsCategory.removePreference(powerNapPreference);
             } else {
                 SettingsUtils.bindClickListener(appContext, powerNapPreference, (p) -> onPowerNapClick(p));
             }
 
             Preference sleepTimerPreference = findPreference("sleepTimerSettings");
-            if(SettingsUtils.isPremiumLocked() || activityLauncher.mode!=null) {
+            if(SettingsUtils.isPremiumLocked() || activityLauncher.inAppInfo!=null) {
                 settingsCategory.removePreference(sleepTimerPreference);
             } else {
                 SettingsUtils.bindClickListener(appContext, sleepTimerPreference, (s) -> onSleepTimerClick(s));
             }
 
             Preference lampPreference = findPreference("lampSettings");
-            if(SettingsUtils.isPremiumLocked() || activityLauncher.mode!=null) {
+            if(SettingsUtils.isPremiumLocked() || activityLauncher.inAppInfo!=null) {
                 settingsCategory.removePreference(lampPreference);
             } else {
                 SettingsUtils.bindClickListener(appContext, lampPreference, (l) -> onLampClick(l));
             }
 
             Preference manualSunrisePreference = findPreference("manualSunriseSettings");
-            if(SettingsUtils.isPremiumLocked() || activityLauncher.mode!=null) {
+            if(SettingsUtils.isPremiumLocked() || activityLauncher.inAppInfo!=null) {
                 settingsCategory.removePreference(manualSunrisePreference);
             } else {
                 SettingsUtils.bindClickListener(appContext, manualSunrisePreference, (m) -> onManualSunriseClick(m));
             }
 
             Preference nightModePreference = findPreference("nightModeSettings");
-            if(SettingsUtils.isPremiumLocked() || activityLauncher.mode!=null) {
+            if(SettingsUtils.isPremiumLocked() || activityLauncher.inAppInfo!=null) {
                 settingsCategory.removePreference(nightModePreference);
             } else {
                 SettingsUtils.bindClickListener(appContext, nightModePreference, (n) -> onNightModeClick(n));
@@ -297,21 +297,21 @@ public class AppSettingsActivity extends BaseSettingsActivity {
             Preference weatherPreference = findPreference("weatherSettings");
             // The weather, workouts and countdown entries appear only inside their own feature
             // mode. This is the opposite of the premium entries above.
-            if (activityLauncher.mode != null && activityLauncher.mode.id.equalsIgnoreCase(activityLauncher.appSettings.weatherFeature.id)) {
+            if (activityLauncher.inAppInfo != null && activityLauncher.inAppInfo.id.equalsIgnoreCase(activityLauncher.appSettings.weatherFeature.id)) {
                 SettingsUtils.bindClickListener(appContext, weatherPreference, (w) -> onWeatherClick(w));
             } else {
                 settingsCategory.removePreference(weatherPreference);
             }
 
             Preference workoutsPreference = findPreference("workoutSettings");
-            if (activityLauncher.mode != null && activityLauncher.mode.id.equalsIgnoreCase(activityLauncher.appSettings.workoutsFeature.id)) {
+            if (activityLauncher.inAppInfo != null && activityLauncher.inAppInfo.id.equalsIgnoreCase(activityLauncher.appSettings.workoutsFeature.id)) {
                 SettingsUtils.bindClickListener(appContext, workoutsPreference, (w) -> onWorkoutsClick(w));
             } else {
                 settingsCategory.removePreference(workoutsPreference);
             }
 
             Preference countdownPreference = findPreference("countdownSettings");
-            if (activityLauncher.mode != null && activityLauncher.mode.id.equalsIgnoreCase(activityLauncher.appSettings.countdownsFeature.id)) {
+            if (activityLauncher.inAppInfo != null && activityLauncher.inAppInfo.id.equalsIgnoreCase(activityLauncher.appSettings.countdownsFeature.id)) {
                 SettingsUtils.bindClickListener(appContext, countdownPreference, (c) -> onCountdownClick(c));
             } else {
                 settingsCategory.removePreference(countdownPreference);
@@ -329,7 +329,7 @@ public class AppSettingsActivity extends BaseSettingsActivity {
             }
 
             weatherAlexaPreference = (Preference) findPreference("weatherAlexa");
-            if (activityLauncher.mode != null && activityLauncher.mode.id.equalsIgnoreCase(activityLauncher.appSettings.weatherFeature.id)) {
+            if (activityLauncher.inAppInfo != null && activityLauncher.inAppInfo.id.equalsIgnoreCase(activityLauncher.appSettings.weatherFeature.id)) {
                 SettingsUtils.bindClickListener(appContext, weatherAlexaPreference, (w) -> onWeatherAlexaClick(w));
             } else {
                 SettingsUtils.removePreferenceFromScreen(this, weatherAlexaPreference);
@@ -394,7 +394,7 @@ public class AppSettingsActivity extends BaseSettingsActivity {
 
             // A free build always shows the alarms section. Otherwise the section is removed when
             // premium is locked or when a feature mode is active.
-            boolean disabledAlarmsScreen= (SettingsUtils.isPremiumLocked() || activityLauncher.mode!=null) && !SettingsUtils.isFreeBuild();
+            boolean disabledAlarmsScreen= (SettingsUtils.isPremiumLocked() || activityLauncher.inAppInfo!=null) && !SettingsUtils.isFreeBuild();
             if(disabledAlarmsScreen){
                 getPreferenceScreen().removePreference(alarmsCategory);
             }else{
@@ -412,7 +412,7 @@ public class AppSettingsActivity extends BaseSettingsActivity {
 
             // Dynamic features are migrated after the UI is bound, using the launcher's current
             // settings objects.
-            SettingsUtils.migrateDynamicFeatures(appContext, activityLauncher.alarmManagement, activityLauncher.extraSettings, activityLauncher.appSettings, true, false);
+            SettingsUtils.migrateDynamicFeatures(appContext, activityLauncher.alarmManagement, activityLauncher.fullscreenSettings, activityLauncher.appSettings, true, false);
 
             AppLog.logger.log("", "SettingsFragment OnCreate End");
         }
@@ -422,14 +422,14 @@ public class AppSettingsActivity extends BaseSettingsActivity {
             // The previous mode is kept in a field rather than a local, so a nested call would
             // overwrite it and the outer call would restore the inner value instead of the
             // original one.
-            savedMode=activityLauncher.mode;
-            activityLauncher.mode=mode;
+            savedMode=activityLauncher.inAppInfo;
+            activityLauncher.inAppInfo=mode;
 
             // If the action throws, the mode is not restored and stays set to the temporary
             // feature for the rest of the fragment's life.
             action.run();
 
-            activityLauncher.mode =savedMode;
+            activityLauncher.inAppInfo =savedMode;
         }
 
         private boolean onFeedbackClick(Preference preference){

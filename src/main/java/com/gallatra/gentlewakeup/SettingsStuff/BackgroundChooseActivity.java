@@ -14,13 +14,13 @@ import android.preference.Preference;
 import com.gallatra.gentlewakeup.R;
 
 import app.settings.BaseSettingsFragment;
-import settings.ReminderSettings;
+import app.settings.ReminderSettings;
 import app.settings.ResultListener;
 
 import app.settings2.SettingsUtils;
 import utils.TintedBitmapDrawable;
 
-import callbacks.Action;
+import core.Action;
 
 /**
  * Settings screen that lists the background themes; each theme preference is bound to a freshly
@@ -80,7 +80,7 @@ public class BackgroundChooseActivity extends BaseSettingsActivity {
             // Lowers the HSV value of the primary colour by 0.1, giving a slightly darker shade of
             // the same hue.
             config.secondaryColor = darkenColor(0xffa8e4ff, .1f);
-            config.iconTint = 0xff009300;
+            config.textColor = 0xff009300;
             applyThemeToPreference(config, findPreference(config.themeKey));
         }
 
@@ -119,7 +119,7 @@ public class BackgroundChooseActivity extends BaseSettingsActivity {
 
         private void applyPalmBeachTheme(ReminderSettings config) {
             config.themeKey = "theme_palm_beach";
-            config.iconTint = 0xff864b31;
+            config.textColor = 0xff864b31;
             config.primaryColor = 0xff46a6cc;
             config.secondaryColor = 0xffd9c483;
             // The key literal matches themeKey, so this looks up the same preference as
@@ -132,7 +132,7 @@ public class BackgroundChooseActivity extends BaseSettingsActivity {
             applyDefaultBackgroundColors(config);
             config.primaryColor = 0xff4ca6e5;
             config.secondaryColor = 0xfff3c178;
-            config.iconTint = 0xff4d2c43;
+            config.textColor = 0xff4d2c43;
             applyThemeToPreference(config, findPreference(config.themeKey));
         }
 
@@ -145,7 +145,7 @@ public class BackgroundChooseActivity extends BaseSettingsActivity {
             config.enabled = false;
             config.primaryColor = 0xffffff8e;
             config.secondaryColor = 0xff648931;
-            config.iconTint = 0xff120a34;
+            config.textColor = 0xff120a34;
             config.accentColor = 0xff434343;
             applyThemeToPreference(config, findPreference("theme_meadow"));
         }
@@ -200,7 +200,7 @@ public class BackgroundChooseActivity extends BaseSettingsActivity {
             config.themeKey = "theme_blue";
             config.primaryColor = 0xff93dbff;
             config.secondaryColor = darkenColor(0xff93dbff, .1f);
-            config.iconTint = 0xff0067b2;
+            config.textColor = 0xff0067b2;
             setupThemePreference(appContext, config.themeKey, config,
                     pref -> onBlueThemeClicked(config, pref));
         }
@@ -221,7 +221,7 @@ public class BackgroundChooseActivity extends BaseSettingsActivity {
             config.themeKey = "theme_ocean";
             config.primaryColor = 0xff0086d3;
             config.secondaryColor = 0xff008ed3;
-            config.iconTint = 0xffdee548;
+            config.textColor = 0xffdee548;
             config.accentColor = 0xffa0a0a0;
             applyThemeToPreference(config, findPreference("theme_ocean"));
         }
@@ -239,7 +239,7 @@ public class BackgroundChooseActivity extends BaseSettingsActivity {
             config.enabled = false;
             config.primaryColor = 0xff2b5994;
             config.secondaryColor = 0xffc4cedb;
-            config.iconTint = 0xff5f1f1f;
+            config.textColor = 0xff5f1f1f;
             config.accentColor = 0xff707070;
             applyThemeToPreference(config, findPreference("theme_christmas2"));
         }
@@ -323,7 +323,7 @@ public class BackgroundChooseActivity extends BaseSettingsActivity {
         }
 
         private void applyDefaultBackgroundColors(ReminderSettings config) {
-            config.iconTint = 0xfffafafa;
+            config.textColor = 0xfffafafa;
             config.accentColor = 0xffa0a0a0;
         }
 
@@ -336,7 +336,7 @@ public class BackgroundChooseActivity extends BaseSettingsActivity {
             if (origIcon == null) return;
             Bitmap origBit = BitmapFactory.decodeResource(appContext.getResources(),
                     R.drawable.two);
-            Bitmap newBit = SettingsUtils.tintBitmap(config.iconTint, origBit);
+            Bitmap newBit = SettingsUtils.tintBitmap(config.textColor, origBit);
             Drawable newIcon = new TintedBitmapDrawable(newBit);
             Drawable[] drawables = new Drawable[]{origIcon, newIcon};
             LayerDrawable layerDrawable = new LayerDrawable(drawables);

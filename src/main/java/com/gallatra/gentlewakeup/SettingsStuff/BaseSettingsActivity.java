@@ -11,14 +11,14 @@ import androidx.core.app.ActivityCompat;
 
 import app.settings.BaseSettingsFragment;
 
-import utils.BaseActivity;
+import app.settings2.BaseActivity;
 import app.settings2.SettingsUtils;
 
-import permissions.AlarmState;
-import permissions.PermissionResultListener;
+import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionRequester;
+import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionResultListener;
 
-import results.ActionState;
-import results.ActivityResultListener;
+import app.launcher.ActionState;
+import app.launcher.ActivityResultListener;
 
 import logging.AppLog;
 
@@ -26,7 +26,7 @@ import logging.AppLog;
  * Base activity for the settings screens; hosts one settings fragment.
  *
  */
-public abstract class BaseSettingsActivity extends BaseActivity implements AlarmState, ActionState {
+public abstract class BaseSettingsActivity extends BaseActivity implements PermissionRequester, ActionState {
 
     public BaseSettingsFragment fragment;
     /**
@@ -36,9 +36,9 @@ public abstract class BaseSettingsActivity extends BaseActivity implements Alarm
     public void showFragment(BaseSettingsFragment fragment, Bundle savedInstanceState) {
         this.fragment = fragment;
         if(savedInstanceState !=null){
-            fragment.activityLauncher.loadFromBundle(savedInstanceState);
+            fragment.activityLauncher.restoreState(savedInstanceState);
         }else{ // take from intent
-            fragment.activityLauncher.loadFromIntent(getIntent() , this);
+            fragment.activityLauncher.readFromIntent(getIntent() , this);
         }
         // The context and activity are set after loading but before the transaction is committed,
         // so they are there when the fragment is created.
@@ -58,8 +58,8 @@ public abstract class BaseSettingsActivity extends BaseActivity implements Alarm
     }
 
     @Override
-    public void forwardIntent(Intent intent, ActivityResultListener callback){
-        fragment.startForResponse(intent, callback);
+    public void launch(Intent intent, ActivityResultListener callback){
+        fragment.launch(intent, callback);
     }
 
     /**
@@ -68,7 +68,7 @@ public abstract class BaseSettingsActivity extends BaseActivity implements Alarm
      */
     public void onBackPressed() {
         Intent intent = getIntent();
-        fragment.activityLauncher.saveToIntent(intent);
+        fragment.activityLauncher.writeToIntent(intent);
         setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
@@ -114,7 +114,7 @@ public abstract class BaseSettingsActivity extends BaseActivity implements Alarm
     protected void onSaveInstanceState(Bundle outState) {
         // Writes the settings into the bundle that showFragment reads first when the activity is
         // recreated.
-        fragment.activityLauncher.saveToBundle(outState);
+        fragment.activityLauncher.saveState(outState);
         super.onSaveInstanceState(outState);
     }
 

@@ -14,7 +14,7 @@ class BatteryLevelListener implements FloatValueListener {
     }
 
     @Override
-    public void onValueEntered(float value) {
+    public void onValue(float value) {
         // Rounds to the nearest whole percentage. Example: 14.6 gives 15.
         fragment.activityLauncher.appSettings.batteryLowPercentage = Math.round(value);
         fragment.reloadSettings();

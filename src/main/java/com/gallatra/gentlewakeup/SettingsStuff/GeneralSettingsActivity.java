@@ -269,12 +269,12 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
             infoAlphaSlider.setCurrentValue(activityLauncher.appSettings.reminderSettings.infoAlpha);
             infoAlphaSlider.listener = new SliderListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, float progress, boolean fromUser, View dialogView2) {
+                public void onSliderChanged(SeekBar seekBar, float progress, boolean fromUser, View dialogView2) {
                     infoAlphaSlider.dialogView.setAlpha(progress);
                 }
 
                 @Override
-                public void onStopTracking() {
+                public void onSliderCanceled() {
                 }
             };
             infoAlphaSlider.setOnPreferenceChangeListener((pref, newValue) -> onInfoAlphaChanged(pref, newValue));
@@ -285,7 +285,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
             offAlphaSlider.setCurrentValue(activityLauncher.appSettings.reminderSettings.offAlpha);
             offAlphaSlider.listener = new SliderListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, float progress, boolean fromUser, View dialogView2) {
+                public void onSliderChanged(SeekBar seekBar, float progress, boolean fromUser, View dialogView2) {
                     // Previews the darkness live and, when device brightness is in use, drives the
                     // screen brightness to the same 0..255 level.
                     int col = (int)(progress * 255.0);
@@ -296,7 +296,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
                 }
 
                 @Override
-                public void onStopTracking() {
+                public void onSliderCanceled() {
                     // Restores the brightness changed while dragging once tracking stops.
                     if (activityLauncher.appSettings.lightUseBrightness) {
                         brightnessController.restoreBrightness();
@@ -313,13 +313,13 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
             } else {
                 minAlphaSlider.listener = new SliderListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, float progress, boolean fromUser, View dialogView2) {
+                    public void onSliderChanged(SeekBar seekBar, float progress, boolean fromUser, View dialogView2) {
                         int col = (int) (progress * 255.0);
                         dialogView2.setBackgroundColor(Color.rgb(col, col, col));
                     }
 
                     @Override
-                    public void onStopTracking() {
+                    public void onSliderCanceled() {
 
                     }
                 };
@@ -394,7 +394,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
             Preference consentPref = findPreference("consentRevocation");
             // With the no-ads feature owned, the whole ad category is removed. Otherwise the
             // remove-ads entry is premium-gated and consent revocation is bound.
-            if (activityLauncher.appSettings.hasAccess(activityLauncher.appSettings.noAdsFeature.featureId,
+            if (activityLauncher.appSettings.hasAccess(activityLauncher.appSettings.noAdsFeature.id,
                     SettingsUtils.getAppPreferences(appContext))) {
                 Preference pref = findPreference("adCategory");
                 getPreferenceScreen().removePreference(pref);

@@ -31,7 +31,7 @@ public class LampSettingsActivity extends BaseSettingsActivity {
         @Override
         public void refreshUi() {
             // lightAlpha is a fraction, so 0.35 shows as "35 %".
-            alphaSlider.setSummary(String.format("%.0f %%", activityLauncher.settings.lightAlpha * 100));
+            alphaSlider.setSummary(String.format("%.0f %%", activityLauncher.appSettings.lightAlpha * 100));
         }
 
         @Override
@@ -43,7 +43,7 @@ public class LampSettingsActivity extends BaseSettingsActivity {
             alphaSlider = (SliderPreference)findPreference("lightAlpha");
             // A floor of 0.1 keeps the lamp from being set fully dark.
             alphaSlider.setMinValue(0.1f);
-            alphaSlider.setCurrentValue(activityLauncher.settings.lightAlpha);
+            alphaSlider.setCurrentValue(activityLauncher.appSettings.lightAlpha);
             alphaSlider.listener = new SliderListener() {
                 @Override
                 public void onSliderChanged(SeekBar view, float value, boolean fromUser, View view2) {
@@ -53,14 +53,14 @@ public class LampSettingsActivity extends BaseSettingsActivity {
                     view2.setBackgroundColor(Color.rgb(light, light, light));
                     // While dragging, the screen brightness follows the slider only when the lamp
                     // uses brightness.
-                    if (activityLauncher.settings.lightUseBrightness) {
+                    if (activityLauncher.appSettings.lightUseBrightness) {
                         lightController.setBrightness(light);
                     }
                 }
 
                 @Override
-                public void onSliderReleased() {
-                    if (activityLauncher.settings.lightUseBrightness) {
+                public void onSliderCanceled() {
+                    if (activityLauncher.appSettings.lightUseBrightness) {
                         // Releasing the slider returns brightness to the value saved when the
                         // preview opened.
                         lightController.restoreBrightness();
@@ -72,7 +72,7 @@ public class LampSettingsActivity extends BaseSettingsActivity {
             SettingsUtils.applyPremiumLock(alphaSlider, appContext, this.settingsActivity, activityLauncher,901, this::onAlphaChanged, null);
 
             swipeSwitch = (SwitchPreference)findPreference("lightSwipe");
-            swipeSwitch.setChecked(activityLauncher.settings.lightSwipe);
+            swipeSwitch.setChecked(activityLauncher.appSettings.lightSwipe);
             SettingsUtils.applyPremiumLock(swipeSwitch, appContext, this.settingsActivity, activityLauncher,901, this::onSwipeChanged, null);
 
             final Preference lightShortcutPreference = findPreference("shortcutSoftLight");
@@ -92,21 +92,21 @@ public class LampSettingsActivity extends BaseSettingsActivity {
          * overriding it, so onSliderReleased can restore it.
          */
         private boolean onLightPreviewClick(Preference pref) {
-            int light = (int)(activityLauncher.settings.lightAlpha * 255.0);
+            int light = (int)(activityLauncher.appSettings.lightAlpha * 255.0);
             alphaSlider.dialogView.setBackgroundColor(Color.rgb(light, light, light));
-            if (activityLauncher.settings.lightUseBrightness) {
+            if (activityLauncher.appSettings.lightUseBrightness) {
                 lightController.saveBrightness();
-                lightController.setBrightness(activityLauncher.settings.lightBrightness);
+                lightController.setBrightness(activityLauncher.appSettings.lightBrightness);
             }
             return true;
         }
 
         private boolean onAlphaChanged(Preference preference, Object newValue) {
-            activityLauncher.settings.lightAlpha = (float) newValue;
+            activityLauncher.appSettings.lightAlpha = (float) newValue;
             // Stored brightness is rounded here, so 0.5 gives 128, while the preview slider
             // truncates to 127.
-            activityLauncher.settings.lightBrightness = (int)Math.round(activityLauncher.settings.lightAlpha * 255.0);
-            if (activityLauncher.settings.lightUseBrightness) {
+            activityLauncher.appSettings.lightBrightness = (int)Math.round(activityLauncher.appSettings.lightAlpha * 255.0);
+            if (activityLauncher.appSettings.lightUseBrightness) {
                 // Puts the screen back to the brightness saved before the preview.
                 lightController.setBrightness(lightController.getSavedBrightness());
             }
@@ -115,7 +115,7 @@ public class LampSettingsActivity extends BaseSettingsActivity {
         }
 
         private boolean onSwipeChanged(Preference preference, Object newValue) {
-            activityLauncher.settings.lightSwipe = (boolean) newValue;
+            activityLauncher.appSettings.lightSwipe = (boolean) newValue;
             reloadSettings();
             return true;
         }

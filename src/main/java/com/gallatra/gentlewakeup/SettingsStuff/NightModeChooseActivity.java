@@ -5,7 +5,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 
 import app.settings.BaseSettingsFragment;
-import settings.NightModeSettingsConsumer;
+import app.settings.NightModeSettingsConsumer;
 import app.settings2.SettingsUtils;
 import app.sound.SoundSpec;
 import app.weather2.LocationFinder;
@@ -48,7 +48,7 @@ public class NightModeChooseActivity extends BaseSettingsActivity {
             nightModeSettings.nightModeIconFileName = keyValue;
             // The chosen settings replace displaySettings wholesale, and the preference key
             // becomes the icon file name.
-            activityLauncher.settings.displaySettings = nightModeSettings;
+            activityLauncher.appSettings.displaySettings = nightModeSettings;
             logEvent("chooseNightMode");
 
             return finishWithResult(keyValue);
@@ -139,7 +139,7 @@ public class NightModeChooseActivity extends BaseSettingsActivity {
             // check receives.
             String requiredTicketId2 = "night_clock_playlist_l";
 
-            Preference pref = findTicketPreference(
+            Preference pref = setPlaylistPreferenceTitle(
                     "night_clock_playlist_deep_sounds_nature", requiredTicketId);
             settings.nightModeSound = new SoundSpec(
                     SoundSpec.ProviderType.PLAYLIST, requiredTicketId, pref.getTitle().toString(), "soundPlaylist");
@@ -152,7 +152,7 @@ public class NightModeChooseActivity extends BaseSettingsActivity {
             String keyValue = "night_clock_playlist";
             String requiredTicketId2 = "night_clock_playlist_l";
 
-            Preference pref = findTicketPreference(
+            Preference pref = setPlaylistPreferenceTitle(
                     "night_clock_playlist_home_journey_sounds", requiredTicketId);
             settings.nightModeSound = new SoundSpec(
                     SoundSpec.ProviderType.PLAYLIST, requiredTicketId, pref.getTitle().toString(), "soundPlaylist");
@@ -164,7 +164,7 @@ public class NightModeChooseActivity extends BaseSettingsActivity {
             String requiredTicketId = "playlist11";
             String requiredTicketId2 = "night_clock_playlist_l";
 
-            Preference pref = findTicketPreference(
+            Preference pref = setPlaylistPreferenceTitle(
                     "night_clock_playlist_custom_sounds", requiredTicketId);
             // Passes false for the lock flag and picks the sound through the picker listener
             // instead of a fixed spec.
@@ -179,7 +179,7 @@ public class NightModeChooseActivity extends BaseSettingsActivity {
             String keyValue = "night_clock_playlist";
             String requiredTicketId2 = "night_clock_playlist_l";
 
-            Preference pref = findTicketPreference(
+            Preference pref = setPlaylistPreferenceTitle(
                     "night_clock_playlist_home_journey_sounds", requiredTicketId);
             settings.nightModeSound = new SoundSpec(
                     SoundSpec.ProviderType.PLAYLIST, requiredTicketId, pref.getTitle().toString(), "soundPlaylist");

@@ -24,7 +24,7 @@ public class NightModeEasyActivity extends BaseSettingsActivity {
         @Override
         public void refreshUi() {
             // The icon comes from the icon file name stored when a mode was chosen.
-            changePreference.setIcon(SettingsUtils.getDrawableId(appContext, activityLauncher.settings.displaySettings.nightModeIconFileName));
+            changePreference.setIcon(SettingsUtils.getDrawableId(appContext, activityLauncher.appSettings.displaySettings.nightModeIconFileName));
         }
 
         @Override
@@ -94,11 +94,11 @@ public class NightModeEasyActivity extends BaseSettingsActivity {
         if (requestCode == 7 && resultCode == RESULT_OK) {
             // Applies the returned choice before reloading, so displaySettings reflects the new
             // mode.
-            fragment.activityLauncher.applyResult(data, this);
+            fragment.activityLauncher.readFromIntent(data, this);
 
             fragment.reloadSettings();
 
-            NightModeSettings nm = fragment.activityLauncher.settings.displaySettings;
+            NightModeSettings nm = fragment.activityLauncher.appSettings.displaySettings;
             if (nm.nightModeSoundActive) {
                 // Previews the chosen sound at half volume when the mode has sound; otherwise any
                 // preview is stopped.

@@ -155,12 +155,12 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
             // undo.
             dayAlphaSlider.listener = new SliderListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, float newValue, boolean fromUser, View dialogView) {
+                public void onSliderChanged(SeekBar seekBar, float newValue, boolean fromUser, View dialogView) {
                      dayAlphaSlider.dialogView.setAlpha(newValue);
                 }
 
                 @Override
-                public void onTrackingStopped() {
+                public void onSliderCanceled() {
                 }
             };
             // Reapplies the stored alpha when the dialog opens, so a drag that was abandoned
@@ -195,12 +195,12 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
             moonAlphaSlider.setCurrentValue(activityLauncher.appSettings.displaySettings.infoAlphaNightModeMoon );
             moonAlphaSlider.listener = new SliderListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, float newValue, boolean fromUser, View dialogView) {
+                public void onSliderChanged(SeekBar seekBar, float newValue, boolean fromUser, View dialogView) {
                     moonAlphaSlider.dialogView.setAlpha(newValue);
                 }
 
                 @Override
-                public void onTrackingStopped() {
+                public void onSliderCanceled() {
                 }
             };
             moonAlphaSlider.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -422,7 +422,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
 
         // Applies the slider value to the playing preview
         @Override
-        public void onProgressChanged(SeekBar seekBar, float newValue, boolean fromUser, View dialogView) {
+        public void onSliderChanged(SeekBar seekBar, float newValue, boolean fromUser, View dialogView) {
             // Changes only the playing preview's volume; the stored value changes only when
             // onSoundVolumeChanged fires.
             soundController.setVolume(newValue);
@@ -430,7 +430,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
 
         // Called when the user lets go of the volume adjuster
         @Override
-        public void onTrackingStopped() {
+        public void onSliderCanceled() {
             // stop sound preview
             soundController.stopSound();
         }
@@ -575,7 +575,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
                     // everything unchanged.
                     sound.selectSound(settingsActivity, appContext, settingsActivity, new SoundCallback() {
                         @Override
-                        public void onSoundSelected() {
+                        public void onChanged() {
                             // preview the chosen sound unless it is a removable source
                             if (!SettingsUtils.isRemovableSource(appContext, sound))
                                  soundController.playSound(appContext, 0.5f, false, false, false, sound, AudioManager.STREAM_MUSIC, true);

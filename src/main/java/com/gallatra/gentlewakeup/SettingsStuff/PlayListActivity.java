@@ -90,7 +90,7 @@ public class PlayListActivity extends BaseSettingsActivity {
                         else {
                             Intent intent = settingsActivity.fragment.createIntent(SelectRadioActivity.class);
                             intent.putExtra("multiSelect", true);
-                            settingsActivity.fragment.startForResponse(intent, (resultCode, data) -> onRadioResult(resultCode, data));
+                            settingsActivity.fragment.launch(intent, (resultCode, data) -> onRadioResult(resultCode, data));
                         }
                     else {
                         ArrayList<CharSequence> entries = new ArrayList<>();
@@ -133,11 +133,11 @@ public class PlayListActivity extends BaseSettingsActivity {
 
                                     sound.selectSound(settingsActivity, appContext, settingsActivity, new SoundCallback() {
                                         @Override
-                                        public void onFinished() {
+                                        public void onChanged() {
                                             AppLog.Logger.log("", "soundProvider onMenuActionFinished");
                                             // Without the purchase, a sound that is not built in
                                             // opens the premium screen instead of being added.
-                                            if (!activityLauncher.purchases.isPurchased(activityLauncher.product.sku, SettingsUtils.getAppPreferences(appContext))) {
+                                            if (!activityLauncher.appSettings.hasAccess(activityLauncher.inAppInfo.id, SettingsUtils.getAppPreferences(appContext))) {
                                                 if (SettingsUtils.isNotBuiltInSound((String) values.get(category2), false)) {
                                                     settingsActivity.fragment.startActivityWithRequest(901, PremiumPreferenceActivity.class);
                                                     return;
@@ -159,14 +159,14 @@ public class PlayListActivity extends BaseSettingsActivity {
                                         final SoundItem sound = findSound(entries, values, item);
                                         sound.selectSound(settingsActivity, appContext, settingsActivity, new SoundCallback() {
                                             @Override
-                                            public void onFinished() {
+                                            public void onChanged() {
                                                 AppLog.Logger.log("", "soundProvider onMenuActionFinished");
 
                                                 AlertDialog alert = (AlertDialog) dialogInterface;
                                                 // Without the purchase, a sound that is not built in
                                                 // is unchecked again before the premium screen
                                                 // opens, so OK will not add it.
-                                                if (!activityLauncher.purchases.isPurchased(activityLauncher.product.sku, SettingsUtils.getAppPreferences(appContext))) {
+                                                if (!activityLauncher.appSettings.hasAccess(activityLauncher.inAppInfo.id, SettingsUtils.getAppPreferences(appContext))) {
                                                     if (SettingsUtils.isNotBuiltInSound((String) values.get(item), false)) {
                                                         alert.getListView().setItemChecked(item, false);
                                                         settingsActivity.fragment.startActivityWithRequest(901, PremiumPreferenceActivity.class);

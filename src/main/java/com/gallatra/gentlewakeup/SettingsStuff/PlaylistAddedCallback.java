@@ -16,7 +16,7 @@ class PlaylistAddedCallback implements SoundCallback {
     SoundItem sound;
 
     @Override
-    public void onSelected() {
+    public void onChanged() {
         // setFromSound needs an existing nightModeSound, which this path never sets, so it relies
         // on NightModeSettings creating one.
         listener.settings.nightModeSound.setFromSound(sound);

@@ -21,7 +21,7 @@ public class PowerNapEasyActivity extends BaseSettingsActivity
         // not OK from it is handed to the base class.
         if( requestCode == 6 && resultCode == RESULT_OK )
         {
-            fragment.activityLauncher.readFrom(data, this);
+            fragment.activityLauncher.readFromIntent(data, this);
             fragment.reloadSettings();
 
             // Previews the chosen sound at half volume. Sleep aid, meditation and sound-off

@@ -7,12 +7,12 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceGroup;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 import com.gallatra.gentlewakeup.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import core.Alarmable;
-import core.AppLog;
+import logging.AppLog;
 import app.settings.BaseSettingsFragment;
 import app.settings2.FeatureBundle;
 import util.FeatureBundleClickListener;
@@ -20,8 +20,8 @@ import util.PurchasePreference;
 import app.settings2.SettingsUtils;
 import app.settings2.UnlockListener;
 
-import billing.ConnectionCallbacks;
-import billing.ProductDetailsListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +38,13 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
         showFragment(premiumFragment,savedInstanceState);
     }
 
-    public static class PremiumPreferenceFragment extends BaseSettingsFragment implements ProductDetailsListener, ConnectionCallbacks
+    public static class PremiumPreferenceFragment extends BaseSettingsFragment implements PurchasesUpdatedListener, BillingClientStateListener
     {
         Alarmable subscriptionFeature;
         String autoDiscountId;
         boolean noAlarm;
 
-        com.android.billingclient.api.a_2 billingClient;
+        com.android.billingclient.api.BillingClient billingClient;
         Preference monthlyPref;
         Preference yearlyPref;
         Preference purchaseFunctionPref;
@@ -61,19 +61,19 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
             super.onCreate(savedInstanceState);
 
             addPreferencesFromResource(R.xml.pref_premium);
-            subscriptionFeature = activityLauncher.settings.subscriptionFeature;
+            subscriptionFeature = activityLauncher.appSettings.subscriptionFeature;
             autoDiscountId = "gentlewakeup.subscription.auto_discount";
 
             // The alarm name is prepended to the existing activity title.
-            if(activityLauncher.alarm!=null) {
-                settingsActivity.setTitle(activityLauncher.alarm.name + settingsActivity.getTitle());
-                productId = activityLauncher.alarm.id;
+            if(activityLauncher.inAppInfo!=null) {
+                settingsActivity.setTitle(activityLauncher.inAppInfo.displayName + settingsActivity.getTitle());
+                productId = activityLauncher.inAppInfo.id;
             }
 
             // From here on productId may be the discounted variant. Analytics, the purchase flow,
             // the unlock dialogs and the function-only title all use that id.
-            if(this.activityLauncher.settings.isDiscountedToday(productId,SettingsUtils.getAppPreferences(appContext)))
-                productId = this.activityLauncher.settings.withDiscountSuffix(productId);
+            if(this.activityLauncher.appSettings.isDiscountedToday(productId,SettingsUtils.getAppPreferences(appContext)))
+                productId = this.activityLauncher.appSettings.withDiscountSuffix(productId);
 
             analytics = FirebaseAnalytics.getInstance(appContext);
             SettingsUtils.logAnalyticsEvent(appContext, "my_view_purchase", SettingsUtils.toDisplayText(productId),analytics);
@@ -84,12 +84,12 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
 
             // noAlarm decides both the trial visibility and, later, whether the function-only
             // purchase is offered.
-            noAlarm = activityLauncher.alarm == null;
-            boolean noAds = !noAlarm && activityLauncher.settings.rampLampSpeed(activityLauncher.alarm.id).equals(activityLauncher.settings.noAdsFeature.id);
+            noAlarm = activityLauncher.inAppInfo == null;
+            boolean noAds = !noAlarm && activityLauncher.appSettings.rampLampSpeed(activityLauncher.inAppInfo.id).equals(activityLauncher.appSettings.noAdsFeature.id);
 
             // The three-day trial counts as used when a discount applies today or a test end date
             // has been recorded for this product.
-            boolean testCompleted = activityLauncher.settings.isDiscountedToday(productId,SettingsUtils.getAppPreferences(appContext)) || (activityLauncher.settings.getTestEndDate(productId,SettingsUtils.getAppPreferences(appContext)) > 0);
+            boolean testCompleted = activityLauncher.appSettings.isDiscountedToday(productId,SettingsUtils.getAppPreferences(appContext)) || (activityLauncher.appSettings.getTestEndDate(productId,SettingsUtils.getAppPreferences(appContext)) > 0);
             // The trial is also hidden with no alarm, and when the alarm's id maps to the no-ads
             // feature.
             boolean invisible = noAlarm || noAds || testCompleted; // hide "three days" purchase
@@ -126,12 +126,12 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
 
             // This fragment receives the billing client's callbacks. The h(this) call starts the
             // connection, and its result arrives in onBillingSetupFinished.
-            billingClient = com.android.billingclient.api.a_2.e(settingsActivity)
-                    .d(this)
-                    .b()
-                    .d(this)
-                    .a();
-            billingClient.h(this);
+            billingClient = com.android.billingclient.api.BillingClient.newBuilder(settingsActivity)
+                    .setListener(this)
+                    .enablePendingPurchases()
+                    .setListener(this)
+                    .build();
+            billingClient.startConnection(this);
         }
 
 
@@ -141,12 +141,12 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
 
             // The connection is ended only when the client reports itself ready. A client that
             // never connected is left alone.
-            if(billingClient != null && billingClient.c())
-                billingClient.b();
+            if(billingClient != null && billingClient.isReady())
+                billingClient.endConnection();
         }
 
         @Override
-        public void onPurchasesUpdated(d_2 purchaseResult, List purchases)
+        public void onPurchasesUpdated(BillingResult purchaseResult, List purchases)
         {
             AppLog.errorLog.log("InApp", "PremiumPreference onPurchasesUpdated");
             onPurchasesUpdated(purchaseResult,purchases,billingClient,analytics);
@@ -156,8 +156,8 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
          * Called to notify that setup is done.
          */
         @Override
-        public void onBillingSetupFinished(d_2 billingResult) {
-            int responseCode = billingResult.b();
+        public void onBillingSetupFinished(BillingResult billingResult) {
+            int responseCode = billingResult.getResponseCode();
 
             AppLog.errorLog.log("InApp", "onBillingSetupFinished responseCode: " + responseCode + " activity.isFinishing: "+ settingsActivity.isFinishing());
             // Setup can finish after the screen has closed. Returning here avoids showing dialogs
@@ -176,7 +176,7 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
                 // Response 0 is OK. Product queries run only then, and only while premium is not
                 // locked.
                 if (responseCode == 0) {
-                    SettingsUtils.querySubscriptionDetails(billingClient,activityLauncher.settings, (result, details) -> onSubscriptionsLoaded(analytics, result, details));
+                    SettingsUtils.querySubscriptionDetails(billingClient,activityLauncher.appSettings, (result, details) -> onSubscriptionsLoaded(analytics, result, details));
                 } else if (!SettingsUtils.isAvailable()) {
                     // Error dialogs appear only when the pro version is unavailable, because
                     // otherwise that option remains as an alternative. Code 3 (billing
@@ -184,7 +184,7 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
                     // silent.
                     if (responseCode == 3)
                         SettingsUtils.showMessageDialog(appContext.getString(R.string.play_store_installed),appContext);
-                    else if(billingResult.b()!= 1)
+                    else if(billingResult.getResponseCode()!= 1)
                         SettingsUtils.showMessageDialog(String.format(appContext.getString(R.string.billing_error), responseCode), appContext);
                 }
             }
@@ -194,9 +194,9 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
          * Subscription details load first, then in-app details. Purchase options are built only
          * after both queries succeed, and either failure leaves the screen without prices.
          */
-        private void onSubscriptionsLoaded(FirebaseAnalytics analytics, d_2 billingResult, List subscriptions) {
-            if(billingResult.b() == 0)
-                SettingsUtils.queryInAppDetails(billingClient, activityLauncher.settings, (result, details) -> showPurchaseOptions(subscriptions, analytics, result, details));
+        private void onSubscriptionsLoaded(FirebaseAnalytics analytics, BillingResult billingResult, List subscriptions) {
+            if(billingResult.getResponseCode() == 0)
+                SettingsUtils.queryInAppDetails(billingClient, activityLauncher.appSettings, (result, details) -> showPurchaseOptions(subscriptions, analytics, result, details));
         }
 
         /**
@@ -214,10 +214,10 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
 
 
         void updatePreferenceTitle(Preference pref, String productId, List newPurchases) {
-            com.android.billingclient.api.f_2 productDetails = SettingsUtils.findProductById(productId, newPurchases);
-            com.android.billingclient.api.f_2 productDetailsDiscount = null;
-            if(this.activityLauncher.settings.isAutoDiscount(productId))
-                productDetailsDiscount = SettingsUtils.findProductById(this.activityLauncher.settings.rampLampSpeed(productId), newPurchases);
+            com.android.billingclient.api.ProductDetails productDetails = SettingsUtils.findProductById(productId, newPurchases);
+            com.android.billingclient.api.ProductDetails productDetailsDiscount = null;
+            if(this.activityLauncher.appSettings.isAutoDiscount(productId))
+                productDetailsDiscount = SettingsUtils.findProductById(this.activityLauncher.appSettings.rampLampSpeed(productId), newPurchases);
 
             // When no details match productId, the preference keeps its current title and summary.
             if (productDetails != null) {
@@ -231,9 +231,9 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
                 // reference product. Subscriptions take the next branch even when a reference
                 // product exists.
                 if (productDetailsDiscount != null && !SettingsUtils.isSubscriptionPurchase(productDetails)) {
-                    newTitle = productDetails.a().a() + " - \"" + pref.getTitle().toString() + " (" + appContext.getString(R.string.discount) + ")\"";
+                    newTitle = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice() + " - \"" + pref.getTitle().toString() + " (" + appContext.getString(R.string.discount) + ")\"";
                     String newSummary = "";
-                    newSummary = productDetailsDiscount.a().a() + " -> " + productDetails.a().a();
+                    newSummary = productDetailsDiscount.getOneTimePurchaseOfferDetails().getFormattedPrice() + " -> " + productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                     // Percent saved relative to the discount reference price, rounded. For
                     // example, a reference of 10.00 and a current price of 7.00 gives (10 - 7) *
                     // 100 / 10 = 30 "% discount". The ratio does not depend on the unit
@@ -245,24 +245,24 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
                     String suffix = "";
                     // Billing periods are ISO 8601 durations. "P1M" and "P1Y" are shown as "/
                     // month" and "/ year", and any other period is shown as its raw code.
-                    if(SettingsUtils.getFirstPurchase(productDetails).a().equalsIgnoreCase("P1M"))
+                    if(SettingsUtils.getFirstPurchase(productDetails).getBillingPeriod().equalsIgnoreCase("P1M"))
                         suffix = " / " + appContext.getString(R.string.month);
-                    else if(SettingsUtils.getFirstPurchase(productDetails).a().equalsIgnoreCase("P1Y"))
+                    else if(SettingsUtils.getFirstPurchase(productDetails).getBillingPeriod().equalsIgnoreCase("P1Y"))
                         suffix = " / " + appContext.getString(R.string.year);
                     else
-                        suffix = " / " + SettingsUtils.getFirstPurchase(productDetails).a();
+                        suffix = " / " + SettingsUtils.getFirstPurchase(productDetails).getBillingPeriod();
 
-                    newTitle = SettingsUtils.getFirstPurchase(productDetails).b() + suffix + deviceDependent;
+                    newTitle = SettingsUtils.getFirstPurchase(productDetails).getFormattedPrice() + suffix + deviceDependent;
                 }
                 else
-                    newTitle = productDetails.a().a() + deviceDependent;
+                    newTitle = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice() + deviceDependent;
                 pref.setTitle(newTitle);
             }
         }
 
-        private void showPurchaseOptions(List newPurchases, FirebaseAnalytics analytics, d_2 billingResult, List productDetailsList) {
+        private void showPurchaseOptions(List newPurchases, FirebaseAnalytics analytics, BillingResult billingResult, List productDetailsList) {
             AppLog.errorLog.log("InApp","onBillingSetupFinished list size: " + productDetailsList.size());
-            if (billingResult.b() == 0) {
+            if (billingResult.getResponseCode() == 0) {
 
                 // An empty details list adds no purchase options at all, including the
                 // subscription entries.
@@ -348,14 +348,14 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
         private boolean onRestoreClicked(Preference preference) {
             // Restore runs only while the billing client is ready. Otherwise the click is consumed
             // and does nothing.
-            if(billingClient.c()) {
-				SettingsUtils.queryPurchases(billingClient,activityLauncher.settings, appContext, settingsActivity, retrievalFailed -> showRestoreResult(retrievalFailed));
+            if(billingClient.isReady()) {
+				SettingsUtils.queryPurchases(billingClient,activityLauncher.appSettings, appContext, settingsActivity, retrievalFailed -> showRestoreResult(retrievalFailed));
             }
             return true;
         }
 
         private boolean onListPurchasesClicked(Preference preference) {
-            String featureNames = activityLauncher.settings.getUnlockedFeatureNames(appContext);
+            String featureNames = activityLauncher.appSettings.getUnlockedFeatureNames(appContext);
             // A null name list means no feature is unlocked.
             if(featureNames==null) {
                 SettingsUtils.showMessageDialog(appContext.getString(R.string.no_features_unlocked),appContext);
@@ -373,10 +373,10 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
         }
 
         private boolean onUnlockClicked(Preference preference) {
-            SettingsUtils.showUnlockDialog(productId, appContext, activityLauncher.settings, new UnlockListener() {
+            SettingsUtils.showUnlockDialog(productId, appContext, activityLauncher.appSettings, new UnlockListener() {
                 @Override
                 public void onUnlocked() {
-                    AppLog.errorLog.log("", "onUnlocked: " + activityLauncher.settings.toString());
+                    AppLog.errorLog.log("", "onUnlocked: " + activityLauncher.appSettings.toString());
                     reloadSettings();
                 }
             });
@@ -396,7 +396,7 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
                     SettingsUtils.logAnalyticsEvent(appContext, "my_unlock3", SettingsUtils.toDisplayText(productId), analytics);
                     // Grants a three-day unlock for productId, then reloads settings so the screen
                     // reflects the new state.
-                    SettingsUtils.showUnlockedDialog(productId, 3, appContext, activityLauncher.settings, false, isDynamicInstallNeeded());
+                    SettingsUtils.showUnlockedDialog(productId, 3, appContext, activityLauncher.appSettings, false, isDynamicInstallNeeded());
                     reloadSettings();
                 }
             });
@@ -425,10 +425,10 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
                 purchaseFunctionPref.setIcon(R.drawable.unlock);
                 purchaseFunctionCategory.addPreference(purchaseFunctionPref);
 
-                purchaseFunctionPref.setTitle(activityLauncher.alarm.name);
+                purchaseFunctionPref.setTitle(activityLauncher.inAppInfo.displayName);
                 // The advertising note appears only while no-ads is still locked and this function
                 // is not no-ads itself.
-                if(!activityLauncher.settings.isFeatureUnlocked(activityLauncher.settings.noAdsFeature.id,SettingsUtils.getAppPreferences(appContext)) && !activityLauncher.settings.noAdsFeature.id.equalsIgnoreCase(activityLauncher.alarm.id))
+                if(!activityLauncher.appSettings.isFeatureUnlocked(activityLauncher.appSettings.noAdsFeature.id,SettingsUtils.getAppPreferences(appContext)) && !activityLauncher.appSettings.noAdsFeature.id.equalsIgnoreCase(activityLauncher.inAppInfo.id))
                     purchaseFunctionPref.setSummary(R.string.note_advertising);
 
                 purchaseFunctionPref.setKey("unlockFunctionOnly");
@@ -445,13 +445,13 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
                 updatePreferenceTitle(purchaseFunctionPref, productId, productDetailsList);
 
 			boolean bundleFound = false;
-            for (final FeatureBundle bundle : activityLauncher.settings.bundles) {
+            for (final FeatureBundle bundle : activityLauncher.appSettings.bundles) {
 				// With no alarm every bundle is a candidate. Otherwise a bundle must contain the
 				// feature mapped from productId.
-				if(noAlarm || activityLauncher.settings.bundleContains(bundle,activityLauncher.settings.rampLampSpeed(productId))) {
+				if(noAlarm || activityLauncher.appSettings.bundleContains(bundle,activityLauncher.appSettings.rampLampSpeed(productId))) {
                     int lockedFunctionsCount = 0;
-                    for (Alarmable feature : bundle.alarms) {
-                        if (!activityLauncher.settings.isFeatureUnlocked(feature.id,SettingsUtils.getAppPreferences(appContext)))
+                    for (Alarmable feature : bundle.features) {
+                        if (!activityLauncher.appSettings.isFeatureUnlocked(feature.id,SettingsUtils.getAppPreferences(appContext)))
                             lockedFunctionsCount++;
                     }
                     // A bundle is offered only while more than one of its features is still
@@ -461,7 +461,7 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
                         Preference pref = new Preference(appContext);
                         pref.setTitle(bundle.name);
                         pref.setIcon(R.drawable.unlock);
-                        pref.setSummary(describeFeatures(bundle.alarms, true));
+                        pref.setSummary(describeFeatures(bundle.features, true));
                         updatePreferenceTitle(pref,bundle.id, productDetailsList);
                         pref.setKey(productId);
 
@@ -494,7 +494,7 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
                     desc += "\n+ ";
                 else
                     desc += ", ";
-                desc += feature.name;
+                desc += feature.displayName;
             }
             return desc;
         }

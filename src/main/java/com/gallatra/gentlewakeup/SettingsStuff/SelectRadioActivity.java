@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import util.Action;
-import util.AppLog;
+import core.Action;
+import logging.AppLog;
 
 public class SelectRadioActivity extends BaseSettingsActivity {
 

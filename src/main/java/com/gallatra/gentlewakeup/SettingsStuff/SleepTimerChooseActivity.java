@@ -57,7 +57,7 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
             // The key is stored as choiceKey so the easy screen can later pick the matching icon
             // for it.
             settings.choiceKey = key;
-            activityLauncher.settings.sleepTimerSettings = settings;
+            activityLauncher.appSettings.sleepTimerSettings = settings;
             logEvent("chooseSleepTimer");
             return finishWithResult(key);
         }
@@ -207,7 +207,7 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
         private void setupNightMode(Preference preference, BreathSettings settings) {
             // Side effect at setup time: the shared finish action becomes "nightMode" when the
             // screen opens, before any click.
-            activityLauncher.settings.sleepTimerFinishAction = "nightMode";
+            activityLauncher.appSettings.sleepTimerFinishAction = "nightMode";
             SettingsUtils.bindClickListener(appContext, preference, p -> onNightModeSelected(settings, p));
         }
 

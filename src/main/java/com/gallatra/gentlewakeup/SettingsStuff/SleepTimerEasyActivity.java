@@ -38,9 +38,9 @@ public class SleepTimerEasyActivity extends BaseSettingsActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 5 matches the SleepTimerChooseActivity launch in onChangeClicked.
         if (requestCode == 5 && resultCode == RESULT_OK) {
-            fragment.activityLauncher.readResult(data, this);
+            fragment.activityLauncher.readFromIntent(data, this);
             fragment.reloadSettings();
-            AppSettings appConfig = fragment.activityLauncher.settings;
+            AppSettings appConfig = fragment.activityLauncher.appSettings;
             BreathSettings config = appConfig.sleepTimerSettings;
             // The preview plays only when sound is on, the app is not muted and the timer is not a
             // meditation; otherwise any earlier preview is stopped.
@@ -76,7 +76,7 @@ public class SleepTimerEasyActivity extends BaseSettingsActivity {
         public void refreshUi() {
             // The icon is looked up by choiceKey, the key stored by selectTimerValue.
             changePreference.setIcon(SettingsUtils.getDrawableId(appContext,
-                    activityLauncher.settings.sleepTimerSettings.choiceKey));
+                    activityLauncher.appSettings.sleepTimerSettings.choiceKey));
         }
 
         private boolean onShortcutClicked(Preference p) {

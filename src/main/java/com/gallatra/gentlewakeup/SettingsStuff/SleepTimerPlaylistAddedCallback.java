@@ -15,7 +15,7 @@ class SleepTimerPlaylistAddedCallback implements SoundCallback {
         this.sound = sound;
     }
     @Override
-    public void onSelected() {
+    public void onChanged() {
         // setFrom fills in the chosen sound, then the category is reset to "soundPlaylist" so it
         // is filed as a playlist.
         playlistClick.settings.sound.setFrom(sound);

@@ -46,17 +46,17 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
         public void refreshUi() {
             // The duration summary is looked up from the list entries, so a duration that is not
             // in the list has no matching label.
-            durationPreference.setSummary(SettingsUtils.getEntryLabel(activityLauncher.settings.sleepTimerSettings.duration, durationPreference));
-            whenFinishedPreference.setSummary(SettingsUtils.getEntryForValue(activityLauncher.settings.sleepTimerFinishAction, whenFinishedPreference));
+            durationPreference.setSummary(SettingsUtils.getEntryLabel(activityLauncher.appSettings.sleepTimerSettings.duration, durationPreference));
+            whenFinishedPreference.setSummary(SettingsUtils.getEntryForValue(activityLauncher.appSettings.sleepTimerFinishAction, whenFinishedPreference));
 
             SettingsUtils.setFallTimeSummary(appContext, soundSettingsPreference,
-                    activityLauncher.settings.sleepTimerSettings.soundEnabled, activityLauncher.settings.sleepTimerSettings.soundDuration);
+                    activityLauncher.appSettings.sleepTimerSettings.soundEnabled, activityLauncher.appSettings.sleepTimerSettings.soundDuration);
             SettingsUtils.setFallTimeSummary(appContext, lightSettingsPreference,
-                    activityLauncher.settings.sleepTimerSettings.lightEnabled, activityLauncher.settings.sleepTimerSettings.lightDuration);
+                    activityLauncher.appSettings.sleepTimerSettings.lightEnabled, activityLauncher.appSettings.sleepTimerSettings.lightDuration);
             SettingsUtils.setBreathSummary(appContext, quickSettingsPreference,
-                    activityLauncher.settings.sleepTimerSettings);
+                    activityLauncher.appSettings.sleepTimerSettings);
 
-            fallTextPreference.setSummary(activityLauncher.settings.sleepTimerSettings.fallText);
+            fallTextPreference.setSummary(activityLauncher.appSettings.sleepTimerSettings.fallText);
         }
 
         @Override
@@ -70,7 +70,7 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
             if (SettingsUtils.isPremiumLocked()) {
                 getPreferenceScreen().removePreference(whenFinishedPreference);
             } else {
-                whenFinishedPreference.setValue(String.valueOf(activityLauncher.settings.sleepTimerFinishAction));
+                whenFinishedPreference.setValue(String.valueOf(activityLauncher.appSettings.sleepTimerFinishAction));
                 SettingsUtils.bindChangeListener(appContext, whenFinishedPreference,
                         (p, o) -> onWhenFinishedChanged(p, o));
             }
@@ -78,14 +78,14 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
             durationPreference = (ListPreference) findPreference("sleepTimerDuration");
             // ListPreference keeps its values as strings, so the int is turned into a string to
             // select the matching entry.
-            durationPreference.setValue(String.valueOf(activityLauncher.settings.sleepTimerSettings.duration));
+            durationPreference.setValue(String.valueOf(activityLauncher.appSettings.sleepTimerSettings.duration));
             SettingsUtils.bindPremiumChangeListener(durationPreference, appContext, settingsActivity,
                     activityLauncher, 901, new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
                             // The list values must be integer strings; anything else makes
                             // Integer.valueOf throw.
-                            activityLauncher.settings.sleepTimerSettings.duration = Integer.valueOf((String)newValue);
+                            activityLauncher.appSettings.sleepTimerSettings.duration = Integer.valueOf((String)newValue);
                             reloadSettings();
                             return true;
                         }
@@ -120,13 +120,13 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
             }
 
             fallTextPreference = (EditTextPreference)findPreference("fallText");
-            fallTextPreference.setText(activityLauncher.settings.sleepTimerSettings.fallText);
+            fallTextPreference.setText(activityLauncher.appSettings.sleepTimerSettings.fallText);
             SettingsUtils.bindChangeListener(appContext, fallTextPreference,
                     (p, o) -> onFallTextChanged(p, o));
 
             // SwitchPreference hands over a Boolean, which onFallShowInfoChanged casts directly.
             SwitchPreference switchPreference = (SwitchPreference) findPreference("fallShowInfo");
-            switchPreference.setChecked(activityLauncher.settings.sleepTimerSettings.showInfo);
+            switchPreference.setChecked(activityLauncher.appSettings.sleepTimerSettings.showInfo);
             SettingsUtils.bindChangeListener(appContext, switchPreference,
                     (p, value) -> onFallShowInfoChanged(p, value));
 
@@ -144,13 +144,13 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
         }
 
         private boolean onFallShowInfoChanged(Preference preference, Object newValue) {
-            activityLauncher.settings.sleepTimerSettings.showInfo = (Boolean) newValue;
+            activityLauncher.appSettings.sleepTimerSettings.showInfo = (Boolean) newValue;
             reloadSettings();
             return true;
         }
 
         private boolean onFallTextChanged(Preference preference, Object newValue) {
-            activityLauncher.settings.sleepTimerSettings.fallText = (String) newValue;
+            activityLauncher.appSettings.sleepTimerSettings.fallText = (String) newValue;
             reloadSettings();
             return true;
         }
@@ -158,31 +158,31 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
         private boolean onMeditationSettingsClicked(Preference p) {
             // Every fall settings screen is opened with request code 0, so their results all come
             // back through onActivityResult below.
-            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.settings.sleepTimerSettings, 0,
+            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.appSettings.sleepTimerSettings, 0,
                     FallSettingsMeditationActivity.class);
             return true;
         }
 
         private boolean onQuickSettingsClicked(Preference p) {
-            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.settings.sleepTimerSettings, 0,
+            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.appSettings.sleepTimerSettings, 0,
                     FallSettingsQuickActivity.class);
             return true;
         }
 
         private boolean onSoundSettingsClicked(Preference p) {
-            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.settings.sleepTimerSettings, 0,
+            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.appSettings.sleepTimerSettings, 0,
                     FallSettingsSoundActivity.class);
             return true;
         }
 
         private boolean onLightSettingsClicked(Preference p) {
-            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.settings.sleepTimerSettings, 0,
+            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.appSettings.sleepTimerSettings, 0,
                     FallSettingsLightActivity.class);
             return true;
         }
 
         private boolean onWhenFinishedChanged(Preference preference, Object newValue) {
-            activityLauncher.settings.sleepTimerFinishAction = (String) newValue;
+            activityLauncher.appSettings.sleepTimerFinishAction = (String) newValue;
             reloadSettings();
             return true;
         }
@@ -197,7 +197,7 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
             if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
                 AlarmProfileIntent intent = new AlarmProfileIntent();
                 intent.readFrom(data);
-                activityLauncher.settings.sleepTimerSettings = intent.settings;
+                activityLauncher.appSettings.sleepTimerSettings = intent.settings;
                 reloadSettings();
             }
         }

@@ -42,7 +42,7 @@ public class WeatherChooseActivity extends BaseSettingsActivity {
         public boolean selectWeather(String key, WeatherSettings weatherConfig) {
             // The preference key is stored as weatherIconFile, so keys also act as icon names.
             weatherConfig.weatherIconFile = key;
-            activityLauncher.settings.weatherSettings = weatherConfig;
+            activityLauncher.appSettings.weatherSettings = weatherConfig;
             logEvent("chooseWeather");
             return finishWithResult(key);
         }

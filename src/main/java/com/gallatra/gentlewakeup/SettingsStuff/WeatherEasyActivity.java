@@ -12,7 +12,7 @@ import app.settings.BaseSettingsFragment;
 
 import app.settings2.SettingsUtils;
 
-import state.AlarmState;
+import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionRequester;
 
 import location.LocationListener2;
 import location.StoredLocation;
@@ -28,10 +28,10 @@ public class WeatherEasyActivity extends BaseSettingsActivity {
         // Request code 8 comes back from WeatherChooseActivity and 9 from LocationListActivity.
         // Both must match the codes used in openWeatherChooser and openLocationList.
         if (requestCode == 8 && resultCode == RESULT_OK) {
-    		fragment.activityLauncher.handleActivityResult(data,this);
+    		fragment.activityLauncher.readFromIntent(data,this);
             fragment.reloadSettings();
         } else if (requestCode == 9 && resultCode == RESULT_OK) {
-    		fragment.activityLauncher.handleActivityResult(data,this);
+    		fragment.activityLauncher.readFromIntent(data,this);
             fragment.reloadSettings();
         } else
         	super.onActivityResult(requestCode,resultCode,data);
@@ -55,7 +55,7 @@ public class WeatherEasyActivity extends BaseSettingsActivity {
 	
 	
 	public static class WeatherEasyFragment extends BaseSettingsFragment implements LocationListener2 {
-		public AlarmState settings;
+		public PermissionRequester settings;
 		public SharedPreferences prefs;
 		
 		Preference locationPref;

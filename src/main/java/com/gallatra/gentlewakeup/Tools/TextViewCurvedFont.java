@@ -3,9 +3,9 @@ package com.gallatra.gentlewakeup.Tools;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.e0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class TextViewCurvedFont extends e0_2 {
+public class TextViewCurvedFont extends AppCompatTextView {
 
     public TextViewCurvedFont(Context context, AttributeSet attrs) {
         super(context, attrs);

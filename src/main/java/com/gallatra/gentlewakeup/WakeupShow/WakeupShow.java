@@ -31,10 +31,10 @@ import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownEasyActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownFragmentBase;
 import com.gallatra.gentlewakeup.Tools.ViewPagerCustomDuration;
 
-import base.BaseShowActivity;
+import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.AppCompatActivityWithPermissionProxy;
 import core.Action;
 import core.Alarmable;
-import core.AppLog;
+import logging.AppLog;
 import countdown.Countdown;
 import countdown.CountdownList;
 import app.countdown.CountdownWidgetConfig;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
  * are only built after the first window focus, and pages only after every sub show has reported
  * init finished.
  */
-public class WakeupShow extends BaseShowActivity implements PageCallbacks {
+public class WakeupShow extends AppCompatActivityWithPermissionProxy implements PageCallbacks {
 
     ArrayList subShows;
     int subShowIndex;
@@ -106,10 +106,10 @@ public class WakeupShow extends BaseShowActivity implements PageCallbacks {
      */
     private AlarmBundle buildLaunchParams(Alarmable alarmable) {
         AlarmBundle params = new AlarmBundle();
-        params.state = null;
-        params.settings = appSettings;
-        params.extra = null;
-        params.alarmable = alarmable;
+        params.fullscreenSettings = null;
+        params.appSettings = appSettings;
+        params.fullscreenSettings = null;
+        params.inAppInfo = alarmable;
 
         return params;
     }
@@ -529,11 +529,11 @@ public class WakeupShow extends BaseShowActivity implements PageCallbacks {
         AppLog.errorLog.log("show", "addCountdown");
         runWithAd(new Action() {
             @Override
-            public void perform() {
+            public void run() {
                 CountdownWidgetConfig config = new CountdownWidgetConfig();
                 config.countdown = new Countdown("");
 
-                AlarmBundle params = buildLaunchParams(appSettings.reminderSettings);
+                AlarmBundle params = buildLaunchParams(appSettings.countdownsFeature);
                 CountdownFragmentBase.launchFromActivity(activity, params, config,9, CountdownChooseActivity.class);
 
             }
@@ -750,7 +750,7 @@ public class WakeupShow extends BaseShowActivity implements PageCallbacks {
     public void openSettings(final Alarmable alarmable) {
         runWithAd(new Action() {
             @Override
-            public void perform() {
+            public void run() {
                 AlarmBundle params = buildLaunchParams(alarmable);
                 BaseSettingsFragment.startSettingsActivity(
                         activity, params, 0, AppSettingsActivity.class);
@@ -767,7 +767,7 @@ public class WakeupShow extends BaseShowActivity implements PageCallbacks {
     public void editCountdown(final int index) {
         runWithAd(new Action() {
             @Override
-            public void perform() {
+            public void run() {
                 CountdownWidgetConfig config = new CountdownWidgetConfig();
                 CountdownList countdowns = appSettings.introSettings;
 
@@ -780,7 +780,7 @@ public class WakeupShow extends BaseShowActivity implements PageCallbacks {
                 config.postFix = "countdownListIndex" + String.valueOf(countsIndex);
                 config.position = countsIndex;
 
-                AlarmBundle params = buildLaunchParams(appSettings.reminderSettings);
+                AlarmBundle params = buildLaunchParams(appSettings.countdownsFeature);
                 CountdownFragmentBase.launchFromActivity(
                         activity, params, config, 1, CountdownEasyActivity.class);
             }
@@ -865,7 +865,7 @@ public class WakeupShow extends BaseShowActivity implements PageCallbacks {
         if (SettingsUtils.isPremiumLocked()) {
             SettingsUtils.handleDynamicLink(context, this, appSettings, new Action() {
                 @Override
-                public void perform() {
+                public void run() {
                     prepareSubShows();
                 }
             });

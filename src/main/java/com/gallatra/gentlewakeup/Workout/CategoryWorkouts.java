@@ -202,7 +202,7 @@ public class CategoryWorkouts extends WorkoutListActivity {
 
         refreshWorkoutRows();
 
-        if(!settings.hasAccess(settings.noAdsFeature.key, prefs) && !SettingsUtils.enabled) {
+        if(!settings.hasAccess(settings.noAdsFeature.id, prefs) && !SettingsUtils.enabled) {
             if(adHelper.shouldShow(this, prefs, true)) {
                 adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
                 adContainer.addView(adHelper.createAdView(context, getWindowManager()));
@@ -291,7 +291,7 @@ public class CategoryWorkouts extends WorkoutListActivity {
     private void startWorkoutVideo(final WorkoutItem item) {
         SettingsUtils.showYoutubeDisclaimer(prefs, context, new AlarmCheckCallback() {
             @Override
-            public void onResult(boolean preloadedAdId) {
+            public void onToggled(boolean preloadedAdId) {
                 if(preloadedAdId) {
                     // A clone is stored so that later changes to the row's item do not alter the
                     // pending record.

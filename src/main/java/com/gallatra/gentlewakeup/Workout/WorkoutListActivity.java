@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.gallatra.gentlewakeup.SettingsStuff.PremiumPreferenceActivity;
 import com.github.mikephil.charting.charts.BarChart;
 
-import settings.ActivityLauncher;
+import app.settings.AlarmBundle;
 import app.settings.AppSettings;
 import app.settings.BaseSettingsFragment;
 import app.settings2.BaseActivity;
@@ -45,9 +45,9 @@ public abstract class WorkoutListActivity extends BaseActivity {
      */
     public static void startPremiumFlow(Activity activity, AppSettings appSettings) {
         if (!SettingsUtils.isPremiumLocked()) {
-            ActivityLauncher launcher = new ActivityLauncher();
+            AlarmBundle launcher = new AlarmBundle();
             launcher.appSettings = appSettings;
-            launcher.feature = appSettings.workoutsFeature;
+            launcher.inAppInfo = appSettings.workoutsFeature;
             BaseSettingsFragment.startSettingsActivity(activity, launcher, 901, PremiumPreferenceActivity.class);
         } else {
             SettingsUtils.showGetFullAppDialog(activity, SettingsUtils.buildFullAppDescription(activity));

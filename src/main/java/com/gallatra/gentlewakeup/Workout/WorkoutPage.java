@@ -27,7 +27,7 @@ import app.wakeup.pages.WakeupPageState;
 
 import workoutdata.WorkoutItem;
 
-import common.Action;
+import core.Action;
 
 /**
  * Wakeup page showing quick start, workout categories, weekly medals and the week score chart.
@@ -39,8 +39,8 @@ public class WorkoutPage extends WakeupPageFragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         WakeupPageState wakeupPageState;
         // Auto start happens at most once per fragment instance, and only when the page state asks
         // for it.
@@ -53,15 +53,15 @@ public class WorkoutPage extends WakeupPageFragment {
     }
 
     @Override
-    public void J0(Bundle bundle) {
-        super.J0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // The pending post-workout item is kept across recreation and read back in r0.
         bundle.putSerializable("postWorkoutItem", this.postWorkoutItem);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStart() {
+        super.onStart();
         if (this.activity != null) {
             // Any training reminder still on screen is dismissed once the workout page is showing
             // again.
@@ -95,7 +95,7 @@ public class WorkoutPage extends WakeupPageFragment {
     boolean quickStartDone;
 
     @Override
-    public View r0(LayoutInflater layoutInflater, final ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, final ViewGroup viewGroup, Bundle bundle) {
         int i;
         final ViewGroup inflate = (ViewGroup) layoutInflater.inflate(R.layout.wakeupshow_workout_viewpager, viewGroup, false);
         if (this.activity == null) {
@@ -132,8 +132,8 @@ public class WorkoutPage extends WakeupPageFragment {
                 WorkoutPage.this.startQuickWorkout();
             }
         });
-        final ArrayList arrayList = new ArrayList(M().getStringArray(R.array.workoutCategoryEntries).length);
-        final ArrayList arrayList2 = new ArrayList(M().getStringArray(R.array.workoutCategoryValues).length);
+        final ArrayList arrayList = new ArrayList(getResources().getStringArray(R.array.workoutCategoryEntries).length);
+        final ArrayList arrayList2 = new ArrayList(getResources().getStringArray(R.array.workoutCategoryValues).length);
         fillCategoryLists(arrayList, arrayList2);
         for (i = 0; i < arrayList2.size(); i++) {
             View inflate2 = layoutInflater.inflate(R.layout.workout_category_cardview, inflate, false);
@@ -168,8 +168,8 @@ public class WorkoutPage extends WakeupPageFragment {
             public void onClick(View view) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(WorkoutPage.this.context);
                 builder.setTitle(R.string.select_workout_type);
-                final ArrayList arrayList4 = new ArrayList(WorkoutPage.this.M().getStringArray(R.array.workoutCategoryEntries).length);
-                final ArrayList arrayList5 = new ArrayList(WorkoutPage.this.M().getStringArray(R.array.workoutCategoryValues).length);
+                final ArrayList arrayList4 = new ArrayList(WorkoutPage.this.getResources().getStringArray(R.array.workoutCategoryEntries).length);
+                final ArrayList arrayList5 = new ArrayList(WorkoutPage.this.getResources().getStringArray(R.array.workoutCategoryValues).length);
                 WorkoutPage.this.fillCategoryLists(arrayList4, arrayList5);
                 // categories that cannot be picked as a quick start workout
                 for (int index = 0; index < arrayList5.size(); index++) {
@@ -253,7 +253,7 @@ public class WorkoutPage extends WakeupPageFragment {
     }
 
     private String formatWorkoutTitle(WorkoutItem workoutItem) {
-        String format = String.format(S(R.string.num_min), workoutItem.minutes);
+        String format = String.format(getString(R.string.num_min), workoutItem.minutes);
         return String.format("%s (%s)", workoutItem.name, format);
     }
 
@@ -264,8 +264,8 @@ public class WorkoutPage extends WakeupPageFragment {
     public void fillCategoryLists(ArrayList arrayList, ArrayList arrayList2) {
         arrayList.clear();
         arrayList2.clear();
-        CharSequence[] stringArray = M().getStringArray(R.array.workoutCategoryEntries);
-        CharSequence[] stringArray2 = M().getStringArray(R.array.workoutCategoryValues);
+        CharSequence[] stringArray = getResources().getStringArray(R.array.workoutCategoryEntries);
+        CharSequence[] stringArray2 = getResources().getStringArray(R.array.workoutCategoryValues);
         arrayList.add(stringArray[0].toString());
         arrayList2.add(stringArray2[0].toString());
         if (SettingsUtils.isPremiumLocked()) {
@@ -296,7 +296,7 @@ public class WorkoutPage extends WakeupPageFragment {
     private void openCategoryWorkouts(String str, WorkoutItem workoutItem) {
         Intent createSettingsIntent = WorkoutListActivity.createSettingsIntent(this.activity, this.settings, CategoryWorkouts.class);
         createSettingsIntent.putExtra("categoryValue", str);
-        createSettingsIntent.putExtra("categoryEntry", SettingsUtils.lookupEntryLabel(str, M().getStringArray(R.array.workoutCategoryEntries), M().getStringArray(R.array.workoutCategoryValues)));
+        createSettingsIntent.putExtra("categoryEntry", SettingsUtils.lookupEntryLabel(str, getResources().getStringArray(R.array.workoutCategoryEntries), getResources().getStringArray(R.array.workoutCategoryValues)));
         if (workoutItem != null) {
             createSettingsIntent.putExtra("quickStart", workoutItem);
         }

@@ -21,7 +21,7 @@ import java.io.Serializable;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import common.AppLog;
+import logging.AppLog;
 
 /**
  * Alarm receiver that posts the daily training reminder notification, plus static helpers to

@@ -54,7 +54,7 @@ public class AutoStart extends BroadcastReceiver {
             // Before the deadline, the alarm is rescheduled. Past the deadline but within snooze,
             // the app is started now. Otherwise, all alarms are rescheduled.
             if (!SettingsUtils.isPastDeadline(currentTimeMillis, alarmState)) {
-                alarmManagement.scheduleNextAlarm(context, currentTimeMillis, alarmState.nextAlarm, appSettings.notifyNextAlarm, appSettings, alarmState);
+                alarmManagement.scheduleNextAlarm(context, currentTimeMillis, alarmState.alarmSettings, appSettings.notifyNextAlarm, appSettings, alarmState);
                 SettingsUtils.updateWidgets(context);
             } else if (SettingsUtils.isPastDeadline(currentTimeMillis, alarmState) && !SettingsUtils.isSnoozeExpired(currentTimeMillis, alarmState)) {
                 SettingsUtils.startAppWithWakeLock(context, this);

@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 
-import attrs.AlarmState;
+import state.AlarmState;
 
 import app.settings.AppSettings;
 
@@ -66,9 +66,9 @@ public class NextAlarmWidget extends AppWidgetProvider {
         String sound = "";
         if (alarmOn) {
             if (appSettings.generalSettings.showAlarmDate)
-                datestring = SettingsUtils.formatAlarmDate(context, nextAlarm.alarmTime, appSettings);
+                datestring = SettingsUtils.formatAlarmDate(context, nextAlarm.wakeUpTime, appSettings);
             if (appSettings.generalSettings.showAlarmSound)
-                sound = SettingsUtils.formatAlarmSoundName(context, nextAlarm.sound);
+                sound = SettingsUtils.formatAlarmSoundName(context, nextAlarm.alarmSettings);
 
             views.setImageViewResource(R.id.alarm, R.drawable.alarm);
             views.setTextColor(R.id.nextAlarmText, getAlarmOnTextColor());

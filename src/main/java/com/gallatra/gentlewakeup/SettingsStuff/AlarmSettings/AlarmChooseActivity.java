@@ -10,7 +10,7 @@ import com.gallatra.gentlewakeup.R;
 import g2.LightManager;
 
 import j2.AlarmInitializer;
-import j2.BaseSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
 import java.util.ArrayList;
 

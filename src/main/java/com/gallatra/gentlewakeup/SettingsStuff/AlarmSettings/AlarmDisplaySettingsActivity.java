@@ -8,7 +8,7 @@ import android.preference.TwoStatePreference;
 
 import com.gallatra.gentlewakeup.R;
 
-import j2.BaseSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
 import app.settings2.SettingsUtils;
 

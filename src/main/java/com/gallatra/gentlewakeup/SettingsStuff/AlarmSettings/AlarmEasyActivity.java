@@ -22,7 +22,7 @@ import com.gallatra.gentlewakeup.R;
 import g2.SoundManager;
 
 import j2.AlarmEditRequest;
-import j2.BaseSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
 import java.util.Calendar;
 import java.util.HashSet;
@@ -31,7 +31,7 @@ import java.util.Set;
 import app.settings2.AddAlarmPreference;
 import app.settings2.SettingsUtils;
 
-import v2.AppLog;
+import logging.AppLog;
 
 /**
  * Simple alarm editor: wake-up time, repeat rules, alarm choice and, in non-free builds, a remove
@@ -150,7 +150,7 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
         private boolean onChangeClick(Preference preference) {
             // Request code 4 must match the check in onActivityResult, which takes over the chosen
             // alarm.
-            AlarmSettingsFragment.startSettingsActivity(settingsActivity.activityLauncher, activityLauncher, alarmState, 4, AlarmChooseActivity.class);
+            AlarmSettingsFragment.startSettingsActivity(settingsActivity.fragment, activityLauncher, alarmState, 4, AlarmChooseActivity.class);
             return true;
         }
 

@@ -10,11 +10,11 @@ import com.gallatra.gentlewakeup.R;
 import g2.SoundManager;
 
 import j2.AlarmEditRequest;
-import j2.BaseSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
 import app.settings2.SettingsUtils;
 
-import v2.AppLog;
+import logging.AppLog;
 
 /**
  * Simple alarm screen without time settings: choose an alarm, open more settings, or pin a sunrise
@@ -53,7 +53,7 @@ public class AlarmNoTimeEasyActivity extends BaseSettingsActivity {
 
         private boolean onChangeClick(Preference preference) {
             // Request code 1 must match the check in onActivityResult.
-            AlarmSettingsFragment.startSettingsActivity(settingsActivity.activityLauncher, activityLauncher, alarmState, 1, AlarmChooseActivity.class);
+            AlarmSettingsFragment.startSettingsActivity(settingsActivity.fragment, activityLauncher, alarmState, 1, AlarmChooseActivity.class);
             return true;
         }
 

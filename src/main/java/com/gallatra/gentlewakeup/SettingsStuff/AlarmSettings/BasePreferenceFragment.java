@@ -29,7 +29,7 @@ public abstract class BasePreferenceFragment extends BaseSettingsFragment {
     public static void startSettingsActivity(PreferenceFragment caller, AlarmBundle calling, AlarmEditRequest toEdit,
                                              int requestNumber, Class activity) {
         Intent settingsIntent = new Intent(caller.getActivity(), activity);
-        calling.addToIntent(settingsIntent);
+        calling.writeToIntent(settingsIntent);
         toEdit.addToIntent(settingsIntent);
 
         caller.startActivityForResult(settingsIntent, requestNumber);
@@ -46,7 +46,7 @@ public abstract class BasePreferenceFragment extends BaseSettingsFragment {
         refreshUi();
         if (alarmState.requestCode >= 0)
             SettingsUtils.checkAlarmAndRun(appContext,
-                    activityLauncher.alarmManagement, activityLauncher.alarm, this, settingsActivity,
+                    activityLauncher.alarmManagement, activityLauncher.appSettings, this, settingsActivity,
                     this::reloadSettings,
                     isActive -> persistAlarm(changed, isActive));
     }

@@ -13,7 +13,7 @@ class IntervalChangeListener implements FloatValueListener {
     }
 
     @Override
-    public void onValueChanged(float interval) {
+    public void onValue(float interval) {
         // Values below 1 become 1, then rounding gives a whole count, e.g. 0.3 gives 1 and 2.6
         // gives 3.
         fragment.alarmState.settings.repeatInterval = Math.round(Math.max(interval, 1));

@@ -17,7 +17,7 @@ import brightness.BatteryOptimizer;
 import camera.AlarmList;
 import camera.AlarmListItem;
 
-import settings.BaseSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
 import java.util.ArrayList;
 
@@ -147,7 +147,7 @@ public class LightSettingsActivity extends BaseSettingsActivity {
             }
         }
         @Override
-        public void onSliderReleased() {
+        public void onSliderCanceled() {
             if (activityLauncher.state.previewing) {
                 // Re-sets the controller's current brightness before apply(), so the last value
                 // set while dragging is the one that is committed.
@@ -305,7 +305,7 @@ public class LightSettingsActivity extends BaseSettingsActivity {
         // The controller is assigned after the fragment is attached, so the fragment's own
         // onCreate must not use lightController.
         settings = new LightPreferences();
-        attachFragment(settings, savedInstanceState);
+        showFragment(settings, savedInstanceState);
         // The controller gets the saved state so a preview in progress can survive recreation;
         // onSaveInstanceState writes it back.
         settings.lightController = new BatteryOptimizer(getContentResolver(), this, savedInstanceState);

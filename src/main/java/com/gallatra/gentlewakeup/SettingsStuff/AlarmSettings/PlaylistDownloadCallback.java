@@ -17,7 +17,7 @@ class PlaylistDownloadCallback implements SoundCallback {
     }
 
     @Override
-    public void onSoundSelected() {
+    public void onChanged() {
         playlistClick.alarm.soundChannels[0].setFromSound(sound);
         // The category is set after copying from the sound so that it always reads as a playlist.
         playlistClick.alarm.soundChannels[0].category = "soundPlaylist";

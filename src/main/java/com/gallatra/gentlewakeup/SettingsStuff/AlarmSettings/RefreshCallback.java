@@ -1,6 +1,6 @@
 package com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings;
 
-import util.Action;
+import core.Action;
 
 /**
  * Called after an app is picked, so the new choice is saved and shown.

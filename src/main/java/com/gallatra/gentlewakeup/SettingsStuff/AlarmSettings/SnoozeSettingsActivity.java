@@ -8,9 +8,9 @@ import android.preference.SwitchPreference;
 
 import com.gallatra.gentlewakeup.R;
 
-import settings.BaseSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
-import util.FloatCallback;
+import app.settings2.FloatValueListener;
 import app.settings2.SettingsUtils;
 
 /**
@@ -48,9 +48,9 @@ public class SnoozeSettingsActivity extends BaseSettingsActivity {
          * so 2.5 becomes 3 and 2.4 becomes 2.
          */
         private boolean onSnoozeAutoTimeClicked(Preference preference) {
-            SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(alarmState.alarm.snoozeAutoTime), false, false, new FloatCallback() {
+            SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(alarmState.alarm.snoozeAutoTime), false, false, new FloatValueListener() {
                 @Override
-                public void onValueChanged(float value) {
+                public void onValue(float value) {
                     alarmState.alarm.snoozeAutoTime = Math.round(value);
                     notifyChanged();
                 }
@@ -67,9 +67,9 @@ public class SnoozeSettingsActivity extends BaseSettingsActivity {
             return true;
         }
         private boolean onPossibleTimesClicked(Preference preference) {
-            SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(alarmState.alarm.snoozePossibleTimes), false, false, new FloatCallback() {
+            SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(alarmState.alarm.snoozePossibleTimes), false, false, new FloatValueListener() {
                 @Override
-                public void onValueChanged(float value) {
+                public void onValue(float value) {
                     // The number of allowed snoozes is stored rounded, in the same way as the
                     // auto-snooze time.
                     alarmState.alarm.snoozePossibleTimes = Math.round(value);
@@ -186,6 +186,6 @@ public class SnoozeSettingsActivity extends BaseSettingsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        attachFragment(new SnoozePreferences(), savedInstanceState);
+        showFragment(new SnoozePreferences(), savedInstanceState);
     }
 }

@@ -18,7 +18,7 @@ import app.sound.SoundItem;
 
 import audio.SoundManager;
 
-import activities.BaseSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
 /**
  * Sound-Einstellungen in einem Preference-Screen.
@@ -96,9 +96,9 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 
 		private boolean onFinalVolumeClick(Preference preference) {
 			// The preview always uses channel 0, whichever slider was clicked.
-			settingsHelper.playPreview(context, alarmState.settings.soundFinalVolume, true,
+			settingsHelper.playPreview(appContext, alarmState.settings.soundFinalVolume, true,
 					activityLauncher.appSettings.previewMode, activityLauncher.appSettings.previewMode,
-					alarmState.settings.soundChannels[0].createSound(context), alarmState.settings.getAudioStreamType(), true);
+					alarmState.settings.soundChannels[0].createSound(appContext), alarmState.settings.getAudioStreamType(), true);
 			return true;
 		}
 
@@ -111,9 +111,9 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 		}
 
 		private boolean onSnoozeVolumeClick(Preference preference) {
-			settingsHelper.playPreview(context, alarmState.settings.soundSnoozeVolume, true,
+			settingsHelper.playPreview(appContext, alarmState.settings.soundSnoozeVolume, true,
 					activityLauncher.appSettings.previewMode, activityLauncher.appSettings.previewMode,
-					alarmState.settings.soundChannels[0].createSound(context), alarmState.settings.getAudioStreamType(), true);
+					alarmState.settings.soundChannels[0].createSound(appContext), alarmState.settings.getAudioStreamType(), true);
 			return true;
 		}
 
@@ -141,9 +141,9 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 			settingsHelper.stopPreview();
 			// A preview of the old sound is stopped before a new one is picked, so the two never
 			// overlap.
-			SoundItem item = SettingsUtils.getLanguageSettings(context, alarmState.settings.soundChannels[i], (String) newValue, providerPrefs[i]);
+			SoundItem item = SettingsUtils.getLanguageSettings(appContext, alarmState.settings.soundChannels[i], (String) newValue, providerPrefs[i]);
 
-			item.selectSound(settingsActivity, context, settingsActivity, new ProviderCallback(this, i, item));
+			item.selectSound(settingsActivity, appContext, settingsActivity, new ProviderCallback(this, i, item));
 
 			return false;
 		}
@@ -154,11 +154,11 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 
 			// Allgemein
 			startMinutesPref.setEnabled(settings.soundActive);
-			startMinutesPref.setSummary(String.format(context.getString(R.string.increment_gently_time),
-					SettingsUtils.describeWakeupOffset(context, settings.soundStartMinutes)));
+			startMinutesPref.setSummary(String.format(appContext.getString(R.string.increment_gently_time),
+					SettingsUtils.describeWakeupOffset(appContext, settings.soundStartMinutes)));
 			rampDurationPref.setEnabled(settings.soundActive);
 			rampDurationPref.setSummary(
-					SettingsUtils.getIncrementText(context, settings.soundStartMinutes, settings.soundRampDurationMinutes));
+					SettingsUtils.getIncrementText(appContext, settings.soundStartMinutes, settings.soundRampDurationMinutes));
 
 			// Sound-Quellen
 			refreshProviderState(0);
@@ -177,13 +177,13 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 		}
 
 		@Override
-		public void onSeekChanged(SeekBar seekBar, float progress, boolean isPercent, View fragment) {
+		public void onSliderChanged(SeekBar seekBar, float progress, boolean isPercent, View fragment) {
 			// Moving a slider changes the volume of the running preview, so it can be heard live.
 			settingsHelper.setPreviewVolume(progress);
 		}
 
 		@Override
-		public void onSeekFinished() {
+		public void onSliderCanceled() {
 			settingsHelper.stopPreview();
 		}
 
@@ -199,17 +199,17 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 
 			soundActivePref = (SwitchPreference) findPreference("soundActive");
 			soundActivePref.setChecked(alarmState.settings.soundActive);
-			SettingsUtils.bindChangeListener(context, soundActivePref, this::onSoundActiveChanged);
+			SettingsUtils.bindChangeListener(appContext, soundActivePref, this::onSoundActiveChanged);
 
 			startMinutesPref = (ListPreferenceCustomInt) findPreference("soundStartMinutes");
 			startMinutesPref.setValue(String.valueOf(alarmState.settings.soundStartMinutes));
 			startMinutesPref.numericInput = true;
-			SettingsUtils.applyPremiumLock(startMinutesPref, context, settingsActivity, activityLauncher,
+			SettingsUtils.applyPremiumLock(startMinutesPref, appContext, settingsActivity, activityLauncher,
 					901, this::onStartMinutesChanged, null);
 
 			rampDurationPref = (ListPreference) findPreference("soundRampDurationMinutes");
 			rampDurationPref.setValue(String.valueOf(alarmState.settings.soundRampDurationMinutes));
-			SettingsUtils.bindChangeListener(context, rampDurationPref, this::onRampDurationChanged);
+			SettingsUtils.bindChangeListener(appContext, rampDurationPref, this::onRampDurationChanged);
 
 			for (int i = 0; i < alarmState.settings.soundChannels.length; i++) {
 				// Sound-Anbieter
@@ -224,7 +224,7 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 					SettingsUtils.removePreferenceFromScreen(this, categoryPrefs[i]);
 				} else {
 					categoryPrefs[i].setValue(alarmState.settings.soundChannels[i].category);
-					SettingsUtils.bindChangeListener(context, categoryPrefs[i], this::onCategoryChanged);
+					SettingsUtils.bindChangeListener(appContext, categoryPrefs[i], this::onCategoryChanged);
 
 					updateNaturalSleep(i);
 					bindProviderListener(i);
@@ -244,25 +244,25 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 					return true;
 				}
 			});
-			SettingsUtils.bindClickListener(context, finalVolumePref, this::onFinalVolumeClick);
+			SettingsUtils.bindClickListener(appContext, finalVolumePref, this::onFinalVolumeClick);
 
 			// Schnooze-Lautstaerke
 			snoozeVolumePref = (SliderPreference) findPreference("soundSnoozeVolume");
 			snoozeVolumePref.setCurrentValue(alarmState.settings.soundSnoozeVolume);
 			snoozeVolumePref.listener = this;
 			snoozeVolumePref.setOnPreferenceChangeListener(this::onSnoozeVolumeChanged);
-			SettingsUtils.bindClickListener(context, snoozeVolumePref, this::onSnoozeVolumeClick);
+			SettingsUtils.bindClickListener(appContext, snoozeVolumePref, this::onSnoozeVolumeClick);
 
 			// Lautsprecher
 			forceSpeakersPref = (SwitchPreference) findPreference("soundForceSpeakers");
 			forceSpeakersPref.setChecked(alarmState.settings.soundForceSpeakers);
-			SettingsUtils.bindChangeListener(context, forceSpeakersPref, this::onForceSpeakersChanged);
+			SettingsUtils.bindChangeListener(appContext, forceSpeakersPref, this::onForceSpeakersChanged);
 
 			changeFinalPref = (SwitchPreference) findPreference("soundChangeFinal");
 			changeFinalPref.setChecked(alarmState.settings.soundChangeFinal);
 			// Turning this on is refused, with the download dialog shown instead, while channel 1
 			// is still an active source. Turning it off is always accepted.
-			SettingsUtils.applyPremiumLock(changeFinalPref, context, settingsActivity, activityLauncher,
+			SettingsUtils.applyPremiumLock(changeFinalPref, appContext, settingsActivity, activityLauncher,
 					901,
 					new Preference.OnPreferenceChangeListener() {
 						@Override
@@ -283,11 +283,11 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 		}
 
 		void bindProviderListener(int index) {
-			SettingsUtils.bindChangeListener(context, providerPrefs[index], this::onProviderChanged);
+			SettingsUtils.bindChangeListener(appContext, providerPrefs[index], this::onProviderChanged);
 		}
 
 		public void updateNaturalSleep(int index) {
-			SettingsUtils.applyListPreference(context, alarmState.settings.soundChannels[index], providerPrefs[index],
+			SettingsUtils.applyListPreference(appContext, alarmState.settings.soundChannels[index], providerPrefs[index],
 					settingsActivity, activityLauncher, true, "soundNaturalSleep");
 		}
 
@@ -298,7 +298,7 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 			boolean active = (spot != 1 || settings.soundChangeFinal);
 			providerPrefs[spot].setEnabled(settings.soundActive && active);
 			providerPrefs[spot].setSummary(
-					SettingsUtils.labelWithError(context, settings.soundChannels[spot].createSound(context)));
+					SettingsUtils.labelWithError(appContext, settings.soundChannels[spot].createSound(appContext)));
 
 			categoryPrefs[spot].setEnabled(settings.soundActive && active);
 			categoryPrefs[spot].setSummary(

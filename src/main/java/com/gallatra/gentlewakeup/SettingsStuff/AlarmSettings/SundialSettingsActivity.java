@@ -8,7 +8,7 @@ import android.preference.SwitchPreference;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.Tools.ListPreferenceCustomInt;
 
-import activities.BaseSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,7 +75,7 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 				if (alarmState.settings.sundialSettings != null)
 					alarmState.settings.adjustWakeupTime = AlarmSettings.AdjustMode.SUNRISE;
 				else {
-					SettingsUtils.showCityEntryDialog(context, settingsActivity, this, settingsActivity, sunHelper,
+					SettingsUtils.showCityEntryDialog(appContext, settingsActivity, this, settingsActivity, sunHelper,
 							alarmState.settings.sundialSettings, this);
 				}
 			} else
@@ -89,7 +89,7 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 				if (alarmState.settings.sundialSettings != null)
 					alarmState.settings.adjustWakeupTime = AlarmSettings.AdjustMode.SUNSET;
 				else {
-					SettingsUtils.showCityEntryDialog(context, settingsActivity, this, settingsActivity, sunHelper,
+					SettingsUtils.showCityEntryDialog(appContext, settingsActivity, this, settingsActivity, sunHelper,
 							alarmState.settings.sundialSettings, this);
 				}
 			} else
@@ -110,7 +110,7 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 		}
 
 		private boolean onTimeZoneClick(Preference preference) {
-			SettingsUtils.showTimeZoneRegionPicker(context, context.getString(R.string.select_main_region),
+			SettingsUtils.showTimeZoneRegionPicker(appContext, appContext.getString(R.string.select_main_region),
 					this::onRegionPicked);
 			return true;
 		}
@@ -122,7 +122,7 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 		}
 
 		private boolean onLocationClick(Preference preference) {
-			SettingsUtils.showCityEntryDialog(context, settingsActivity, this, settingsActivity, sunHelper,
+			SettingsUtils.showCityEntryDialog(appContext, settingsActivity, this, settingsActivity, sunHelper,
 					alarmState.settings.sundialSettings, this);
 			return true;
 		}
@@ -140,7 +140,7 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 						String.valueOf(settings.sundialDisplaceMinutes),
 						displaceMinutesPref.getEntries(), displaceMinutesPref.getEntryValues()));
 			else
-				displaceMinutesPref.setSummary(context.getString(R.string.no));
+				displaceMinutesPref.setSummary(appContext.getString(R.string.no));
 
 			// The time zone row can be edited only when the default zone is turned off.
 			timeZonePref.setEnabled(!settings.targetTimeZoneSundialDefault);
@@ -170,7 +170,7 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 			String result = new SimpleDateFormat(activityLauncher.appSettings.timePattern()).format(new Date(
 					other.wakeTimeOnDay(other.wakeTimeWithLightLead(System.currentTimeMillis()))));
 			result += "\n";
-			result += SettingsUtils.getNextWakeupText(context, other);
+			result += SettingsUtils.getNextWakeupText(appContext, other);
 			return result;
 		}
 
@@ -186,27 +186,27 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 
 			sunrisePref = (SwitchPreference) findPreference("sundialSunrise");
 
-			SettingsUtils.applyPremiumLock(sunrisePref, context, settingsActivity, activityLauncher,
+			SettingsUtils.applyPremiumLock(sunrisePref, appContext, settingsActivity, activityLauncher,
 					901, this::onSunriseToggled, null);
 
 			sunsetPref = (SwitchPreference) findPreference("sundialSunset");
 
-			SettingsUtils.applyPremiumLock(sunsetPref, context, settingsActivity, activityLauncher,
+			SettingsUtils.applyPremiumLock(sunsetPref, appContext, settingsActivity, activityLauncher,
 					901, this::onSunsetToggled, null);
 
 			displaceMinutesPref = (ListPreferenceCustomInt) findPreference("sundialDisplaceMinutes");
 			displaceMinutesPref.setValue(String.valueOf(alarmState.settings.sundialDisplaceMinutes));
 			displaceMinutesPref.numericInput = true;
-			SettingsUtils.bindChangeListener(context, displaceMinutesPref, this::onDisplaceChanged);
+			SettingsUtils.bindChangeListener(appContext, displaceMinutesPref, this::onDisplaceChanged);
 
 			timeZonePref = findPreference("targetTimeZone");
-			SettingsUtils.bindClickListener(context, timeZonePref, this::onTimeZoneClick);
+			SettingsUtils.bindClickListener(appContext, timeZonePref, this::onTimeZoneClick);
 			timeZoneDefaultPref = (SwitchPreference) findPreference("targetTimeZoneDefault");
 			timeZoneDefaultPref.setChecked(alarmState.settings.targetTimeZoneSundialDefault);
-			SettingsUtils.bindChangeListener(context, timeZoneDefaultPref, this::onTimeZoneDefaultChanged);
+			SettingsUtils.bindChangeListener(appContext, timeZoneDefaultPref, this::onTimeZoneDefaultChanged);
 
 			locationPref = findPreference("targetLocation");
-			SettingsUtils.bindClickListener(context, locationPref, this::onLocationClick);
+			SettingsUtils.bindClickListener(appContext, locationPref, this::onLocationClick);
 
 			refreshUi();
 		}
@@ -214,7 +214,7 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 		@Override
 		public void onLocationResult(StoredLocation storedLocation, boolean newReading, boolean outdated) {
 			// Only a new reading (newReading) replaces the stored sundial location.
-			runWithLocation(context, storedLocation, () -> onLocationSelected(newReading, storedLocation));
+			runWithLocation(appContext, storedLocation, () -> onLocationSelected(newReading, storedLocation));
 		}
 	}
 }

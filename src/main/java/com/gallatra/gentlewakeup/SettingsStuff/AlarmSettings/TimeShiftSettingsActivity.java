@@ -12,7 +12,7 @@ import android.widget.TimePicker;
 
 import com.gallatra.gentlewakeup.R;
 
-import j2.BaseSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
 import java.util.Calendar;
 
@@ -30,7 +30,7 @@ public class TimeShiftSettingsActivity extends BaseSettingsActivity {
         super.onCreate(savedInstanceState);
 
         settingsFragment = new TimeShiftSettingsFragment();
-        addSettingsFragment(settingsFragment, savedInstanceState);
+        showFragment(settingsFragment, savedInstanceState);
         // Set after the fragment is added, so the fragment's own onCreate cannot rely on
         // sharedPrefs being present yet.
         settingsFragment.sharedPrefs = SettingsUtils.getAppPreferences(this);
@@ -90,7 +90,7 @@ public class TimeShiftSettingsActivity extends BaseSettingsActivity {
             // with the light lead from now, even if the target date is already past.
             long previewWait = Math.max(targetMillis, earliestImmediate);
             String wakeupText = SettingsUtils.formatTargetTime
-                    (appContext, activityLauncher.alarm, shiftAlarm,previewWait, false);
+                    (appContext, activityLauncher.appSettings, shiftAlarm,previewWait, false);
             wakeupTimePref.setSummary(wakeupText);
             targetTimeZonePref.setSummary(SettingsUtils.formatGmtOffset
                     (alarmState.alarm.targetTimeZoneShift, alarmState.alarm.targetTimeZoneShift, System.currentTimeMillis()));
@@ -177,9 +177,9 @@ public class TimeShiftSettingsActivity extends BaseSettingsActivity {
 
         public String getShiftSummary(AlarmSettings shiftAlarm) {
             if (alarmState.timeChangeMode) {
-                return SettingsUtils.getTimeChangeText(appContext, activityLauncher.alarm, shiftAlarm);
+                return SettingsUtils.getTimeChangeText(appContext, activityLauncher.appSettings, shiftAlarm);
             } else {
-                return SettingsUtils.describeTimeShift(appContext, activityLauncher.alarm, shiftAlarm);
+                return SettingsUtils.describeTimeShift(appContext, activityLauncher.appSettings, shiftAlarm);
             }
         }
 
@@ -308,7 +308,7 @@ public class TimeShiftSettingsActivity extends BaseSettingsActivity {
 
         private boolean showWakeupTimesList(Preference v) {
             AlarmSettings shiftAlarm = getShiftAlarm();
-            String message = SettingsUtils.buildAlarmSummary(appContext, activityLauncher.alarm, shiftAlarm);
+            String message = SettingsUtils.buildAlarmSummary(appContext, activityLauncher.appSettings, shiftAlarm);
             SettingsUtils.showMessageDialog(message, appContext);
             return true;
         }
@@ -319,7 +319,7 @@ public class TimeShiftSettingsActivity extends BaseSettingsActivity {
             // locale.
             TimePickerDialog mTimePicker = new TimePickerDialog(appContext, onTimeSetListener,
                     alarmState.alarm.wakeUpHour, alarmState.alarm.wakeUpMinute,
-                    activityLauncher.alarm.alarmActive);
+                    activityLauncher.appSettings.alarmActive);
             mTimePicker.setCancelable(false);
             mTimePicker.show();
             return true;

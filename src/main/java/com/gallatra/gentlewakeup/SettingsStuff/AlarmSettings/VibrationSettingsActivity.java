@@ -10,7 +10,7 @@ import com.gallatra.gentlewakeup.Tools.ListPreferenceCustomInt;
 
 import g2.LightManager;
 
-import j2.BaseSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
 import app.settings2.SettingsUtils;
 
@@ -24,7 +24,7 @@ public class VibrationSettingsActivity extends BaseSettingsActivity {
         super.onCreate(savedInstanceState);
 
         VibrationSettingsFragment vibrationFragment = new VibrationSettingsFragment();
-        addSettingsFragment(vibrationFragment, savedInstanceState);
+        showFragment(vibrationFragment, savedInstanceState);
         // Assigned after the fragment is added. The change handlers use it, so they must not fire
         // before this point.
         vibrationFragment.vibrator = LightManager.create(this);

@@ -25,7 +25,7 @@ import app.settings2.SettingsUtils;
 import java.util.Calendar;
 
 import core.Action;
-import core.AppLog;
+import logging.AppLog;
 
 /**
  * Settings screen for editing one countdown; a nonzero widget id means it was opened for a widget
@@ -46,7 +46,7 @@ public class CountdownEasyActivity extends CountdownBaseActivity {
 			SharedPreferences prefs = SettingsUtils.getAppPreferences(this);
 			fragment4.activityLauncher.appSettings = new AppSettings(this);
 			fragment4.activityLauncher.appSettings.load(prefs);
-			fragment4.activityLauncher.activeFeature = fragment4.activityLauncher.appSettings.countdownsFeature;
+			fragment4.activityLauncher.inAppInfo = fragment4.activityLauncher.appSettings.countdownsFeature;
 		}
 	}
 	CountdownEasyFragment fragment4;
@@ -104,7 +104,7 @@ public class CountdownEasyActivity extends CountdownBaseActivity {
 
 			// Ads are only considered for widget setup (nonzero widget id) and only for users
 			// without the no-ads product.
-			if (data.appWidgetId != 0 && !activityLauncher.appSettings.hasAccess(activityLauncher.appSettings.noAdsFeature.productId, prefs)) {
+			if (data.appWidgetId != 0 && !activityLauncher.appSettings.hasAccess(activityLauncher.appSettings.noAdsFeature.id, prefs)) {
 				if (purchaseHelper.shouldShowAd(settingsActivity, prefs, true)) {
 					// showPending is set only here and is later handed to runAfterAd, which
 					// decides whether an ad comes first.
@@ -142,7 +142,7 @@ public class CountdownEasyActivity extends CountdownBaseActivity {
 			Preference removeAds = findPreference("removeAds");
 			// The remove-ads entry is hidden for users who already own the no-ads product, and
 			// whenever there is no widget id, since ads are only loaded for widgets.
-			if (activityLauncher.appSettings.hasAccess(activityLauncher.appSettings.noAdsFeature.productId, SettingsUtils.getAppPreferences(appContext)) || data.appWidgetId == 0) {
+			if (activityLauncher.appSettings.hasAccess(activityLauncher.appSettings.noAdsFeature.id, SettingsUtils.getAppPreferences(appContext)) || data.appWidgetId == 0) {
 				SettingsUtils.removePreferenceFromScreen(this, removeAds);
 			} else {
 				SettingsUtils.applyPremiumGate(removeAds, false, appContext, settingsActivity, activityLauncher, activityLauncher.appSettings.noAdsFeature, 901, null, null);
@@ -305,7 +305,7 @@ public class CountdownEasyActivity extends CountdownBaseActivity {
 				}
 
 				@Override
-				public void onProgress(long repetition) {
+				public void onDurationChanged(long repetition) {
 				}
 			});
 

@@ -18,7 +18,7 @@ import app.settings.BaseSettingsFragment;
 
 import app.settings2.SettingsUtils;
 
-import log.AppLog;
+import logging.AppLog;
 
 /**
  * Shared base for countdown settings fragments, holding the config being edited and the
@@ -32,14 +32,14 @@ public class CountdownFragmentBase extends BaseSettingsFragment {
      */
     public static void launchFromActivity(Activity activity, AlarmBundle activityLauncher, CountdownWidgetConfig data, int requestCode, Class<?> subactivityClass) {
         Intent intent = new Intent(activity, subactivityClass);
-        activityLauncher.addToIntent(intent);
+        activityLauncher.writeToIntent(intent);
         data.writeIntent(intent);
         activity.startActivityForResult(intent, requestCode);
     }
 
     public static void launchFromFragment(PreferenceFragment fragment, AlarmBundle activityLauncher, CountdownWidgetConfig data, int requestCode, Class<?> subactivityClass) {
         Intent intent = new Intent(fragment.getActivity(), subactivityClass);
-        activityLauncher.addToIntent(intent);
+        activityLauncher.writeToIntent(intent);
         data.writeIntent(intent);
         fragment.startActivityForResult(intent, requestCode);
     }

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import core.AppLog;
+import logging.AppLog;
 
 /**
  * List of all countdowns with mode selection, sorting and clipboard transfer.

@@ -80,7 +80,7 @@ public class CountdownSettingsActivity extends CountdownBaseActivity {
                 cdl.countdowns.add(config);
             }
             int VORSCHAU_LAUFZEIT=SettingsUtils.INFO_SHOW_OK;
-            AppSettings appSettings=activityLauncher.b;
+            AppSettings appSettings=activityLauncher.appSettings;
             // Request code 1 ties the preview's answer to onActivityResult in the activity, which
             // reads "selectAnswer" as an index into styleValues.
             SettingsUtils.startWakeupShow(settingsActivity, 1, appSettings, SettingsUtils.createDisplayOptions(false, false, 0, false, appSettings.weatherSettings.enabled, false, false, 0, false, "", 0, true, 0, appSettings.infoAlphaWakeupShow, VORSCHAU_LAUFZEIT, data.countdown.style, cdl, false, 0, false));

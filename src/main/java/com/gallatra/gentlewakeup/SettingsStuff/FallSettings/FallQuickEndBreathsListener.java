@@ -1,12 +1,12 @@
 package com.gallatra.gentlewakeup.SettingsStuff.FallSettings;
 
-import helpers.FloatCallback;
+import app.settings2.FloatValueListener;
 
 /**
  * Receives the end breaths per minute from the float input dialog and writes it into the owning
  * fragment's settings.
  */
-class FallQuickEndBreathsListener implements FloatCallback {
+class FallQuickEndBreathsListener implements FloatValueListener {
     final FallSettingsQuickActivity.FallQuickSettings owner;
     FallQuickEndBreathsListener(FallSettingsQuickActivity.FallQuickSettings owner) {this.owner=owner;}
     @Override

@@ -1,12 +1,12 @@
 package com.gallatra.gentlewakeup.SettingsStuff.FallSettings;
 
-import helpers.FloatCallback;
+import app.settings2.FloatValueListener;
 
 /**
  * Receives the start breaths per minute from the float input dialog and writes it into the owning
  * fragment's settings.
  */
-class FallQuickStartBreathsListener implements FloatCallback {
+class FallQuickStartBreathsListener implements FloatValueListener {
     final FallSettingsQuickActivity.FallQuickSettings owner;
     FallQuickStartBreathsListener(FallSettingsQuickActivity.FallQuickSettings owner) {
         this.owner=owner;

@@ -138,7 +138,7 @@ public class FallSettingsLightActivity extends FallSettingsActivity {
         }
 
         @Override
-        public void onSliderProgress(SeekBar seekBar, float number, boolean showText, View v) {
+        public void onSliderChanged(SeekBar seekBar, float number, boolean showText, View v) {
             // Same grey mapping as the click handlers: number 1.0 gives white (255), 0 gives
             // black.
             int c=(int)(number*255.0);
@@ -149,7 +149,7 @@ public class FallSettingsLightActivity extends FallSettingsActivity {
          * The light screen plays no audio, so there is nothing to stop.
          */
         @Override
-        public void stopPlayback() {
+        public void onSliderCanceled() {
         }
     }
 }

@@ -134,7 +134,7 @@ public class FallSettingsMeditationActivity extends FallSettingsActivity {
         {
             // Previews the "sleep" sound at the stored final volume; the slider listener then
             // changes volume live as the user drags.
-            audioController.playPreview(settings.breath.meditationFinalVolume, true, activityLauncher.audioSettings.outputMode, false, SettingsUtils.getRawResourceIdOf(appContext,"sleep"), null, SettingsUtils.getRawResourceIdOf(appContext,"sleep"), 3, true);
+            audioController.playPreview(settings.breath.meditationFinalVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, SettingsUtils.getRawResourceIdOf(appContext,"sleep"), null, SettingsUtils.getRawResourceIdOf(appContext,"sleep"), 3, true);
             return true;
         }
 
@@ -150,7 +150,7 @@ public class FallSettingsMeditationActivity extends FallSettingsActivity {
         private boolean onStartVolumeClick(Preference s)
         {
             // The start volume is previewed with the "relax" sound, unlike the final volume.
-            audioController.playPreview(settings.breath.meditationStartVolume, true, activityLauncher.audioSettings.outputMode, false, SettingsUtils.getRawResourceIdOf(appContext,"relax"), null, SettingsUtils.getRawResourceIdOf(appContext,"relax"), 3, true);
+            audioController.playPreview(settings.breath.meditationStartVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, SettingsUtils.getRawResourceIdOf(appContext,"relax"), null, SettingsUtils.getRawResourceIdOf(appContext,"relax"), 3, true);
             return true;
         }
 
@@ -176,14 +176,14 @@ public class FallSettingsMeditationActivity extends FallSettingsActivity {
         }
 
         @Override
-        public void onSliderProgress(SeekBar seekBar, float number, boolean showText, View v)
+        public void onSliderChanged(SeekBar seekBar, float number, boolean showText, View v)
         {
             // Live volume change during a drag, applied to whatever preview is currently playing.
             audioController.setVolume(number);
         }
 
         @Override
-        public void stopPlayback()
+        public void onSliderCanceled()
         {
             this.audioController.stop();
         }

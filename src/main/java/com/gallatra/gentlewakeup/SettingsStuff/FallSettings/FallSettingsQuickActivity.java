@@ -150,7 +150,7 @@ public class FallSettingsQuickActivity extends FallSettingsActivity {
         {
             // Both volume previews use the "breathin" sound, at the stored start or final volume
             // respectively.
-            audioController.playPreview(settings.breath.quickFinalVolume, true, activityLauncher.audioSettings.outputMode, false, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), null, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), 3, true);
+            audioController.playPreview(settings.breath.quickFinalVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), null, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), 3, true);
             return true;
         }
 
@@ -164,7 +164,7 @@ public class FallSettingsQuickActivity extends FallSettingsActivity {
 
         private boolean onStartVolumeClick(Preference s)
         {
-            audioController.playPreview(settings.breath.quickStartVolume, true, activityLauncher.audioSettings.outputMode, false, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), null, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), 3, true);
+            audioController.playPreview(settings.breath.quickStartVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), null, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), 3, true);
             return true;
         }
 
@@ -228,12 +228,12 @@ public class FallSettingsQuickActivity extends FallSettingsActivity {
         }
 
         @Override
-        public void onSliderProgress(SeekBar seekBar, float number, boolean showText, View v) {
+        public void onSliderChanged(SeekBar seekBar, float number, boolean showText, View v) {
             audioController.setVolume(number);
         }
 
         @Override
-        public void stopPlayback() {
+        public void onSliderCanceled() {
             this.audioController.stop();
         }
     }

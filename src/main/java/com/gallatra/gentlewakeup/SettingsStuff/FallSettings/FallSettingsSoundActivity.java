@@ -212,7 +212,7 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
         }
 
         @Override
-        public void onSliderReleased() {
+        public void onSliderCanceled() {
             soundPlayer.stop();
         }
 

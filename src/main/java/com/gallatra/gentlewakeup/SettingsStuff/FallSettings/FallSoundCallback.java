@@ -20,7 +20,7 @@ class FallSoundCallback implements SoundCallback {
     }
 
     @Override
-    public void onSoundSelected() {
+    public void onChanged() {
         // Sources that count as removable get no preview. Everything else plays once at half
         // volume without using the system volume.
         if (!SettingsUtils.isRemovableSource(fragment.appContext, sound)) {

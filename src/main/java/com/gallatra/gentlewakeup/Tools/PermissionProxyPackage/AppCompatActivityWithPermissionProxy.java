@@ -7,9 +7,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.gallatra.gentlewakeup.Tools.ListenerDecision;
+import app.settings2.AlarmCheckCallback;
 import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionRequester;
-import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionResponse;
+import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionResultListener;
 import com.gallatra.gentlewakeup.Tools.Tools;
 
 /**
@@ -20,10 +20,10 @@ public class AppCompatActivityWithPermissionProxy extends AppCompatActivity impl
     /**
      * Static and single-slot: a newer request replaces the callback of any request still pending.
      */
-    static PermissionResponse mPermissionResponse;
+    static PermissionResultListener mPermissionResponse;
 
     @Override
-    public void requestPermissions(String[] permissions, int requestCode, PermissionResponse permissionResponse) {
+    public void requestPermissions(String[] permissions, int requestCode, PermissionResultListener permissionResponse) {
         // Stored before the system dialog opens, so the result handler can find it.
         mPermissionResponse = permissionResponse;
         String permLog ="";
@@ -65,11 +65,11 @@ public class AppCompatActivityWithPermissionProxy extends AppCompatActivity impl
     }
 
     @Override
-    public void checkPermission(final String permission, final ListenerDecision decision) {
+    public void checkPermission(final String permission, final AlarmCheckCallback decision) {
         // Below API 23 permissions are granted at install, so no runtime check is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(ContextCompat.checkSelfPermission(AppCompatActivityWithPermissionProxy.this, permission) != PackageManager.PERMISSION_GRANTED){
-                PermissionResponse permissionResponse = new PermissionResponse() {
+                PermissionResultListener permissionResponse = new PermissionResultListener() {
                     @Override
                     public void onRequestPermissionsResult(int permRequestCode, String[] permissions, int[] grantResults) {
                         // Matches the request code 1 that this method passes below; results for
@@ -78,10 +78,10 @@ public class AppCompatActivityWithPermissionProxy extends AppCompatActivity impl
                             // An empty result array, such as from a cancelled dialog, counts as
                             // denied.
                             if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                                decision.onDecided(true);
+                                decision.onToggled(true);
                             }
                             else{
-                                decision.onDecided(false);
+                                decision.onToggled(false);
                             }
                         }
                     }
@@ -90,12 +90,12 @@ public class AppCompatActivityWithPermissionProxy extends AppCompatActivity impl
             }
             else{
                 //Permission is granted already --> just do our thing
-                decision.onDecided(true);
+                decision.onToggled(true);
             }
         }
         else{
             //Permission is granted already at installation --> just do our thing
-            decision.onDecided(true);
+            decision.onToggled(true);
         }
     }
 }

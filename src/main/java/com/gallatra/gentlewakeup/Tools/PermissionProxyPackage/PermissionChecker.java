@@ -1,7 +1,7 @@
 package com.gallatra.gentlewakeup.Tools.PermissionProxyPackage;
 
-import com.gallatra.gentlewakeup.Tools.ListenerDecision;
+import app.settings2.AlarmCheckCallback;
 
 public interface PermissionChecker {
-    void checkPermission(String permission, ListenerDecision decision);
+    void checkPermission(String permission, AlarmCheckCallback decision);
 }

@@ -1,5 +1,5 @@
 package com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage;
 
 public interface PermissionRequester {
-    void requestPermissions(String[] permissions, int requestCode, PermissionResponse permissionResponse);
+    void requestPermissions(String[] permissions, int requestCode, PermissionResultListener permissionResponse);
 }

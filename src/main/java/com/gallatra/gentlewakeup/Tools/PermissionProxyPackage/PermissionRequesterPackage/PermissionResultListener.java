@@ -1,5 +1,5 @@
 package com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage;
 
-public interface PermissionResponse {
+public interface PermissionResultListener {
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 }

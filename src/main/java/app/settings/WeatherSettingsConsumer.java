@@ -5,6 +5,6 @@ import weather.WeatherSettings;
 /**
  * Callback that receives a WeatherSettings instance to act on.
  */
-public interface ValueCallback {
-	void apply(WeatherSettings w);
+public interface WeatherSettingsConsumer {
+	void accept(WeatherSettings w);
 }

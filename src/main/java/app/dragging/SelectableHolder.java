@@ -1,13 +1,13 @@
-package com.gallatra.gentlewakeup.Tools.CreateList.helper;
+package app.dragging;
 
 /**
  * Interface to notify an item ViewHolder of relevant callbacks from {@link
  * androidx.recyclerview.widget.ItemTouchHelper.Callback}.
  */
-public interface ItemTouchHelperViewHolder {
+public interface SelectableHolder {
     /**
      * Called when a row is picked up for dragging or swiping.
      */
-    void onItemSelected();
-    void onItemClear();
+    void highlight();
+    void clearHighlight();
 }

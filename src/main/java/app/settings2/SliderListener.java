@@ -1,4 +1,4 @@
-package net.lantavik.android.preference;
+package app.settings2;
 
 import android.view.View;
 import android.widget.SeekBar;
@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 /**
  * Receiver for slider changes and for an aborted edit.
  */
-public interface SliderChangeListener {
+public interface SliderListener {
 	
 	/**
 	 * Called when the slider value changed
@@ -14,11 +14,11 @@ public interface SliderChangeListener {
 	 * @param progress The new slider progress
 	 * @param fromUser True if the change came from the user
 	 */
-	void onProgressChanged(SeekBar slider, float progress, boolean fromUser, View anchor);
+	void onSliderChanged(SeekBar slider, float progress, boolean fromUser, View anchor);
 
 	/**
 	 * Called when the user aborts the edit
 	 */
-	void onAbort();
+	void onSliderCanceled();
 	
 }

@@ -1,12 +1,12 @@
-package com.gallatra.gentlewakeup.Tools.CreateList.helper;
+package app.dragging;
 
 /**
  * Interface to notify an adapter that a row was moved or dismissed.
  */
-public interface ItemTouchHelperAdapter {
+public interface ItemMoveAdapter {
     /**
      * Called during a drag with adapter positions; the shown callback ignores the returned value.
      */
     boolean onItemMove(int fromPosition, int toPosition);
-    void onItemDismiss(int position);
+    void onItemRemove(int position);
 }

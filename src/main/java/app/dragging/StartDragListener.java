@@ -1,10 +1,10 @@
-package com.gallatra.gentlewakeup.Tools.CreateList.helper;
+package app.dragging;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lets a row start a drag on demand, for example from a drag handle.
  */
-public interface OnStartDragListener {
+public interface StartDragListener {
     void onStartDrag(RecyclerView.ViewHolder viewHolder);
 }

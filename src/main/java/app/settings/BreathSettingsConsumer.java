@@ -5,6 +5,6 @@ import breath.BreathSettings;
 /**
  * Callback receiving only the breath settings, with no alarm entry.
  */
-public interface InfoCallback {
-	void apply(BreathSettings s);
+public interface BreathSettingsConsumer {
+	void accept(BreathSettings s);
 }

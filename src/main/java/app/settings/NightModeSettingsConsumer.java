@@ -5,6 +5,6 @@ import com.gallatra.gentlewakeup.SettingsStuff.NightModeSettings;
 /**
  * Callback that receives a NightModeSettings instance to act on.
  */
-public interface SettingsCallback2 {
-	void apply(NightModeSettings s);
+public interface NightModeSettingsConsumer {
+	void accept(NightModeSettings s);
 }

@@ -1,4 +1,4 @@
-package com.gallatra.gentlewakeup;
+package state;
 
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 
@@ -8,13 +8,13 @@ import java.io.Serializable;
  * Serializable so the whole settings object can be passed between components; every field,
  * including AlarmSettings, must stay serializable too.
  */
-public class FullscreenSettings implements Serializable {
-    public AlarmSettings mAlarmSettings = null;
+public class AlarmState implements Serializable {
+    public AlarmSettings alarmSettings = null;
     public boolean startedOnTime;
     public boolean powerNapAlarm;
     public long wakeUpStartTime = 0;
     public long wakeUpTime = 0;
-    public long sleepWakeUpStartTime;
-    public long sleepWakeUpTime;
-    public int mAlarmSettingsIndex = 0;
+    public long powerNapStartTime;
+    public long powerNapWakeTime;
+    public int alarmSettingsIndex = 0;
 }

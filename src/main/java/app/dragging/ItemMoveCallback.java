@@ -1,4 +1,4 @@
-package com.gallatra.gentlewakeup.Tools.CreateList.helper;
+package app.dragging;
 
 import android.graphics.Canvas;
 
@@ -6,28 +6,28 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
+public class ItemMoveCallback extends ItemTouchHelper.Callback {
 
     public static final float ALPHA_FULL = 1.0f;
 
     /**
      * When false, long-press dragging and swiping are both off and rows stay fixed.
      */
-    public boolean editMode=false;
-    private final ItemTouchHelperAdapter mAdapter;
+    public boolean dragEnabled=false;
+    private final ItemMoveAdapter mAdapter;
 
-    public SimpleItemTouchHelperCallback(ItemTouchHelperAdapter adapter) {
+    public ItemMoveCallback(ItemMoveAdapter adapter) {
         mAdapter = adapter;
     }
 
     @Override
     public boolean isLongPressDragEnabled() {
-        return editMode;
+        return dragEnabled;
     }
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        return editMode;
+        return dragEnabled;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Notify the adapter of the dismissal
-        mAdapter.onItemDismiss(viewHolder.getAdapterPosition());
+        mAdapter.onItemRemove(viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -76,11 +76,11 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // We only want the active item to change
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-            if (viewHolder instanceof ItemTouchHelperViewHolder) {
-                 ((ItemTouchHelperViewHolder) viewHolder).onItemSelected();
+            if (viewHolder instanceof SelectableHolder) {
+                 ((SelectableHolder) viewHolder).highlight();
             }
         }
-        // The super call runs after onItemSelected, and it runs for every state, including idle.
+        // The super call runs after highlight, and it runs for every state, including idle.
         super.onSelectedChanged(viewHolder, actionState);
     }
 
@@ -90,9 +90,9 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
         // Restores the opacity that the swipe fade changed, since recycled views would keep it
         // otherwise.
         viewHolder.itemView.setAlpha(ALPHA_FULL);
-        if (viewHolder instanceof ItemTouchHelperViewHolder) {
+        if (viewHolder instanceof SelectableHolder) {
             // Tell the view holder it's time to restore the idle state
-            ((ItemTouchHelperViewHolder) viewHolder).onItemClear();
+            ((SelectableHolder) viewHolder).clearHighlight();
         }
     }
 }

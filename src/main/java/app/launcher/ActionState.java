@@ -1,0 +1,7 @@
+package app.launcher;
+
+import android.content.Intent;
+
+public interface ActionState {
+    void launch(Intent intent, ActivityResultListener listener);
+}

@@ -1,0 +1,6 @@
+package app.settings2;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

@@ -1,7 +1,0 @@
-package com.gallatra.gentlewakeup.Tools.StartActivityProxy;
-
-import android.content.Intent;
-
-public interface StartActivityResponse {
-    void onActivityResult(int requestCode, Intent data);
-}
