@@ -50,7 +50,7 @@ class AlarmServiceRunnable implements Runnable {
         activity.pendingDisplayMode = false;
         long nowMillis = System.currentTimeMillis();
         // Example: 125000 ms after start gives 125 seconds, 20 breath steps and 2 minutes.
-        int elapsedSeconds = (int)(nowMillis - activity.alarmState.startMillis)/1000;
+        int elapsedSeconds = (int)(nowMillis - activity.alarmState.wakeUpTime)/1000;
         // counted in steps of six seconds (tenths of a minute)
         int breathCount = elapsedSeconds/6;
         // Integer division rounds toward zero, so before the start time both counts are lowered by
@@ -123,7 +123,7 @@ class AlarmServiceRunnable implements Runnable {
                     else if (activity.batteryLow) {
                         // First tick with low battery starts the sound at zero volume and records
                         // the step from which the ramp above counts.
-                        activity.soundManager.play(activity.appContext, 0f, true, activity.appSettings.nightModeSoundUseSystemVolume, activity.appSettings.nightModeSoundUseSystemVolume, activity.alarmState.alarmSettings.soundChannels[activity.soundSwitchIndex].resolve(activity.appContext), activity.alarmState.alarmSettings.getAudioStreamType(), false);
+                        activity.soundManager.play(activity.appContext, 0f, true, activity.appSettings.nightModeSoundUseSystemVolume, activity.appSettings.nightModeSoundUseSystemVolume, activity.alarmState.alarmSettings.soundChannels[activity.soundSwitchIndex].createSound(activity.appContext), activity.alarmState.alarmSettings.getAudioStreamType(), false);
                         activity.breathCountStart = breathCount;
                         activity.batteryLowNotify = true;
                         activity.analytics.logEvent("my_low_bat", null);
@@ -138,7 +138,7 @@ class AlarmServiceRunnable implements Runnable {
                             if (!activity.snoozedBefore && elapsedMinutes >= activity.alarmState.alarmSettings.snoozeAutoTime) {
                                 snoozeAutoActive = true;
                             }
-                            else if (activity.alarmState.alarmSettings.snoozeAutoEnabled && activity.snoozedBefore && elapsedMinutes >= activity.pendingSettings + activity.alarmState.alarmSettings.rampDurationFor(activity.snoozeCount) + activity.alarmState.alarmSettings.snoozeAutoTime)
+                            else if (activity.alarmState.alarmSettings.snoozeAutoEnabled && activity.snoozedBefore && elapsedMinutes >= activity.pendingSettings + activity.alarmState.alarmSettings.snoozeLengthOrZero(activity.snoozeCount) + activity.alarmState.alarmSettings.snoozeAutoTime)
                             {
                                 snoozeAutoActive = true;
                             }
@@ -156,13 +156,13 @@ class AlarmServiceRunnable implements Runnable {
                                 // after a snooze the ramp continues from the values reached before snoozing
                                 if (activity.snoozedBefore && activity.pendingSettings > activity.alarmState.alarmSettings.lightStartMinutes) {
                                     l_start = activity.pendingSettings;
-                                    l_len= activity.alarmState.alarmSettings.rampDurationFor(activity.snoozeCount);
+                                    l_len= activity.alarmState.alarmSettings.snoozeLengthOrZero(activity.snoozeCount);
                                     l_aStart = activity.ambientLevel;
                                     l_iStart = activity.pendingWakeCount;
                                 }
                                 else {
                                     l_start = activity.alarmState.alarmSettings.lightStartMinutes;
-                                    l_len = activity.alarmState.alarmSettings.lightRampMinutes;
+                                    l_len = activity.alarmState.alarmSettings.lightRampDurationMinutes;
                                     l_aStart = activity.alarmState.alarmSettings.lightStartAlpha;
                                     l_iStart = activity.alarmState.alarmSettings.lightStartBrightness;
                                 }
@@ -188,7 +188,7 @@ class AlarmServiceRunnable implements Runnable {
                                 if (activity.snoozedBefore && activity.pendingSettings > activity.alarmState.alarmSettings.soundStartMinutes)
                                 {
                                     s_start = activity.pendingSettings;
-                                    s_len = activity.alarmState.alarmSettings.rampDurationFor(activity.snoozeCount);
+                                    s_len = activity.alarmState.alarmSettings.snoozeLengthOrZero(activity.snoozeCount);
                                     s_volStart = activity.sunSpeed;
                                 }
                                 else
@@ -205,7 +205,7 @@ class AlarmServiceRunnable implements Runnable {
                                         activity.soundActivated = true;
                                         if (!activity.soundManager.isPlaying()) {
                                             activity.soundSwitchIndex = activity.soundSwitchIndex(elapsedMinutes);
-                                            activity.soundManager.play(activity.appContext, 0f, true, activity.appSettings.nightModeSoundUseSystemVolume, activity.appSettings.nightModeSoundUseSystemVolume, activity.alarmState.alarmSettings.soundChannels[activity.soundSwitchIndex].resolve(activity.appContext), activity.alarmState.alarmSettings.getAudioStreamType(), false);
+                                            activity.soundManager.play(activity.appContext, 0f, true, activity.appSettings.nightModeSoundUseSystemVolume, activity.appSettings.nightModeSoundUseSystemVolume, activity.alarmState.alarmSettings.soundChannels[activity.soundSwitchIndex].createSound(activity.appContext), activity.alarmState.alarmSettings.getAudioStreamType(), false);
                                             activity.logDebug("soundManager", "startSound: ");
                                         }
                                         activity.breathCountStart = breathCount;
@@ -221,7 +221,7 @@ class AlarmServiceRunnable implements Runnable {
                                 if (activity.snoozedBefore && activity.pendingSettings > activity.alarmState.alarmSettings.vibrationStartMinutes)
                                 {
                                     vibStart = activity.pendingSettings;
-                                    vibration_len = activity.alarmState.alarmSettings.rampDurationFor(activity.snoozeCount);
+                                    vibration_len = activity.alarmState.alarmSettings.snoozeLengthOrZero(activity.snoozeCount);
                                 }
                                 else
                                 {
@@ -269,12 +269,12 @@ class AlarmServiceRunnable implements Runnable {
             if (activity.isWakeupOrSnooze() && activity.alarmState.alarmSettings.lightActive) {
                 // Factor 39 at the light start falls to 0 at the end of the light ramp; in SUNSET
                 // mode it runs from 19 up to 39 instead.
-                activity.sunBrightnessFactor = SettingsUtils.interpolateInt(breathCount,  activity.alarmState.alarmSettings.lightStartMinutes *10, activity.alarmState.alarmSettings.lightRampMinutes *10, 39, 0);
+                activity.sunBrightnessFactor = SettingsUtils.interpolateInt(breathCount,  activity.alarmState.alarmSettings.lightStartMinutes *10, activity.alarmState.alarmSettings.lightRampDurationMinutes *10, 39, 0);
                 if (activity.alarmState.alarmSettings.adjustWakeupTime == AlarmSettings.AdjustMode.SUNSET) {
                     activity.sunBrightnessFactor=39-activity.sunBrightnessFactor/2;
                 }
             }
-            else if (activity.isSleepModeActive() && activity.getActiveSleepSettings().isSleepMode) {
+            else if (activity.isSleepModeActive() && activity.getActiveSleepSettings().lightActive) {
                 activity.sunBrightnessFactor = activity.computeSleepProgress(activity.getActiveSleepSettings());
             }
         }
@@ -318,7 +318,7 @@ class AlarmServiceRunnable implements Runnable {
             activity.brightnessRampStarted=true;
             // Fade step per tick scales with brightness setting; 255 gives a step of 1.0, and a
             // fully transparent sun view jumps straight to target with the large step.
-            float speed = activity.appSettings.brightness / 255.0f;
+            float speed = activity.appSettings.lightBrightness / 255.0f;
             float sunSpeed_f = 99999f;
             if (!backgroundShouldBeOpaque) sunSpeed_f = speed;
             activity.savedAlpha = SettingsUtils.approachFloat(activity.savedAlpha, activity.mainAlpha, sunSpeed_f);
@@ -327,7 +327,7 @@ class AlarmServiceRunnable implements Runnable {
         }
         if (manualBrightnessNeedsUpdate && !sunViewShouldBeOpaque) {
             activity.sunAlphaDirty=true;
-            float speed = activity.appSettings.brightness / 255.0f;
+            float speed = activity.appSettings.lightBrightness / 255.0f;
             float sunSpeed_f = 99999f;
             if (!backgroundShouldBeOpaque) sunSpeed_f = speed;
             activity.mainFrameAlpha = SettingsUtils.approachFloat(activity.mainFrameAlpha, activity.sunAlpha, sunSpeed_f);
@@ -336,7 +336,7 @@ class AlarmServiceRunnable implements Runnable {
         }
         if (sunViewNeedsUpdate && !skipSunBlend) {
             activity.sunSizeDirty=true;
-            float speed = activity.appSettings.brightness / 255.0f;
+            float speed = activity.appSettings.lightBrightness / 255.0f;
             activity.sunViewAlpha = SettingsUtils.approachFloat(activity.sunViewAlpha, activity.sunOffsetFactor, speed);
             activity.breathPercent = Math.min(activity.breathPercent, 100);
             activity.pendingDisplayMode=true;
@@ -354,7 +354,7 @@ class AlarmServiceRunnable implements Runnable {
         if (activity.isSunriseDark() != activity.nightAnimating) {
             activity.updateUi(false, false, false);
         }
-        if (FullscreenActivity.screenMode == FullscreenActivity.ScreenMode.NIGHT_CLOCK && !activity.isAlarmOrSleepActive() && (activity.appSettings.nightModeFeature.enabled)) {
+        if (FullscreenActivity.screenMode == FullscreenActivity.ScreenMode.NIGHT_CLOCK && !activity.isAlarmOrSleepActive() && (activity.appSettings.displaySettings.sundialAdjust)) {
             if (activity.sunState != null && (activity.sunState.phase == SundialResult.SundialPhase.Night && activity.sunStateCache.phase != SundialResult.SundialPhase.Night && activity.nightClockPhase==FullscreenActivity.NightClockPhase.BIG_NIGHT_CLOCK
                     || activity.sunState.phase != SundialResult.SundialPhase.Night && activity.sunStateCache.phase == SundialResult.SundialPhase.Night && activity.nightClockPhase==FullscreenActivity.NightClockPhase.MOON
             ))
@@ -418,15 +418,15 @@ class AlarmServiceRunnable implements Runnable {
             // faded out by setting the stop flag; the new channel starts once nothing is playing.
             if (activity.soundSwitchIndex != currentSwitch) {
                 if (activity.alarmState.alarmSettings.soundChangeFinal) {
-                    SoundItem mediaStream = activity.alarmState.alarmSettings.soundChannels[activity.soundSwitchIndex].resolve(activity.appContext);
-                    SettingsUtils.advanceRotation(mediaStream, SettingsUtils.getAppPreferences(activity.appContext), false, activity.appSettings.hasAccess(activity.appSettings.alarmsFeature.key, SettingsUtils.getAppPreferences(activity.appContext)));
+                    SoundItem mediaStream = activity.alarmState.alarmSettings.soundChannels[activity.soundSwitchIndex].createSound(activity.appContext);
+                    SettingsUtils.advanceRotation(mediaStream, SettingsUtils.getAppPreferences(activity.appContext), false, activity.appSettings.hasAccess(activity.appSettings.alarmsFeature.id, SettingsUtils.getAppPreferences(activity.appContext)));
                     if (activity.soundManager.isPlaying()) {
                         if (!activity.soundStarted) {
                             activity.soundStarted = true;
                         }
                     } else {
                         activity.soundSwitchIndex = currentSwitch;
-                        activity.soundManager.play(activity.appContext, activity.sunBrightness, true, activity.appSettings.nightModeSoundUseSystemVolume, activity.appSettings.nightModeSoundUseSystemVolume, activity.alarmState.alarmSettings.soundChannels[currentSwitch].resolve(activity.appContext), activity.alarmState.alarmSettings.getAudioStreamType(), false);
+                        activity.soundManager.play(activity.appContext, activity.sunBrightness, true, activity.appSettings.nightModeSoundUseSystemVolume, activity.appSettings.nightModeSoundUseSystemVolume, activity.alarmState.alarmSettings.soundChannels[currentSwitch].createSound(activity.appContext), activity.alarmState.alarmSettings.getAudioStreamType(), false);
                     }
                 }
             }

@@ -4,9 +4,9 @@ import app.settings2.SettingsUtils;
 
 class MediaPlayerNullReporter implements Runnable
 {
-	final FullscreenActivity.SoundCheckTask owner;
+	final AlarmServiceRunnable owner;
 	
-	MediaPlayerNullReporter( FullscreenActivity.SoundCheckTask p )
+	MediaPlayerNullReporter( AlarmServiceRunnable p )
 	{
 		owner = p;
 	}

@@ -1,0 +1,605 @@
+package com.gallatra.gentlewakeup;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.gallatra.gentlewakeup.HardwareManager.Flashlight.FlashLight;
+import app.alarm.device.SoundManager;
+import com.gallatra.gentlewakeup.HardwareManager.VibratorCompatible;
+import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownListActivity;
+import com.gallatra.gentlewakeup.Workout.CategoryWorkouts;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
+import com.gallatra.gentlewakeup.alarm.AlarmManagement;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.Semaphore;
+
+import app.alarm.device.BatteryOptimizer;
+import app.settings.AlarmBundle;
+import app.settings.AppSettings;
+import app.settings.BaseSettingsFragment;
+import app.settings2.AlarmCheckCallback;
+import app.settings2.ConsentListener;
+import app.settings2.SettingsUtils;
+import app.settings2.SundialResult;
+import breath.BreathSettings;
+import core.Action;
+import logging.AppLog;
+import state.AlarmState;
+
+/**
+ * The main screen: a clock over the sunrise light, and the host of the alarm run. AlarmServiceRunnable ticks on
+ * the scheduler and drives the light, sound and vibration ramps through the members below.
+ */
+public class FullscreenActivity extends Activity {
+    public enum ScreenMode { NIGHT_CLOCK, WAKEUP, SNOOZE, SLEEP_TIMER, POWER_NAP }
+
+    enum NightClockPhase { BIG_NIGHT_CLOCK, MOON }
+
+    public static ScreenMode screenMode = ScreenMode.NIGHT_CLOCK;
+    public static boolean softLightOn;
+    public static boolean flashlightOn;
+
+    NightClockPhase nightClockPhase = NightClockPhase.BIG_NIGHT_CLOCK;
+
+    Context appContext;
+    AppSettings appSettings;
+    AlarmManagement alarmManagement;
+    AlarmState alarmState;
+    FirebaseAnalytics analytics;
+    boolean forceUpdate;
+    boolean sunriseBusy;
+    private Action pendingCallback;
+
+    // Scheduler of AlarmServiceRunnable
+    final Semaphore semaphore = new Semaphore(1);
+    ScheduledExecutorService scheduler;
+    Runnable alarmRunnable;
+    ScheduledFuture<?> alarmFuture;
+    int breathPercent = 1000;
+    boolean pendingDisplayMode, continuousUpdate, infoNeedsUpdate;
+    long lastUpdateTime;
+    final SimpleDateFormat debugDateFormat2 = new SimpleDateFormat("HH:mm:ss.SSS");
+    String lastFrom = "", timeSuffix = "";
+    int semaphoreCount;
+
+    // Alarm run
+    boolean batteryLow, batteryLowNotify, snoozeFlagT0, snoozedBefore, sleepTimerDone;
+    int breathCountStart, snoozeCount, pendingSettings, pendingWakeCount, lightRampStart;
+    float ambientLevel, sunSpeed;
+    private long snoozeStartMillis, sleepStartMillis;
+
+    // Light
+    float sunAlpha, mainAlpha, savedAlpha, mainFrameAlpha, sunViewAlpha, sunOffsetFactor;
+    int brightness, dimStep, sunBrightnessFactor;
+    boolean brightnessWasControlled, brightnessRampStarted, sunAlphaDirty, sunSizeDirty, sunAnimating, nightAnimating,
+            keepSunPosition;
+    View mainFrame, sunView;
+    BatteryOptimizer brightnessController;
+    SundialResult sunState, sunStateCache;
+
+    // Sound
+    SoundManager soundManager;
+    boolean soundPlaying, soundStarted, soundActivated;
+    int soundSwitchIndex;
+    float sunBrightness, previousMediaPlayerVolume;
+
+    // Vibration
+    VibratorCompatible ambientManager;
+    boolean vibrationStarted;
+    int vibrationStartTenths, vibrationIntervalSeconds, vibrationLength;
+    long lastVibrationTime;
+
+    private TextView clockText, infoText;
+    private SeekBar dismissSlider;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fullscreen);
+        appContext = getApplicationContext();
+        SharedPreferences prefs = SettingsUtils.getAppPreferences(appContext);
+        appSettings = new AppSettings(appContext);
+        appSettings.load(prefs);
+        alarmManagement = new AlarmManagement();
+        alarmManagement.loadAlarms(prefs, appContext);
+        alarmState = new AlarmState();
+        SettingsUtils.loadNextAlarmSettings(appContext, alarmManagement, alarmState, appSettings);
+        analytics = FirebaseAnalytics.getInstance(appContext);
+        soundManager = new SoundManager(this);
+        ambientManager = VibratorCompatible.getFromSystemService(this);
+        brightnessController = new BatteryOptimizer(getContentResolver(), this, savedInstanceState);
+
+        mainFrame = findViewById(R.id.mainFrame);
+        sunView = findViewById(R.id.sunView);
+        clockText = findViewById(R.id.clockText);
+        infoText = findViewById(R.id.infoText);
+        dismissSlider = findViewById(R.id.dismissSlider);
+        dismissSlider.setOnSeekBarChangeListener(new SeekBarTouchListener(this));
+        mainFrame.setOnClickListener(v -> onScreenTouched());
+        findViewById(R.id.settingsButton).setOnClickListener(v -> openSettings());
+
+        scheduler = Executors.newSingleThreadScheduledExecutor();
+        alarmRunnable = new AlarmServiceRunnable(this);
+        pendingCallback = new PrefsStartCallback(this, prefs);
+        new StartupCheckCallback(this, this, prefs).onToggled(false);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String startFrom = getIntent().getStringExtra("startFrom");
+        getIntent().removeExtra("startFrom");
+        if (startFrom != null) startFeature(startFrom);
+        forceUpdate = true;
+        updateUi(true, false, false);
+        startTicks();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        brightnessController.saveState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
+        if (!isAlarmOrSleepActive()) soundManager.stop();
+    }
+
+    /**
+     * Starts what the "startFrom" extra of an alarm, a notification, a widget or a pinned shortcut names.
+     */
+    private void startFeature(String startFrom) {
+        logDebug("start", "startFrom " + startFrom);
+        long now = System.currentTimeMillis();
+        switch (startFrom) {
+            case "AlarmManStart":
+                SettingsUtils.loadNextAlarmSettings(appContext, alarmManagement, alarmState, appSettings);
+                break;
+            case "startSunrise":
+                AlarmSettings sunrise = appSettings.manualSunriseAlarmSettings;
+                alarmState.alarmSettings = sunrise;
+                alarmState.wakeUpStartTime = now;
+                alarmState.wakeUpTime = now - sunrise.getMinOffsetMinutes() * 60000L;
+                break;
+            case "startNightClock":
+                softLightOn = false;
+                screenMode = ScreenMode.NIGHT_CLOCK;
+                break;
+            case "startSoftLight":
+                softLightOn = true;
+                break;
+            case "startSleepTimer":
+                startSleepMode(ScreenMode.SLEEP_TIMER, now);
+                break;
+            case "startPowerNap":
+                startSleepMode(ScreenMode.POWER_NAP, now);
+                break;
+            case "startWeather":
+                SettingsUtils.startWakeupShow(this, 0, appSettings, SettingsUtils.createDisplayOptionsFor(appSettings));
+                break;
+            case "startCountdowns":
+                startActivity(new Intent(this, CountdownListActivity.class));
+                break;
+            case "startWorkouts":
+                startActivity(new Intent(this, CategoryWorkouts.class));
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void startSleepMode(ScreenMode mode, long now) {
+        screenMode = mode;
+        sleepStartMillis = now;
+        soundPlaying = false;
+        sleepTimerDone = false;
+    }
+
+    private void openSettings() {
+        AlarmBundle bundle = new AlarmBundle();
+        bundle.appSettings = appSettings;
+        bundle.alarmManagement = alarmManagement;
+        bundle.fullscreenSettings = alarmState;
+        BaseSettingsFragment.startSettingsActivity(this, bundle, 0, AppSettingsActivity.class);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The settings screens save what they change; reload it.
+        SharedPreferences prefs = SettingsUtils.getAppPreferences(appContext);
+        appSettings.load(prefs);
+        alarmManagement.loadAlarms(prefs, appContext);
+        SettingsUtils.loadNextAlarmSettings(appContext, alarmManagement, alarmState, appSettings);
+    }
+
+    private void startTicks() {
+        if (alarmFuture == null || alarmFuture.isDone()) {
+            alarmFuture = scheduler.schedule(alarmRunnable, 0, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    void runWithSemaphore(Runnable runnable) {
+        semaphore.acquireUninterruptibly();
+        semaphoreCount++;
+        try {
+            runnable.run();
+        } finally {
+            semaphoreCount--;
+            semaphore.release();
+        }
+    }
+
+    void onScreenTouched() {
+        if (isWakeupOrSnooze()) handleInteractionSetting("screen_touch");
+        forceUpdate = true;
+        updateUi(true, false, false);
+        startTicks();
+    }
+
+    void logDebug(String tag, String message) {
+        AppLog.logger.log(tag, message);
+    }
+
+    boolean isWakeupTimeReached(long now) {
+        return !isWakeupOrSnooze() && screenMode != ScreenMode.POWER_NAP && alarmState.alarmSettings != null
+                && alarmState.wakeUpStartTime > 0 && now >= alarmState.wakeUpStartTime;
+    }
+
+    void startWakeup() {
+        screenMode = ScreenMode.WAKEUP;
+        soundPlaying = soundStarted = soundActivated = false;
+        vibrationStarted = sleepTimerDone = snoozedBefore = false;
+        batteryLow = batteryLowNotify = false;
+        snoozeCount = 0;
+        soundSwitchIndex = soundSwitchIndex(0);
+        runOnUiThread(() -> {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+            dismissSlider.setVisibility(View.VISIBLE);
+        });
+    }
+
+    /**
+     * Ends the alarm: sound, vibration ramp and lamp stop, the brightness is given back, the next alarm is
+     * scheduled and, with showWakeupShow, the alarm's wake-up show starts.
+     */
+    void stopWakeup(boolean reschedule, boolean showWakeupShow) {
+        AlarmSettings alarm = alarmState.alarmSettings;
+        screenMode = ScreenMode.NIGHT_CLOCK;
+        soundManager.stop();
+        soundPlaying = false;
+        sunAlpha = 0;
+        brightness = 0;
+        if (flashlightOn) {
+            FlashLight.getFlashLightInstance(appContext).setFlashLight(appContext, alarm.flashLightCameraId, false);
+            flashlightOn = false;
+        }
+        if (brightnessWasControlled) {
+            brightnessController.restoreBrightness();
+            brightnessWasControlled = false;
+        }
+        if (reschedule) {
+            SettingsUtils.updateAlarms(appContext, true, false, alarmManagement, appSettings, alarmState, false, false);
+        }
+        runOnUiThread(() -> {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            dismissSlider.setVisibility(View.GONE);
+            if (showWakeupShow && alarm != null) {
+                SettingsUtils.startWakeupShow(this, 0, appSettings, SettingsUtils.createDisplayOptions(alarm.autoSlide, false, 0,
+                        alarm.weatherCompactView, alarm.forecastResolution, alarm.countdownCompactView, alarm.showClothesSymbols,
+                        alarm.clothIndex, alarm.showGoodMorning, alarm.goodMorningText, alarm.goodMorningPresentDuration,
+                        alarm.showCountdowns, alarm.countdownsPresentDuration, alarm.infoAlphaWakeupShow,
+                        SettingsUtils.defaultOption, "", appSettings.introSettings, alarm.showWorkout,
+                        alarm.workoutPresentDuration, alarm.autoStartWorkout));
+            }
+        });
+    }
+
+    long computeSnoozeEnd() {
+        return snoozeStartMillis + alarmState.alarmSettings.snoozeLengthOrZero2(snoozeCount) * 60000L;
+    }
+
+    void transitSnoozeToWakeup() {
+        screenMode = ScreenMode.WAKEUP;
+        snoozedBefore = true;
+        soundPlaying = false;
+        vibrationStarted = false;
+        sleepTimerDone = false;
+    }
+
+    /**
+     * Low battery (at or below the set percentage, not charging) makes the alarm ring at once.
+     */
+    void updateBatteryStatus(long now, boolean force) {
+        if (batteryLow && !force) return;
+        Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery == null) return;
+        int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+        boolean charging = battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
+        if (level >= 0 && !charging && level * 100 / scale <= appSettings.batteryLowPercentage) {
+            logDebug("battery", "low battery at " + debugDateFormat2.format(now));
+            batteryLow = true;
+        }
+    }
+
+    boolean isSnoozeAllowed() {
+        AlarmSettings alarm = alarmState.alarmSettings;
+        return alarm.snoozePossible && snoozeCount < alarm.snoozePossibleTimes
+                && System.currentTimeMillis() - alarmState.wakeUpTime < alarm.snoozePossibleMinutes * 60000L;
+    }
+
+    /**
+     * softLight keeps the snooze light level (snoozeAlpha) on; otherwise the screen goes dark while snoozing.
+     */
+    void transitToSnooze(boolean softLight) {
+        screenMode = ScreenMode.SNOOZE;
+        snoozeFlagT0 = softLight;
+        snoozeStartMillis = System.currentTimeMillis();
+        snoozeCount++;
+        soundStarted = soundPlaying;
+        soundPlaying = false;
+    }
+
+    void applyBrightnessRamp(int step, int minute, int rampStartStep, int startMinute, int lengthMinutes, float startAlpha,
+                             int startBrightness, float finalAlpha, int finalBrightness, boolean flashlight, String cameraId,
+                             boolean useBrightness, boolean pulse, int pulseMillis, float pulseAlpha) {
+        if (minute < startMinute) return;
+        sunAlpha = SettingsUtils.interpolateFloat(step, rampStartStep, lengthMinutes * 10, startAlpha, finalAlpha);
+        if (useBrightness) {
+            if (!brightnessWasControlled) {
+                brightnessController.storeAndControlBrightness();
+                brightnessWasControlled = true;
+            }
+            brightness = SettingsUtils.interpolateInt(step, rampStartStep, lengthMinutes * 10, startBrightness, finalBrightness);
+        }
+        boolean rampDone = step >= rampStartStep + lengthMinutes * 10;
+        if (flashlight && rampDone && !flashlightOn) {
+            FlashLight.getFlashLightInstance(appContext).setFlashLight(appContext, cameraId, true);
+            flashlightOn = true;
+        }
+        if (pulse && rampDone && (System.currentTimeMillis() / pulseMillis) % 2 == 1) {
+            sunAlpha = pulseAlpha;
+        }
+    }
+
+    /**
+     * With soundChangeFinal the last sound takes over once the sound ramp has ended.
+     */
+    int soundSwitchIndex(int minute) {
+        AlarmSettings alarm = alarmState.alarmSettings;
+        if (alarm == null || !alarm.soundChangeFinal || alarm.soundChannels.length < 2) return 0;
+        return minute >= alarm.soundStartMinutes + alarm.soundRampDurationMinutes ? alarm.soundChannels.length - 1 : 0;
+    }
+
+    void updateSleepTimerState() {
+        if (applySleepStep(appSettings.sleepTimerSound)) {
+            screenMode = ScreenMode.NIGHT_CLOCK;
+            if (appSettings.sleepTimerWhenFinished.equals("displayOff")) runOnUiThread(this::finish);
+        }
+    }
+
+    /**
+     * At the end of the nap its wake-up alarm starts.
+     */
+    void applyPowerNapStep() {
+        if (applySleepStep(appSettings.powerNapSound)) {
+            long now = System.currentTimeMillis();
+            AlarmSettings wakeup = appSettings.powerNapWakeupAlarmSettings;
+            alarmState.alarmSettings = wakeup;
+            alarmState.powerNapAlarm = true;
+            alarmState.wakeUpStartTime = now;
+            alarmState.wakeUpTime = now - wakeup.getMinOffsetMinutes() * 60000L;
+            startWakeup();
+        }
+    }
+
+    /**
+     * One step of the fall-asleep light and sound fades; true once the session's minutes are over.
+     */
+    private boolean applySleepStep(BreathSettings settings) {
+        int tenths = (int) ((System.currentTimeMillis() - sleepStartMillis) / 6000);
+        if (tenths >= settings.durationMinutes * 10) {
+            soundManager.stop();
+            soundPlaying = false;
+            sunAlpha = 0;
+            return true;
+        }
+        if (settings.lightActive) {
+            sunAlpha = SettingsUtils.interpolateFloat(tenths, settings.lightStartMinutes * 10,
+                    (settings.lightEndMinutes - settings.lightStartMinutes) * 10, settings.lightStartAlpha, settings.lightFinalAlpha);
+        }
+        if (settings.soundActive && tenths >= settings.soundStartMinutes * 10) {
+            sunBrightness = SettingsUtils.interpolateFloat(tenths, settings.soundStartMinutes * 10,
+                    (settings.soundEndMinutes - settings.soundStartMinutes) * 10, settings.soundStartVolume, settings.soundFinalVolume);
+            if (!soundPlaying) {
+                soundPlaying = true;
+                soundManager.play(appContext, sunBrightness, true, appSettings.nightModeSoundUseSystemVolume,
+                        appSettings.nightModeSoundUseSystemVolume, settings.sound.createSound(appContext), AudioManager.STREAM_MUSIC, false);
+            }
+        }
+        return false;
+    }
+
+    boolean isAlarmOrSleepActive() {
+        return isWakeupOrSnooze() || isSleepModeActive();
+    }
+
+    boolean isWakeupOrSnooze() {
+        return screenMode == ScreenMode.WAKEUP || screenMode == ScreenMode.SNOOZE;
+    }
+
+    boolean isSleepModeActive() {
+        return screenMode == ScreenMode.SLEEP_TIMER || screenMode == ScreenMode.POWER_NAP;
+    }
+
+    BreathSettings getActiveSleepSettings() {
+        return screenMode == ScreenMode.POWER_NAP ? appSettings.powerNapSound : appSettings.sleepTimerSound;
+    }
+
+    /**
+     * The sun dims from 0 (light on) to 39 (dark) over the session's light minutes.
+     */
+    int computeSleepProgress(BreathSettings settings) {
+        int tenths = (int) ((System.currentTimeMillis() - sleepStartMillis) / 6000);
+        return SettingsUtils.interpolateInt(tenths, settings.lightStartMinutes * 10,
+                (settings.lightEndMinutes - settings.lightStartMinutes) * 10, 0, 39);
+    }
+
+    /**
+     * The night clock by the sun: dark (level 39) at night, light (0) by day, in between at twilight. Without
+     * a window location it is always night.
+     */
+    SundialResult computeSunState() {
+        SundialResult result = new SundialResult();
+        if (!appSettings.displaySettings.sundialAdjust || appSettings.displaySettings.sundial == null) {
+            result.phase = SundialResult.SundialPhase.Night;
+            result.level = 39;
+            return result;
+        }
+        Calendar now = Calendar.getInstance();
+        int day = now.get(Calendar.DAY_OF_YEAR);
+        double latitude = appSettings.displaySettings.sundial.latitude;
+        double longitude = appSettings.displaySettings.sundial.longitude;
+        double hour = (now.getTimeInMillis() / 3600000.0) % 24;
+        double sunrise = SettingsUtils.computeSunTime(day, latitude, longitude, true, SettingsUtils.sunriseAltitude);
+        double sunset = SettingsUtils.computeSunTime(day, latitude, longitude, false, SettingsUtils.sunriseAltitude);
+        double dawn = SettingsUtils.computeSunTime(day, latitude, longitude, true, SettingsUtils.civilTwilightAngle);
+        double dusk = SettingsUtils.computeSunTime(day, latitude, longitude, false, SettingsUtils.civilTwilightAngle);
+        if (isBetween(hour, sunrise, sunset)) {
+            result.phase = SundialResult.SundialPhase.Day;
+            result.level = 0;
+        } else if (isBetween(hour, dawn, sunrise)) {
+            result.phase = SundialResult.SundialPhase.Twilight;
+            result.level = (int) (39 * (sunrise - hour) / (sunrise - dawn));
+        } else if (isBetween(hour, sunset, dusk)) {
+            result.phase = SundialResult.SundialPhase.Twilight;
+            result.level = (int) (39 * (hour - sunset) / (dusk - sunset));
+        } else {
+            result.phase = SundialResult.SundialPhase.Night;
+            result.level = 39;
+        }
+        return result;
+    }
+
+    private static boolean isBetween(double hour, double from, double to) {
+        if (Double.isNaN(from) || Double.isNaN(to)) return false;
+        from = (from + 24) % 24;
+        to = (to + 24) % 24;
+        return from <= to ? hour >= from && hour < to : hour >= from || hour < to;
+    }
+
+    /**
+     * Outside an alarm the main frame shows the lamp (soft light) or the night clock's dimmed alpha.
+     */
+    void updateAlphaForMode() {
+        if (softLightOn) {
+            mainAlpha = appSettings.lightAlpha;
+        } else {
+            mainAlpha = appSettings.displaySettings.infoAlphaNightMode + (1 - appSettings.displaySettings.infoAlphaNightMode) * sunOffsetFactor;
+        }
+    }
+
+    boolean isDimmingComplete() {
+        return dimStep == sunBrightnessFactor && dimStep == 39;
+    }
+
+    void updateUi(boolean force, boolean animate, boolean resetSun) {
+        runOnUiThread(() -> {
+            if (resetSun) dimStep = sunBrightnessFactor;
+            mainFrame.setAlpha(Math.max(mainFrameAlpha, savedAlpha));
+            sunView.setAlpha(isAlarmOrSleepActive() || softLightOn ? sunAlpha : sunViewAlpha);
+            if (animate) sunView.animate().alpha(sunView.getAlpha());
+            showTexts(force);
+        });
+    }
+
+    void updateInfoTexts() {
+        runOnUiThread(() -> showTexts(infoNeedsUpdate));
+    }
+
+    private void showTexts(boolean force) {
+        String time = android.text.format.DateFormat.format(appSettings.getTimeFormat(), System.currentTimeMillis()).toString();
+        if (force || !time.contentEquals(clockText.getText())) clockText.setText(time);
+        String info = "";
+        if (appSettings.generalSettings.showNextAlarm && alarmState.alarmSettings != null && alarmState.wakeUpTime > 0) {
+            info = SettingsUtils.formatAlarmDescription(appContext, appSettings, appSettings.generalSettings, alarmState);
+        }
+        infoText.setText(info);
+    }
+
+    /**
+     * The sun is dark when the night clock has dimmed it to its last step.
+     */
+    boolean isSunriseDark() {
+        return nightClockPhase == NightClockPhase.MOON || dimStep >= 39;
+    }
+
+    void checkAlarmKiller(AlarmCheckCallback callback) {
+        SettingsUtils.checkAlarmKillers(this, new ConsentListener() {
+            @Override
+            public void onAccepted() {
+                callback.onToggled(false);
+            }
+
+            @Override
+            public void onDeclined() {
+                callback.onToggled(false);
+            }
+
+            @Override
+            public void onDismissed() {
+                callback.onToggled(true);
+            }
+        });
+    }
+
+    /**
+     * The end of the startup check chain: runs the pending pro check, or else ends the forced first update.
+     */
+    void runPendingCallback() {
+        Action action = pendingCallback != null ? pendingCallback : new ResetForceUpdateCallback(this);
+        pendingCallback = null;
+        action.run();
+    }
+
+    /**
+     * A gesture turns the alarm off if AppSettings.alarmOffBy holds it, or snoozes if snoozeBy holds it.
+     */
+    void handleInteractionSetting(String interaction) {
+        if (!isWakeupOrSnooze()) return;
+        if (appSettings.alarmOffBy.contains(interaction)) {
+            stopWakeup(true, true);
+        } else if (appSettings.snoozeBy.contains(interaction) && screenMode == ScreenMode.WAKEUP && isSnoozeAllowed()) {
+            transitToSnooze(!alarmState.alarmSettings.snoozeModes.equals("fullOnly"));
+        }
+        startTicks();
+    }
+}
