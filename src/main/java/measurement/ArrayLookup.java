@@ -1,6 +1,6 @@
 package measurement;
 
-import internal.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public abstract class ArrayLookup {
   /**
