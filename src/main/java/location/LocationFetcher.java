@@ -37,10 +37,11 @@ public abstract class LocationFetcher {
   }
 
   /**
-   * Results are dropped when no listener is set; cached deliveries always pass false for fastFix.
+   * Results are dropped when no listener is set; cached deliveries always pass false for isNew,
+   * a new fix that the listener should save passes true.
    */
-  public void deliver(StoredLocation location, boolean fastFix) {
+  public void deliver(StoredLocation location, boolean isNew) {
     if(listener != null)
-      listener.onLocationResult(location, fastFix, false);
+      listener.onLocationResult(location, isNew, false);
   }
 }

@@ -4,5 +4,5 @@ package location;
  * Receives each location result from a fetcher.
  */
 public interface LocationListener2 {
-  public void onLocationResult(StoredLocation l, boolean isInitialLocation, boolean enabled);
+  public void onLocationResult(StoredLocation l, boolean isNew, boolean enabled);
 }

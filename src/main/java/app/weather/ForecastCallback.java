@@ -1,10 +1,10 @@
 package app.weather;
 
 /**
- * isPartial is true for incomplete results, and the forecast passed in may be null when no
+ * failed is true when no forecast could be had, and the forecast passed in may be null when no
  * location is available.
  */
 public interface ForecastCallback {
-    void onForecast(WeatherForecast weatherForecast, boolean isPartial);
+    void onForecast(WeatherForecast weatherForecast, boolean failed);
 
 }

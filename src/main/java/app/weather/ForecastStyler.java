@@ -146,13 +146,13 @@ public class ForecastStyler {
     }
 
     public boolean isRainy(ForecastPeriod day, WeatherSettings settings) {
-        // Rainy and snowy here are read from cloudCover values 1 and 2, not from the condition
+        // Rainy and snowy here are read from precipitationLevel values 1 and 2, not from the condition
         // code used in computeFlags.
-        return day.cloudCover == 1;
+        return day.precipitationLevel == 1;
     }
 
     public boolean isSnowy(ForecastPeriod day, WeatherSettings settings) {
-        return day.cloudCover == 2;
+        return day.precipitationLevel == 2;
     }
 
     public boolean hasWideRange(ForecastPeriod day, WeatherSettings settings) {

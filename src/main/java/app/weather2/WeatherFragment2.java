@@ -119,37 +119,37 @@ private void bindClickListeners(WeatherViewHolder dst) {
 
 
 /**
- * Flag indices do not follow view order; for example, pants uses 0 and sunglasses uses 18. Each
- * index must match the slot that ForecastStyler.buildFlags sets for that garment, so change both
+ * Flag indices do not follow view order; for example, raincoat uses 0 and sunglasses uses 25. Each
+ * index must match the slot that ForecastStyler.computeFlags sets for that garment, so change both
  * sides together.
  */
 private void bindIconViews(WeatherViewHolder dst) {
-    SettingsUtils.setViewShown(dst.boots, this.iconSet.today.flags[1]);
-    SettingsUtils.setViewShown(dst.cap, this.iconSet.today.flags[2]);
-    SettingsUtils.setViewShown(dst.gloves, this.iconSet.today.flags[3]);
-    SettingsUtils.setViewShown(dst.glovesThin, this.iconSet.today.flags[4]);
-    SettingsUtils.setViewShown(dst.jacket, this.iconSet.today.flags[5]);
-    SettingsUtils.setViewShown(dst.pants, this.iconSet.today.flags[0]);
-    SettingsUtils.setViewShown(dst.raincoat, this.iconSet.today.flags[6]);
-    SettingsUtils.setViewShown(dst.rubberBoots, this.iconSet.today.flags[7]);
-    SettingsUtils.setViewShown(dst.sandals, this.iconSet.today.flags[10]);
-    SettingsUtils.setViewShown(dst.scarf, this.iconSet.today.flags[11]);
-    SettingsUtils.setViewShown(dst.shirt, this.iconSet.today.flags[12]);
-    SettingsUtils.setViewShown(dst.shoes, this.iconSet.today.flags[8]);
-    SettingsUtils.setViewShown(dst.shorts, this.iconSet.today.flags[9]);
-    SettingsUtils.setViewShown(dst.snowBoots, this.iconSet.today.flags[13]);
-    SettingsUtils.setViewShown(dst.sunCream, this.iconSet.today.flags[14]);
-    SettingsUtils.setViewShown(dst.sunCreamHigh, this.iconSet.today.flags[15]);
-    SettingsUtils.setViewShown(dst.sunCreamLow, this.iconSet.today.flags[16]);
-    SettingsUtils.setViewShown(dst.sunglasses, this.iconSet.today.flags[18]);
-    SettingsUtils.setViewShown(dst.sweater, this.iconSet.today.flags[17]);
-    SettingsUtils.setViewShown(dst.thinJacket, this.iconSet.today.flags[19]);
+    SettingsUtils.setViewShown(dst.boots, this.iconSet.today.flags[18]);
+    SettingsUtils.setViewShown(dst.cap, this.iconSet.today.flags[3]);
+    SettingsUtils.setViewShown(dst.gloves, this.iconSet.today.flags[11]);
+    SettingsUtils.setViewShown(dst.glovesThin, this.iconSet.today.flags[12]);
+    SettingsUtils.setViewShown(dst.jacket, this.iconSet.today.flags[6]);
+    SettingsUtils.setViewShown(dst.pants, this.iconSet.today.flags[14]);
+    SettingsUtils.setViewShown(dst.raincoat, this.iconSet.today.flags[0]);
+    SettingsUtils.setViewShown(dst.rubberBoots, this.iconSet.today.flags[17]);
+    SettingsUtils.setViewShown(dst.sandals, this.iconSet.today.flags[21]);
+    SettingsUtils.setViewShown(dst.scarf, this.iconSet.today.flags[4]);
+    SettingsUtils.setViewShown(dst.shirt, this.iconSet.today.flags[9]);
+    SettingsUtils.setViewShown(dst.shoes, this.iconSet.today.flags[19]);
+    SettingsUtils.setViewShown(dst.shorts, this.iconSet.today.flags[15]);
+    SettingsUtils.setViewShown(dst.snowBoots, this.iconSet.today.flags[16]);
+    SettingsUtils.setViewShown(dst.sunCream, this.iconSet.today.flags[22]);
+    SettingsUtils.setViewShown(dst.sunCreamHigh, this.iconSet.today.flags[24]);
+    SettingsUtils.setViewShown(dst.sunCreamLow, this.iconSet.today.flags[23]);
+    SettingsUtils.setViewShown(dst.sunglasses, this.iconSet.today.flags[25]);
+    SettingsUtils.setViewShown(dst.sweater, this.iconSet.today.flags[8]);
+    SettingsUtils.setViewShown(dst.thinJacket, this.iconSet.today.flags[7]);
     SettingsUtils.setViewShown(dst.thinShoes, this.iconSet.today.flags[20]);
-    SettingsUtils.setViewShown(dst.umbrella, this.iconSet.today.flags[21]);
-    SettingsUtils.setViewShown(dst.winterCap, this.iconSet.today.flags[23]);
-    SettingsUtils.setViewShown(dst.winterGloves, this.iconSet.today.flags[22]);
-    SettingsUtils.setViewShown(dst.winterJacket, this.iconSet.today.flags[24]);
-    SettingsUtils.setViewShown(dst.winterPants, this.iconSet.today.flags[25]);
+    SettingsUtils.setViewShown(dst.umbrella, this.iconSet.today.flags[1]);
+    SettingsUtils.setViewShown(dst.winterCap, this.iconSet.today.flags[2]);
+    SettingsUtils.setViewShown(dst.winterGloves, this.iconSet.today.flags[10]);
+    SettingsUtils.setViewShown(dst.winterJacket, this.iconSet.today.flags[5]);
+    SettingsUtils.setViewShown(dst.winterPants, this.iconSet.today.flags[13]);
     SettingsUtils.setViewShown(dst.clothingName, this.state.showClothesSymbols);
 }
 
@@ -179,7 +179,7 @@ public boolean hasDivider() {
 @Override
 public void onRefresh() {
     AppLog.errorLog.log("ShowWeather", "activityButton clicked");
-    this.callbacks.pauseSlides();
+    this.callbacks.onTapped();
     // The activities are listed in WeatherSettings.activityOrder, not in array order. Position i
     // shows clothingSettings[activityOrder[i]], so activityOrder must be a permutation of valid
     // indices into clothingSettings.
@@ -202,7 +202,7 @@ public void onRefresh() {
                 WeatherFragment2.this.settings.weatherSettings.clothIndex = selection;
                 SettingsUtils.saveAppSettings(WeatherFragment2.this.context, WeatherFragment2.this.settings);
             }
-            WeatherFragment2.this.callbacks.reloadPage(0);
+            WeatherFragment2.this.callbacks.onSubShowEnd(0);
         }
     });
     AlertDialog dialog = builder.create();
@@ -216,7 +216,7 @@ public void onCompactToggle() {
     // other dialogs and toasts here, which pause them.
     super.onCompactToggle();
     AppLog.errorLog.log("ShowWeather", "compactButton clicked");
-    this.callbacks.resumeSlides();
+    this.callbacks.onSubShowPrepareEnd();
     // The new value is persisted only for requestCode 4, then the page reloads to switch between
     // the day frame and the list.
     this.state.weatherCompactView = !this.state.weatherCompactView;
@@ -224,7 +224,7 @@ public void onCompactToggle() {
         this.settings.weatherSettings.weatherCompactView = this.state.weatherCompactView;
         SettingsUtils.saveAppSettings(this.context, this.settings);
     }
-    this.callbacks.reloadPage(0);
+    this.callbacks.onSubShowEnd(0);
 }
 
 
@@ -317,7 +317,7 @@ View.OnClickListener buttonClickListener = new View.OnClickListener() {
         // The toast is shifted left by the view's width so it appears beside the tapped icon. An
         // id not listed here gives an empty label.
         SettingsUtils.showToastAtView(WeatherFragment2.this.context, v, locationLabel, Toast.LENGTH_SHORT, -v.getWidth());
-        WeatherFragment2.this.callbacks.pauseSlides();
+        WeatherFragment2.this.callbacks.onTapped();
     }
 };
 
@@ -325,7 +325,7 @@ View.OnClickListener buttonClickListener = new View.OnClickListener() {
 @Override
 public void bindActionButton(Button button) {
     AppLog.errorLog.log("ShowWeather", "periodButton clicked");
-    this.callbacks.pauseSlides();
+    this.callbacks.onTapped();
     ArrayList<String> items = SettingsUtils.toStringList(getResources().getStringArray(R.array.weatherTimePeriodEntries));
     final int entryCount = items.size();
     for (int j = 0; j < entryCount; j++) {
@@ -344,7 +344,7 @@ public void bindActionButton(Button button) {
     if (this.settings.soundSettings.locations.size() > 0) {
         items.add("─── " + this.context.getString(R.string.your_location) + " ───");
         for (int k = 0; k < this.settings.soundSettings.locations.size(); k++) {
-            String locationLabel = (this.settings.soundSettings.locations.get(k)).displayName;
+            String locationLabel = ((StoredLocation) this.settings.soundSettings.locations.get(k)).displayName;
             if (this.premiumUser)
                 locationLabel = locationLabel + this.context.getString(R.string.premiumNote);
             items.add(locationLabel);
@@ -373,13 +373,13 @@ public void bindActionButton(Button button) {
                 if (!SettingsUtils.isPremiumLocked()) {
                     BaseSettingsFragment.startSettingsActivity(WeatherFragment2.this.activity, bundle, 0, PremiumPreferenceActivity.class);
                 } else {
-                    SettingsUtils.showGetFullAppDialog(WeatherFragment2.this.activity, SettingsUtils.buildFullAppDescription(WeatherFragment2.this.activity));
+                    SettingsUtils.showGetFullAppDialog(WeatherFragment2.this.activity, SettingsUtils.buildTestPremiumMessage(WeatherFragment2.this.activity));
                 }
                 Bundle eventBundle = SettingsUtils.createInstallBundle(WeatherFragment2.this.context);
                 eventBundle.putString("preference_key", "wakeupShowWeather");
                 FirebaseAnalytics.getInstance(WeatherFragment2.this.context).logEvent("my_lock", eventBundle);
             } else {
-                WeatherFragment2.this.callbacks.resumeSlides();
+                WeatherFragment2.this.callbacks.onSubShowPrepareEnd();
                 // The upper bound keeps the location header (periodIndex == entryCount) and the
                 // location rows from being stored as a resolution.
                 if (periodIndex >= 0 && periodIndex < entryCount) {
@@ -393,10 +393,10 @@ public void bindActionButton(Button button) {
                 } else if (locationIndex >= 0) {
                     // A location pick is always saved, whatever requestCode is, unlike the period,
                     // activity and compact choices.
-                    WeatherFragment2.this.settings.soundSettings.locationIndex = locationIndex;
+                    WeatherFragment2.this.settings.soundSettings.currentIndex = locationIndex;
                     SettingsUtils.saveAppSettings(WeatherFragment2.this.context, WeatherFragment2.this.settings);
                 }
-                WeatherFragment2.this.callbacks.reloadPage(0);
+                WeatherFragment2.this.callbacks.onSubShowEnd(0);
             }
         }
     });
@@ -408,7 +408,7 @@ public void bindActionButton(Button button) {
 
 @Override
 public void onActionPressed() {
-    this.callbacks.requestFeature(this.settings.weatherFeature);
+    this.callbacks.openSettings(this.settings.weatherFeature);
 }
 
 
@@ -444,13 +444,13 @@ public void bindActionButtons(WeatherViewHolder dst) {
     dst.windIcon.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
             SettingsUtils.showToastAtView(WeatherFragment2.this.context, v, WeatherFragment2.this.buildCoordinatesText(), 0, 0);
-            WeatherFragment2.this.callbacks.pauseSlides();
+            WeatherFragment2.this.callbacks.onTapped();
         }
     });
     dst.humidityIcon.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
             SettingsUtils.showToastAtView(WeatherFragment2.this.context, v, WeatherFragment2.this.formatHumidity(), 0, 0);
-            WeatherFragment2.this.callbacks.pauseSlides();
+            WeatherFragment2.this.callbacks.onTapped();
         }
     });
     dst.weatherIcon.setOnClickListener(new View.OnClickListener() {
@@ -470,19 +470,19 @@ public void bindActionButtons(WeatherViewHolder dst) {
                 precipText = precipText + " / " + WeatherFragment2.this.weatherData.uvIndexMin;
             precipText = precipText + "\n";
             SettingsUtils.showToastAtView(WeatherFragment2.this.context, v, precipText, 0, 0);
-            WeatherFragment2.this.callbacks.pauseSlides();
+            WeatherFragment2.this.callbacks.onTapped();
         }
     });
     dst.temperatureMaxText.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
             SettingsUtils.showToastAtView(WeatherFragment2.this.context, v, WeatherFragment2.this.buildTemperatureDescription(dst), 0, 0);
-            WeatherFragment2.this.callbacks.pauseSlides();
+            WeatherFragment2.this.callbacks.onTapped();
         }
     });
     dst.temperatureMinText.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
             SettingsUtils.showToastAtView(WeatherFragment2.this.context, v, WeatherFragment2.this.buildTemperatureDescription(dst), 0, 0);
-            WeatherFragment2.this.callbacks.pauseSlides();
+            WeatherFragment2.this.callbacks.onTapped();
         }
     });
     bindClickListeners(dst);
@@ -678,7 +678,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
         public void onClick(View v) {
             if (WeatherFragment2.this.forecastWarnings != null && WeatherFragment2.this.forecastWarnings.length > 0) {
                 WeatherFragment2.this.showWarningDetails(0);
-                WeatherFragment2.this.callbacks.pauseSlides();
+                WeatherFragment2.this.callbacks.onTapped();
             }
         }
     });
@@ -686,7 +686,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     // auto-sliding stops, so this error page is not skipped past automatically.
     if (this.locationError || (this.forecastError && this.weatherData == null)) {
         SettingsUtils.setVisibleOrHidden(this.timeOfDayFrame, false);
-        this.callbacks.disableAutoSlide();
+        this.callbacks.hideButtons();
     }
     if (this.locationError) {
         showWarningSummary(String.format(this.context.getString(R.string.could_not_detect), new Object[0]));
@@ -739,7 +739,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
     this.recyclerView.setAdapter(this.forecastAdapter);
     this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
         public void onScrollStateChanged(RecyclerView view, int newState) {
-            WeatherFragment2.this.callbacks.pauseSlides();
+            WeatherFragment2.this.callbacks.onTapped();
             super.onScrollStateChanged(view, newState);
         }
     });
@@ -748,7 +748,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
             public void onRefresh() {
                 (new Handler()).post(new Runnable() {
                     public void run() {
-                        WeatherFragment2.this.callbacks.reloadPage(0);
+                        WeatherFragment2.this.callbacks.onSubShowEnd(0);
                     }
                 });
             }

@@ -114,14 +114,14 @@ public class CountdownPageFragment extends WakeupPageFragment {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        callbacks.refreshPage();
+        callbacks.addCountdown();
     }
 
     @Override
     public void onCompactToggle() {
         super.onCompactToggle();
         AppLog.errorLog.log("Countdown", "compactButton clicked");
-        callbacks.onUserInteraction();
+        callbacks.onSubShowPrepareEnd();
         // The toggle is written back to settings only for request code 4 or when premium is
         // locked; otherwise it lasts only for this state object.
         state.countdownCompactView = !state.countdownCompactView;
@@ -130,12 +130,12 @@ public class CountdownPageFragment extends WakeupPageFragment {
             SettingsUtils.saveAppSettings(context, settings);
         }
         // Page count depends on compact view, so the pager is reloaded from the first page.
-        callbacks.reloadPages(0);
+        callbacks.onSubShowEnd(0);
     }
 
     @Override
     public void onActionPressed() {
-        callbacks.openFeature(settings.countdownsFeature);
+        callbacks.openSettings(settings.countdownsFeature);
     }
 
     // -1 until a countdown reports its next change time
@@ -249,7 +249,7 @@ public class CountdownPageFragment extends WakeupPageFragment {
                             activity.finish();
                         } else {
                             if (state.selectedCountdown == SettingsUtils.defaultOption) {
-                                callbacks.openCountdown((Integer) v.getTag());
+                                callbacks.editCountdown((Integer) v.getTag());
                             }
                         }
                     }

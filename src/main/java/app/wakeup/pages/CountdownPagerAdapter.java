@@ -15,8 +15,8 @@ import app.settings2.SettingsUtils;
 
 import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionRequester;
 
-import pager.AppState;
-import pager.PageCallbacks;
+import app.pager.AppState;
+import app.pager.PageCallbacks;
 
 /**
  * Page adapter for countdowns. Every page fragment shares the same state object, so changes made
@@ -71,7 +71,7 @@ public class CountdownPagerAdapter extends AppState {
     public boolean needsRebuild() {
         // Rebuild only when premium is locked, the mode is default, and either the freshly built
         // list differs from the current one in size or order or the filter is "random".
-        ArrayList<CountdownConfig> newList = settings.introSettings.buildCountdownList();
+        ArrayList<CountdownConfig> newList = settings.introSettings.getActiveCountdowns();
         boolean equal = newList.size() == state.countdownHandler.countdowns.size();
         if (equal) {
             for (int i = 0; i < newList.size(); i++) {

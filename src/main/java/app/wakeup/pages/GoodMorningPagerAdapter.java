@@ -11,8 +11,8 @@ import app.settings.AppSettings;
 
 import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionRequester;
 
-import pager.AppState;
-import pager.PageCallbacks;
+import app.pager.AppState;
+import app.pager.PageCallbacks;
 
 /**
  * Adapter for the single good morning page, shown only when the callbacks report one.
@@ -45,7 +45,7 @@ public class GoodMorningPagerAdapter extends AppState {
     @Override
     public int getCount() {
         // Zero pages hides the greeting entirely; there is never more than one page.
-        if (callbacks.hasGoodMorning()) {
+        if (callbacks.isFirstShow()) {
              return 1;
         } else {
             return 0;

@@ -12,7 +12,7 @@ import com.gallatra.gentlewakeup.R;
 
 import app.settings.AppSettings;
 
-import pager.PageCallbacks;
+import app.pager.PageCallbacks;
 
 /**
  * Base for one wakeup page. Fields are filled by setup, not by the constructor, so they stay null

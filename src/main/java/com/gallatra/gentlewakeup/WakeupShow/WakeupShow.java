@@ -30,13 +30,14 @@ import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownChooseActivity
 import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownEasyActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownFragmentBase;
 import com.gallatra.gentlewakeup.Tools.ViewPagerCustomDuration;
+import com.gallatra.gentlewakeup.Workout.WorkoutReminder;
 
 import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.AppCompatActivityWithPermissionProxy;
 import core.Action;
 import core.Alarmable;
 import logging.AppLog;
-import countdown.Countdown;
-import countdown.CountdownList;
+import app.countdown.CountdownConfig;
+import app.countdown.CountdownList;
 import app.countdown.CountdownWidgetConfig;
 import extra.ExtraShowPage;
 import app.settings.AlarmBundle;
@@ -44,8 +45,8 @@ import app.settings.AppSettings;
 import app.settings.BaseSettingsFragment;
 import app.settings2.AdManager;
 import app.settings2.SettingsUtils;
-import wakeup.AppState;
-import wakeup.PageCallbacks;
+import app.pager.AppState;
+import app.pager.PageCallbacks;
 import app.wakeup.pages.CountdownPagerAdapter;
 import app.wakeup.pages.GoodMorningPagerAdapter;
 import app.wakeup.pages.WakeupPageFragment;
@@ -283,9 +284,9 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
         errorText = (TextView)findViewById(R.id.errorText);
         taskBar = (LinearLayout)findViewById(R.id.taskBar);
 
-        appSettings.themeSettings.applyTheme(mainLayout);
-        titleText.setTextColor(appSettings.themeSettings.textColor);
-        errorText.setTextColor(appSettings.themeSettings.textColor);
+        appSettings.reminderSettings.applyBackground(mainLayout);
+        titleText.setTextColor(appSettings.reminderSettings.textColor);
+        errorText.setTextColor(appSettings.reminderSettings.textColor);
 
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Scales the whole layout by a factor derived from the display metrics, so the fixed pixel
@@ -305,7 +306,7 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
             @Override
             public void onClick(View v) {
                 SettingsUtils.showGetFullAppDialog(context,
-                        SettingsUtils.buildPremiumMessage(context));
+                        SettingsUtils.buildTestPremiumMessage(context));
             }
         });
 
@@ -365,7 +366,7 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
     private void startSubShow() {
         waitingForInit = true;
         AppState appState = (AppState) subShows.get(subShowIndex);
-        appState.init(prefs, this, this,
+        appState.initialize(prefs, this, this,
                 this, appSettings, this, showState);
     }
 
@@ -388,7 +389,7 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
             appSettings.load(SettingsUtils.getAppPreferences(context));
             appSettings.introSettings.randomizeIndex();
             showState.countdownHandler = appSettings.introSettings.copy();
-            showState.countdownHandler.start();
+            showState.countdownHandler.refresh();
 
             // Tells onInitFinished to resume the remaining sub shows rather than initialize them.
             needsRestart = true;
@@ -531,7 +532,7 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
             @Override
             public void run() {
                 CountdownWidgetConfig config = new CountdownWidgetConfig();
-                config.countdown = new Countdown("");
+                config.countdown = new CountdownConfig("");
 
                 AlarmBundle params = buildLaunchParams(appSettings.countdownsFeature);
                 CountdownFragmentBase.launchFromActivity(activity, params, config,9, CountdownChooseActivity.class);
@@ -554,7 +555,7 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
         AppLog.errorLog.log("show", "runShow:");
 
         this.nextAnimation = nextAnimation;
-        this.scrollDuration = appSettings.weatherSettings.pageDuration;
+        this.scrollDuration = appSettings.weatherSettings.weatherSlideDuration;
         // The page duration is in seconds and becomes milliseconds, with at least 1 ms. For
         // example, 3 becomes 3000 and 0 becomes 1.
         this.scrollDuration = Math.max(scrollDuration * 1000, 1);
@@ -776,7 +777,7 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
                 // postfix.
                 int countsIndex =  countdowns.countdowns.indexOf(countdowns.filterCountdowns().get(index));
 
-                config.countdown = (Countdown) appSettings.introSettings.countdowns.get(countsIndex);
+                config.countdown = (CountdownConfig) appSettings.introSettings.countdowns.get(countsIndex);
                 config.postFix = "countdownListIndex" + String.valueOf(countsIndex);
                 config.position = countsIndex;
 
@@ -832,7 +833,7 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
                 // A null countdown in the result means it was deleted. Otherwise its state is
                 // reloaded from preferences under its postfix.
                 if (config.countdown != null) {
-                    ((Countdown) appSettings.introSettings.countdowns.get(config.position)).loadState(prefs, config.postFix);
+                    ((CountdownConfig) appSettings.introSettings.countdowns.get(config.position)).loadState(prefs, config.postFix);
                 } else {
                     appSettings.introSettings.countdowns.remove(config.position);
                 }
@@ -843,7 +844,7 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
         } else if (requestCode == 11 || requestCode == 10) {
             if (resultCode == RESULT_OK) {
                 appSettings.load(SettingsUtils.getAppPreferences(context));
-                appSettings.workoutSettings.reschedule(context);
+                WorkoutReminder.scheduleRepeating(appSettings, context);
             }
         }
     }

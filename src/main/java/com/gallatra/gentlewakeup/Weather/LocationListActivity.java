@@ -1,5 +1,6 @@
 package com.gallatra.gentlewakeup.Weather;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import java.util.List;
@@ -51,7 +52,7 @@ public class LocationListActivity extends BaseSettingsActivity {
 
         @Override
         public List getItems() {
-            return appData.settings.locationList.locations;
+            return activityLauncher.appSettings.soundSettings.locations;
         }
 
         @Override
@@ -84,8 +85,8 @@ public class LocationListActivity extends BaseSettingsActivity {
          */
         @Override
         public void onItemsChanged() {
-            if(appData.settings.locationList.currentIndex >= appData.settings.locationList.locations.size()) {
-                appData.settings.locationList.currentIndex = 0;
+            if(activityLauncher.appSettings.soundSettings.currentIndex >= activityLauncher.appSettings.soundSettings.locations.size()) {
+                activityLauncher.appSettings.soundSettings.currentIndex = 0;
             }
         }
 
@@ -105,11 +106,17 @@ public class LocationListActivity extends BaseSettingsActivity {
          */
         @Override
         public void onItemChecked(int i, boolean isChecked) {
-            if(i < appData.settings.locationList.locations.size() && i>=0) {
-                appData.settings.locationList.currentIndex = i;
+            if(i < activityLauncher.appSettings.soundSettings.locations.size() && i>=0) {
+                activityLauncher.appSettings.soundSettings.currentIndex = i;
                 saveLocations();
-                activity.onBackPressed();
+                settingsActivity.onBackPressed();
             }
+        }
+
+        void saveLocations() {
+            SharedPreferences.Editor editor = SettingsUtils.getAppPreferences(appContext).edit();
+            activityLauncher.appSettings.soundSettings.save(editor);
+            editor.apply();
         }
 
         @Override
@@ -130,7 +137,7 @@ public class LocationListActivity extends BaseSettingsActivity {
             if(isAdded()) {
                 // A null location means no place could be found, and only the GPS error is shown.
                 if(location == null) {
-                    SettingsUtils.showGpsError(context);
+                    SettingsUtils.showGpsError(appContext);
                 }
                 else {
                     // The demo location is replaced by the first real one
@@ -150,7 +157,7 @@ public class LocationListActivity extends BaseSettingsActivity {
             // Starts from an empty placeholder that the entry dialog fills in.
             StoredLocation newLocation = new StoredLocation("");
 
-            SettingsUtils.showCityEntryDialog(context, activity, this, activity, locationSource,
+            SettingsUtils.showCityEntryDialog(appContext, settingsActivity, this, settingsActivity, locationSource,
                     newLocation,
                     (location, isCancelled, shouldRemoveCurActivity) -> onLocationChosen(location, isCancelled, shouldRemoveCurActivity));
         }

@@ -1,39 +1,43 @@
 /*
- * Supplies a WeatherForecast to a WeatherClientResponse, either rebuilt from JSON cached in
- * SharedPreferences or fetched from the forecast web service. getWeather stores the context and
+ * Supplies a WeatherForecast to a ForecastCallback, either rebuilt from JSON cached in
+ * SharedPreferences or fetched from the forecast web service. requestForecast stores the context and
  * delegate, loads the cache, and uses needsWeatherFromServer to decide whether to start a request.
  * A request runs through HttpClient with this object as delegate. onHttpResponse parses the text,
  * caches it with its fetch time and location on success, and passes the result or null on. The
- * location and context fields link a request to its response, so a new getWeather call before the
+ * location and context fields link a request to its response, so a new requestForecast call before the
  * answer arrives changes what the pending response is parsed with.
  */
-package com.gallatra.gentlewakeup.Weather.Handler;
+package app.weather;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.gallatra.gentlewakeup.Tools.Tools;
 import com.gallatra.gentlewakeup.Tools.ToolsBasePackage.ToolsBase;
 import com.gallatra.gentlewakeup.Tools.httpClient.HttpClient;
 import com.gallatra.gentlewakeup.Tools.httpClient.HttpClientResponse;
-import com.gallatra.gentlewakeup.Weather.LocationProvider.LocationWithName;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Locale;
+import java.util.TimeZone;
 
-public class WeatherInfoBase implements HttpClientResponse {
+import app.settings.AppSettings;
+import location.StoredLocation;
+
+public class OfferListener implements HttpClientResponse {
     SharedPreferences settings;
-    WeatherClientResponse mWeatherDelegate;
+    ForecastCallback mWeatherDelegate;
     Context context;
-    LocationWithName location;
-    String apiKey;
+    StoredLocation location;
+    AppSettings appSettings;
     final boolean forceServer;
 
-    public WeatherInfoBase(SharedPreferences settings, String apiKey) {
+    public OfferListener(SharedPreferences settings, AppSettings appSettings) {
         forceServer = false;
         this.settings = settings;
-        this.apiKey = apiKey;
+        this.appSettings = appSettings;
     }
 
     /**
@@ -41,14 +45,14 @@ public class WeatherInfoBase implements HttpClientResponse {
      * position moved more than 10 km (distanceTo gives metres) while Wi-Fi is connected. Without
      * Wi-Fi a stale cache is still used, and the test-data flag always prevents fetching.
      */
-    public boolean needsWeatherFromServer(WeatherForecast weatherForecast, boolean wifiConnected, LocationWithName locationWithName) {
+    public boolean needsWeatherFromServer(WeatherForecast weatherForecast, boolean wifiConnected, StoredLocation locationWithName) {
         return (weatherForecast == null ||
-                ((cacheTimeOver(weatherForecast) || locationWithName.location.distanceTo(weatherForecast.location.location) > 10000)
+                ((cacheTimeOver(weatherForecast) || locationWithName.toLocation().distanceTo(weatherForecast.location.toLocation()) > 10000)
                         && wifiConnected))
-                    && !Tools.useWeatherForecastTestData;
+                    && !ToolsBase.useWeatherForecastTestData;
     }
 
-    public void getWeather(LocationWithName locationWithName, WeatherClientResponse weatherDelegate, Context context, boolean wifiConnected) {
+    public void requestForecast(StoredLocation locationWithName, ForecastCallback weatherDelegate, Context context, boolean wifiConnected) {
         WeatherForecast weatherForecast = null;
 
         this.context = context;
@@ -58,7 +62,11 @@ public class WeatherInfoBase implements HttpClientResponse {
         String s = settings.getString("WeatherForecast",  "");
         if (!s.isEmpty()) {
             ToolsBase.debugLogger.addLog("", "stored WeatherForecast found");
-            weatherForecast = new WeatherForecast(s, LocationWithName.loadLocation(settings, "WeatherForecastLocation"), context);
+            weatherForecast = new WeatherForecast(s, StoredLocation.load(settings, "WeatherForecastLocation"), context, appSettings);
+            // A cache that does not parse (for example one written in an older format) counts as
+            // nothing cached.
+            if (!weatherForecast.valid || weatherForecast.location == null)
+                weatherForecast = null;
         }
 
         if (needsWeatherFromServer(weatherForecast, wifiConnected, locationWithName))
@@ -69,7 +77,7 @@ public class WeatherInfoBase implements HttpClientResponse {
             // forecast, which is null if the test-data flag blocked fetching and nothing was
             // cached.
             if (mWeatherDelegate != null)
-                mWeatherDelegate.weatherResponse(weatherForecast);
+                mWeatherDelegate.onForecast(weatherForecast, weatherForecast == null);
         }
     }
 
@@ -80,20 +88,20 @@ public class WeatherInfoBase implements HttpClientResponse {
         return Math.abs(System.currentTimeMillis() - settings.getLong("WeatherForecastTime", 0L)) > 600000; // 10 min
     }
 
-    void getWeatherFromServer(LocationWithName locationWithName, WeatherClientResponse weatherClientResponse) {
+    void getWeatherFromServer(StoredLocation locationWithName, ForecastCallback weatherClientResponse) {
         location = locationWithName;
         try {
-            // Locale.US keeps a dot as the decimal separator in latitude and longitude; the
-            // minutely and flags blocks are excluded and si units are requested, which is why wind
-            // speeds are later converted from metres per second.
-            URL api = new URL(String.format(Locale.US, "%s/%s/%f,%f?units=%s&exclude=minutely,flags", "https://api.darksky.net/forecast", apiKey, locationWithName.location.getLatitude(), locationWithName.location.getLongitude(), "si"));
-            ToolsBase.debugLogger.addLog("ShowWeather", "getWeatherFromServer: " + String.valueOf(locationWithName.location.getLatitude()) + " " + String.valueOf(locationWithName.location.getLongitude()) + " " + "si");
+            // Locale.US keeps a dot as the decimal separator in latitude and longitude. The base
+            // address is a setting, so another server can stand in for the public one.
+            String base = settings.getString("weatherApiUrl", "https://weatherkit.apple.com/");
+            URL api = new URL(String.format(Locale.US, "%sapi/v1/weather/%s/%f/%f?dataSets=currentWeather,forecastHourly,forecastDaily,weatherAlerts&timezone=%s", base, Locale.getDefault().getLanguage(), locationWithName.latitude, locationWithName.longitude, URLEncoder.encode(TimeZone.getDefault().getID(), "UTF-8")));
+            ToolsBase.debugLogger.addLog("ShowWeather", "getWeatherFromServer: " + String.valueOf(locationWithName.latitude) + " " + String.valueOf(locationWithName.longitude));
             HttpClient httpClient = new HttpClient();
             // The answer arrives through onHttpResponse, and location was stored above so the
             // response is parsed with it.
             httpClient.delegate = this;
             httpClient.execute(api);
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | UnsupportedEncodingException e) {
             // On a malformed URL nothing is requested and the delegate is not called.
             e.printStackTrace();
         }
@@ -107,23 +115,23 @@ public class WeatherInfoBase implements HttpClientResponse {
         // A null response skips parsing and the delegate receives null; an empty or invalid body
         // makes init return false, which also leads to null.
         if (response != null) {
-            weatherForecast = new WeatherForecast();
+            weatherForecast = new WeatherForecast(response, location, context, appSettings);
 
-            boolean success = weatherForecast.init(response, location, context);
+            boolean success = weatherForecast.valid;
             ToolsBase.debugLogger.addLog("ShowWeather", "onHttpResponse initSuccess: " + String.valueOf(success));
             if (success) {
                 SharedPreferences.Editor editor = settings.edit();
                 // Only successfully parsed text is cached, with the fetch time for cacheTimeOver
                 // and the location for the distance check; commit writes synchronously before the
                 // delegate is called.
-                editor.putString("WeatherForecast", weatherForecast.bufferS);
+                editor.putString("WeatherForecast", weatherForecast.json);
                 editor.putLong("WeatherForecastTime", System.currentTimeMillis());
-                weatherForecast.location.putLocation(editor, "WeatherForecastLocation");
+                weatherForecast.location.save(editor, "WeatherForecastLocation");
                 editor.commit();
             } else
                 weatherForecast = null;
         }
 
-        if (mWeatherDelegate != null) mWeatherDelegate.weatherResponse(weatherForecast);
+        if (mWeatherDelegate != null) mWeatherDelegate.onForecast(weatherForecast, weatherForecast == null);
     }
 }

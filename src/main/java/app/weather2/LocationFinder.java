@@ -1,4 +1,4 @@
-package com.gallatra.gentlewakeup.Weather;
+package app.weather2;
 
 import android.Manifest;
 import android.content.Context;
@@ -17,10 +17,11 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionRequester;
-import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionResponse;
-import com.gallatra.gentlewakeup.Tools.Tools;
-import com.gallatra.gentlewakeup.Weather.LocationProvider.LocationProviderBase;
-import com.gallatra.gentlewakeup.Weather.LocationProvider.LocationWithName;
+import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionResultListener;
+
+import app.settings2.SettingsUtils;
+import location.LocationFetcher;
+import location.StoredLocation;
 
 import java.io.IOException;
 import java.util.List;
@@ -28,9 +29,9 @@ import java.util.Locale;
 
 /**
  * Gets the device location through the Android LocationManager and answers through
- * respondeLocation, asking for runtime location permission first when it is needed.
+ * deliver, asking for runtime location permission first when it is needed.
  */
-public class LocationProviderAndroid extends LocationProviderBase implements LocationListener, PermissionResponse {
+public class LocationFinder extends LocationFetcher implements LocationListener, PermissionResultListener {
 
     /**
      * Set once a single update or a provider-disabled callback has answered, so the five second
@@ -39,7 +40,7 @@ public class LocationProviderAndroid extends LocationProviderBase implements Loc
     boolean singleUpdateResponded;
 
     @Override
-    public void getLocationWithRequest(final Context context, PermissionRequester permissionRequester) {
+    public void fetch(final Context context, PermissionRequester permissionRequester, boolean fastFix) {
         // Runtime permissions exist only from API 23 on; older versions get location access from
         // the manifest alone.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -73,7 +74,7 @@ public class LocationProviderAndroid extends LocationProviderBase implements Loc
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     getLocationFromSystem();
                 } else {
-                    respondeLocation(currentLocation, false);
+                    deliver(location, false);
                 }
             // Case 1 falls through to the default break, which does nothing more.
             default:
@@ -84,7 +85,7 @@ public class LocationProviderAndroid extends LocationProviderBase implements Loc
     private void getLocationFromSystem() {
 
         // Get the location manager
-        final LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         // Define the criteria how to select the locatioin provider
         Criteria criteria = new Criteria();
@@ -96,7 +97,7 @@ public class LocationProviderAndroid extends LocationProviderBase implements Loc
         // The network provider is chosen only when an internet connection exists, then GPS, then
         // passive, and the Criteria are used only when none of these is enabled.
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
-                Tools.isInternetConnected(mContext)) {
+                SettingsUtils.isInternetConnected(context)) {
             provider = LocationManager.NETWORK_PROVIDER;
         } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             provider = LocationManager.GPS_PROVIDER;
@@ -111,7 +112,7 @@ public class LocationProviderAndroid extends LocationProviderBase implements Loc
             // A cached fix answers right away without waiting for a new update.
             Location location = locationManager.getLastKnownLocation(provider);
             if (location != null) {
-                respondeLocation(new LocationWithName(location, getLocality(location, mContext)), true);
+                deliver(new StoredLocation(location, getLocality(location, context)), true);
             }
             else {
                 // No cached location, request a single update
@@ -125,7 +126,7 @@ public class LocationProviderAndroid extends LocationProviderBase implements Loc
                     public void run() {
                         // After 5 sec if still no location is found
                         if (!singleUpdateResponded) {
-                            respondeLocation(null, false);
+                            deliver(null, false);
                             locationManager.removeUpdates(locationListener);
                         }
                     }
@@ -136,7 +137,7 @@ public class LocationProviderAndroid extends LocationProviderBase implements Loc
         }
         else {
             // No specific location provider found
-            respondeLocation(null, false);
+            deliver(null, false);
         }
     }
 
@@ -171,7 +172,7 @@ public class LocationProviderAndroid extends LocationProviderBase implements Loc
     public void onLocationChanged(Location location) {
         // Set before answering so the pending timeout sees that an answer has already been given.
         singleUpdateResponded = true;
-        respondeLocation(new LocationWithName(location, getLocality(location, mContext)), true);
+        deliver(new StoredLocation(location, getLocality(location, context)), true);
     }
 
     @Override
@@ -189,6 +190,6 @@ public class LocationProviderAndroid extends LocationProviderBase implements Loc
         Log.d("", "onStatusChanged: onProviderDisabled");
         // Counts as an answer, so the timeout will not report a second failure.
         singleUpdateResponded = true;
-        respondeLocation(null, false);
+        deliver(null, false);
     }
 }

@@ -1,4 +1,4 @@
-package com.gallatra.gentlewakeup.Weather;
+package app.weather2;
 
 import android.graphics.Color;
 import android.util.DisplayMetrics;
@@ -9,24 +9,29 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallatra.gentlewakeup.R;
-import com.gallatra.gentlewakeup.Tools.Tools;
+import app.settings.ReminderSettings;
+import app.settings2.SettingsUtils;
 
 import java.util.ArrayList;
 
 /**
- * Shows one compact row per weather page; wakeupShowWeatherPages has to be set before the list
+ * Shows one compact row per weather page; items has to be set before the list
  * asks for its item count, or getItemCount throws.
  */
-public class WeatherRecyclerListAdapter  extends RecyclerView.Adapter<WeatherRecyclerListAdapter.ItemViewHolder> {
+public class ForecastAdapter  extends RecyclerView.Adapter<ForecastAdapter.ItemViewHolder> {
 
-    public ArrayList<WakeupShowWeatherPage> wakeupShowWeatherPages;
+    public ArrayList<WeatherFragment2> items;
 
-    public WeatherCompactListInterface weatherCompactListInterface;
+    public WeatherPage weatherCompactListInterface;
     DisplayMetrics metrics;
+    boolean showCurrent;
+    ReminderSettings reminderSettings;
 
-    public WeatherRecyclerListAdapter(WeatherCompactListInterface weatherCompactListInterface, DisplayMetrics metrics){
+    public ForecastAdapter(WeatherPage weatherCompactListInterface, DisplayMetrics metrics, boolean showCurrent, ReminderSettings reminderSettings){
         this.weatherCompactListInterface = weatherCompactListInterface;
         this.metrics = metrics;
+        this.showCurrent = showCurrent;
+        this.reminderSettings = reminderSettings;
     }
 
     @Override
@@ -35,8 +40,8 @@ public class WeatherRecyclerListAdapter  extends RecyclerView.Adapter<WeatherRec
                 .inflate(R.layout.wakeupshow_weather_compact_item, parent, false);
 
         //Scale entire layout
-        float fraction = Tools.scaleFraction(metrics);
-        Tools.scaleViewAndChildren(inflatedView, fraction);
+        float fraction = SettingsUtils.computeScaleFactor(metrics);
+        SettingsUtils.scaleViewTree(inflatedView, fraction);
 
         return new ItemViewHolder(inflatedView);
     }
@@ -44,10 +49,10 @@ public class WeatherRecyclerListAdapter  extends RecyclerView.Adapter<WeatherRec
     @Override
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
         //Get View
-        wakeupShowWeatherPages.get(position).createViewForPageIds(holder.weatherPageIds);
+        items.get(position).bindActionButtons(holder.weatherPageIds);
 
         //Remove weatherActivity
-        if (position != 0) Tools.setExistence(holder.weatherPageIds.weatherActivity, false);
+        if (position != 0) SettingsUtils.setViewShown(holder.weatherPageIds.clothingName, false);
 
         //Connect Viewholder to entire ItemView
         holder.itemView.setTag(holder);
@@ -69,7 +74,7 @@ public class WeatherRecyclerListAdapter  extends RecyclerView.Adapter<WeatherRec
 
     @Override
     public int getItemCount() {
-        return wakeupShowWeatherPages.size();
+        return items.size();
     }
 
     //Class ItemViewholder holds the references to the textviews and objects to be contained in an ItemView
@@ -79,12 +84,12 @@ public class WeatherRecyclerListAdapter  extends RecyclerView.Adapter<WeatherRec
          * Looked up once when the holder is created and reused on every bind, which avoids
          * repeated findViewById calls.
          */
-        WeatherPageIds weatherPageIds;
+        WeatherViewHolder weatherPageIds;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            weatherPageIds = new WeatherPageIds();
-            weatherPageIds.getPageIds(itemView);
+            weatherPageIds = new WeatherViewHolder();
+            weatherPageIds.bindViews(itemView);
         }
     }
 }
