@@ -205,7 +205,7 @@ public abstract class CountdownWidgetBase extends AppWidgetProvider {
         ) {
             // Redraws only once the user is unlocked, since boot and time broadcasts can arrive
             // before that.
-            if (SettingsUtils.isUserUnlocked2(context))
+            if (SettingsUtils.isUserUnlocked(context))
                 updateAll(context);
         } else {
             super.onReceive(context, intent);

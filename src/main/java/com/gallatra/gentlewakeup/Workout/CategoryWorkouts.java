@@ -17,7 +17,7 @@ import com.gallatra.gentlewakeup.R;
 import app.settings2.AdManager;
 import app.settings2.AlarmCheckCallback;
 import app.settings2.SettingsUtils;
-import training.WorkoutItem;
+import workout.WorkoutItem;
 import logging.AppLog;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class CategoryWorkouts extends WorkoutListActivity {
 
             if(item.category.equals("workout_my_activities")) {
                 // Own activities are stamped with the time the list was built.
-                item.time = nowTime;
+                item.timestamp = nowTime;
             }
 
             bindRow(row, item, categoryValue, i);
@@ -203,10 +203,10 @@ public class CategoryWorkouts extends WorkoutListActivity {
         refreshWorkoutRows();
 
         if(!settings.hasAccess(settings.noAdsFeature.id, prefs) && !SettingsUtils.enabled) {
-            if(adHelper.shouldShow(this, prefs, true)) {
+            if(adHelper.canShowAd(this, prefs, true)) {
                 adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-                adContainer.addView(adHelper.createAdView(context, getWindowManager()));
-                adHelper.createAdView(context, getWindowManager());
+                adContainer.addView(adHelper.createView(context, getWindowManager()));
+                adHelper.createView(context, getWindowManager());
                 adContainer.setMinimumHeight(150);
             }
         }
@@ -296,11 +296,11 @@ public class CategoryWorkouts extends WorkoutListActivity {
                     // A clone is stored so that later changes to the row's item do not alter the
                     // pending record.
                     postWorkoutItem = item.clone();
-                    AppLog.instance.logE("workout", "startWorkoutVideo postWorkoutItem.time: " + postWorkoutItem.time);
+                    AppLog.instance.logE("workout", "startWorkoutVideo postWorkoutItem.time: " + postWorkoutItem.timestamp);
                     if(!item.category.equals("workout_my_activities")) {
                         // The start time of the run is recorded here; the half-duration check on
                         // return measures from it.
-                        postWorkoutItem.time = System.currentTimeMillis();
+                        postWorkoutItem.timestamp = System.currentTimeMillis();
                     }
                     if(!skipAnalytics && !item.category.equals("workout_my_activities")) {
                         SettingsUtils.trackWorkoutRun(context, postWorkoutItem, settings);
@@ -344,9 +344,9 @@ public class CategoryWorkouts extends WorkoutListActivity {
             if(SettingsUtils.isWorkoutLocked(categoryValue, settings)) {
                 boolean hasMatchingActivity = SettingsUtils.hasMatchingActivity(context, settings);
 
-                if(item.isWeekdaySet(settings.workoutSettings.workout28DaysCurrentDay) && !settings.workoutSettings.isPerformedDay(rowId)) {
+                if(item.appliesToDay(settings.workoutSettings.workout28DaysCurrentDay) && !settings.workoutSettings.isPerformedDay(rowId)) {
                     ++remains;
-                    if(item.isWeekdaySet(settings.workoutSettings.workout28DaysCurrentDay)) {
+                    if(item.appliesToDay(settings.workoutSettings.workout28DaysCurrentDay)) {
                         // Names the workout as day.slot, e.g. "Workout 3.2" on the third day when
                         // the row before it was also scheduled for that day.
                         workoutName.setText(item.displayName = String.format("%s %d.%d", getString(R.string.workout), settings.workoutSettings.workout28DaysCurrentDay + 1, (previousWasWeekdaySet?2:1)));
@@ -356,7 +356,7 @@ public class CategoryWorkouts extends WorkoutListActivity {
                     SettingsUtils.setViewShown(row, false);
                 }
 
-                if(hasMatchingActivity && item.isWeekdaySet(settings.workoutSettings.workout28DaysCurrentDay)) {
+                if(hasMatchingActivity && item.appliesToDay(settings.workoutSettings.workout28DaysCurrentDay)) {
                     // Once a matching activity exists, today's card is dimmed.
                     week.setAlpha(0.5f);
                 }
@@ -364,17 +364,17 @@ public class CategoryWorkouts extends WorkoutListActivity {
                     week.setAlpha(1.0f);
                 }
 
-                if(item.isWeekdaySet(settings.workoutSettings.workout28DaysCurrentDay)) {
+                if(item.appliesToDay(settings.workoutSettings.workout28DaysCurrentDay)) {
                     ++rowId;
                 }
             }
 
             if(!item.category.equals("workout_my_activities")) {
-                item.time = nowTime;
+                item.timestamp = nowTime;
             }
             bindWorkoutDetails(row, categoryValue);
             // Stored for the next row's slot number in the name.
-            previousWasWeekdaySet = item.isWeekdaySet(settings.workoutSettings.workout28DaysCurrentDay);
+            previousWasWeekdaySet = item.appliesToDay(settings.workoutSettings.workout28DaysCurrentDay);
         }
 
         SettingsUtils.setViewShown(tomorrowText, SettingsUtils.isWorkoutLocked(categoryValue, settings));
@@ -396,9 +396,9 @@ public class CategoryWorkouts extends WorkoutListActivity {
         AppLog.instance.logE("workout", "CategoryWorkouts checkPostWorkoutItem");
         long nowTime = System.currentTimeMillis();
         if(postWorkoutItem != null) {
-            AppLog.instance.logE("workout", "now: " + nowTime + " postWorkoutItem.time: " + postWorkoutItem.time + " postWorkoutItem.minutes: " + postWorkoutItem.minutes);
+            AppLog.instance.logE("workout", "now: " + nowTime + " postWorkoutItem.time: " + postWorkoutItem.timestamp + " postWorkoutItem.minutes: " + postWorkoutItem.minutes);
             // The finished screen is shown once more than half of the workout's duration has passed
-            if(nowTime - postWorkoutItem.time > TimeUnit.MINUTES.toMillis(postWorkoutItem.minutes)/2 || postWorkoutItem.category.equals("workout_my_activities") || skipAnalytics) {
+            if(nowTime - postWorkoutItem.timestamp > TimeUnit.MINUTES.toMillis(postWorkoutItem.minutes)/2 || postWorkoutItem.category.equals("workout_my_activities") || skipAnalytics) {
                 Intent workoutFinished = createIntent(WorkoutFinished.class);
                 workoutFinished.putExtra("workoutItem", postWorkoutItem);
                 workoutFinished.putExtra("categoryValue", categoryValue);

@@ -27,7 +27,7 @@ class DateClickListener implements View.OnClickListener {
         LinearLayout linearLayout = (LinearLayout) SettingsUtils.getAncestorView(view, 4);
         WorkoutItem workoutItem = (WorkoutItem) linearLayout.getTag();
         Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(workoutItem.date);
+        instance.setTimeInMillis(workoutItem.timestamp);
         // Calendar fields 1, 2 and 5 are YEAR, MONTH (0-based) and DAY_OF_MONTH, which match the
         // picker's expected arguments.
         new DatePickerDialog(this.activity.context, new DateSetListener(this, instance, workoutItem, linearLayout), instance.get(1), instance.get(2), instance.get(5)).show();

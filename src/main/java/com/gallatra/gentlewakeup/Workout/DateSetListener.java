@@ -29,7 +29,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
         // Hour, minute and second are zeroed, but milliseconds keep whatever value they had from
         // the earlier setTimeInMillis.
         this.calendar.set(i, i2, i3, 0, 0, 0);
-        this.item.date = this.calendar.getTimeInMillis();
+        this.item.timestamp = this.calendar.getTimeInMillis();
         DateClickListener dateClickListener = this.owner;
         dateClickListener.activity.bindWorkoutDetails(this.layout, dateClickListener.workoutKey);
     }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import com.gallatra.gentlewakeup.R;
 import app.settings2.SettingsUtils;
-import training.WorkoutItem;
+import workout.WorkoutItem;
 
 /**
  * Screen shown after a workout: it shows any new or next award, records the workout on done and
@@ -102,7 +102,7 @@ public class WorkoutFinished extends WorkoutListActivity {
      */
     private boolean isWorkout28DaysComplete() {
         if(settings.workoutSettings.hasQuickStartWorkout() && workoutItem.category.equals("workout_28_days")) {
-            ArrayList items = SettingsUtils.getWorkoutDays(context, settings);
+            ArrayList items = SettingsUtils.getCurrentDayWorkouts(context, settings);
             boolean done = true;
             for(int i=0; i<items.size(); ++i) {
                 WorkoutItem item = (WorkoutItem) items.get(i);
@@ -149,7 +149,7 @@ public class WorkoutFinished extends WorkoutListActivity {
         workoutRow = (LinearLayout) findViewById(R.id.workoutRow);
 
         // The week stats are computed for the week that contains the workout's start time.
-        int weekNumber = settings.workoutSettings.getWeekNumber(workoutItem.time);
+        int weekNumber = settings.workoutSettings.getWeekNumber(workoutItem.timestamp);
         settings.workoutSettings.getWeekStats(weekNumber);
         settings.workoutSettings.computeWeekStats(weekNumber, workoutItem);
         bindWorkoutView(workoutRow, workoutItem, categoryValue, 0);
@@ -164,7 +164,7 @@ public class WorkoutFinished extends WorkoutListActivity {
             SettingsUtils.setViewShown(nextAwardCard, false);
         }
         else if(!settings.workoutSettings.hasSilver() && settings.workoutSettings.hasSilverFor(workoutItem)) {
-            SettingsUtils.setSilverAward(newAwardImage, newAwardText);
+            SettingsUtils.showSilverAward(newAwardImage, newAwardText);
             SettingsUtils.setViewShown(nextAwardCard, false);
         }
         else if(!settings.workoutSettings.hasBronze() && settings.workoutSettings.hasBronzeFor(workoutItem)) {
@@ -179,7 +179,7 @@ public class WorkoutFinished extends WorkoutListActivity {
                 SettingsUtils.showBronzeAward(nextAwardImage, nextAwardText);
             }
             else if (!settings.workoutSettings.hasSilverFor(workoutItem)) {
-                SettingsUtils.setSilverAward(nextAwardImage, nextAwardText);
+                SettingsUtils.showSilverAward(nextAwardImage, nextAwardText);
             }
             else if (!settings.workoutSettings.hasGoldFor(workoutItem)) {
                 SettingsUtils.setGoldAward(nextAwardImage, nextAwardText);
@@ -218,7 +218,7 @@ public class WorkoutFinished extends WorkoutListActivity {
                             settings.workoutSettings.workout28DaysCategory = "";
                         }
                     } else if (settings.workoutSettings.hasQuickStartWorkout() && workoutItem.category.equals("workout_28_days")) {
-                        ArrayList items = SettingsUtils.getWorkoutDays(context, settings);
+                        ArrayList items = SettingsUtils.getCurrentDayWorkouts(context, settings);
                         for (int i = 0; i < items.size(); ++i) {
                             WorkoutItem item = (WorkoutItem) items.get(i);
                             if (workoutItem.name.equals(item.name)) {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import app.calendarview.EventDay;
-import app.callback.ResultListener;
+import com.applandeo.materialcalendarview.EventDay;
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener;
 
 import com.applandeo.materialcalendarview.CalendarView;
 import com.gallatra.gentlewakeup.R;
@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 
-import workoutdata.ChartData;
-import workoutdata.WorkoutItem;
+import workout.ChartData;
+import workout.WorkoutItem;
 
 import app.settings2.SettingsUtils;
 
@@ -45,13 +45,13 @@ public class WorkoutHistory extends WorkoutListActivity {
      * and falls back to the plain workout icon when none was earned.
      */
     private int getAwardDrawable(int week) {
-        if (settings.workoutSettings.hasGoldInWeek(week, null)) {
+        if (settings.workoutSettings.isGoldWeek(week, null)) {
             return R.drawable.medal_gold;
         }
-        if (settings.workoutSettings.hasSilverInWeek(week, null)) {
+        if (settings.workoutSettings.isSilverWeek(week, null)) {
             return R.drawable.medal_silver;
         }
-        return settings.workoutSettings.hasBronzeInWeek(week, null) ? R.drawable.medal_bronze : R.drawable.workout;
+        return settings.workoutSettings.isWeekDone(week, null) ? R.drawable.medal_bronze : R.drawable.workout;
     }
 
     /**
@@ -64,10 +64,10 @@ public class WorkoutHistory extends WorkoutListActivity {
         workoutsLayout.removeAllViews();
         long timeInMillis = calendar.getTimeInMillis();
         int weekNumber = settings.workoutSettings.getWeekNumber(timeInMillis);
-        ArrayList workouts = settings.workoutSettings.getWorkoutsForDay(timeInMillis, null);
-        SettingsUtils.setViewShown(bronzeLayout, settings.workoutSettings.hasBronzeInWeek(weekNumber, null));
-        SettingsUtils.setViewShown(silverLayout, settings.workoutSettings.hasSilverInWeek(weekNumber, null));
-        SettingsUtils.setViewShown(goldLayout, settings.workoutSettings.hasGoldInWeek(weekNumber, null));
+        ArrayList workouts = settings.workoutSettings.getWorkoutsForDay(settings.workoutSettings.getDayNumber(timeInMillis), null);
+        SettingsUtils.setViewShown(bronzeLayout, settings.workoutSettings.isWeekDone(weekNumber, null));
+        SettingsUtils.setViewShown(silverLayout, settings.workoutSettings.isSilverWeek(weekNumber, null));
+        SettingsUtils.setViewShown(goldLayout, settings.workoutSettings.isGoldWeek(weekNumber, null));
         ChartData weekStats = settings.workoutSettings.getWeekStats(weekNumber);
         SettingsUtils.fillWorkoutBars(weekScoreChart, weekStats, null);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
@@ -79,7 +79,7 @@ public class WorkoutHistory extends WorkoutListActivity {
             View inflate = getLayoutInflater().inflate(R.layout.workout_history_row, (ViewGroup) null);
             ((ImageView) inflate.findViewById(R.id.awardImage)).setImageResource(getAwardDrawable(weekNumber));
             ((TextView) inflate.findViewById(R.id.workoutDate)).setText(simpleDateFormat.format(Long.valueOf(workoutItem.timestamp)));
-            ((TextView) inflate.findViewById(R.id.workoutText)).setText(String.format("%s - %s", workoutItem.name, SettingsUtils.formatDuration(workoutItem.minutes)));
+            ((TextView) inflate.findViewById(R.id.workoutText)).setText(String.format("%s - %s", workoutItem.name, SettingsUtils.formatMinutes(workoutItem.minutes)));
             workoutsLayout.addView(inflate);
         }
         // Scaling runs after the rows are added, so the freshly inflated rows are sized like the
@@ -111,7 +111,7 @@ public class WorkoutHistory extends WorkoutListActivity {
         // This screen is already the history, so the button that opens it is hidden.
         SettingsUtils.setViewShown(this.historyButton, false);
         // one calendar event per logged workout, marked with that week's award
-        Iterator it = ((ArrayList) this.settings.workoutSettings.workoutLog.items).iterator();
+        Iterator it = ((ArrayList) this.settings.workoutSettings.history.workouts).iterator();
         while (it.hasNext()) {
             WorkoutItem workoutItem = (WorkoutItem) it.next();
             Calendar instance = Calendar.getInstance();
@@ -121,9 +121,9 @@ public class WorkoutHistory extends WorkoutListActivity {
             arrayList.add(new EventDay(instance, getAwardDrawable(this.settings.workoutSettings.getWeekNumber(workoutItem.timestamp))));
         }
         this.calendarView.setEvents(arrayList);
-        this.calendarView.setOnDayClickListener(new ResultListener() {
+        this.calendarView.setOnDayClickListener(new OnDayClickListener() {
             @Override
-            public void onResult(EventDay eventDay) {
+            public void onDayClick(EventDay eventDay) {
                 WorkoutHistory.this.showDay(eventDay.getCalendar());
             }
         });

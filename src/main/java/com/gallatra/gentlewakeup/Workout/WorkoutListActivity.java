@@ -107,13 +107,13 @@ public abstract class WorkoutListActivity extends BaseActivity {
      */
     void setWorkoutDuration(WorkoutItem workoutItem, int i) {
         for (int i2 = 0; i2 < 8; i2++) {
-            int[] iArr = workoutItem.exercises.amounts;
+            int[] iArr = workoutItem.stats.values;
             // The multiplication comes before the division so that small ratios are not truncated
             // to zero first.
-            iArr[i2] = iArr[i2] * i / workoutItem.duration;
+            iArr[i2] = iArr[i2] * i / workoutItem.minutes;
         }
         // Duration is updated only after the loop, because each step divides by the old value.
-        workoutItem.duration = i;
+        workoutItem.minutes = i;
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class WorkoutListActivity extends BaseActivity {
         BarChart barChart = (BarChart) linearLayout.findViewById(com.gallatra.gentlewakeup.R.id.workoutWeekScoreChart);
         TextView textView2 = (TextView) linearLayout.findViewById(com.gallatra.gentlewakeup.R.id.workoutDuration);
         WorkoutItem workoutItem = (WorkoutItem) linearLayout.getTag();
-        textView2.setText(SettingsUtils.formatDuration(workoutItem.duration));
+        textView2.setText(SettingsUtils.formatMinutes(workoutItem.minutes));
         // Unlockable workouts show a 28-days label in place of the duration and hide the weekly
         // chart.
         if (SettingsUtils.isWorkoutUnlockable(str, this.settings)) {
@@ -164,34 +164,34 @@ public abstract class WorkoutListActivity extends BaseActivity {
         }
         if (workoutItem.category.equals("workout_my_activities")) {
             // Dates are compared by day number, so any time on the current day shows "today".
-            if (this.settings.workoutSettings.getDayNumber(workoutItem.date) == this.settings.workoutSettings.getDayNumber(System.currentTimeMillis())) {
+            if (this.settings.workoutSettings.getDayNumber(workoutItem.timestamp) == this.settings.workoutSettings.getDayNumber(System.currentTimeMillis())) {
                 button.setText(com.gallatra.gentlewakeup.R.string.today);
             } else {
-                button.setText(this.dateFormat.format(Long.valueOf(workoutItem.date)));
+                button.setText(this.dateFormat.format(Long.valueOf(workoutItem.timestamp)));
             }
         } else {
             SettingsUtils.setViewShown(button, false);
         }
         long currentTimeMillis = System.currentTimeMillis();
         int week = this.settings.workoutSettings.getWeekNumber(currentTimeMillis);
-        ChartData chartData = this.settings.workoutSettings.getWeekChart(week);
-        ChartData workoutChartData = this.settings.workoutSettings.getWorkoutWeekChart(week, workoutItem);
+        ChartData chartData = this.settings.workoutSettings.getWeekStats(week);
+        ChartData workoutChartData = this.settings.workoutSettings.computeWeekStats(week, workoutItem);
         String str2 = "";
         // Joins the target group labels that are set, in fixed order. If none are set, the
         // description stays empty.
-        if (workoutItem.targetGroups[0]) {
+        if (workoutItem.targets[0]) {
             str2 = SettingsUtils.joinNonEmpty(str2, getString(com.gallatra.gentlewakeup.R.string.beginners));
         }
-        if (workoutItem.targetGroups[1]) {
+        if (workoutItem.targets[1]) {
             str2 = SettingsUtils.joinNonEmpty(str2, getString(com.gallatra.gentlewakeup.R.string.sporty));
         }
-        if (workoutItem.targetGroups[2]) {
+        if (workoutItem.targets[2]) {
             str2 = SettingsUtils.joinNonEmpty(str2, getString(com.gallatra.gentlewakeup.R.string.overweight));
         }
-        if (workoutItem.targetGroups[3]) {
+        if (workoutItem.targets[3]) {
             str2 = SettingsUtils.joinNonEmpty(str2, getString(com.gallatra.gentlewakeup.R.string.seniors));
         }
-        if (workoutItem.targetGroups[4]) {
+        if (workoutItem.targets[4]) {
             str2 = SettingsUtils.joinNonEmpty(str2, getString(com.gallatra.gentlewakeup.R.string.families));
         }
         textView.setText(str2);
@@ -206,7 +206,7 @@ public abstract class WorkoutListActivity extends BaseActivity {
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         this.settings.load(this.prefs);
-        this.settings.workoutSettings.loadData(this.context);
+        this.settings.workoutSettings.loadFromPreferences(this.context);
     }
 
     @Override
@@ -219,7 +219,7 @@ public abstract class WorkoutListActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         this.settings = new AppSettings(this.context);
         this.settings.load(this.prefs);
-        this.settings.workoutSettings.loadData(this.context);
+        this.settings.workoutSettings.loadFromPreferences(this.context);
         // show when locked and dismiss the keyguard
         getWindow().addFlags(4718592);
     }

@@ -25,7 +25,7 @@ import app.settings2.SettingsUtils;
 import app.wakeup.pages.WakeupPageFragment;
 import app.wakeup.pages.WakeupPageState;
 
-import workoutdata.WorkoutItem;
+import workout.WorkoutItem;
 
 import core.Action;
 
@@ -48,7 +48,7 @@ public class WorkoutPage extends WakeupPageFragment {
             return;
         }
         this.quickStartDone = true;
-        this.callbacks.prepareWorkoutStart();
+        this.callbacks.onSubShowPrepareEnd();
         startQuickWorkout();
     }
 
@@ -72,7 +72,7 @@ public class WorkoutPage extends WakeupPageFragment {
 
     @Override
     public void onActionPressed() {
-        this.callbacks.openFeature(this.settings.workoutsFeature);
+        this.callbacks.openSettings(this.settings.workoutsFeature);
     }
 
     ScrollView mainScrollView;
@@ -147,9 +147,9 @@ public class WorkoutPage extends WakeupPageFragment {
                 @Override
                 public void onClick(View view) {
                     final View view2 = view;
-                    // Runs through callbacks.runAction, and the tag is read from the clicked view,
+                    // Runs through callbacks.runWithAd, and the tag is read from the clicked view,
                     // not captured from the loop.
-                    WorkoutPage.this.callbacks.runAction(new Action() {
+                    WorkoutPage.this.callbacks.runWithAd(new Action() {
                         @Override
                         public void run() {
                             String str = (String) view2.getTag();
@@ -195,7 +195,7 @@ public class WorkoutPage extends WakeupPageFragment {
                         for (int entryIndex = 0; entryIndex < workoutEntries.size(); entryIndex++) {
                             // Entries with this key are left out of the titles, but the list of
                             // titles and workoutEntries can then differ in length and order.
-                            if (!((WorkoutItem) workoutEntries.get(entryIndex)).key.equals("workout_my_activities")) {
+                            if (!((WorkoutItem) workoutEntries.get(entryIndex)).category.equals("workout_my_activities")) {
                                 arrayList7.add(WorkoutPage.this.formatWorkoutTitle((WorkoutItem) workoutEntries.get(entryIndex)));
                             }
                         }
@@ -289,7 +289,7 @@ public class WorkoutPage extends WakeupPageFragment {
     void startQuickWorkout() {
         WorkoutItem workoutItem = this.settings.workoutSettings.quickStartWorkout;
         // Needs a quick start workout to be set, as its key is read with no null check.
-        String str = workoutItem.key;
+        String str = workoutItem.category;
         openCategoryWorkouts(str, workoutItem);
     }
 

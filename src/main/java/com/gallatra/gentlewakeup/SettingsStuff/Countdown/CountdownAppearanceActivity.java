@@ -52,19 +52,19 @@ public class CountdownAppearanceActivity extends CountdownBaseActivity {
             } else {
                 // Seconds are dropped from the choices before the current values are set, so a
                 // stored seconds unit is not offered as a selectable entry.
-                if(data.secondsFlag != 0) {
+                if(data.appWidgetId != 0) {
                     SettingsUtils.removeMultiSelectEntry(multiUnitPref, "seconds");
                 }
                 // Rebuilds the selection from the unit bit mask so the checkbox list matches the
                 // stored config, e.g. years and days set gives {"years","days"}.
                 Set<String> val = new HashSet<String>();
-                if(data.config.isUnitSet(CountdownConfig.UNIT_YEARS))   val.add("years");
-                if(data.config.isUnitSet(CountdownConfig.UNIT_MONTHS))  val.add("months");
-                if(data.config.isUnitSet(CountdownConfig.UNIT_WEEKS))   val.add("weeks");
-                if(data.config.isUnitSet(CountdownConfig.UNIT_DAYS))    val.add("days");
-                if(data.config.isUnitSet(CountdownConfig.UNIT_HOURS))   val.add("hours");
-                if(data.config.isUnitSet(CountdownConfig.UNIT_MINUTES)) val.add("minutes");
-                if(data.config.isUnitSet(CountdownConfig.UNIT_SECONDS)) val.add("seconds");
+                if(data.countdown.isUnitSet(CountdownConfig.UNIT_YEARS))   val.add("years");
+                if(data.countdown.isUnitSet(CountdownConfig.UNIT_MONTHS))  val.add("months");
+                if(data.countdown.isUnitSet(CountdownConfig.UNIT_WEEKS))   val.add("weeks");
+                if(data.countdown.isUnitSet(CountdownConfig.UNIT_DAYS))    val.add("days");
+                if(data.countdown.isUnitSet(CountdownConfig.UNIT_HOURS))   val.add("hours");
+                if(data.countdown.isUnitSet(CountdownConfig.UNIT_MINUTES)) val.add("minutes");
+                if(data.countdown.isUnitSet(CountdownConfig.UNIT_SECONDS)) val.add("seconds");
                 multiUnitPref.setValues(val);
                 // Changes go through the premium lock with request code 901; the listener below
                 // only applies the new value once the lock lets it through.
@@ -77,14 +77,14 @@ public class CountdownAppearanceActivity extends CountdownBaseActivity {
                                 // The mask is cleared first and rebuilt from the selected set, so
                                 // units unchecked by the user are removed, and an empty selection
                                 // leaves no unit set.
-                                data.config.multiUnitMask = 0;
-                                if (hash.contains("years")) data.config.addUnit(CountdownConfig.UNIT_YEARS);
-                                if (hash.contains("months")) data.config.addUnit(CountdownConfig.UNIT_MONTHS);
-                                if (hash.contains("weeks")) data.config.addUnit(CountdownConfig.UNIT_WEEKS);
-                                if (hash.contains("days")) data.config.addUnit(CountdownConfig.UNIT_DAYS);
-                                if (hash.contains("hours")) data.config.addUnit(CountdownConfig.UNIT_HOURS);
-                                if (hash.contains("minutes")) data.config.addUnit(CountdownConfig.UNIT_MINUTES);
-                                if (hash.contains("seconds")) data.config.addUnit(CountdownConfig.UNIT_SECONDS);
+                                data.countdown.multiUnitMask = 0;
+                                if (hash.contains("years")) data.countdown.addUnit(CountdownConfig.UNIT_YEARS);
+                                if (hash.contains("months")) data.countdown.addUnit(CountdownConfig.UNIT_MONTHS);
+                                if (hash.contains("weeks")) data.countdown.addUnit(CountdownConfig.UNIT_WEEKS);
+                                if (hash.contains("days")) data.countdown.addUnit(CountdownConfig.UNIT_DAYS);
+                                if (hash.contains("hours")) data.countdown.addUnit(CountdownConfig.UNIT_HOURS);
+                                if (hash.contains("minutes")) data.countdown.addUnit(CountdownConfig.UNIT_MINUTES);
+                                if (hash.contains("seconds")) data.countdown.addUnit(CountdownConfig.UNIT_SECONDS);
                                 refreshUi();
                                 return true;
                             }
@@ -98,11 +98,11 @@ public class CountdownAppearanceActivity extends CountdownBaseActivity {
             if(view.findViewById(R.id.countdownSingleValue) == null) {
                 SettingsUtils.removePreferenceFromScreen(this, autoUnitPref);
             } else {
-                autoUnitPref.setChecked(data.config.autoUnit);
+                autoUnitPref.setChecked(data.countdown.autoUnit);
                 SettingsUtils.applyPremiumLock(autoUnitPref,appContext,settingsActivity,activityLauncher,901,
                         new Preference.OnPreferenceChangeListener() {
                             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                                data.config.autoUnit = (boolean) newValue;
+                                data.countdown.autoUnit = (boolean) newValue;
                                 refreshUi();
                                 return true;
                             }
@@ -117,7 +117,7 @@ public class CountdownAppearanceActivity extends CountdownBaseActivity {
             if(view.findViewById(R.id.years) == null) {
                 SettingsUtils.removePreferenceFromScreen(this, showZerosPref);
             } else {
-                showZerosPref.setChecked(data.config.showZeros);
+                showZerosPref.setChecked(data.countdown.showZeros);
                 SettingsUtils.bindChangeListener(appContext, showZerosPref,(Preference pref,Object newValue)->
                 {return(setShowZeros(pref,newValue));});
             }
@@ -129,7 +129,7 @@ public class CountdownAppearanceActivity extends CountdownBaseActivity {
                 && (view.findViewById(R.id.countdownTargetLong) == null)) {
                 SettingsUtils.removePreferenceFromScreen(this, showDatePref);
             } else {
-                showDatePref.setChecked(data.config.showDate);
+                showDatePref.setChecked(data.countdown.showDate);
                 SettingsUtils.bindChangeListener(appContext, showDatePref,(Preference pref,Object newValue)->
                 {return(setShowDate(pref,newValue));});
             }
@@ -141,7 +141,7 @@ public class CountdownAppearanceActivity extends CountdownBaseActivity {
             if(view.findViewById(R.id.countdownArrow) == null) {
                 SettingsUtils.removePreferenceFromScreen(this, arrowUpPref);
             } else {
-                arrowUpPref.setChecked(data.config.arrowUp);
+                arrowUpPref.setChecked(data.countdown.arrowUp);
                 SettingsUtils.bindChangeListener(appContext, arrowUpPref,(Preference pref,Object newValue)->
                 {return(setArrowUp(pref,newValue));});
             }
@@ -151,7 +151,7 @@ public class CountdownAppearanceActivity extends CountdownBaseActivity {
             if(view.findViewById(R.id.countdownArrow) == null) {
                 SettingsUtils.removePreferenceFromScreen(this, arrowDownPref);
             } else {
-                arrowDownPref.setChecked(data.config.arrowDown);
+                arrowDownPref.setChecked(data.countdown.arrowDown);
                 SettingsUtils.bindChangeListener(appContext, arrowDownPref,(Preference pref,Object newValue)->
                 {return(setArrowDown(pref,newValue));});
             }
@@ -165,14 +165,14 @@ public class CountdownAppearanceActivity extends CountdownBaseActivity {
                     && (view.findViewById(R.id.countdownSingleUnitLong) == null)) {
                 SettingsUtils.removePreferenceFromScreen(this, showUnitsPref);
             } else {
-                showUnitsPref.setChecked(data.config.showUnits);
+                showUnitsPref.setChecked(data.countdown.showUnits);
                 SettingsUtils.bindChangeListener(appContext, showUnitsPref,(Preference pref,Object newValue)->
                 {return(setShowUnits(pref,newValue));});
             }
 
 // === count forward/backward preference
             TwoStatePreference forwardPref = (SwitchPreference) findPreference("countdownForward");
-            forwardPref.setChecked(data.config.forward);
+            forwardPref.setChecked(data.countdown.forward);
             SettingsUtils.bindChangeListener(appContext, forwardPref,(Preference pref,Object newValue)->
             {return(setForward(pref,newValue));});
 
@@ -183,15 +183,15 @@ public class CountdownAppearanceActivity extends CountdownBaseActivity {
             } else {
                 // Same seconds rule as the multi-unit list, applied before the current value is
                 // set.
-                if(data.secondsFlag != 0) {
+                if(data.appWidgetId != 0) {
                     SettingsUtils.removeListEntry(singleUnitPref,"seconds");
                 }
-                singleUnitPref.setValue(data.config.countdownSingleUnit);
+                singleUnitPref.setValue(data.countdown.countdownSingleUnit);
                 // Uses the same premium lock and request code as the other unit settings.
                 SettingsUtils.applyPremiumLock(singleUnitPref,appContext,settingsActivity,activityLauncher,901,
                         new Preference.OnPreferenceChangeListener() {
                             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                                data.config.countdownSingleUnit = (String) newValue;
+                                data.countdown.countdownSingleUnit = (String) newValue;
                                 refreshUi();
                                 return true;
                             }
@@ -214,37 +214,37 @@ public class CountdownAppearanceActivity extends CountdownBaseActivity {
         // setters
         //====================================================================================
         private boolean setShowZeros(Preference preference, Object newValue) {
-            data.config.showZeros = (boolean) newValue;
+            data.countdown.showZeros = (boolean) newValue;
             refreshUi();
             return true;
         }
 
         private boolean setShowDate(Preference preference, Object newValue) {
-            data.config.showDate = (boolean) newValue;
+            data.countdown.showDate = (boolean) newValue;
             refreshUi();
             return true;
         }
 
         private boolean setArrowUp(Preference preference, Object newValue) {
-            data.config.arrowUp = (boolean) newValue;
+            data.countdown.arrowUp = (boolean) newValue;
             refreshUi();
             return true;
         }
 
         private boolean setArrowDown(Preference preference, Object newValue) {
-            data.config.arrowDown = (boolean) newValue;
+            data.countdown.arrowDown = (boolean) newValue;
             refreshUi();
             return true;
         }
 
         private boolean setShowUnits(Preference preference, Object newValue) {
-            data.config.showUnits = (boolean) newValue;
+            data.countdown.showUnits = (boolean) newValue;
             refreshUi();
             return true;
         }
 
         private boolean setForward(Preference preference, Object newValue) {
-            data.config.forward = (boolean) newValue;
+            data.countdown.forward = (boolean) newValue;
             refreshUi();
             return true;
         }
@@ -279,23 +279,23 @@ public class CountdownAppearanceActivity extends CountdownBaseActivity {
         public void refreshUi( ) {
             // The single-unit choice only applies when the layout has a single value view and
             // automatic unit selection is off, so the list is greyed out otherwise.
-            singleUnitPref.setEnabled((view.findViewById(R.id.countdownSingleValue) != null) && (!data.config.autoUnit));
+            singleUnitPref.setEnabled((view.findViewById(R.id.countdownSingleValue) != null) && (!data.countdown.autoUnit));
             String moreText = "";
-            // A nonzero secondsFlag means seconds were removed from the unit lists in onCreate, so
+            // A nonzero appWidgetId (widget mode) means seconds were removed from the unit lists in onCreate, so
             // the summary carries a note explaining why.
-            if(data.secondsFlag != 0) {
+            if(data.appWidgetId != 0) {
                 moreText = "\n\n" + appContext.getString(R.string.no_seconds_note);
             }
             // Only one summary is refreshed: the single-unit summary when that list is active,
             // else the multi-unit summary, so the other keeps whatever text it last had.
             if(singleUnitPref.isEnabled()) {
-                singleUnitPref.setSummary(SettingsUtils.lookupEntryLabel(data.config.countdownSingleUnit,singleUnitPref.getEntries(),singleUnitPref.getEntryValues()) + moreText);
+                singleUnitPref.setSummary(SettingsUtils.lookupEntryLabel(data.countdown.countdownSingleUnit,singleUnitPref.getEntries(),singleUnitPref.getEntryValues()) + moreText);
             } else {
-                multiUnitPref.setSummary(data.config.describeRepeat(appContext) + moreText);
+                multiUnitPref.setSummary(data.countdown.describeRepeat(appContext) + moreText);
             }
             // Arrow up can only be switched while counting forward; the stored arrowUp value is
             // kept as is when disabled.
-            arrowUpPref.setEnabled(data.config.forward);
+            arrowUpPref.setEnabled(data.countdown.forward);
             // Runs after the summaries are set so the base refresh sees the updated preference
             // state.
             super.refreshUi();

@@ -16,7 +16,7 @@ import app.settings.AlarmBundle;
 import app.settings.AppSettings;
 
 import app.countdown.CountdownConfig;
-import countdown.CountdownList;
+import app.countdown.CountdownList;
 
 import app.settings2.SettingsUtils;
 
@@ -185,7 +185,7 @@ public class CountdownChooseActivity extends CountdownBaseActivity {
             // The MODE_SNOOZE constant is passed in the card margin slot of the display options.
             int cardMargin = SettingsUtils.MODE_SNOOZE;
             SettingsUtils.startWakeupShow(settingsActivity, 1, settings,
-                    SettingsUtils.createDisplayOptions(false,false,0,false,settings.weatherSettings.showWeather,false,false,0,false,"",0,true,0,settings.infoAlphaWakeupShow,cardMargin,data.countdown.countdownStyle,countdowns,false,0,false));
+                    SettingsUtils.createDisplayOptions(false,false,0,false,settings.weatherSettings.forecastResolution,false,false,0,false,"",0,true,0,settings.infoAlphaWakeupShow,cardMargin,data.countdown.countdownStyle,countdowns,false,0,false));
             // Always false, and every click handler returns this value.
             return false;
         }
@@ -382,7 +382,7 @@ public class CountdownChooseActivity extends CountdownBaseActivity {
                             countdowns.countdowns.clear();
                             for(int i = 0;i < choices.length;i++) {
                                 CountdownConfig countdown = createCountdown(preference.getKey(),choices[i].toString());
-                                countdown.addMemorial(CountdownConfig.FLAG_MONTHLY_ANNIVERSARY);
+                                countdown.addMemorial(CountdownConfig.FLAG_MONTHLY);
                                 // Every anniversary template sets its own interval flag plus the
                                 // shared FLAG_ANNIVERSARIES.
                                 countdown.addMemorial(CountdownConfig.FLAG_ANNIVERSARIES);
@@ -400,7 +400,7 @@ public class CountdownChooseActivity extends CountdownBaseActivity {
                             countdowns.countdowns.clear();
                             for(int i = 0;i < choices.length;i++) {
                                 CountdownConfig countdown = createCountdown(preference.getKey(),choices[i].toString());
-                                countdown.addMemorial(CountdownConfig.FLAG_WEEKLY_ANNIVERSARY);
+                                countdown.addMemorial(CountdownConfig.FLAG_WEEKLY);
                                 countdown.addMemorial(CountdownConfig.FLAG_ANNIVERSARIES);
                             }
                             return refreshCountdowns();
@@ -416,7 +416,7 @@ public class CountdownChooseActivity extends CountdownBaseActivity {
                             countdowns.countdowns.clear();
                             for(int i = 0;i < choices.length;i++) {
                                 CountdownConfig countdown = createCountdown(preference.getKey(),choices[i].toString());
-                                countdown.addMemorial(CountdownConfig.FLAG_ANNIVERSARY_10_DAYS);
+                                countdown.addMemorial(CountdownConfig.FLAG_EVERY10DAYS);
                                 countdown.addMemorial(CountdownConfig.FLAG_ANNIVERSARIES);
                             }
                             return refreshCountdowns();
@@ -432,7 +432,7 @@ public class CountdownChooseActivity extends CountdownBaseActivity {
                             countdowns.countdowns.clear();
                             for(int i = 0;i < choices.length;i++) {
                                 CountdownConfig countdown = createCountdown(preference.getKey(),choices[i].toString());
-                                countdown.addMemorial(CountdownConfig.FLAG_ANNIVERSARY_25_DAYS);
+                                countdown.addMemorial(CountdownConfig.FLAG_EVERY25DAYS);
                                 countdown.addMemorial(CountdownConfig.FLAG_ANNIVERSARIES);
                             }
                             return refreshCountdowns();
@@ -448,7 +448,7 @@ public class CountdownChooseActivity extends CountdownBaseActivity {
                             countdowns.countdowns.clear();
                             for(int i = 0;i < choices.length;i++) {
                                 CountdownConfig countdown = createCountdown(preference.getKey(),choices[i].toString());
-                                countdown.addMemorial(CountdownConfig.FLAG_ANNIVERSARY_10_WEEKS);
+                                countdown.addMemorial(CountdownConfig.FLAG_EVERY10WEEKS);
                                 countdown.addMemorial(CountdownConfig.FLAG_ANNIVERSARIES);
                             }
                             return refreshCountdowns();
@@ -464,7 +464,7 @@ public class CountdownChooseActivity extends CountdownBaseActivity {
                             countdowns.countdowns.clear();
                             for(int i = 0;i < choices.length;i++) {
                                 CountdownConfig countdown = createCountdown(preference.getKey(),choices[i].toString());
-                                countdown.addMemorial(CountdownConfig.FLAG_ANNIVERSARY_5_MONTHS);
+                                countdown.addMemorial(CountdownConfig.FLAG_EVERY5MONTHS);
                                 countdown.addMemorial(CountdownConfig.FLAG_ANNIVERSARIES);
                             }
                             return refreshCountdowns();

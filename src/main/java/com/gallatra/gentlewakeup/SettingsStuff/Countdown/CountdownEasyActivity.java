@@ -105,7 +105,7 @@ public class CountdownEasyActivity extends CountdownBaseActivity {
 			// Ads are only considered for widget setup (nonzero widget id) and only for users
 			// without the no-ads product.
 			if (data.appWidgetId != 0 && !activityLauncher.appSettings.hasAccess(activityLauncher.appSettings.noAdsFeature.id, prefs)) {
-				if (purchaseHelper.shouldShowAd(settingsActivity, prefs, true)) {
+				if (purchaseHelper.canShowAd(settingsActivity, prefs, true)) {
 					// showPending is set only here and is later handed to runAfterAd, which
 					// decides whether an ad comes first.
 					showPending = true;
@@ -364,7 +364,7 @@ public class CountdownEasyActivity extends CountdownBaseActivity {
 		 * The action may run later, after an ad, or never if the helper drops it.
 		 */
 		private void runAfterAd(Action action) {
-			purchaseHelper.runAfterAd(showPending, action);
+			purchaseHelper.runWhenReady(showPending, action);
 		}
 
 		private void openSettings() {

@@ -73,11 +73,11 @@ public void refreshUi(){
             Context context=
                     appContext.getApplicationContext();
 
-            view = LayoutInflater.from(context).inflate(SettingsUtils.getLayoutResId(context, data.countdown.style), null);
+            view = LayoutInflater.from(context).inflate(SettingsUtils.getLayoutResId(context, data.countdown.countdownStyle), null);
         }catch(Exception e){
             if (data!=null){
                 if (data.countdown!=null){
-                    AppLog.instance.log("error", "updateStyle: countdownStyle "+data.countdown.style);
+                    AppLog.instance.log("error", "updateStyle: countdownStyle "+data.countdown.countdownStyle);
                 }else{
                     AppLog.instance.log("error", "updateStyle: countdownSettings null "+ Log.getStackTraceString(e));
                 }

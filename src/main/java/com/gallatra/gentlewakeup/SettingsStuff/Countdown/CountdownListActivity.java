@@ -94,7 +94,7 @@ public class CountdownListActivity extends BaseSettingsActivity {
 			    public void onClick(DialogInterface dialog, int which) {
 			    	// The chosen mode decides which countdowns are active, so the active set is
 			    	// rebuilt before the list is redrawn.
-			    	activityLauncher.appSettings.introSettings.mode = values[which].toString();
+			    	activityLauncher.appSettings.introSettings.filter = values[which].toString();
 			    	
 			    	activeCountdowns = activityLauncher.appSettings.introSettings.getActiveCountdowns();
 			    	
@@ -109,7 +109,7 @@ public class CountdownListActivity extends BaseSettingsActivity {
 		@Override 
 		public String getExtraLabel() {
 			String result = appContext.getString(R.string.mode) + ": ";
-			result += SettingsUtils.lookupEntryLabel(activityLauncher.appSettings.introSettings.mode, getResources().getStringArray(R.array.countdownModeShortEntries),
+			result += SettingsUtils.lookupEntryLabel(activityLauncher.appSettings.introSettings.filter, getResources().getStringArray(R.array.countdownModeShortEntries),
 					getResources().getStringArray(R.array.countdownModeValues));
 			return result;
 		}

@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.countdown.CountdownConfig;
-import countdown.CountdownList;
+import app.countdown.CountdownList;
 
 import app.settings.AppSettings;
 
@@ -76,14 +76,14 @@ public class CountdownSettingsActivity extends CountdownBaseActivity {
             CountdownList cdl=new CountdownList();
             for(int i=0;i<styleValues.length;++i){
                 CountdownConfig config=data.countdown.clone();
-                config.style = styleValues[i].toString();
+                config.countdownStyle = styleValues[i].toString();
                 cdl.countdowns.add(config);
             }
-            int VORSCHAU_LAUFZEIT=SettingsUtils.INFO_SHOW_OK;
+            int VORSCHAU_LAUFZEIT=SettingsUtils.MODE_SNOOZE;
             AppSettings appSettings=activityLauncher.appSettings;
             // Request code 1 ties the preview's answer to onActivityResult in the activity, which
             // reads "selectAnswer" as an index into styleValues.
-            SettingsUtils.startWakeupShow(settingsActivity, 1, appSettings, SettingsUtils.createDisplayOptions(false, false, 0, false, appSettings.weatherSettings.enabled, false, false, 0, false, "", 0, true, 0, appSettings.infoAlphaWakeupShow, VORSCHAU_LAUFZEIT, data.countdown.style, cdl, false, 0, false));
+            SettingsUtils.startWakeupShow(settingsActivity, 1, appSettings, SettingsUtils.createDisplayOptions(false, false, 0, false, appSettings.weatherSettings.forecastResolution, false, false, 0, false, "", 0, true, 0, appSettings.infoAlphaWakeupShow, VORSCHAU_LAUFZEIT, data.countdown.countdownStyle, cdl, false, 0, false));
             return (true);
         }
 
@@ -149,7 +149,7 @@ public class CountdownSettingsActivity extends CountdownBaseActivity {
         @Override
         public void refreshUi() {
             stylePreference.setSummary(
-                    SettingsUtils.lookupEntryLabel(data.countdown.style
+                    SettingsUtils.lookupEntryLabel(data.countdown.countdownStyle
                             , styleTitles, styleValues));
             repeatPreference.setSummary(
                     SettingsUtils.getEntryForValue(data.countdown.repeat,repeatPreference));
@@ -299,7 +299,7 @@ public class CountdownSettingsActivity extends CountdownBaseActivity {
             fragment6.refreshUi();
 
             Bundle bundle = new Bundle();
-            bundle.putString("countdownStyle", fragment6.data.countdown.style);
+            bundle.putString("countdownStyle", fragment6.data.countdown.countdownStyle);
             FirebaseAnalytics.getInstance(this).logEvent("my_select_countdown", bundle);
         }
 
