@@ -12,7 +12,7 @@ import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.ClockDisplaySettings;
 import com.gallatra.gentlewakeup.SettingsStuff.NightModeSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.Workouts.WorkoutSettings;
-import soundscape.BreathSettings;
+import breath.BreathSettings;
 import workout.WorkoutItem;
 import core.Alarmable;
 import weather.LocationList;
@@ -195,8 +195,8 @@ public class AppSettings implements Serializable
 				context.getResources().getStringArray(R.array.workoutCategoryEntries)[20],0);
 		show24Hours = DateFormat.is24HourFormat(context);
 		weatherSettings = new WeatherSettings(context,Locale.getDefault().getCountry());
-		sleepTimerSound.title = context.getString(R.string.sleep_timer);
-		powerNapSound.title = context.getString(R.string.power_nap);
+		sleepTimerSound.fallText = context.getString(R.string.sleep_timer);
+		powerNapSound.fallText = context.getString(R.string.power_nap);
 		powerNapWakeupAlarmSettings.applyMinimalDefaults(context);
 		manualSunriseAlarmSettings.loadDefaults(context);
 		introSettings.loadDefaultCountdowns(context);
@@ -387,13 +387,13 @@ public class AppSettings implements Serializable
 		sleepTimerSound.load(prefs, "_sleepTimer");
 		sleepTimerWhenFinished = prefs.getString("sleepTimerWhenFinished", sleepTimerWhenFinished);
 		powerNapSound.load(prefs, "_powerNap");
-		powerNapWakeupAlarmSettings.load(prefs, "_powerNapWakeup");
+		powerNapWakeupAlarmSettings.loadFrom(prefs, "_powerNapWakeup");
 		introSettings.load(prefs);
 		soundSettings.load(prefs);
 		alarmOffBy = prefs.getStringSet("alarmOffBy", alarmOffBy);
 		snoozeBy = prefs.getStringSet("snoozeBy", snoozeBy);
 		reminderSettings.load(prefs);
-		manualSunriseAlarmSettings.load(prefs, "_manualSunrise");
+		manualSunriseAlarmSettings.loadFrom(prefs, "_manualSunrise");
 		lightSwipe = prefs.getBoolean("lightSwipe", lightSwipe);
 		allowAccessibility = prefs.getBoolean("allowAccessibility", allowAccessibility);
 	}
@@ -426,13 +426,13 @@ public class AppSettings implements Serializable
 		sleepTimerSound.save(editor, "_sleepTimer");
 		editor.putString("sleepTimerWhenFinished", sleepTimerWhenFinished);
 		powerNapSound.save(editor, "_powerNap");
-		powerNapWakeupAlarmSettings.save(editor, "_powerNapWakeup");
+		powerNapWakeupAlarmSettings.saveTo(editor, "_powerNapWakeup");
 		introSettings.save(editor);
 		soundSettings.save(editor);
 		editor.putStringSet("alarmOffBy", alarmOffBy);
 		editor.putStringSet("snoozeBy", snoozeBy);
 		reminderSettings.save(editor);
-		manualSunriseAlarmSettings.save(editor, "_manualSunrise");
+		manualSunriseAlarmSettings.saveTo(editor, "_manualSunrise");
 		editor.putBoolean("lightSwipe", lightSwipe);
 		editor.putBoolean("allowAccessibility", allowAccessibility);
 	}

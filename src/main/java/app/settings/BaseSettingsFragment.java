@@ -218,7 +218,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
 
 	private void applyPreference(SoundSpec soundSpec,SoundItem soundItem, Preference preference, Action onSuccess)
 	{
-		if(SettingsUtils.handlePremiumSelection(appContext,soundSpec,soundItem,settingsActivity, (ListPreference) preference,
+		if(SettingsUtils.applySoundSelection(appContext,soundSpec,soundItem,settingsActivity, (ListPreference) preference,
 				settingsActivity.fragment,activityLauncher,false,""))
 		{
 			onSuccess.run();

@@ -10,7 +10,7 @@ import app.settings.AppSettings;
 
 import java.util.ArrayList;
 
-import m2.BreathSettings;
+import breath.BreathSettings;
 
 import app.settings2.BaseActivity;
 import app.settings2.SettingsUtils;
@@ -39,9 +39,9 @@ public class QuickSleepSetup extends BaseActivity {
         }
         else
         {
-            measuredBreaths.setText(String.format("%d %s", getActiveSettings().breathsPerMinute, getString(R.string.breaths_per_minute)));
+            measuredBreaths.setText(String.format("%d %s", getActiveSettings().quickStartBreaths, getString(R.string.breaths_per_minute)));
         }
-        startExplain.setText(String.format(getString(R.string.start_explain), getActiveSettings().startMinutes, getActiveSettings().sessionLength));
+        startExplain.setText(String.format(getString(R.string.start_explain), getActiveSettings().quickStartMinutes, getActiveSettings().durationMinutes));
     }
 
     /**
@@ -60,7 +60,7 @@ public class QuickSleepSetup extends BaseActivity {
         // Settings arrive as a serialized copy and are returned in the result intent when
         // starting.
         appSettings = (AppSettings) getIntent().getSerializableExtra("appSettings");
-        startBrightness = getIntent().getFloatExtra("brightness", appSettings.reminderSettings.brightness);
+        startBrightness = getIntent().getFloatExtra("brightness", appSettings.reminderSettings.infoAlpha);
         isPowerNap = getIntent().getBooleanExtra("isPowerNap", false);
         timeOfDayFrame=findViewById(R.id.timeOfDayMainFrame);
         measuredBreaths = (TextView) findViewById(R.id.measured_breaths);
@@ -95,11 +95,11 @@ public class QuickSleepSetup extends BaseActivity {
             }
             // Example: intervals totalling 40000 ms over 10 breaths give 15 per minute; the result
             // is clamped to 1..40.
-            getActiveSettings().breathsPerMinute = (int)(breathTimes.size() * 60 * 1000 / breathLength);
-            getActiveSettings().breathsPerMinute = Math.min(Math.max(getActiveSettings().breathsPerMinute, 1), 40);
+            getActiveSettings().quickStartBreaths = (int)(breathTimes.size() * 60 * 1000 / breathLength);
+            getActiveSettings().quickStartBreaths = Math.min(Math.max(getActiveSettings().quickStartBreaths, 1), 40);
             // Start delay is half the breath rate in minutes, at least 1; 15 breaths give 7
             // minutes.
-            getActiveSettings().startMinutes = Math.max(getActiveSettings().breathsPerMinute/2, 1);
+            getActiveSettings().quickStartMinutes = Math.max(getActiveSettings().quickStartBreaths/2, 1);
             lastBreathTime = currentTime;
         }
         updateLabels();

@@ -34,9 +34,9 @@ import app.settings2.AlarmPreference;
 import app.settings2.SettingsUtils;
 import app.settings2.UnlockListener;
 
-import profiles.AlarmProfileIntent;
+import breath.AlarmProfileIntent;
 
-import requests.AlarmEditRequest;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEditRequest;
 
 import app.settings.AlarmBundle;
 import app.settings.AppSettings;
@@ -207,7 +207,7 @@ public class AppSettingsActivity extends BaseSettingsActivity {
                 runWithTemporaryMode(activityLauncher.inAppInfo, () -> applySettingsIntent(result, data));
                 // Only the sound is taken from the returned profile, and the rest of the sleep
                 // timer settings stay untouched.
-                activityLauncher.appSettings.sleepTimerSound = result.sound;
+                activityLauncher.appSettings.sleepTimerSound = result.breath;
 
                 reloadSettings();
             } else if (requestCode == 5) {
@@ -318,7 +318,7 @@ public class AppSettingsActivity extends BaseSettingsActivity {
             }
 
             getGentleWakeupPreference = (Preference) findPreference("getGentleWakeup");
-            getGentleWakeupPreference.setSummary(SettingsUtils.buildPremiumMessage(appContext));
+            getGentleWakeupPreference.setSummary(SettingsUtils.buildTestPremiumMessage(appContext));
 
             // The get-app entry is shown only when premium is locked, and it links to the store
             // listing.
@@ -581,10 +581,10 @@ public class AppSettingsActivity extends BaseSettingsActivity {
 
             String debug;
 
-            debug = SettingsUtils.collectPurchaseSkus(ownedSubscriptions);
+            debug = SettingsUtils.collectProductIds(ownedSubscriptions).toString();
             AppLog.logger.log("InApp", "ownedSubscriptions: " + debug);
 
-            debug = SettingsUtils.collectPurchaseSkus(ownedProducts);
+            debug = SettingsUtils.collectProductIds(ownedProducts).toString();
             AppLog.logger.log("InApp", "ownedProducts: " + debug);
 
             SharedPreferences prefs = SettingsUtils.getAppPreferences(appContext);
@@ -592,7 +592,7 @@ public class AppSettingsActivity extends BaseSettingsActivity {
             // The owned subscription SKUs are compared with the known subscriptions and the
             // purchase history. A non-empty result lists the lapsed purchases, one entry per line,
             // for the dialog.
-            String expiredPurchases = SettingsUtils.findExpiredPurchases(activityLauncher, prefs, activityLauncher.appSettings.subscriptions, SettingsUtils.collectPurchaseSkus(ownedSubscriptions), purchaseHistoryRecords);
+            String expiredPurchases = SettingsUtils.acknowledgePurchases(activityLauncher, prefs, activityLauncher.appSettings.subscriptions, SettingsUtils.collectProductIds(ownedSubscriptions), purchaseHistoryRecords);
 
             if (!expiredPurchases.isEmpty()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(appContext);

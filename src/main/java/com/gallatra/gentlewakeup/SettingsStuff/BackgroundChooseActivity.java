@@ -18,7 +18,7 @@ import app.settings.ReminderSettings;
 import app.settings.ResultListener;
 
 import app.settings2.SettingsUtils;
-import utils.TintedBitmapDrawable;
+import com.gallatra.gentlewakeup.Tools.TintedBitmapDrawable;
 
 import core.Action;
 

@@ -14,10 +14,10 @@ import android.widget.SeekBar;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.Tools.SliderPreference;
 
-import brightness.BatteryOptimizer;
+import app.alarm.device.BatteryOptimizer;
 
-import camera.AlarmList;
-import camera.AlarmListItem;
+import com.gallatra.gentlewakeup.HardwareManager.Flashlight.FlashLight;
+import com.gallatra.gentlewakeup.HardwareManager.Flashlight.FlashLightInfo;
 
 import app.settings.BaseSettingsFragment;
 
@@ -84,7 +84,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
             // From SDK 33 on, turning notifications on without the permission re-syncs the switch
             // from the stored flag and explains why.
             if (Build.VERSION.SDK_INT >= 33 && !permissionGranted && (Boolean) newValue) {
-                osNotificationSwitch.setChecked(activityLauncher.appSettings.isFeatureUnlocked);
+                osNotificationSwitch.setChecked(activityLauncher.appSettings.osNotification);
                 SettingsUtils.showMessageDialog(appContext.getString(R.string.enable_notifications_first), appContext);
             }
         }
@@ -92,7 +92,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
         private boolean onClockInfoChanged(Preference pref, Object newValue) {
             // The unchecked cast assumes the preference delivers a HashSet.
             HashSet<String> allValues = (HashSet<String>) newValue;
-            activityLauncher.appSettings.generalSettings.setValues(allValues);
+            activityLauncher.appSettings.generalSettings.setFromKeys(allValues);
             reloadSettings();
             SettingsUtils.updateWidgets(appContext);
             return true;
@@ -101,7 +101,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
         private boolean on24HoursChanged(Preference pref, Object newValue) {
             // The show24hours switch writes to isInUnlockedBundle, and that same field drives the
             // switch's checked state in onCreate.
-            activityLauncher.appSettings.isInUnlockedBundle = (Boolean) newValue;
+            activityLauncher.appSettings.show24Hours = (Boolean) newValue;
             reloadSettings();
             SettingsUtils.updateWidgets(appContext);
             return true;
@@ -110,7 +110,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
         private boolean onOsNotificationChanged(Preference pref, Object newValue) {
             // Stores the new flag before the permission request, so onOsNotificationResult can
             // read and correct it.
-            activityLauncher.appSettings.isFeatureUnlocked = (Boolean) newValue;
+            activityLauncher.appSettings.osNotification = (Boolean) newValue;
             SettingsUtils.requestNotificationPermission(
                     appContext, settingsActivity, activityLauncher.appSettings,
                     null, result -> onOsNotificationResult(newValue, result));
@@ -218,7 +218,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
                         flashLightCameraList.getEntryValues()));
             }
             // The sticky option is enabled only while OS notifications are on.
-            osNotificationStickySwitch.setEnabled(activityLauncher.appSettings.isFeatureUnlocked);
+            osNotificationStickySwitch.setEnabled(activityLauncher.appSettings.osNotification);
             summarySwitch = appContext.getString(R.string.useSystemVolume) + ".\n";
             if (activityLauncher.appSettings.nightModeSoundUseSystemVolume) {
                 summarySwitch += appContext.getString(R.string.max_sound_possible);
@@ -246,7 +246,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
             boolean freeBuild = SettingsUtils.isDebugDisabled();
 
             MultiSelectListPreference clockInfoList = (MultiSelectListPreference) findPreference("clockInfo");
-            clockInfoList.setValues(activityLauncher.appSettings.generalSettings.getValues());
+            clockInfoList.setValues(activityLauncher.appSettings.generalSettings.enabledKeys());
             if (freeBuild) {
                 SettingsUtils.removePreferenceFromScreen(this, clockInfoList);
             } else {
@@ -255,7 +255,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
             }
 
             show24HoursSwitch = (SwitchPreference) findPreference("show24hours");
-            show24HoursSwitch.setChecked(activityLauncher.appSettings.isInUnlockedBundle);
+            show24HoursSwitch.setChecked(activityLauncher.appSettings.show24Hours);
             if (freeBuild) {
                 SettingsUtils.removePreferenceFromScreen(this, show24HoursSwitch);
             } else {
@@ -291,7 +291,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
                     int col = (int)(progress * 255.0);
                     dialogView2.setBackgroundColor(Color.rgb(col, col, col));
                     if (activityLauncher.appSettings.lightUseBrightness) {
-                        brightnessController.setBrightness(col);
+                        brightnessController.setSystemBrightness(col);
                     }
                 }
 
@@ -328,18 +328,18 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
             }
 
             flashLightCameraList = (ListPreference) findPreference("flashLightCameraId");
-            AlarmList alarmList = AlarmList.getInstance(appContext);
+            FlashLight alarmList = FlashLight.getFlashLightInstance(appContext);
             // The camera choice is shown only when there is more than one item and premium is
             // unlocked; the field is nulled so refreshUi skips it.
-            if (alarmList.items.size() <= 1 || SettingsUtils.isPremiumLocked()) {
+            if (alarmList.flashSupportingCameras.size() <= 1 || SettingsUtils.isPremiumLocked()) {
                 getPreferenceScreen().removePreference(flashLightCameraList);
                 flashLightCameraList = null;
             } else {
                 ArrayList<String> entries = new ArrayList<>();
                 ArrayList<String> entryValues = new ArrayList<>();
-                for (AlarmListItem item : alarmList.items) {
-                    entries.add(item.label);
-                    entryValues.add(item.value);
+                for (FlashLightInfo item : alarmList.flashSupportingCameras) {
+                    entries.add(item.cameraName);
+                    entryValues.add(item.cameraId);
                 }
                 flashLightCameraList.setEntries(entries.toArray(new String[entries.size()]));
                 flashLightCameraList.setEntryValues(entryValues.toArray(new String[entryValues.size()]));
@@ -350,7 +350,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
             }
 
             osNotificationSwitch = (SwitchPreference) findPreference("osNotification");
-            osNotificationSwitch.setChecked(activityLauncher.appSettings.isFeatureUnlocked);
+            osNotificationSwitch.setChecked(activityLauncher.appSettings.osNotification);
             SettingsUtils.bindChangeListener(
                     appContext, osNotificationSwitch, (pref, newValue) -> onOsNotificationChanged(pref, newValue));
 

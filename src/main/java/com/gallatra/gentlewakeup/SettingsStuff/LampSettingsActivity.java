@@ -14,7 +14,7 @@ import app.settings2.SliderListener;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.Tools.SliderPreference;
 
-import media.BatteryOptimizer;
+import app.alarm.device.BatteryOptimizer;
 
 /**
  * Settings screen for the lamp: brightness slider, swipe switch and an optional home-screen
@@ -54,7 +54,7 @@ public class LampSettingsActivity extends BaseSettingsActivity {
                     // While dragging, the screen brightness follows the slider only when the lamp
                     // uses brightness.
                     if (activityLauncher.appSettings.lightUseBrightness) {
-                        lightController.setBrightness(light);
+                        lightController.setSystemBrightness(light);
                     }
                 }
 
@@ -95,8 +95,8 @@ public class LampSettingsActivity extends BaseSettingsActivity {
             int light = (int)(activityLauncher.appSettings.lightAlpha * 255.0);
             alphaSlider.dialogView.setBackgroundColor(Color.rgb(light, light, light));
             if (activityLauncher.appSettings.lightUseBrightness) {
-                lightController.saveBrightness();
-                lightController.setBrightness(activityLauncher.appSettings.lightBrightness);
+                lightController.storeAndControlBrightness();
+                lightController.setSystemBrightness(activityLauncher.appSettings.lightBrightness);
             }
             return true;
         }
@@ -108,7 +108,7 @@ public class LampSettingsActivity extends BaseSettingsActivity {
             activityLauncher.appSettings.lightBrightness = (int)Math.round(activityLauncher.appSettings.lightAlpha * 255.0);
             if (activityLauncher.appSettings.lightUseBrightness) {
                 // Puts the screen back to the brightness saved before the preview.
-                lightController.setBrightness(lightController.getSavedBrightness());
+                lightController.setSystemBrightness(lightController.getStoredBrightness());
             }
             reloadSettings();
             return true;

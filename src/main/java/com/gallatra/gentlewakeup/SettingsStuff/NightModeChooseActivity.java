@@ -66,7 +66,7 @@ public class NightModeChooseActivity extends BaseSettingsActivity {
             settings.nightModeSoundActive = false;
             Preference pref = findPreference("night_clock_window");
             Preference.OnPreferenceClickListener listener = clicked -> {
-                SettingsUtils.findLocation(
+                SettingsUtils.showCityEntryDialog(
                         appContext,
                         settingsActivity,
                         this,

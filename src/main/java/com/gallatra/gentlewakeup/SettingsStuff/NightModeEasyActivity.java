@@ -6,7 +6,7 @@ import android.preference.Preference;
 
 import app.settings.BaseSettingsFragment;
 import app.settings2.SettingsUtils;
-import media.SoundManager;
+import app.alarm.device.SoundManager;
 
 import com.gallatra.gentlewakeup.R;
 

@@ -54,7 +54,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
     public void onBackPressed() {
         // Stops any running preview before leaving, otherwise a sound started from the volume
         // slider or the provider menu would keep playing after the screen closes.
-        fragment8.soundController.stopSound();
+        fragment8.soundController.stop();
         super.onBackPressed();
     }
 
@@ -143,7 +143,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
             clockInfoList = (MultiSelectListPreference) findPreference("clockInfo");
             // Widgets are seeded from the in-memory settings object, and every handler below
             // writes back to that object, so it is the value the screen treats as current.
-            clockInfoList.setValues(activityLauncher.appSettings.displaySettings.clockDisplay.getValues());
+            clockInfoList.setValues(activityLauncher.appSettings.displaySettings.clockDisplay.enabledKeys());
             SettingsUtils.bindChangeListener(appContext, clockInfoList, this::onClockInfoChanged);
 
             // night mode alpha
@@ -414,7 +414,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
             // Plays the stored volume on STREAM_MUSIC, and the system-volume flag comes from
             // appSettings rather than displaySettings. A fresh sound object is created from
             // nightModeSound on every click.
-            soundController.playSound(appContext, activityLauncher.appSettings.displaySettings.nightModeSoundVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, activityLauncher.appSettings.displaySettings.nightModeSound.createSound(appContext), AudioManager.STREAM_MUSIC, true);
+            soundController.play(appContext, activityLauncher.appSettings.displaySettings.nightModeSoundVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, activityLauncher.appSettings.displaySettings.nightModeSound.createSound(appContext), AudioManager.STREAM_MUSIC, true);
 
             return true;
         }
@@ -432,7 +432,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
         @Override
         public void onSliderCanceled() {
             // stop sound preview
-            soundController.stopSound();
+            soundController.stop();
         }
 
 
@@ -443,7 +443,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
             activityLauncher.appSettings.displaySettings.nightModeSoundVolume = (float) newValue;
 
             // stop sound preview
-            soundController.stopSound();
+            soundController.stop();
 
             reloadSettings();
             return true;
@@ -488,7 +488,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
             // Unchecked cast: the code assumes the multi-select preference delivers a HashSet, and
             // any other Set type would throw ClassCastException here.
             HashSet<String> values = (HashSet<String>) newValue;
-            activityLauncher.appSettings.displaySettings.clockDisplay.setValues(values);
+            activityLauncher.appSettings.displaySettings.clockDisplay.setFromKeys(values);
 
             // Refresh the view
             reloadSettings();
@@ -564,7 +564,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue)  {
                     // stop any potentially previewed sound
-                    soundController.stopSound();
+                    soundController.stop();
 
                     // Resolves the chosen entry into a SoundItem for nightModeSound; the previous
                     // preview is stopped first so two sounds never overlap.
@@ -578,12 +578,12 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
                         public void onChanged() {
                             // preview the chosen sound unless it is a removable source
                             if (!SettingsUtils.isRemovableSource(appContext, sound))
-                                 soundController.playSound(appContext, 0.5f, false, false, false, sound, AudioManager.STREAM_MUSIC, true);
+                                 soundController.play(appContext, 0.5f, false, false, false, sound, AudioManager.STREAM_MUSIC, true);
 
 
                             // Runs whether or not a preview played, and reloadSettings follows so
                             // the list summary shows the result.
-                            SettingsUtils.handlePremiumSelection(appContext, activityLauncher.appSettings.displaySettings.nightModeSound, sound, settingsActivity, soundProviderList, settingsActivity.fragment, activityLauncher, true, "soundNaturalSleep");
+                            SettingsUtils.applySoundSelection(appContext, activityLauncher.appSettings.displaySettings.nightModeSound, sound, settingsActivity, soundProviderList, settingsActivity.fragment, activityLauncher, true, "soundNaturalSleep");
                             reloadSettings();
                         }
                     });

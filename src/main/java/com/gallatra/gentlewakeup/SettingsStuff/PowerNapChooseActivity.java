@@ -48,9 +48,9 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
      * preset's settings is true; the click then goes through the premium lock, using request code
      * 901, instead of straight to applySoundSelection.
      */
-    void bindAlarmPreference(sleep.BreathSettings breathSettings, AlarmSettings alarmSettings, Preference preference) {
+    void bindAlarmPreference(breath.BreathSettings breathSettings, AlarmSettings alarmSettings, Preference preference) {
         boolean locked = SettingsUtils.isSoundEnabled(appContext, breathSettings) || SettingsUtils.hasRepeatDays(appContext, alarmSettings);
-        SettingsUtils.applyPremiumLockClick(
+        SettingsUtils.applyPremiumLockWithFlag(
                 preference,
                 locked,
                 appContext,
@@ -68,7 +68,7 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
      */
     public boolean applySoundSelection(
             String iconOrSoundKey,
-            sleep.BreathSettings breathSettings,
+            breath.BreathSettings breathSettings,
             AlarmSettings alarmSettings
     ) {
         if(SettingsUtils.isSoundEnabled(appContext, breathSettings) || SettingsUtils.hasRepeatDays(appContext, alarmSettings))
@@ -101,7 +101,7 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
 
         // The icon defaults to "power_nap_birds", so presets that never call applySoundSelection
         // with their own key still show an icon.
-        sleep.BreathSettings breathSettings = new sleep.BreathSettings(
+        breath.BreathSettings breathSettings = new breath.BreathSettings(
                 "waves",
                 appContext.getResources().getStringArray(R.array.soundNaturalSleepEntries)[1],
                 "power_nap_birds"
@@ -203,10 +203,10 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
     private void setupListSoundPreference(
             final ListPreference listPreference,
             final String category,
-            final sleep.BreathSettings breathSettings,
+            final breath.BreathSettings breathSettings,
             final AlarmSettings alarmSettings
     ) {
-        configureListSoundPreference(
+        updateListPreference(
                 listPreference,
                 category,
                 breathSettings.sound,
@@ -220,7 +220,7 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
      * "power_nap_playlist".
      */
     private void setupPlaylistPreference(
-            final sleep.BreathSettings breathSettings,
+            final breath.BreathSettings breathSettings,
             final AlarmSettings alarmSettings,
             Preference preference
     ) {
@@ -238,7 +238,7 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
         );
     }
 
-    private void setupBirds(final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupBirds(final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
         // Index 0 of the natural sleep sound names is used as the display name for "owl".
         breathSettings.sound = new SoundSpec(SoundSpec.ProviderType.INTERN, "owl", appContext.getResources().getStringArray(R.array.soundNaturalSleepEntries)[0], "soundAll");
@@ -248,7 +248,7 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
         );
     }
 
-    private void setupOceanWaves(final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupOceanWaves(final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
         breathSettings.sound = new SoundSpec(SoundSpec.ProviderType.INTERN, "waves", appContext.getResources().getStringArray(R.array.soundNaturalSleepEntries)[1], "soundAll");
         // The same sound is written to alarm channel 0, so the wake-up alarm plays waves as well,
@@ -261,7 +261,7 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
         );
     }
 
-    private void setupWhiteNoise(final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupWhiteNoise(final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
         breathSettings.sound = new SoundSpec(SoundSpec.ProviderType.INTERN, "whitenoise", appContext.getResources().getStringArray(R.array.soundHomeSleepEntries)[1], "soundAll");
         Preference preference = preferenceByKey("power_nap_white_noise");
@@ -270,10 +270,10 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
         );
     }
 
-    private void setupSunOnly(final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupSunOnly(final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
         // Turns sound off for both the nap and the wake-up alarm, leaving light only.
-        breathSettings.soundEnabled = false;
+        breathSettings.soundActive = false;
         alarmSettings.soundActive = false;
 
         Preference sunOnlyPreference = preferenceByKey("power_nap_sun_only");
@@ -282,11 +282,11 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
         );
     }
 
-    private void setupBirdsOnly(final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupBirdsOnly(final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
         breathSettings.sound = new SoundSpec(SoundSpec.ProviderType.INTERN, "owl", appContext.getResources().getStringArray(R.array.soundNaturalSleepEntries)[0], "soundAll");
         // Light is turned off for both nap and alarm, so this preset is sound only.
-        breathSettings.lightEnabled = false;
+        breathSettings.lightActive = false;
         alarmSettings.lightActive = false;
 
         Preference birdsOnlyPreference = preferenceByKey("power_nap_birds_only");
@@ -299,9 +299,9 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
      * Like "birds only", this preset turns light off, but it plays waves on both the nap and alarm
      * channel 0. The local variable name refers to birds even though the sound is waves.
      */
-    private void setupOceanWavesTimer(final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupOceanWavesTimer(final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
-        breathSettings.lightEnabled = false;
+        breathSettings.lightActive = false;
         alarmSettings.lightActive = false;
 
         breathSettings.sound = new SoundSpec(SoundSpec.ProviderType.INTERN, "waves", appContext.getResources().getStringArray(R.array.soundNaturalSleepEntries)[1], "soundAll");
@@ -315,7 +315,7 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
         );
     }
 
-    private void setupQuickNap(final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupQuickNap(final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
         // The quick nap differs from the base profile only by its 15-minute duration.
         breathSettings.durationMinutes = 15;
@@ -323,17 +323,17 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
         bindAlarmPreference(breathSettings, alarmSettings, preference);
     }
 
-    private void setupSleepAid(Preference preference, final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupSleepAid(Preference preference, final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
-        breathSettings.sleepAid = true;
+        breathSettings.quickAutostart = true;
         SettingsUtils.bindClickListener(appContext, preference, p ->
                 applySoundSelection(preference.getKey(), breathSettings, alarmSettings)
         );
     }
 
-    private void setupMeditation(Preference preference, final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupMeditation(Preference preference, final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
-        breathSettings.meditation = true;
+        breathSettings.meditationAutostart = true;
         // Meditation wakes up to entry 2 of the meditation sound names at half volume, reaching
         // full level after a one-minute ramp.
         alarmSettings.soundChannels[0] = new SoundSpec(SoundSpec.ProviderType.INTERN, "wakeup", appContext.getResources().getStringArray(R.array.soundMeditationEntries)[2], "soundAll");
@@ -347,28 +347,28 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
      * "power_nap_playlist" key.
      */
     private boolean onPlaylistClick(
-            final sleep.BreathSettings breathSettings,
+            final breath.BreathSettings breathSettings,
             final AlarmSettings alarmSettings,
             Preference preference
     ) {
         return applySoundSelection("power_nap_playlist", breathSettings, alarmSettings);
     }
 
-    private void setupNaturalSoundsPlaylist(final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupNaturalSoundsPlaylist(final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
         Preference deepNaturalSoundPlaylistPreference = setPlaylistPreferenceTitle("power_nap_playlist_natural_sounds", "playlist7");
         breathSettings.sound = new SoundSpec(SoundSpec.ProviderType.PLAYLIST, "playlist7", deepNaturalSoundPlaylistPreference.getTitle().toString(), "soundPlaylist");
         setupPlaylistPreference(breathSettings, alarmSettings, deepNaturalSoundPlaylistPreference);
     }
 
-    private void setupNatureDeepPlaylist(final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupNatureDeepPlaylist(final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
         Preference deepNaturalSoundPlaylistPreference = setPlaylistPreferenceTitle("power_nap_playlist_deep_sounds_nature", "playlist4");
         breathSettings.sound = new SoundSpec(SoundSpec.ProviderType.PLAYLIST, "playlist4", deepNaturalSoundPlaylistPreference.getTitle().toString(), "soundPlaylist");
         setupPlaylistPreference(breathSettings, alarmSettings, deepNaturalSoundPlaylistPreference);
     }
 
-    private void setupInstrumentalPlaylist(final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupInstrumentalPlaylist(final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
         Preference preference = setPlaylistPreferenceTitle("power_nap_playlist_instrumental_sounds", "playlist3");
         breathSettings.sound = new SoundSpec(SoundSpec.ProviderType.PLAYLIST, "playlist3", preference.getTitle().toString(), "soundPlaylist");
@@ -378,7 +378,7 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
         setupPlaylistPreference(breathSettings, alarmSettings, preference);
     }
 
-    private void setupHomePlaylist(final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupHomePlaylist(final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
         Preference preference = setPlaylistPreferenceTitle("power_nap_playlist_home_journey_sounds", "playlist9");
         breathSettings.sound = new SoundSpec(SoundSpec.ProviderType.PLAYLIST, "playlist9", preference.getTitle().toString(), "soundPlaylist");
@@ -389,7 +389,7 @@ public static class PowerNapChooseFragment extends BaseSettingsFragment
      * The custom playlist is never locked. Its click opens a sound picker through
      * PlaylistClickListener instead of committing directly.
      */
-    private void setupCustomPlaylist(final sleep.BreathSettings breathSettings, final AlarmSettings alarmSettings)
+    private void setupCustomPlaylist(final breath.BreathSettings breathSettings, final AlarmSettings alarmSettings)
     {
         Preference customPlaylistPreference = setPlaylistPreferenceTitle("power_nap_playlist_custom_sounds", "playlist11");
         SettingsUtils.applyLockedIcon(

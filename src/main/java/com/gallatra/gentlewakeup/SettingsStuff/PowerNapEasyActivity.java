@@ -10,7 +10,7 @@ import app.settings.BaseSettingsFragment;
 
 import app.settings2.SettingsUtils;
 
-import audio.SoundManager;
+import app.alarm.device.SoundManager;
 
 public class PowerNapEasyActivity extends BaseSettingsActivity
 {
@@ -26,8 +26,8 @@ public class PowerNapEasyActivity extends BaseSettingsActivity
 
             // Previews the chosen sound at half volume. Sleep aid, meditation and sound-off
             // presets stop any preview that is playing instead.
-            sleep.BreathSettings breathSettings = fragment.activityLauncher.appSettings.powerNapSound;
-            if(breathSettings.soundEnabled && !breathSettings.sleepAid && !breathSettings.meditation ) {
+            breath.BreathSettings breathSettings = fragment.activityLauncher.appSettings.powerNapSound;
+            if(breathSettings.soundActive && !breathSettings.quickAutostart && !breathSettings.meditationAutostart ) {
                 napFragment.alarmPlayer.play(this, 0.5f, false, false, false, breathSettings.sound.createSound(this), 3, true);
             } else {
                 napFragment.alarmPlayer.stop();

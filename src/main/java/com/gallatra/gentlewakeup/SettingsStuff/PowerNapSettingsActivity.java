@@ -18,7 +18,7 @@ import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.FallSettingsSoundAct
 
 import app.settings.BaseSettingsFragment;
 
-import alarm.AlarmEditRequest;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEditRequest;
 
 import app.settings2.SettingsUtils;
 
@@ -103,7 +103,7 @@ public static class PowerNapSettingsFragment extends BaseSettingsFragment
         request.isNew = true;
         // An id of -1 together with isNew marks an alarm without an id; the result comes back as
         // request code 1.
-        request.alarmId = -1;
+        request.index = -1;
         AlarmSettingsFragment.startSettingsActivity(
                 this,
                 activityLauncher,
@@ -138,15 +138,15 @@ public static class PowerNapSettingsFragment extends BaseSettingsFragment
         SettingsUtils.setFallTimeSummary(
                 appContext,
                 soundPreference,
-                activityLauncher.appSettings.powerNapSound.soundEnabled,
-                activityLauncher.appSettings.powerNapSound.soundMinutes
+                activityLauncher.appSettings.powerNapSound.soundActive,
+                activityLauncher.appSettings.powerNapSound.soundStartMinutes
         );
 
         SettingsUtils.setFallTimeSummary(
                 appContext,
                 lightPreference,
-                activityLauncher.appSettings.powerNapSound.lightEnabled,
-                activityLauncher.appSettings.powerNapSound.lightMinutes
+                activityLauncher.appSettings.powerNapSound.lightActive,
+                activityLauncher.appSettings.powerNapSound.lightStartMinutes
         );
 
         SettingsUtils.setBreathSummary(appContext, quickPreference, activityLauncher.appSettings.powerNapSound);
@@ -165,15 +165,15 @@ public static class PowerNapSettingsFragment extends BaseSettingsFragment
             // PowerNapEasyFragment; either way the whole BreathSettings is replaced.
             if( requestCode == 0 )
             {
-                sleep.AlarmProfileIntent alarmProfileIntent = new sleep.AlarmProfileIntent();
-                alarmProfileIntent.readFrom(data);
+                breath.AlarmProfileIntent alarmProfileIntent = new breath.AlarmProfileIntent();
+                alarmProfileIntent.readFromIntent(data);
                 activityLauncher.appSettings.powerNapSound = alarmProfileIntent.breath;
                 reloadSettings();
             }
             else if( requestCode == 1 )
             {
                 AlarmEditRequest request = new AlarmEditRequest();
-                request.readFrom(data);
+                request.readFromIntent(data);
                 activityLauncher.appSettings.powerNapWakeupAlarmSettings = request.alarm;
                 reloadSettings();
             }

@@ -85,7 +85,7 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
             // noAlarm decides both the trial visibility and, later, whether the function-only
             // purchase is offered.
             noAlarm = activityLauncher.inAppInfo == null;
-            boolean noAds = !noAlarm && activityLauncher.appSettings.rampLampSpeed(activityLauncher.inAppInfo.id).equals(activityLauncher.appSettings.noAdsFeature.id);
+            boolean noAds = !noAlarm && activityLauncher.appSettings.baseName(activityLauncher.inAppInfo.id).equals(activityLauncher.appSettings.noAdsFeature.id);
 
             // The three-day trial counts as used when a discount applies today or a test end date
             // has been recorded for this product.
@@ -217,7 +217,7 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
             com.android.billingclient.api.ProductDetails productDetails = SettingsUtils.findProductById(productId, newPurchases);
             com.android.billingclient.api.ProductDetails productDetailsDiscount = null;
             if(this.activityLauncher.appSettings.isAutoDiscount(productId))
-                productDetailsDiscount = SettingsUtils.findProductById(this.activityLauncher.appSettings.rampLampSpeed(productId), newPurchases);
+                productDetailsDiscount = SettingsUtils.findProductById(this.activityLauncher.appSettings.baseName(productId), newPurchases);
 
             // When no details match productId, the preference keeps its current title and summary.
             if (productDetails != null) {
@@ -230,7 +230,7 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
                 // The discount title and summary apply only to one-time products with a matching
                 // reference product. Subscriptions take the next branch even when a reference
                 // product exists.
-                if (productDetailsDiscount != null && !SettingsUtils.isSubscriptionPurchase(productDetails)) {
+                if (productDetailsDiscount != null && !SettingsUtils.isSubscription(productDetails)) {
                     newTitle = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice() + " - \"" + pref.getTitle().toString() + " (" + appContext.getString(R.string.discount) + ")\"";
                     String newSummary = "";
                     newSummary = productDetailsDiscount.getOneTimePurchaseOfferDetails().getFormattedPrice() + " -> " + productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
@@ -241,7 +241,7 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
                     newSummary += " = " + String.format("%d", Math.round(((double)SettingsUtils.getPurchasePrice(productDetailsDiscount) - (double)SettingsUtils.getPurchasePrice(productDetails))*100 / (double)SettingsUtils.getPurchasePrice(productDetailsDiscount))) + "% " + appContext.getString(R.string.discount);
                     pref.setSummary(newSummary);
                 }
-                else if (SettingsUtils.isSubscriptionPurchase(productDetails)) {
+                else if (SettingsUtils.isSubscription(productDetails)) {
                     String suffix = "";
                     // Billing periods are ISO 8601 durations. "P1M" and "P1Y" are shown as "/
                     // month" and "/ year", and any other period is shown as its raw code.
@@ -448,7 +448,7 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
             for (final FeatureBundle bundle : activityLauncher.appSettings.bundles) {
 				// With no alarm every bundle is a candidate. Otherwise a bundle must contain the
 				// feature mapped from productId.
-				if(noAlarm || activityLauncher.appSettings.bundleContains(bundle,activityLauncher.appSettings.rampLampSpeed(productId))) {
+				if(noAlarm || activityLauncher.appSettings.bundleContains(bundle,activityLauncher.appSettings.baseName(productId))) {
                     int lockedFunctionsCount = 0;
                     for (Alarmable feature : bundle.features) {
                         if (!activityLauncher.appSettings.isFeatureUnlocked(feature.id,SettingsUtils.getAppPreferences(appContext)))

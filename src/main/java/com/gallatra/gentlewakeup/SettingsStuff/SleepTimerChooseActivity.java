@@ -11,7 +11,7 @@ import app.settings.BreathSettingsConsumer;
 
 import app.settings2.SettingsUtils;
 
-import app.sleep.BreathSettings;
+import breath.BreathSettings;
 
 import app.sound.SoundSpec;
 
@@ -56,8 +56,8 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
 
             // The key is stored as choiceKey so the easy screen can later pick the matching icon
             // for it.
-            settings.choiceKey = key;
-            activityLauncher.appSettings.sleepTimerSettings = settings;
+            settings.icon = key;
+            activityLauncher.appSettings.sleepTimerSound = settings;
             logEvent("chooseSleepTimer");
             return finishWithResult(key);
         }
@@ -96,7 +96,7 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
             if (SettingsUtils.isPremiumLocked()) {
                 SettingsUtils.removePreferenceFromScreen(this, nightClock);
             } else {
-                // setupNightMode also writes sleepTimerFinishAction into the shared settings while
+                // setupNightMode also writes sleepTimerWhenFinished into the shared settings while
                 // the screen is built, not only when clicked.
                 createDefaultTimer(settings -> setupNightMode(nightClock, settings));
             }
@@ -157,7 +157,7 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
          * directly, with no sound picker in between.
          */
         private void setupPlaylistPreference(BreathSettings settings, Preference preference) {
-            SettingsUtils.applyPremiumLock(preference, SettingsUtils.isSoundEnabled(appContext, settings),
+            SettingsUtils.applyLockedIcon(preference, SettingsUtils.isSoundEnabled(appContext, settings),
                     appContext, settingsActivity, activityLauncher, 901,
                     "sleep_timer_playlist_l", null, p -> onPlaylistSelected(settings, p));
         }
@@ -195,7 +195,7 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
 
         private void setupSunsetOnly(BreathSettings settings) {
             // Sunset only: light without sound.
-            settings.soundEnabled = false;
+            settings.soundActive = false;
             SettingsUtils.bindClickListener(appContext, preferenceByKey("sleep_timer_sunset_only"),
                     p -> onSunsetSelected(settings, p));
         }
@@ -207,7 +207,7 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
         private void setupNightMode(Preference preference, BreathSettings settings) {
             // Side effect at setup time: the shared finish action becomes "nightMode" when the
             // screen opens, before any click.
-            activityLauncher.appSettings.sleepTimerFinishAction = "nightMode";
+            activityLauncher.appSettings.sleepTimerWhenFinished = "nightMode";
             SettingsUtils.bindClickListener(appContext, preference, p -> onNightModeSelected(settings, p));
         }
 
@@ -247,7 +247,7 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
          */
         private void setupCustomPlaylist(BreathSettings settings) {
             Preference playlistPreference = setPlaylistPreferenceTitle("sleep_timer_playlist_custom_sounds", "playlist11");
-            SettingsUtils.applyPremiumLock(playlistPreference, false, appContext, settingsActivity, activityLauncher, 901,
+            SettingsUtils.applyLockedIcon(playlistPreference, false, appContext, settingsActivity, activityLauncher, 901,
                     "sleep_timer_playlist_l", null, new SleepTimerPlaylistClickListener(this, settings));
         }
 
@@ -278,17 +278,17 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
         }
 
         private void setupMeditation(Preference preference, BreathSettings settings) {
-            settings.meditation = true;
+            settings.meditationAutostart = true;
             setupTimerPreference(settings, preference);
         }
 
         private void setupLongTimer(BreathSettings settings) {
-            settings.duration = 60;
+            settings.durationMinutes = 60;
             setupTimerPreference(settings, findPreference("sleep_timer_long"));
         }
 
         private void setupSleepAid(Preference preference, BreathSettings settings) {
-            settings.sleepAid = true;
+            settings.quickAutostart = true;
             SettingsUtils.bindClickListener(appContext, preference, p -> onSleepAidSelected(settings, p));
         }
 
@@ -298,7 +298,7 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
 
         private void setupOceanOnly(BreathSettings settings) {
             // Ocean only: sound without light, using the same waves sound as the beach preset.
-            settings.lightEnabled = false;
+            settings.lightActive = false;
             settings.sound = new SoundSpec(SoundSpec.ProviderType.INTERN, "waves",
                     appContext.getResources().getStringArray(R.array.soundNaturalSleepEntries)[1], "soundAll");
             SettingsUtils.bindClickListener(appContext, preferenceByKey("sleep_timer_ocean_only"),
@@ -310,7 +310,7 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
         }
 
         private void setupNightOwlOnly(BreathSettings settings) {
-            settings.lightEnabled = false;
+            settings.lightActive = false;
             SettingsUtils.bindClickListener(appContext, preferenceByKey("sleep_timer_night_owl_only"),
                     p -> onNightOwlSelected(settings, p));
         }

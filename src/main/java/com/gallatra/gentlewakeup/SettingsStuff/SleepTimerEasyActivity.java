@@ -6,14 +6,14 @@ import android.preference.Preference;
 
 import com.gallatra.gentlewakeup.R;
 
-import app.audio.SoundManager;
+import app.alarm.device.SoundManager;
 
 import app.settings.AppSettings;
 import app.settings.BaseSettingsFragment;
 
 import app.settings2.SettingsUtils;
 
-import app.sleep.BreathSettings;
+import breath.BreathSettings;
 
 /**
  * Entry screen for the sleep timer. It shows the current choice and plays a preview of its sound
@@ -41,13 +41,13 @@ public class SleepTimerEasyActivity extends BaseSettingsActivity {
             fragment.activityLauncher.readFromIntent(data, this);
             fragment.reloadSettings();
             AppSettings appConfig = fragment.activityLauncher.appSettings;
-            BreathSettings config = appConfig.sleepTimerSettings;
+            BreathSettings config = appConfig.sleepTimerSound;
             // The preview plays only when sound is on, the app is not muted and the timer is not a
             // meditation; otherwise any earlier preview is stopped.
-            if (config.soundEnabled && !appConfig.generalSettings.muted && !config.meditation) {
+            if (config.soundActive && !config.quickAutostart && !config.meditationAutostart) {
                 // Preview at half volume (0.5f).
                 easyFragment.player.play(this, 0.5f, false, false, false,
-                        config.sound.resolveSource(this), 3, true);
+                        config.sound.createSound(this), 3, true);
             } else {
                 easyFragment.player.stop();
             }
@@ -76,7 +76,7 @@ public class SleepTimerEasyActivity extends BaseSettingsActivity {
         public void refreshUi() {
             // The icon is looked up by choiceKey, the key stored by selectTimerValue.
             changePreference.setIcon(SettingsUtils.getDrawableId(appContext,
-                    activityLauncher.appSettings.sleepTimerSettings.choiceKey));
+                    activityLauncher.appSettings.sleepTimerSound.icon));
         }
 
         private boolean onShortcutClicked(Preference p) {

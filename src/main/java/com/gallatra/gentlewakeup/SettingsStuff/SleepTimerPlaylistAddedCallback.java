@@ -18,7 +18,7 @@ class SleepTimerPlaylistAddedCallback implements SoundCallback {
     public void onChanged() {
         // setFrom fills in the chosen sound, then the category is reset to "soundPlaylist" so it
         // is filed as a playlist.
-        playlistClick.settings.sound.setFrom(sound);
+        playlistClick.settings.sound.setFromSound(sound);
         playlistClick.settings.sound.category = "soundPlaylist";
         // Goes through the usual selection path, so the download check can still stop it here.
         playlistClick.fragment.selectTimerValue("sleep_timer_playlist", playlistClick.settings);

@@ -2,7 +2,7 @@ package com.gallatra.gentlewakeup.SettingsStuff;
 
 import android.preference.Preference;
 
-import app.sleep.BreathSettings;
+import breath.BreathSettings;
 
 import app.sound.PlaylistSound;
 import app.sound.SoundItem;

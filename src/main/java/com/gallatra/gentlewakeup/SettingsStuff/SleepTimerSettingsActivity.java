@@ -18,10 +18,10 @@ import app.settings.BaseSettingsFragment;
 
 import app.settings2.SettingsUtils;
 
-import app.sleep.AlarmProfileIntent;
+import breath.AlarmProfileIntent;
 
 /**
- * Detailed sleep timer settings that edit activityLauncher.settings.sleepTimerSettings in place.
+ * Detailed sleep timer settings that edit activityLauncher.settings.sleepTimerSound in place.
  */
 public class SleepTimerSettingsActivity extends BaseSettingsActivity {
 
@@ -46,17 +46,17 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
         public void refreshUi() {
             // The duration summary is looked up from the list entries, so a duration that is not
             // in the list has no matching label.
-            durationPreference.setSummary(SettingsUtils.getEntryLabel(activityLauncher.appSettings.sleepTimerSettings.duration, durationPreference));
-            whenFinishedPreference.setSummary(SettingsUtils.getEntryForValue(activityLauncher.appSettings.sleepTimerFinishAction, whenFinishedPreference));
+            durationPreference.setSummary(SettingsUtils.getEntryLabel(activityLauncher.appSettings.sleepTimerSound.durationMinutes, durationPreference));
+            whenFinishedPreference.setSummary(SettingsUtils.getEntryForValue(activityLauncher.appSettings.sleepTimerWhenFinished, whenFinishedPreference));
 
             SettingsUtils.setFallTimeSummary(appContext, soundSettingsPreference,
-                    activityLauncher.appSettings.sleepTimerSettings.soundEnabled, activityLauncher.appSettings.sleepTimerSettings.soundDuration);
+                    activityLauncher.appSettings.sleepTimerSound.soundActive, activityLauncher.appSettings.sleepTimerSound.soundStartMinutes);
             SettingsUtils.setFallTimeSummary(appContext, lightSettingsPreference,
-                    activityLauncher.appSettings.sleepTimerSettings.lightEnabled, activityLauncher.appSettings.sleepTimerSettings.lightDuration);
+                    activityLauncher.appSettings.sleepTimerSound.lightActive, activityLauncher.appSettings.sleepTimerSound.lightStartMinutes);
             SettingsUtils.setBreathSummary(appContext, quickSettingsPreference,
-                    activityLauncher.appSettings.sleepTimerSettings);
+                    activityLauncher.appSettings.sleepTimerSound);
 
-            fallTextPreference.setSummary(activityLauncher.appSettings.sleepTimerSettings.fallText);
+            fallTextPreference.setSummary(activityLauncher.appSettings.sleepTimerSound.fallText);
         }
 
         @Override
@@ -70,7 +70,7 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
             if (SettingsUtils.isPremiumLocked()) {
                 getPreferenceScreen().removePreference(whenFinishedPreference);
             } else {
-                whenFinishedPreference.setValue(String.valueOf(activityLauncher.appSettings.sleepTimerFinishAction));
+                whenFinishedPreference.setValue(String.valueOf(activityLauncher.appSettings.sleepTimerWhenFinished));
                 SettingsUtils.bindChangeListener(appContext, whenFinishedPreference,
                         (p, o) -> onWhenFinishedChanged(p, o));
             }
@@ -78,14 +78,14 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
             durationPreference = (ListPreference) findPreference("sleepTimerDuration");
             // ListPreference keeps its values as strings, so the int is turned into a string to
             // select the matching entry.
-            durationPreference.setValue(String.valueOf(activityLauncher.appSettings.sleepTimerSettings.duration));
-            SettingsUtils.bindPremiumChangeListener(durationPreference, appContext, settingsActivity,
+            durationPreference.setValue(String.valueOf(activityLauncher.appSettings.sleepTimerSound.durationMinutes));
+            SettingsUtils.applyPremiumLock(durationPreference, appContext, settingsActivity,
                     activityLauncher, 901, new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
                             // The list values must be integer strings; anything else makes
                             // Integer.valueOf throw.
-                            activityLauncher.appSettings.sleepTimerSettings.duration = Integer.valueOf((String)newValue);
+                            activityLauncher.appSettings.sleepTimerSound.durationMinutes = Integer.valueOf((String)newValue);
                             reloadSettings();
                             return true;
                         }
@@ -120,13 +120,13 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
             }
 
             fallTextPreference = (EditTextPreference)findPreference("fallText");
-            fallTextPreference.setText(activityLauncher.appSettings.sleepTimerSettings.fallText);
+            fallTextPreference.setText(activityLauncher.appSettings.sleepTimerSound.fallText);
             SettingsUtils.bindChangeListener(appContext, fallTextPreference,
                     (p, o) -> onFallTextChanged(p, o));
 
             // SwitchPreference hands over a Boolean, which onFallShowInfoChanged casts directly.
             SwitchPreference switchPreference = (SwitchPreference) findPreference("fallShowInfo");
-            switchPreference.setChecked(activityLauncher.appSettings.sleepTimerSettings.showInfo);
+            switchPreference.setChecked(activityLauncher.appSettings.sleepTimerSound.showInfo);
             SettingsUtils.bindChangeListener(appContext, switchPreference,
                     (p, value) -> onFallShowInfoChanged(p, value));
 
@@ -144,13 +144,13 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
         }
 
         private boolean onFallShowInfoChanged(Preference preference, Object newValue) {
-            activityLauncher.appSettings.sleepTimerSettings.showInfo = (Boolean) newValue;
+            activityLauncher.appSettings.sleepTimerSound.showInfo = (Boolean) newValue;
             reloadSettings();
             return true;
         }
 
         private boolean onFallTextChanged(Preference preference, Object newValue) {
-            activityLauncher.appSettings.sleepTimerSettings.fallText = (String) newValue;
+            activityLauncher.appSettings.sleepTimerSound.fallText = (String) newValue;
             reloadSettings();
             return true;
         }
@@ -158,37 +158,37 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
         private boolean onMeditationSettingsClicked(Preference p) {
             // Every fall settings screen is opened with request code 0, so their results all come
             // back through onActivityResult below.
-            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.appSettings.sleepTimerSettings, 0,
+            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.appSettings.sleepTimerSound, 0,
                     FallSettingsMeditationActivity.class);
             return true;
         }
 
         private boolean onQuickSettingsClicked(Preference p) {
-            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.appSettings.sleepTimerSettings, 0,
+            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.appSettings.sleepTimerSound, 0,
                     FallSettingsQuickActivity.class);
             return true;
         }
 
         private boolean onSoundSettingsClicked(Preference p) {
-            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.appSettings.sleepTimerSettings, 0,
+            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.appSettings.sleepTimerSound, 0,
                     FallSettingsSoundActivity.class);
             return true;
         }
 
         private boolean onLightSettingsClicked(Preference p) {
-            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.appSettings.sleepTimerSettings, 0,
+            SettingsUtils.openFallSettings(this, activityLauncher, activityLauncher.appSettings.sleepTimerSound, 0,
                     FallSettingsLightActivity.class);
             return true;
         }
 
         private boolean onWhenFinishedChanged(Preference preference, Object newValue) {
-            activityLauncher.appSettings.sleepTimerFinishAction = (String) newValue;
+            activityLauncher.appSettings.sleepTimerWhenFinished = (String) newValue;
             reloadSettings();
             return true;
         }
 
         /**
-         * A request 0 result replaces the whole sleepTimerSettings object with the one read from
+         * A request 0 result replaces the whole sleepTimerSound object with the one read from
          * the returned intent.
          */
         @Override
@@ -196,8 +196,8 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
             super.onActivityResult(requestCode, resultCode, data);
             if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
                 AlarmProfileIntent intent = new AlarmProfileIntent();
-                intent.readFrom(data);
-                activityLauncher.appSettings.sleepTimerSettings = intent.settings;
+                intent.readFromIntent(data);
+                activityLauncher.appSettings.sleepTimerSound = intent.breath;
                 reloadSettings();
             }
         }

@@ -90,7 +90,7 @@ public class WeatherEasyActivity extends BaseSettingsActivity {
 		public void refreshUi() {
 			String location = "";
 			// With no stored location, the summary is left empty instead of failing on null.
-			if(activityLauncher.appSettings.locationStore.getLocation() != null) location = activityLauncher.appSettings.locationStore.getLocation().displayName;
+			if(activityLauncher.appSettings.soundSettings.getCurrent() != null) location = activityLauncher.appSettings.soundSettings.getCurrent().displayName;
 	    	locationPref.setSummary(location);
 	    	
 	    	changePref.setIcon(SettingsUtils.getDrawableId(appContext,activityLauncher.appSettings.weatherSettings.weatherIconFile));
@@ -133,7 +133,7 @@ public class WeatherEasyActivity extends BaseSettingsActivity {
     	    	location.persist(this.prefs,"Location");
     	    }
     	    if(saved) activityLauncher.appSettings.weatherSettings.locationLiveUpdate = false;
-    	    activityLauncher.appSettings.locationStore.setLocation(location);
+    	    activityLauncher.appSettings.soundSettings.setCurrent(location);
     	    reloadSettings();
         }
         

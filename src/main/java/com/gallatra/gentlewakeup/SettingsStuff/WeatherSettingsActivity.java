@@ -30,19 +30,19 @@ public class WeatherSettingsActivity extends BaseSettingsActivity{
          * reloadSettings then pushes the new unit to the rest of the screen.
          */
         private boolean onTemperatureUnitChanged(Preference preference, Object newValue) {
-            activityLauncher.appSettings.weather.setTemperatureUnit((String) newValue);
+            activityLauncher.appSettings.weatherSettings.setTemperatureUnit((String) newValue);
             reloadSettings();
             return true;
         }
 
         private boolean onWindSpeedUnitChanged(Preference preference, Object newValue) {
-            activityLauncher.appSettings.weather.setWindSpeedUnit((String) newValue);
+            activityLauncher.appSettings.weatherSettings.setWindSpeedUnit((String) newValue);
             reloadSettings();
             return true;
         }
 
         private boolean onRainVolumeUnitChanged(Preference preference, Object newValue) {
-            activityLauncher.appSettings.weather.setRainVolumeUnit((String) newValue);
+            activityLauncher.appSettings.weatherSettings.setRainVolumeUnit((String) newValue);
             reloadSettings();
             return true;
         }
@@ -65,18 +65,18 @@ public class WeatherSettingsActivity extends BaseSettingsActivity{
          * preference being a SwitchPreference.
          */
         private boolean onShowClothesSymbolsChanged(Preference preference, Object newValue) {
-            activityLauncher.appSettings.weather.showClothesSymbols = (boolean)newValue;
+            activityLauncher.appSettings.weatherSettings.showClothesSymbols = (boolean)newValue;
             reloadSettings();
             return true;
         }
 
         private boolean onShowCurrentChanged(Preference preference, Object newValue) {
-            activityLauncher.appSettings.weather.weatherShowCurrent = (boolean) newValue;
+            activityLauncher.appSettings.weatherSettings.weatherShowCurrent = (boolean) newValue;
             reloadSettings();
             return true;
         }
         private boolean onNextDayOnEveningChanged(Preference preference, Object newValue) {
-            activityLauncher.appSettings.weather.weatherNextDayOnEvening = (boolean) newValue;
+            activityLauncher.appSettings.weatherSettings.weatherNextDayOnEvening = (boolean) newValue;
             reloadSettings();
             return true;
         }
@@ -87,13 +87,13 @@ public class WeatherSettingsActivity extends BaseSettingsActivity{
         public void refreshUi(){
             // These two label calls discard their results, so they only matter for any side effect
             // the lookup has.
-            WeatherSettings.temperatureUnitLabel((activityLauncher.appSettings.weather.temperatureUnit));
-            WeatherSettings.windSpeedUnitLabel((activityLauncher.appSettings.weather.windSpeedUnit));
+            WeatherSettings.temperatureUnitLabel((activityLauncher.appSettings.weatherSettings.temperatureUnit));
+            WeatherSettings.windSpeedUnitLabel((activityLauncher.appSettings.weatherSettings.windSpeedUnit));
             // The summary shows the entry label that matches the stored unit value, looked up by
             // its position in the entry values.
-            temperatureUnitPref.setSummary(SettingsUtils.lookupEntryLabel((activityLauncher.appSettings.weather.temperatureUnit), temperatureUnitPref.getEntries(), temperatureUnitPref.getEntryValues()));
-            windSpeedUnitPref.setSummary(SettingsUtils.lookupEntryLabel((activityLauncher.appSettings.weather.windSpeedUnit), windSpeedUnitPref.getEntries(), windSpeedUnitPref.getEntryValues()));
-            rainVolumeUnitPref.setSummary(SettingsUtils.lookupEntryLabel((activityLauncher.appSettings.weather.rainVolumeUnit), rainVolumeUnitPref.getEntries(), rainVolumeUnitPref.getEntryValues()));
+            temperatureUnitPref.setSummary(SettingsUtils.lookupEntryLabel((activityLauncher.appSettings.weatherSettings.temperatureUnit), temperatureUnitPref.getEntries(), temperatureUnitPref.getEntryValues()));
+            windSpeedUnitPref.setSummary(SettingsUtils.lookupEntryLabel((activityLauncher.appSettings.weatherSettings.windSpeedUnit), windSpeedUnitPref.getEntries(), windSpeedUnitPref.getEntryValues()));
+            rainVolumeUnitPref.setSummary(SettingsUtils.lookupEntryLabel((activityLauncher.appSettings.weatherSettings.rainVolumeUnit), rainVolumeUnitPref.getEntries(), rainVolumeUnitPref.getEntryValues()));
         }
         /**
          * Refreshes after a symbol screen returns, because that screen may have changed settings
@@ -114,15 +114,15 @@ public class WeatherSettingsActivity extends BaseSettingsActivity{
             this.temperatureUnitPref = (ListPreference)findPreference("temperatureUnit");
             // The stored value is pushed into the list before the listener is bound, so setting it
             // does not fire the change handler.
-            this.temperatureUnitPref.setValue(String.valueOf((activityLauncher.appSettings.weather.temperatureUnit)));
+            this.temperatureUnitPref.setValue(String.valueOf((activityLauncher.appSettings.weatherSettings.temperatureUnit)));
             SettingsUtils.bindChangeListener(appContext, temperatureUnitPref,this::onTemperatureUnitChanged);
 
             this.windSpeedUnitPref = (ListPreference)findPreference("windSpeedUnit");
-            this.windSpeedUnitPref.setValue(String.valueOf((activityLauncher.appSettings.weather.windSpeedUnit)));
+            this.windSpeedUnitPref.setValue(String.valueOf((activityLauncher.appSettings.weatherSettings.windSpeedUnit)));
             SettingsUtils.bindChangeListener(appContext, windSpeedUnitPref,this::onWindSpeedUnitChanged);
 
             this.rainVolumeUnitPref = (ListPreference)findPreference("rainVolumeUnit");
-            this.rainVolumeUnitPref.setValue(String.valueOf((activityLauncher.appSettings.weather.rainVolumeUnit)));
+            this.rainVolumeUnitPref.setValue(String.valueOf((activityLauncher.appSettings.weatherSettings.rainVolumeUnit)));
             SettingsUtils.bindChangeListener(appContext, rainVolumeUnitPref,this::onRainVolumeUnitChanged);
 
             this.weatherSymbolsPref = findPreference("weatherSymbols");
@@ -133,24 +133,24 @@ public class WeatherSettingsActivity extends BaseSettingsActivity{
             // Each switch is checked from the stored settings before its listener is bound, for
             // the same reason as the unit lists.
             this.showClothesSymbolsPref = (SwitchPreference)findPreference("showClothesSymbols");
-            showClothesSymbolsPref.setChecked(activityLauncher.appSettings.weather.showClothesSymbols);
+            showClothesSymbolsPref.setChecked(activityLauncher.appSettings.weatherSettings.showClothesSymbols);
             SettingsUtils.bindChangeListener(appContext, showClothesSymbolsPref, this::onShowClothesSymbolsChanged);
 
             this.weatherShowCurrentPref = (SwitchPreference)findPreference("weatherShowCurrent");
-            weatherShowCurrentPref.setChecked(activityLauncher.appSettings.weather.weatherShowCurrent);
+            weatherShowCurrentPref.setChecked(activityLauncher.appSettings.weatherSettings.weatherShowCurrent);
             SettingsUtils.bindChangeListener(appContext, weatherShowCurrentPref, this::onShowCurrentChanged);
 
             this.nextDayOnEveningPref = (SwitchPreference)findPreference("weatherNextDayOnEvening");
-            nextDayOnEveningPref.setChecked(activityLauncher.appSettings.weather.weatherNextDayOnEvening);
+            nextDayOnEveningPref.setChecked(activityLauncher.appSettings.weatherSettings.weatherNextDayOnEvening);
             SettingsUtils.bindChangeListener(appContext, nextDayOnEveningPref, this::onNextDayOnEveningChanged);
 
             this.locationLiveUpdatePref = (SwitchPreference)findPreference("weatherLocationLiveUpdate");
-            this.locationLiveUpdatePref.setChecked(activityLauncher.appSettings.weather.locationLiveUpdate);
+            this.locationLiveUpdatePref.setChecked(activityLauncher.appSettings.weatherSettings.locationLiveUpdate);
             // Live location updates sit behind the premium lock with request code 901; only the
             // change listener is given and no click listener.
             SettingsUtils.applyPremiumLock(locationLiveUpdatePref, appContext, settingsActivity, activityLauncher, 901, new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    activityLauncher.appSettings.weather.locationLiveUpdate = (boolean)newValue;
+                    activityLauncher.appSettings.weatherSettings.locationLiveUpdate = (boolean)newValue;
                     reloadSettings();
                     return true;
                 }

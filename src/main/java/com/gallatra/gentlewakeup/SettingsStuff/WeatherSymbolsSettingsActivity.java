@@ -30,23 +30,23 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity{
 
         @Override
         public void refreshUi() {
-            String temperatureUnitLabel = WeatherSettings.temperatureUnitLabel((activityLauncher.appSettings.weather.temperatureUnit));
-            String windSpeedUnitLabel = WeatherSettings.windSpeedUnitLabel((activityLauncher.appSettings.weather.windSpeedUnit));
+            String temperatureUnitLabel = WeatherSettings.temperatureUnitLabel((activityLauncher.appSettings.weatherSettings.temperatureUnit));
+            String windSpeedUnitLabel = WeatherSettings.windSpeedUnitLabel((activityLauncher.appSettings.weatherSettings.windSpeedUnit));
             // The rain label is computed and dropped; no summary on this screen uses it.
-            WeatherSettings.rainVolumeUnitLabel((activityLauncher.appSettings.weather.rainVolumeUnit));
+            WeatherSettings.rainVolumeUnitLabel((activityLauncher.appSettings.weatherSettings.rainVolumeUnit));
             // Each summary fills a format string with the stored threshold and the current unit
             // label, so changing the unit elsewhere changes the text here.
-            feelsLikeMinDiffPref.setSummary(String.format(appContext.getString(R.string.show_feels_like), activityLauncher.appSettings.weather.feelsLikeMinDiff, temperatureUnitLabel));
+            feelsLikeMinDiffPref.setSummary(String.format(appContext.getString(R.string.show_feels_like), activityLauncher.appSettings.weatherSettings.feelsLikeMinDiff, temperatureUnitLabel));
             // The windy format takes four arguments in order: speed, its unit, gust, its unit.
-            windySymbolMinSpeedPref.setSummary(String.format(appContext.getString(R.string.show_windy), activityLauncher.appSettings.weather.windySymbolMinSpeed, windSpeedUnitLabel, activityLauncher.appSettings.weather.windySymbolMinGust, windSpeedUnitLabel));
-            windySymbolMinSpeed2Pref.setSummary(String.format(appContext.getString(R.string.show_windy), activityLauncher.appSettings.weather.windySymbolMinSpeed2, windSpeedUnitLabel, activityLauncher.appSettings.weather.windySymbolMinGust2, windSpeedUnitLabel));
-            humidityTempOrientationPref.setSummary(String.format(appContext.getString(R.string.show_humid_temp), activityLauncher.appSettings.weather.humiditySymbolTempOrientation, temperatureUnitLabel));
-            humidityTempOrientation2Pref.setSummary(String.format(appContext.getString(R.string.show_humid_temp), activityLauncher.appSettings.weather.humiditySymbolTempOrientation2, temperatureUnitLabel));
-            humidityTempStartPref.setSummary(String.format(appContext.getString(R.string.humid_start_temp), activityLauncher.appSettings.weather.humiditySymbolTempStart, temperatureUnitLabel));
-            humidity2TempStartPref.setSummary(String.format(appContext.getString(R.string.humid_start_temp), activityLauncher.appSettings.weather.humiditySymbol2TempStart, temperatureUnitLabel));
+            windySymbolMinSpeedPref.setSummary(String.format(appContext.getString(R.string.show_windy), activityLauncher.appSettings.weatherSettings.windySymbolMinSpeed, windSpeedUnitLabel, activityLauncher.appSettings.weatherSettings.windySymbolMinGust, windSpeedUnitLabel));
+            windySymbolMinSpeed2Pref.setSummary(String.format(appContext.getString(R.string.show_windy), activityLauncher.appSettings.weatherSettings.windySymbolMinSpeed2, windSpeedUnitLabel, activityLauncher.appSettings.weatherSettings.windySymbolMinGust2, windSpeedUnitLabel));
+            humidityTempOrientationPref.setSummary(String.format(appContext.getString(R.string.show_humid_temp), activityLauncher.appSettings.weatherSettings.humiditySymbolTempOrientation, temperatureUnitLabel));
+            humidityTempOrientation2Pref.setSummary(String.format(appContext.getString(R.string.show_humid_temp), activityLauncher.appSettings.weatherSettings.humiditySymbolTempOrientation2, temperatureUnitLabel));
+            humidityTempStartPref.setSummary(String.format(appContext.getString(R.string.humid_start_temp), activityLauncher.appSettings.weatherSettings.humiditySymbolTempStart, temperatureUnitLabel));
+            humidity2TempStartPref.setSummary(String.format(appContext.getString(R.string.humid_start_temp), activityLauncher.appSettings.weatherSettings.humiditySymbol2TempStart, temperatureUnitLabel));
             // The relative humidity summaries carry no unit label, only the stored number.
-            humidityMinRhPref.setSummary(String.format(appContext.getString(R.string.show_humid_rh), activityLauncher.appSettings.weather.humiditySymbolMinRH));
-            humidityMinRh2Pref.setSummary(String.format(appContext.getString(R.string.show_humid_rh), activityLauncher.appSettings.weather.humiditySymbolMinRH2));
+            humidityMinRhPref.setSummary(String.format(appContext.getString(R.string.show_humid_rh), activityLauncher.appSettings.weatherSettings.humiditySymbolMinRH));
+            humidityMinRh2Pref.setSummary(String.format(appContext.getString(R.string.show_humid_rh), activityLauncher.appSettings.weatherSettings.humiditySymbolMinRH2));
         }
 
 
@@ -65,11 +65,11 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity{
             // only a click listener, no change listener.
             SettingsUtils.applyPremiumLock(feelsLikeMinDiffPref, appContext, settingsActivity, activityLauncher, 901, null, new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weather.feelsLikeMinDiff), false,true,
+                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weatherSettings.feelsLikeMinDiff), false,true,
                             new FloatValueListener() {
                                 @Override
                                 public void onValue(float value) {
-                                    activityLauncher.appSettings.weather.feelsLikeMinDiff = value;
+                                    activityLauncher.appSettings.weatherSettings.feelsLikeMinDiff = value;
                                     reloadSettings();
                                 }
                             });
@@ -82,12 +82,12 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity{
             humidityTempOrientationPref = findPreference("humiditySymbolTempOrientation");
             SettingsUtils.applyPremiumLock(humidityTempOrientationPref, appContext, settingsActivity, activityLauncher, 901, null, new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weather.humiditySymbolTempOrientation),
+                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weatherSettings.humiditySymbolTempOrientation),
                             false,true,
                             new FloatValueListener() {
                                 @Override
                                 public void onValue(float value) {
-                                    activityLauncher.appSettings.weather.humiditySymbolTempOrientation= value;
+                                    activityLauncher.appSettings.weatherSettings.humiditySymbolTempOrientation= value;
                                     reloadSettings();
                                 }
                             });
@@ -97,12 +97,12 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity{
             humidityTempOrientation2Pref = findPreference("humiditySymbolTempOrientation2");
             SettingsUtils.applyPremiumLock(humidityTempOrientation2Pref, appContext, settingsActivity, activityLauncher, 901, null, new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weather.humiditySymbolTempOrientation2),
+                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weatherSettings.humiditySymbolTempOrientation2),
                             false,true,
                             new FloatValueListener() {
                                 @Override
                                 public void onValue(float value) {
-                                    activityLauncher.appSettings.weather.humiditySymbolTempOrientation2 = value;
+                                    activityLauncher.appSettings.weatherSettings.humiditySymbolTempOrientation2 = value;
                                     reloadSettings();
                                 }
                             });
@@ -114,11 +114,11 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity{
             humidityTempStartPref = findPreference("humiditySymbolTempStart");
             SettingsUtils.applyPremiumLock(humidityTempStartPref, appContext, settingsActivity, activityLauncher, 901, null, new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weather.humiditySymbolTempStart),
+                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weatherSettings.humiditySymbolTempStart),
                             false,true, new FloatValueListener() {
                         @Override
                         public void onValue(float value) {
-                            activityLauncher.appSettings.weather.humiditySymbolTempStart = value;
+                            activityLauncher.appSettings.weatherSettings.humiditySymbolTempStart = value;
                             reloadSettings();
                         }
                     });
@@ -128,12 +128,12 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity{
             humidity2TempStartPref = findPreference("humiditySymbol2TempStart");
             SettingsUtils.applyPremiumLock(humidity2TempStartPref, appContext, settingsActivity, activityLauncher, 901, null, new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weather.humiditySymbol2TempStart),
+                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weatherSettings.humiditySymbol2TempStart),
                             false,true,
                             new FloatValueListener() {
                         @Override
                         public void onValue(float value) {
-                            activityLauncher.appSettings.weather.humiditySymbol2TempStart = value;
+                            activityLauncher.appSettings.weatherSettings.humiditySymbol2TempStart = value;
                             reloadSettings();
                         }
                     });
@@ -147,12 +147,12 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity{
                 public boolean onPreferenceClick(Preference preference) {
                     // Humidity thresholds are asked for with the last dialog flag false, unlike
                     // the temperature and wind inputs, and are stored rounded to a whole number.
-                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weather.humiditySymbolMinRH),
+                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weatherSettings.humiditySymbolMinRH),
                             false,false, new FloatValueListener() {
                         @Override
                         public void onValue(float value) {
                             // Math.round turns the float into an int, for example 64.5 becomes 65.
-                            activityLauncher.appSettings.weather.humiditySymbolMinRH = Math.round(value);
+                            activityLauncher.appSettings.weatherSettings.humiditySymbolMinRH = Math.round(value);
                             reloadSettings();
                         }
                     });
@@ -162,11 +162,11 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity{
             humidityMinRh2Pref = findPreference("humiditySymbolMinRH2");
             SettingsUtils.applyPremiumLock(humidityMinRh2Pref, appContext, settingsActivity, activityLauncher, 901, null, new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weather.humiditySymbolMinRH2),
+                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(activityLauncher.appSettings.weatherSettings.humiditySymbolMinRH2),
                             false,false, new FloatValueListener() {
                         @Override
                         public void onValue(float value) {
-                            activityLauncher.appSettings.weather.humiditySymbolMinRH2 = Math.round(value);
+                            activityLauncher.appSettings.weatherSettings.humiditySymbolMinRH2 = Math.round(value);
                             reloadSettings();
                         }
                     });
@@ -180,18 +180,18 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity{
 
                     // Speed and gust are asked in two dialogs in a row; the gust dialog opens only
                     // after a speed was entered.
-                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_wind_speed), String.valueOf(activityLauncher.appSettings.weather.windySymbolMinSpeed), false,true,
+                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_wind_speed), String.valueOf(activityLauncher.appSettings.weatherSettings.windySymbolMinSpeed), false,true,
                             new FloatValueListener() {
                                 @Override
                                 public void onValue(float value) {
-                                    activityLauncher.appSettings.weather.windySymbolMinSpeed = value;
+                                    activityLauncher.appSettings.weatherSettings.windySymbolMinSpeed = value;
                                     reloadSettings();
                                     // The settings are reloaded after the speed, before the gust
                                     // is asked, so cancelling the gust dialog keeps the new speed.
-                                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_wind_gust), String.valueOf(activityLauncher.appSettings.weather.windySymbolMinGust),false,true, new FloatValueListener() {
+                                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_wind_gust), String.valueOf(activityLauncher.appSettings.weatherSettings.windySymbolMinGust),false,true, new FloatValueListener() {
                                         @Override
                                         public void onValue(float value) {
-                                            activityLauncher.appSettings.weather.windySymbolMinGust = value;
+                                            activityLauncher.appSettings.weatherSettings.windySymbolMinGust = value;
                                             reloadSettings();
                                         }
                                     });
@@ -204,16 +204,16 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity{
             windySymbolMinSpeed2Pref = findPreference("windySymbolMinSpeed2");
             SettingsUtils.applyPremiumLock(windySymbolMinSpeed2Pref, appContext, settingsActivity, activityLauncher, 901, null, new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_wind_speed), String.valueOf(activityLauncher.appSettings.weather.windySymbolMinSpeed2), false,true,
+                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_wind_speed), String.valueOf(activityLauncher.appSettings.weatherSettings.windySymbolMinSpeed2), false,true,
                             new FloatValueListener() {
                                 @Override
                                 public void onValue(float value) {
-                                    activityLauncher.appSettings.weather.windySymbolMinSpeed2 = value;
+                                    activityLauncher.appSettings.weatherSettings.windySymbolMinSpeed2 = value;
                                     reloadSettings();
-                                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_wind_gust), String.valueOf(activityLauncher.appSettings.weather.windySymbolMinGust2),false,true, new FloatValueListener() {
+                                    SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_wind_gust), String.valueOf(activityLauncher.appSettings.weatherSettings.windySymbolMinGust2),false,true, new FloatValueListener() {
                                         @Override
                                         public void onValue(float value) {
-                                            activityLauncher.appSettings.weather.windySymbolMinGust2 = value;
+                                            activityLauncher.appSettings.weatherSettings.windySymbolMinGust2 = value;
                                             reloadSettings();
                                         }
                                     });

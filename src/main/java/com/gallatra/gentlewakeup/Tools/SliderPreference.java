@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.gallatra.gentlewakeup.R;
 
-import app.attrs.StyleableIds;
-
 import app.settings2.SliderListener;
 
 public class SliderPreference extends DialogPreference {
@@ -40,7 +38,7 @@ public class SliderPreference extends DialogPreference {
     float maxValue=1;
     private void readAttributes(Context context, AttributeSet attrs) {
         setDialogLayoutResource(R.layout.slider_preference_dialog);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.SLIDER_PREFERENCE);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.summary});
         try {
             // The first styled attribute is the list of summaries; a missing or bad value is
             // ignored.

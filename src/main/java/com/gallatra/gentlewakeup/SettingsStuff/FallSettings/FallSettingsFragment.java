@@ -7,7 +7,7 @@ import android.preference.PreferenceFragment;
 import app.settings.AlarmBundle;
 import app.settings.BaseSettingsFragment;
 
-import sleep.AlarmProfileIntent;
+import breath.AlarmProfileIntent;
 
 /**
  * Holds the working copy of the alarm profile that the fall-asleep screens edit.
@@ -19,7 +19,7 @@ public abstract class FallSettingsFragment extends BaseSettingsFragment {
      * Both objects are written into one intent, so the started screen reads them from the same
      * extras.
      */
-    public static void startSettingsForResult(PreferenceFragment fragment2, AlarmBundle sample1, AlarmProfileIntent sample2,
+    public static void openFallSettings(PreferenceFragment fragment2, AlarmBundle sample1, AlarmProfileIntent sample2,
                                               int requestCode, Class activityForResult) {
         Intent starter = new Intent(fragment2.getActivity(), activityForResult);
         sample1.writeToIntent(starter);

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.Tools.SliderPreference;
 
-import audio.SoundManager;
+import app.alarm.device.SoundManager;
 
 import app.settings2.SettingsUtils;
 import app.settings2.SliderListener;
@@ -134,7 +134,7 @@ public class FallSettingsMeditationActivity extends FallSettingsActivity {
         {
             // Previews the "sleep" sound at the stored final volume; the slider listener then
             // changes volume live as the user drags.
-            audioController.playPreview(settings.breath.meditationFinalVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, SettingsUtils.getRawResourceIdOf(appContext,"sleep"), null, SettingsUtils.getRawResourceIdOf(appContext,"sleep"), 3, true);
+            audioController.start(settings.breath.meditationFinalVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, SettingsUtils.getRawResourceIdOf(appContext,"sleep"), null, SettingsUtils.getRawResourceIdOf(appContext,"sleep"), 3, true);
             return true;
         }
 
@@ -150,7 +150,7 @@ public class FallSettingsMeditationActivity extends FallSettingsActivity {
         private boolean onStartVolumeClick(Preference s)
         {
             // The start volume is previewed with the "relax" sound, unlike the final volume.
-            audioController.playPreview(settings.breath.meditationStartVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, SettingsUtils.getRawResourceIdOf(appContext,"relax"), null, SettingsUtils.getRawResourceIdOf(appContext,"relax"), 3, true);
+            audioController.start(settings.breath.meditationStartVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, SettingsUtils.getRawResourceIdOf(appContext,"relax"), null, SettingsUtils.getRawResourceIdOf(appContext,"relax"), 3, true);
             return true;
         }
 

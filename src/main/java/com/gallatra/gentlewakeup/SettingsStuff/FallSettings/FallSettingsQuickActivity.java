@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.Tools.SliderPreference;
 
-import audio.SoundManager;
+import app.alarm.device.SoundManager;
 
 import app.settings2.SettingsUtils;
 import app.settings2.SliderListener;
@@ -150,7 +150,7 @@ public class FallSettingsQuickActivity extends FallSettingsActivity {
         {
             // Both volume previews use the "breathin" sound, at the stored start or final volume
             // respectively.
-            audioController.playPreview(settings.breath.quickFinalVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), null, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), 3, true);
+            audioController.start(settings.breath.quickFinalVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), null, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), 3, true);
             return true;
         }
 
@@ -164,7 +164,7 @@ public class FallSettingsQuickActivity extends FallSettingsActivity {
 
         private boolean onStartVolumeClick(Preference s)
         {
-            audioController.playPreview(settings.breath.quickStartVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), null, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), 3, true);
+            audioController.start(settings.breath.quickStartVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume, false, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), null, SettingsUtils.getRawResourceIdOf(appContext,"breathin"), 3, true);
             return true;
         }
 

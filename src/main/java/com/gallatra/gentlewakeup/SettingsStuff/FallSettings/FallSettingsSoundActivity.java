@@ -15,7 +15,7 @@ import app.settings2.SettingsUtils;
 import app.settings2.SliderListener;
 import app.sound.SoundItem;
 
-import audio.SoundManager;
+import app.alarm.device.SoundManager;
 
 /**
  * Settings screen for the fall-asleep sound. It owns the SoundManager used to preview sounds and
@@ -25,7 +25,7 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
     SoundSettingsFragment soundFragment;
 
     /**
-     * Each change listener writes the edited value into settings.fallAsleep and then calls
+     * Each change listener writes the edited value into settings.breath and then calls
      * onSettingsChanged, and that call reloads the screen.
      */
     public static class SoundSettingsFragment extends FallSettingsFragment implements SliderListener {
@@ -52,11 +52,11 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
             optSoundCategory = new ListPreference(appContext);
 
             optSwitchBreather = (SwitchPreference) findPreference("fallSoundActive");
-            optSwitchBreather.setChecked(settings.fallAsleep.soundActive);
+            optSwitchBreather.setChecked(settings.breath.soundActive);
             SettingsUtils.bindChangeListener(appContext, optSwitchBreather, this::onSoundActiveChanged);
 
             optStartAfterMinutes = (ListPreference) findPreference("fallSoundStartMinutes");
-            optStartAfterMinutes.setValue(String.valueOf(settings.fallAsleep.soundStartMinutes));
+            optStartAfterMinutes.setValue(String.valueOf(settings.breath.soundStartMinutes));
             // Request code 901 is the same code that FallSettingsFragment.onActivityResult
             // ignores, so a result from the premium flow does not overwrite these settings.
             SettingsUtils.applyPremiumLock(optStartAfterMinutes,
@@ -64,12 +64,12 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
                     this::onStartMinutesChanged, null);
 
             optAutostopMinutes = (ListPreference) findPreference("fallSoundEndMinutesFromDuration");
-            optAutostopMinutes.setValue(String.valueOf(settings.fallAsleep.soundEndMinutes));
+            optAutostopMinutes.setValue(String.valueOf(settings.breath.soundEndMinutes));
             SettingsUtils.applyPremiumLock(optAutostopMinutes, appContext, settingsActivity, activityLauncher, 901,
                     new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
-                            settings.fallAsleep.soundEndMinutes = Integer.valueOf((String) newValue);
+                            settings.breath.soundEndMinutes = Integer.valueOf((String) newValue);
                             onSettingsChanged();
                             return true;
                         }
@@ -83,7 +83,7 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
             if (SettingsUtils.isPremiumLocked()) {
                 SettingsUtils.removePreferenceFromScreen(this, optSoundCategory);
             } else {
-                optSoundCategory.setValue(settings.fallAsleep.sound.category);
+                optSoundCategory.setValue(settings.breath.sound.category);
                 SettingsUtils.bindChangeListener(appContext, optSoundCategory, this::onCategoryChanged);
             }
 
@@ -97,7 +97,7 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
             }
 
             optSoundVolumeEnd = (SliderPreference) findPreference("fallSoundFinalVolume");
-            optSoundVolumeEnd.setCurrentValue(settings.fallAsleep.soundFinalVolume);
+            optSoundVolumeEnd.setCurrentValue(settings.breath.soundFinalVolume);
             // Slider drags adjust the volume of the preview that is playing. Releasing the slider
             // or committing a value stops that preview.
             optSoundVolumeEnd.listener = this;
@@ -105,7 +105,7 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
             SettingsUtils.bindClickListener(appContext, optSoundVolumeEnd, this::onFinalVolumePreview);
 
             optSoundVolumeBeforeBreather = (SliderPreference) findPreference("fallSoundStartVolume");
-            optSoundVolumeBeforeBreather.setCurrentValue(settings.fallAsleep.soundStartVolume);
+            optSoundVolumeBeforeBreather.setCurrentValue(settings.breath.soundStartVolume);
             optSoundVolumeBeforeBreather.listener = this;
             optSoundVolumeBeforeBreather.setOnPreferenceChangeListener(this::onStartVolumeChanged);
             SettingsUtils.bindClickListener(appContext, optSoundVolumeBeforeBreather, this::onStartVolumePreview);
@@ -114,19 +114,19 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
         }
 
         private boolean onSoundActiveChanged(Preference preference, Object newValue) {
-            settings.fallAsleep.soundActive = (Boolean) newValue;
+            settings.breath.soundActive = (Boolean) newValue;
             onSettingsChanged();
             return true;
         }
 
         private boolean onStartMinutesChanged(Preference preference, Object newValue) {
-            settings.fallAsleep.soundStartMinutes = Integer.valueOf((String) newValue);
+            settings.breath.soundStartMinutes = Integer.valueOf((String) newValue);
             onSettingsChanged();
             return true;
         }
 
         private boolean onCategoryChanged(Preference preference, Object newValue) {
-            settings.fallAsleep.sound.category = (String) newValue;
+            settings.breath.sound.category = (String) newValue;
             applySoundProvider();
             onSettingsChanged();
             return true;
@@ -137,7 +137,7 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
          * is shown as "35 %".
          */
         private boolean onFinalVolumeChanged(Preference preference, Object newValue) {
-            settings.fallAsleep.soundFinalVolume = (Float) newValue;
+            settings.breath.soundFinalVolume = (Float) newValue;
             // Stops the preview so playback does not go on at the volume from before the change.
             soundPlayer.stop();
             onSettingsChanged();
@@ -149,21 +149,21 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
          * start-volume preview below works the same way.
          */
         private boolean onFinalVolumePreview(Preference preference) {
-            soundPlayer.play(appContext, settings.fallAsleep.soundFinalVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume,
-                    false, settings.fallAsleep.sound.createSound(appContext), AudioManager.STREAM_MUSIC, true);
+            soundPlayer.play(appContext, settings.breath.soundFinalVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume,
+                    false, settings.breath.sound.createSound(appContext), AudioManager.STREAM_MUSIC, true);
             return true;
         }
 
         private boolean onStartVolumeChanged(Preference preference, Object newValue) {
-            settings.fallAsleep.soundStartVolume = (Float) newValue;
+            settings.breath.soundStartVolume = (Float) newValue;
             soundPlayer.stop();
             onSettingsChanged();
             return true;
         }
 
         private boolean onStartVolumePreview(Preference preference) {
-            soundPlayer.play(appContext, settings.fallAsleep.soundStartVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume,
-                    false, settings.fallAsleep.sound.createSound(appContext), AudioManager.STREAM_MUSIC, true);
+            soundPlayer.play(appContext, settings.breath.soundStartVolume, true, activityLauncher.appSettings.nightModeSoundUseSystemVolume,
+                    false, settings.breath.sound.createSound(appContext), AudioManager.STREAM_MUSIC, true);
             return true;
         }
 
@@ -173,7 +173,7 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
          */
         private boolean onProviderChanged(Preference preference, Object newValue) {
             soundPlayer.stop();
-            SoundItem sound = SettingsUtils.getLanguageSettings(appContext, settings.fallAsleep.sound, (String) newValue, optSoundProvider);
+            SoundItem sound = SettingsUtils.getLanguageSettings(appContext, settings.breath.sound, (String) newValue, optSoundProvider);
             sound.selectSound(settingsActivity, appContext, settingsActivity, new FallSoundCallback(this, sound));
             return false;
         }
@@ -184,25 +184,25 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
          */
         @Override
         public void refreshUi() {
-            optStartAfterMinutes.setEnabled(settings.fallAsleep.soundActive);
+            optStartAfterMinutes.setEnabled(settings.breath.soundActive);
             optStartAfterMinutes.setSummary(String.format(appContext.getString(R.string.decrement_gently_time),
-                    SettingsUtils.describeStartOffset(appContext, settings.fallAsleep.soundStartMinutes)));
+                    SettingsUtils.describeStartOffset(appContext, settings.breath.soundStartMinutes)));
 
-            optAutostopMinutes.setEnabled(settings.fallAsleep.soundActive);
+            optAutostopMinutes.setEnabled(settings.breath.soundActive);
             optAutostopMinutes.setSummary(String.format(appContext.getString(R.string.reach_final_time),
-                    SettingsUtils.describeEndOffset(appContext, settings.fallAsleep.soundEndMinutes)));
-            optSoundProvider.setEnabled(settings.fallAsleep.soundActive);
-            optSoundProvider.setSummary(SettingsUtils.labelWithError(appContext, settings.fallAsleep.sound.createSound(appContext)));
+                    SettingsUtils.describeEndOffset(appContext, settings.breath.soundEndMinutes)));
+            optSoundProvider.setEnabled(settings.breath.soundActive);
+            optSoundProvider.setSummary(SettingsUtils.labelWithError(appContext, settings.breath.sound.createSound(appContext)));
 
-            optSoundCategory.setEnabled(settings.fallAsleep.soundActive);
-            optSoundCategory.setSummary(SettingsUtils.getEntryForValue(settings.fallAsleep.sound.category, optSoundCategory));
+            optSoundCategory.setEnabled(settings.breath.soundActive);
+            optSoundCategory.setSummary(SettingsUtils.getEntryForValue(settings.breath.sound.category, optSoundCategory));
 
-            optSoundVolumeEnd.setEnabled(settings.fallAsleep.soundActive);
+            optSoundVolumeEnd.setEnabled(settings.breath.soundActive);
             // The volume is stored as a fraction. %.0f rounds, so 0.555 is shown as "56 %".
-            optSoundVolumeEnd.setSummary(String.format("%.0f %%", settings.fallAsleep.soundFinalVolume * 100.0));
+            optSoundVolumeEnd.setSummary(String.format("%.0f %%", settings.breath.soundFinalVolume * 100.0));
 
-            optSoundVolumeBeforeBreather.setEnabled(settings.fallAsleep.soundActive);
-            optSoundVolumeBeforeBreather.setSummary(String.format("%.0f %%", settings.fallAsleep.soundStartVolume * 100.0));
+            optSoundVolumeBeforeBreather.setEnabled(settings.breath.soundActive);
+            optSoundVolumeBeforeBreather.setSummary(String.format("%.0f %%", settings.breath.soundStartVolume * 100.0));
 
         }
 
@@ -222,7 +222,7 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
 
         public void applySoundProvider() {
             SettingsUtils.applyListPreference(appContext,
-                    settings.fallAsleep.sound, optSoundProvider, settingsActivity,
+                    settings.breath.sound, optSoundProvider, settingsActivity,
                     activityLauncher, false, "soundNaturalSleep");
         }
 

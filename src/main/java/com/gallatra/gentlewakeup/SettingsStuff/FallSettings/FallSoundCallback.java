@@ -27,7 +27,7 @@ class FallSoundCallback implements SoundCallback {
             fragment.soundPlayer.play(fragment.appContext, 0.5f, false,
                     false, false, sound, AudioManager.STREAM_MUSIC, true);
         }
-        SettingsUtils.handlePremiumSelection(fragment.appContext, fragment.settings.fallAsleep.sound, sound,
+        SettingsUtils.applySoundSelection(fragment.appContext, fragment.settings.breath.sound, sound,
                 fragment.settingsActivity, fragment.optSoundProvider, fragment.settingsActivity.fragment,
                 fragment.activityLauncher, false, "soundNaturalSleep");
         fragment.onSettingsChanged();

@@ -11,8 +11,7 @@ import util.ItemFactory;
 
 import workout.ChartData;
 import workout.WorkoutItem;
-import workout.WorkoutHistory;
-import workout.WorkoutTotals;
+import workout.WorkoutLog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ import java.util.ListIterator;
  * keys and defaults.
  */
 public class WorkoutSettings extends PersistentSettings implements Serializable, ItemFactory {
-    public WorkoutHistory history;
+    public WorkoutLog history;
     public ArrayList favorites = new ArrayList<>();
     public WorkoutItem quickStartWorkout;
     public boolean remindTraining = false;
@@ -260,7 +259,7 @@ public class WorkoutSettings extends PersistentSettings implements Serializable,
 
     public void loadFromPreferences(Context appContext) {
         SharedPreferences prefs = SettingsUtils.getAppPreferences( appContext);
-        history = new WorkoutHistory();
+        history = new WorkoutLog();
         history.loadFrom(prefs);
     }
 
@@ -298,7 +297,7 @@ public class WorkoutSettings extends PersistentSettings implements Serializable,
 
     public int indexOfFavorite(String category) {
         for (int i=0; i < favorites.size(); i++) {
-            if (((WorkoutItem) favorites.get(i)).category.equals(category)) return i;
+            if (((WorkoutItem) favorites.get(i)).id.equals(category)) return i;
         }
         return -1;
     }
@@ -325,7 +324,7 @@ public class WorkoutSettings extends PersistentSettings implements Serializable,
      */
     public boolean hasEnoughTimeOnDay(int day, WorkoutItem pending) {
         ListIterator<WorkoutItem> iter = getWorkoutsForDay(day, pending).listIterator();
-        WorkoutTotals sumV2 = new WorkoutTotals();
+        ChartData sumV2 = new ChartData();
         int totalV = 0;
         while(iter.hasNext()) {
             WorkoutItem w = iter.next();

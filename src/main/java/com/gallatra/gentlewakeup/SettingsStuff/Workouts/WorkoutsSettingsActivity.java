@@ -68,7 +68,7 @@ public class WorkoutsSettingsActivity extends BaseSettingsActivity {
                     callback,
                     activityLauncher.appSettings.workoutSettings.remindHour,
                     activityLauncher.appSettings.workoutSettings.remindMinute,
-                    activityLauncher.appSettings.use24HourFormat);
+                    activityLauncher.appSettings.show24Hours);
 
             timePicker.setCancelable(false);
             timePicker.show();

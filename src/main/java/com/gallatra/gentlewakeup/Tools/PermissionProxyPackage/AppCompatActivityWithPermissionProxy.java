@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import app.settings2.AlarmCheckCallback;
 import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionRequester;
 import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionResultListener;
-import com.gallatra.gentlewakeup.Tools.Tools;
+import com.gallatra.gentlewakeup.Tools.ToolsBasePackage.ToolsBase;
 
 /**
  * Routes runtime permission requests through one activity and hands the result to a single stored
@@ -30,7 +30,7 @@ public class AppCompatActivityWithPermissionProxy extends AppCompatActivity impl
         for(int i=0; i<permissions.length; i++){
             permLog+=permissions[i]+",";
         }
-        Tools.debugLogger.addLog("PermPoxy", "AppCompatActivityWithPermissionProxy " +
+        ToolsBase.debugLogger.addLog("PermPoxy", "AppCompatActivityWithPermissionProxy " +
                 " permissions:"+permLog+
                 " requestCode: "+requestCode+
                 " permissionResponse!=null:"+(permissionResponse!=null));
@@ -51,7 +51,7 @@ public class AppCompatActivityWithPermissionProxy extends AppCompatActivity impl
         for(int i=0; i<grantResults.length; i++){
             grantResultsList+=String.valueOf(grantResults[i])+",";
         }
-        Tools.debugLogger.addLog("PermPoxy", "onRequestPermissionsResult permissions:"+
+        ToolsBase.debugLogger.addLog("PermPoxy", "onRequestPermissionsResult permissions:"+
                 permList+
                 " requestCode: "+requestCode+
                 " grantResults:"+grantResultsList);
@@ -60,7 +60,7 @@ public class AppCompatActivityWithPermissionProxy extends AppCompatActivity impl
             mPermissionResponse.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         catch (NullPointerException npe){
-            Tools.debugLogger.addException(npe);
+            ToolsBase.debugLogger.addException(npe);
         }
     }
 
