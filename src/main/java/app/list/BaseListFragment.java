@@ -33,7 +33,7 @@ import java.util.List;
 public abstract class BaseListFragment extends BaseSettingsFragment implements StartDragListener,ListCallbacks
 {
     Button editListButton,extraButton,extraButton2,selectButton,sortButton;
-    public boolean editEnabled=true,nameEnabled=true,shuffleEnabled=true,selectEnabled,extraEnabled,sortEnabled,extraButton2Enabled,singleSelect;
+    public boolean editEnabled=true,nameEnabled=true,shuffleEnabled=true,selectEnabled,extraEnabled,sortEnabled,extraButton2Enabled,multiSelect;
 
     ListAdapter adapter;
     RecyclerView recyclerView;
@@ -69,9 +69,9 @@ public abstract class BaseListFragment extends BaseSettingsFragment implements S
 
         this.adapter = new ListAdapter(appContext, this);
         adapter.host = this;
-        // singleSelect is copied only once, here. Later changes to the field do not reach the
+        // multiSelect is copied only once, here. Later changes to the field do not reach the
         // adapter.
-        adapter.singleSelect=singleSelect;
+        adapter.multiSelect=multiSelect;
 
         recyclerView.setAdapter(adapter);
         touchCallback = new ItemMoveCallback(adapter);

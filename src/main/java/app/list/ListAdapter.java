@@ -33,7 +33,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemHolder> im
 {
     private final StartDragListener listener;
     private List selected = new ArrayList();
-    public boolean singleSelect;
+    public boolean multiSelect;
     public boolean moveMode=false;
     public ListCallbacks host;
 
@@ -138,8 +138,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemHolder> im
             selected.remove(new Integer(position));
         }
         else{
-            // unless singleSelect is set, only one item stays selected
-            if(!singleSelect) {
+            // unless multiSelect is set, only one item stays selected
+            if(!multiSelect) {
                 if (selected.size() > 0) {
                     int chosen = (Integer) selected.get(0);
                     selected.remove(0);

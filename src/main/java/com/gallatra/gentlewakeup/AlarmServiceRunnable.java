@@ -369,12 +369,12 @@ class AlarmServiceRunnable implements Runnable {
         activity.sunState = activity.sunStateCache;
         activity.nightAnimating = activity.isSunriseDark();
 
-        if (activity.appSettings.lightUseBrightness && activity.brightnessController.isEnabled()) {
-            int interpolationStart= activity.brightnessController.getBrightness();
+        if (activity.appSettings.lightUseBrightness && activity.brightnessController.isBrightnessControlled()) {
+            int interpolationStart= activity.brightnessController.readSystemBrightness();
             if (interpolationStart!= activity.brightness) {
                 // Screen brightness moves at most lightMaxChangeSpeed per tick toward the target.
                 interpolationStart= SettingsUtils.approachInt(interpolationStart, activity.brightness, activity.appSettings.lightMaxChangeSpeed);
-                activity.brightnessController.setBrightness(interpolationStart);
+                activity.brightnessController.setSystemBrightness(interpolationStart);
                 activity.pendingDisplayMode = true;
                 activity.breathPercent = Math.min(activity.breathPercent, 100);
             }
@@ -395,7 +395,7 @@ class AlarmServiceRunnable implements Runnable {
                 // Once the fade out has reached target, the pending stop flag is cleared.
                 if (activity.soundStarted) {
                     activity.logDebug("soundManager", "stop");
-                    if (activity.soundManager.getStatus()==-1 && SettingsUtils.isBeforeReleaseDate()) {
+                    if (activity.soundManager.stop()==-1 && SettingsUtils.isBeforeReleaseDate()) {
                         activity.runOnUiThread(new MediaPlayerNullReporter(this));
                     }
 

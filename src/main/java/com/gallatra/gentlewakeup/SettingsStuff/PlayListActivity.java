@@ -13,14 +13,14 @@ import com.gallatra.gentlewakeup.R;
 
 import app.list.BaseListFragment;
 import app.settings2.SettingsUtils;
-import utils.SoundCategories;
+import app.settings2.SoundCategories;
 import app.sound.ExternalSound;
 import app.sound.PlaylistSound;
 import app.sound.SoundCallback;
 import app.sound.SoundItem;
 import app.sound.SoundSpec;
 
-import audio.SoundManager;
+import app.alarm.device.SoundManager;
 
 import logging.AppLog;
 
@@ -113,7 +113,7 @@ public class PlayListActivity extends BaseSettingsActivity {
                         // The lists are emptied and refilled by filterEntries, so entries and
                         // values must stay index-aligned; findSound looks both up by the same
                         // position.
-                        SettingsUtils.filterEntries(activityLauncher, filtered_entries, filtered_values, entries, values, false, appContext);
+                        SettingsUtils.filterEntries(activityLauncher, filtered_entries, filtered_values, (ArrayList) entries, (ArrayList) values, false, appContext);
                         // Only the labels are turned back into an array; values stays a list and
                         // is read by index through findSound.
                         filtered_entries = entries.toArray(new CharSequence[entries.size()]);
@@ -240,7 +240,7 @@ public class PlayListActivity extends BaseSettingsActivity {
          * Callers must pass the same two aligned lists the dialog indexes were built from.
          */
         public SoundItem findSound(ArrayList<CharSequence> entries, ArrayList<CharSequence> values, int item) {
-            return SettingsUtils.createSoundSource(appContext, (String) values.get(item), (String) entries.get(item));
+            return SettingsUtils.createSoundItem(appContext, (String) values.get(item), (String) entries.get(item));
         }
 
         /**

@@ -12,12 +12,12 @@ import app.sound.SoundItem;
  * sound.
  */
 class PlaylistClickListener implements Preference.OnPreferenceClickListener {
-    final private sleep.BreathSettings breathSettings;
+    final private breath.BreathSettings breathSettings;
     final private AlarmSettings alarmSettings;
     final private PowerNapChooseActivity.PowerNapChooseFragment fragment;
 
     PlaylistClickListener(PowerNapChooseActivity.PowerNapChooseFragment fragment,
-                          sleep.BreathSettings breathSettings,
+                          breath.BreathSettings breathSettings,
                           AlarmSettings alarmSettings) {
         this.fragment = fragment;
         this.breathSettings = breathSettings;
@@ -37,7 +37,7 @@ class PlaylistClickListener implements Preference.OnPreferenceClickListener {
     }
 
     private void applyPlaylist(
-            sleep.BreathSettings breathSettings,
+            breath.BreathSettings breathSettings,
             SoundItem soundItem,
             AlarmSettings alarmSettings
     ) {

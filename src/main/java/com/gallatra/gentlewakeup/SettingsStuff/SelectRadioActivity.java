@@ -29,7 +29,7 @@ import de.sfuhrm.radiobrowser4j.RadioBrowser;
 import de.sfuhrm.radiobrowser4j.SearchMode;
 import de.sfuhrm.radiobrowser4j.Station;
 
-import playback.SoundManager;
+import app.alarm.device.SoundManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,9 +55,9 @@ public class SelectRadioActivity extends BaseSettingsActivity {
         settings.sortEnabled = true;
         settings.selectEnabled = true;
         settings.editEnabled = false;
-        // The value read from the "multiSelect" extra is stored into singleSelect; when the extra
+        // The value read from the "multiSelect" extra is stored into multiSelect; when the extra
         // is missing, the current value is kept.
-        settings.singleSelect = getIntent().getBooleanExtra("multiSelect", settings.singleSelect);
+        settings.multiSelect = getIntent().getBooleanExtra("multiSelect", settings.multiSelect);
         showFragment(settings, savedInstanceState);
         settings.ui = new SoundManager(this);
     }
@@ -147,7 +147,7 @@ public class SelectRadioActivity extends BaseSettingsActivity {
 
         public SoundItem createItem(int i) {
             Station station = stations.get(i);
-            return SettingsUtils.createSoundSource(appContext, stations.get(i).getUrl(), station.getName());
+            return SettingsUtils.createSoundItem(appContext, stations.get(i).getUrl(), station.getName());
         }
 
         List entries;
@@ -297,6 +297,8 @@ public class SelectRadioActivity extends BaseSettingsActivity {
             // select the Jersey client implementation for the REST calls
             System.setProperty("jakarta.ws.rs.client.ClientBuilder", "org.glassfish.jersey.client.JerseyClientBuilder");
             try {
+                String apiUrl = preferences.getString("radioApiUrl", "");
+                if (apiUrl.isEmpty()) {
                 EndpointDiscovery endpointDiscovery = new EndpointDiscovery("https://github.com/sfuhrm/radiorecorder");
                 Optional<String> endpointUrl = endpointDiscovery.discover();
                 // An empty result from discovery is turned into an exception, so it goes through
@@ -304,9 +306,11 @@ public class SelectRadioActivity extends BaseSettingsActivity {
                 if (!endpointUrl.isPresent()) {
                     throw new Exception("Radiobrowser endpoint discovery failed");
                 }
+                apiUrl = endpointUrl.get();
+                }
                 ConnectionParams params = ConnectionParams
                         .builder()
-                        .apiUrl(endpointUrl.get()) // a new discovered url
+                        .apiUrl(apiUrl) // a new discovered url
                         .userAgent("RadioClient.example/1.0")
                         .timeout(5000)
                         .build();
@@ -467,7 +471,7 @@ public class SelectRadioActivity extends BaseSettingsActivity {
             // Loads the saved settings before the first fetch, because fetchStations and sortItems
             // read these fields. Discovery has to finish before reloadAll runs, because every
             // fetch goes through browser.
-            loadSettings(preferences = SettingsUtils.getSettingsPreferences(appContext), "Radio");
+            loadSettings(preferences = SettingsUtils.getAppPreferences(appContext), "Radio");
             runInBackground(this::discoverServer, this::reloadAll);
         }
 

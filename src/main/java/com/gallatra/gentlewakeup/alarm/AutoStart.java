@@ -47,19 +47,19 @@ public class AutoStart extends BroadcastReceiver {
         if (!str.equals(intent.getAction()) && !Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) && !equals && !z2) {
             if (intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) {
                 Log.d("AutoStart", "ACTION_TIMEZONE_CHANGED");
-                SettingsUtils.rescheduleAlarms(context, true, false, alarmManagement, appSettings, alarmState, true, false);
+                SettingsUtils.updateAlarms(context, true, false, alarmManagement, appSettings, alarmState, true, false);
             }
         } else if (SettingsUtils.isScheduled(alarmState)) {
             long currentTimeMillis = System.currentTimeMillis();
             // Before the deadline, the alarm is rescheduled. Past the deadline but within snooze,
             // the app is started now. Otherwise, all alarms are rescheduled.
             if (!SettingsUtils.isPastDeadline(currentTimeMillis, alarmState)) {
-                alarmManagement.scheduleNextAlarm(context, currentTimeMillis, alarmState.alarmSettings, appSettings.notifyNextAlarm, appSettings, alarmState);
+                alarmManagement.scheduleNextAlarm(context, currentTimeMillis, alarmState.alarmSettings, appSettings.osNotification, appSettings, alarmState);
                 SettingsUtils.updateWidgets(context);
             } else if (SettingsUtils.isPastDeadline(currentTimeMillis, alarmState) && !SettingsUtils.isSnoozeExpired(currentTimeMillis, alarmState)) {
                 SettingsUtils.startAppWithWakeLock(context, this);
             } else {
-                SettingsUtils.rescheduleAlarms(context, true, true, alarmManagement, appSettings, alarmState, false, false);
+                SettingsUtils.updateAlarms(context, true, true, alarmManagement, appSettings, alarmState, false, false);
             }
             SettingsUtils.notifyOverlayPermissionNeeded(context);
             SettingsUtils.notifyExactAlarmPermissionNeeded(context);

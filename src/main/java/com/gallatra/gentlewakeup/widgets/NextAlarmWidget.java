@@ -65,9 +65,9 @@ public class NextAlarmWidget extends AppWidgetProvider {
         String datestring = "no alarm";
         String sound = "";
         if (alarmOn) {
-            if (appSettings.generalSettings.showAlarmDate)
+            if (appSettings.generalSettings.showNextAlarm)
                 datestring = SettingsUtils.formatAlarmDate(context, nextAlarm.wakeUpTime, appSettings);
-            if (appSettings.generalSettings.showAlarmSound)
+            if (appSettings.generalSettings.showNextAlarmStartMinutes)
                 sound = SettingsUtils.formatAlarmSoundName(context, nextAlarm.alarmSettings);
 
             views.setImageViewResource(R.id.alarm, R.drawable.alarm);

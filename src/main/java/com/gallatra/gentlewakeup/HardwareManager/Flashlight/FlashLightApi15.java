@@ -7,7 +7,7 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 
 import com.gallatra.gentlewakeup.R;
-import com.gallatra.gentlewakeup.Tools.Tools;
+import com.gallatra.gentlewakeup.Tools.ToolsBasePackage.ToolsBase;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class FlashLightApi15 extends FlashLight {
                     FlashLightApi15.cam.setPreviewTexture(mPreviewTexture);
                     FlashLightApi15.cam.startPreview();
                 } catch (Exception e) {
-                    Tools.debugLogger.addLog("flash CameraException:", e.getMessage());
+                    ToolsBase.debugLogger.addLog("flash CameraException:", e.getMessage());
                 }
             }
         } else {

@@ -7,7 +7,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Build;
 
 import com.gallatra.gentlewakeup.R;
-import com.gallatra.gentlewakeup.Tools.Tools;
+import com.gallatra.gentlewakeup.Tools.ToolsBasePackage.ToolsBase;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class FlashLightApi23 extends FlashLight{
         try {
             String[] cameraIdList;
             cameraIdList = cameraManager.getCameraIdList();
-            if (debugStuff) Tools.debugLogger.addLog("flash","cameraIdList.length: "+cameraIdList.length);
+            if (debugStuff) ToolsBase.debugLogger.addLog("flash","cameraIdList.length: "+cameraIdList.length);
 
             for (int i = 0; i < cameraIdList.length; i++) {
                 CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraIdList[i]);
@@ -49,7 +49,7 @@ public class FlashLightApi23 extends FlashLight{
 
                 FlashLightInfo flashLightInfo = new FlashLightInfo();
                 flashLightInfo.cameraId = cameraIdList[i];
-                if (debugStuff) Tools.debugLogger.addLog("flash i:"+i+" cameraId:", flashLightInfo.cameraId);
+                if (debugStuff) ToolsBase.debugLogger.addLog("flash i:"+i+" cameraId:", flashLightInfo.cameraId);
 
                 if (flashAvailable!=null && flashAvailable){
 
@@ -80,7 +80,7 @@ public class FlashLightApi23 extends FlashLight{
                     flashLightInfo.cameraName = flashLightInfo.cameraId;
                     flashSupportingAnyCameras.add(flashLightInfo);
                 }
-                if (debugStuff) Tools.debugLogger.addLog("flash cameraName:", flashLightInfo.cameraName);
+                if (debugStuff) ToolsBase.debugLogger.addLog("flash cameraName:", flashLightInfo.cameraName);
             }
 
             //sort front, then back, then external, then any cameras
@@ -90,9 +90,9 @@ public class FlashLightApi23 extends FlashLight{
             flashSupportingCameras.addAll(flashSupportingAnyCameras);
 
         }catch (Exception e){
-            Tools.debugLogger.addLog("flash Exception:", e.getMessage());
+            ToolsBase.debugLogger.addLog("flash Exception:", e.getMessage());
         } catch (AssertionError e) {
-            Tools.debugLogger.addException(new Exception("AssertionError"));
+            ToolsBase.debugLogger.addException(new Exception("AssertionError"));
         }
         debugStuff = false;
         return flashSupportingCameras;
@@ -101,12 +101,12 @@ public class FlashLightApi23 extends FlashLight{
     @Override
     public void setFlashLight(Context context, String cameraId, final boolean isOn) {
         try {
-            Tools.debugLogger.addLog("flash", " setFlashLight cameraId: "+cameraId);
+            ToolsBase.debugLogger.addLog("flash", " setFlashLight cameraId: "+cameraId);
             // An unknown id or a busy camera throws; that is logged and the torch state stays
             // unchanged.
             cameraManager.setTorchMode(cameraId, isOn);
         } catch (Exception e) {
-            Tools.debugLogger.addLog("flash Exception:", e.getMessage());
+            ToolsBase.debugLogger.addLog("flash Exception:", e.getMessage());
         }
     }
 

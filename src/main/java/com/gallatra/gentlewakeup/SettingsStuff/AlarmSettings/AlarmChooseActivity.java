@@ -7,9 +7,8 @@ import android.preference.Preference;
 
 import com.gallatra.gentlewakeup.R;
 
-import g2.LightManager;
+import com.gallatra.gentlewakeup.HardwareManager.VibratorCompatible;
 
-import j2.AlarmInitializer;
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
 import java.util.ArrayList;
@@ -34,8 +33,8 @@ public class AlarmChooseActivity extends BaseSettingsActivity {
         // The fragment's onCreate reads lightManager for the vibration check, so this field must
         // be set before the fragment is created; the second assignment stores the same instance
         // again.
-        frag.lightManager = LightManager.getInstance(this);
-        frag.lightManager = LightManager.getInstance(this);
+        frag.lightManager = VibratorCompatible.getFromSystemService(this);
+        frag.lightManager = VibratorCompatible.getFromSystemService(this);
     }
 
     @Override
@@ -51,7 +50,7 @@ public class AlarmChooseActivity extends BaseSettingsActivity {
      */
     public static class AlarmPreferenceFragment extends AlarmSettingsFragment {
 
-        public LightManager lightManager;
+        public VibratorCompatible lightManager;
         LocationFinder locationFinder = new LocationFinder();
 
         public void bindSoundListPreference(ListPreference pref, final String category) {
@@ -66,7 +65,7 @@ public class AlarmChooseActivity extends BaseSettingsActivity {
 
             createAlarm(alarm -> {
 
-                setupSoundListPreference(pref, category, alarm.soundChannels[0], () -> {
+                updateListPreference(pref, category, alarm.soundChannels[0], () -> {
                     if ("soundRadio".equals(category)) {
                         alarm.soundChannels[0].category = category;
                     }
@@ -204,7 +203,7 @@ public class AlarmChooseActivity extends BaseSettingsActivity {
             Preference copyPref = findPreference("wakeup_copy");
             // Copying needs at least one existing alarm, so with an empty list the entry is
             // removed.
-            if (activityLauncher.alarmManager.alarmList.size() == 0 || SettingsUtils.isPremiumLocked()) {
+            if (activityLauncher.alarmManagement.alarmSettings.size() == 0 || SettingsUtils.isPremiumLocked()) {
                 SettingsUtils.removePreferenceFromScreen(this, copyPref);
             } else {
                 SettingsUtils.bindClickListener(appContext, copyPref, preference -> showCopyDialog(preference));
@@ -235,7 +234,7 @@ public class AlarmChooseActivity extends BaseSettingsActivity {
 
             Preference vibrationOnly = findPreference("wakeup_vibration_only");
             // Uses lightManager set by the activity; if it were still null this would throw.
-            if (!lightManager.supportsVibration()) {
+            if (!lightManager.hasVibrator()) {
                 SettingsUtils.removePreferenceFromScreen(this, vibrationOnly);
             } else {
                 createAlarm(alarm -> setupVibrationOnly(vibrationOnly, alarm));
@@ -416,7 +415,7 @@ public class AlarmChooseActivity extends BaseSettingsActivity {
             SettingsUtils.applyRepeatMode("daily", alarm);
             // The alarm targets the next daylight-saving change; a value of 0 or less means none,
             // and the entry is removed.
-            long nextChange = SettingsUtils.nextDstTransition(alarm);
+            long nextChange = SettingsUtils.findNextTimeZoneChange(alarm);
             Preference preference = findPreference("wakeup_time_change");
             if (nextChange > 0) {
                 alarm.setTargetDate(nextChange);
@@ -475,7 +474,7 @@ public class AlarmChooseActivity extends BaseSettingsActivity {
          * AlarmListClickListener. Returns false so the click is not reported as handled.
          */
         private boolean showCopyDialog(Preference preference) {
-            ArrayList<AlarmSettings> alarmList = activityLauncher.alarmManager.getAlarms();
+            ArrayList<AlarmSettings> alarmList = activityLauncher.alarmManagement.alarmSettings;
             CharSequence[] strings = new CharSequence[alarmList.size()];
             for (int i = 0; i < alarmList.size(); i++) {
                 AlarmSettings alarm = alarmList.get(i);

@@ -32,25 +32,25 @@ public class AlarmDisplaySettingsActivity extends BaseSettingsActivity {
          * notifyChanged; returning true lets the preference keep the new value.
          */
         private boolean onShowInfoChanged(Preference preference, Object o) {
-            alarmState.settings.showInfo = (Boolean)o;
+            alarmState.alarm.showInfo = (Boolean)o;
             notifyChanged();
             return true;
         }
 
         private boolean onAlarmTextChanged(Preference preference, Object o) {
-            alarmState.settings.alarmText = (String)o;
+            alarmState.alarm.alarmText = (String)o;
             notifyChanged();
             return true;
         }
 
         private boolean onOverTimeTextChanged(Preference preference, Object o) {
-            alarmState.settings.overTimeText = (String)o;
+            alarmState.alarm.overTimeText = (String)o;
             notifyChanged();
             return true;
         }
 
         private boolean onKeyboardLightChanged(Preference preference, Object o) {
-            alarmState.settings.keyboardLight = (Boolean)o;
+            alarmState.alarm.keyboardLight = (Boolean)o;
             notifyChanged();
             return true;
         }
@@ -61,8 +61,8 @@ public class AlarmDisplaySettingsActivity extends BaseSettingsActivity {
          */
         @Override
         public void refreshUi() {
-            alarmTextPreference.setSummary(alarmState.settings.alarmText);
-            overTimePreference.setSummary(alarmState.settings.overTimeText);
+            alarmTextPreference.setSummary(alarmState.alarm.alarmText);
+            overTimePreference.setSummary(alarmState.alarm.overTimeText);
         }
 
         @Override
@@ -78,33 +78,33 @@ public class AlarmDisplaySettingsActivity extends BaseSettingsActivity {
             // The keys looked up here must match those in pref_alarm_display, or the casts and
             // calls below fail.
             preference = (SwitchPreference)findPreference("showInfo");
-            ((TwoStatePreference)preference).setChecked(alarmState.settings.showInfo);
+            ((TwoStatePreference)preference).setChecked(alarmState.alarm.showInfo);
             SettingsUtils.bindChangeListener(appContext, preference, (preference1, o) -> fragment.onShowInfoChanged(preference1, o));
 
             alarmTextPreference = (EditTextPreference)findPreference("alarmText");
-            alarmTextPreference.setText(alarmState.settings.alarmText);
+            alarmTextPreference.setText(alarmState.alarm.alarmText);
             SettingsUtils.bindChangeListener(appContext, alarmTextPreference, (preference1, o) -> fragment.onAlarmTextChanged(preference1, o));
 
             overTimePreference = (EditTextPreference)findPreference("overTimeText");
-            overTimePreference.setText(alarmState.settings.overTimeText);
+            overTimePreference.setText(alarmState.alarm.overTimeText);
             SettingsUtils.bindChangeListener(appContext, overTimePreference, (preference1, o) -> fragment.onOverTimeTextChanged(preference1, o));
 
             preference = (SwitchPreference)findPreference("lightOnAfterWakeup");
-            ((TwoStatePreference)preference).setChecked(alarmState.settings.lightOnAfterWakeup);
+            ((TwoStatePreference)preference).setChecked(alarmState.alarm.lightOnAfterWakeup);
             // This switch goes through applyPremiumLock instead of bindChangeListener, so the lock
             // decides whether the change reaches the listener; 901 is passed through as its
             // request code.
             SettingsUtils.applyPremiumLock(preference, appContext, settingsActivity, activityLauncher, 901, new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    alarmState.settings.lightOnAfterWakeup = (Boolean)newValue;
+                    alarmState.alarm.lightOnAfterWakeup = (Boolean)newValue;
                     notifyChanged();
                     return true;
                 }
             }, null);
 
             preference = (SwitchPreference)findPreference("keyboardLight");
-            ((TwoStatePreference)preference).setChecked(alarmState.settings.keyboardLight);
+            ((TwoStatePreference)preference).setChecked(alarmState.alarm.keyboardLight);
             SettingsUtils.bindChangeListener(appContext, preference, (preference1, o) -> fragment.onKeyboardLightChanged(preference1, o));
 
             // Run once after all preferences are bound so the text summaries match the loaded

@@ -19,9 +19,8 @@ import android.widget.TimePicker;
 
 import com.gallatra.gentlewakeup.R;
 
-import g2.SoundManager;
+import app.alarm.device.SoundManager;
 
-import j2.AlarmEditRequest;
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
 import java.util.Calendar;
@@ -77,7 +76,7 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
          * through IntervalChangeListener.
          */
         private boolean onIntervalClick(Preference preference) {
-            SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(alarmState.settings.repeatInterval), false, false, new IntervalChangeListener(this));
+            SettingsUtils.showFloatInputDialog(appContext, appContext.getString(R.string.enter_number), String.valueOf(alarmState.alarm.repeatInterval), false, false, new IntervalChangeListener(this));
             return false;
         }
 
@@ -86,8 +85,8 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
          * otherwise.
          */
         private void updateSunriseLight() {
-            if(alarmState.settings.soundActive)
-                lightController.play(appContext,0.5f,false,false,false, alarmState.settings.soundChannels[0].getSound(appContext), 3, true);
+            if(alarmState.alarm.soundActive)
+                lightController.play(appContext,0.5f,false,false,false, alarmState.alarm.soundChannels[0].createSound(appContext), 3, true);
             else
                 lightController.stop();
         }
@@ -98,16 +97,16 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
          * the two pending cases it is handling.
          */
         private boolean onWakeupTimeClick(TimePickerDialog.OnTimeSetListener fragment, Preference preference) {
-            if(alarmState.settings.usesSunTime()) {
+            if(alarmState.alarm.usesSunTime()) {
                 launchSettingsActivity(SundialSettingsActivity.class);
-            } else if(alarmState.settings.isTimeShiftPending()) {
-                alarmState.timeShiftRequested = false;
+            } else if(alarmState.alarm.isTimeShiftPending()) {
+                alarmState.timeChangeMode = false;
                 launchSettingsActivity(TimeShiftSettingsActivity.class);
-            } else if(alarmState.settings.isTimeChangePending()) {
-                alarmState.timeShiftRequested = true;
+            } else if(alarmState.alarm.isTimeChangePending()) {
+                alarmState.timeChangeMode = true;
                 launchSettingsActivity(TimeShiftSettingsActivity.class);
             } else {
-                TimePickerDialog dialog = new TimePickerDialog(appContext, fragment, alarmState.settings.wakeUpHour, alarmState.settings.wakeUpMinute, activityLauncher.appSettings.use24HourFormat);
+                TimePickerDialog dialog = new TimePickerDialog(appContext, fragment, alarmState.alarm.wakeUpHour, alarmState.alarm.wakeUpMinute, activityLauncher.appSettings.show24Hours);
                 // Not cancelable, so the picker closes only through its buttons.
                 dialog.setCancelable(false);
                 dialog.show();
@@ -121,7 +120,7 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
          */
         private void onDeleteConfirmed(DialogInterface dialog, int id) {
             dialog.cancel();
-            alarmState.settings = null;
+            alarmState.alarm = null;
             SettingsUtils.updateAlarmSettings(appContext, activityLauncher, alarmState);
             ((AlarmEasyActivity)appContext).onBackPressed();
         }
@@ -165,21 +164,21 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
          */
         private boolean onWeekdaysChanged(Preference preference, Object o) {
             Set<String> setObject = (HashSet<String>)o;
-            alarmState.settings.repeatWeekdaysBits = 0;
+            alarmState.alarm.repeatWeekdaysBits = 0;
             if (setObject.contains("repeatMondays"))
-                alarmState.settings.enableWeekday(Calendar.MONDAY);
+                alarmState.alarm.enableWeekday(Calendar.MONDAY);
             if (setObject.contains("repeatTuesdays"))
-                alarmState.settings.enableWeekday(Calendar.TUESDAY);
+                alarmState.alarm.enableWeekday(Calendar.TUESDAY);
             if (setObject.contains("repeatWednesdays"))
-                alarmState.settings.enableWeekday(Calendar.WEDNESDAY);
+                alarmState.alarm.enableWeekday(Calendar.WEDNESDAY);
             if (setObject.contains("repeatThursdays"))
-                alarmState.settings.enableWeekday(Calendar.THURSDAY);
+                alarmState.alarm.enableWeekday(Calendar.THURSDAY);
             if (setObject.contains("repeatFridays"))
-                alarmState.settings.enableWeekday(Calendar.FRIDAY);
+                alarmState.alarm.enableWeekday(Calendar.FRIDAY);
             if (setObject.contains("repeatSaturdays"))
-                alarmState.settings.enableWeekday(Calendar.SATURDAY);
+                alarmState.alarm.enableWeekday(Calendar.SATURDAY);
             if (setObject.contains("repeatSundays"))
-                alarmState.settings.enableWeekday(Calendar.SUNDAY);
+                alarmState.alarm.enableWeekday(Calendar.SUNDAY);
             notifyChanged();
             return true;
         }
@@ -190,17 +189,17 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
         private boolean onMonthDaysChanged(Preference preference, Object o) {
             Set<String> setObject = (HashSet<String>)o;
 
-            alarmState.settings.repeatMonthDaysBits = 0;
+            alarmState.alarm.repeatMonthDaysBits = 0;
             for(int dayOfMonth = 1; dayOfMonth <= 31; dayOfMonth += 1)
                 if (setObject.contains(String.valueOf(dayOfMonth)))
-                    alarmState.settings.enableMonthDay(dayOfMonth);
+                    alarmState.alarm.enableMonthDay(dayOfMonth);
 
             notifyChanged();
             return true;
         }
 
         private boolean showStartDatePicker(DatePickerDialog.OnDateSetListener fragment, Preference preference) {
-            Dialog dialog = new DatePickerDialog(appContext, fragment, alarmState.settings.repeatStartYear, alarmState.settings.repeatStartMonth,alarmState.settings.repeatStartDay);
+            Dialog dialog = new DatePickerDialog(appContext, fragment, alarmState.alarm.repeatStartYear, alarmState.alarm.repeatStartMonth,alarmState.alarm.repeatStartDay);
             dialog.setCancelable(false);
             dialog.show();
             return true;
@@ -211,14 +210,14 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
          * listeners are notified.
          */
         private boolean onRepeatChanged(Preference preference, Object o) {
-            SettingsUtils.applyRepeatMode((String)o, alarmState.settings);
+            SettingsUtils.applyRepeatMode((String)o, alarmState.alarm);
             rebuildRepeatPreferences();
             notifyChanged();
             return true;
         }
 
         private boolean onFrequencyChanged(Preference preference, Object o) {
-            alarmState.settings.repeatFrequency = (String)o;
+            alarmState.alarm.repeatFrequency = (String)o;
             rebuildRepeatPreferences();
             notifyChanged();
             return true;
@@ -237,21 +236,21 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
             repeatPreference.setTitle(R.string.repeat);
             repeatPreference.setEntries(R.array.repeatProfileEntries);
             repeatPreference.setEntryValues(R.array.repeatProfileValues);
-            repeatPreference.setValue(alarmState.settings.repeatProfile);
+            repeatPreference.setValue(alarmState.alarm.repeatProfile);
             SettingsUtils.bindChangeListener(appContext, repeatPreference, (preference, o) -> fragment.onRepeatChanged(preference, o));
             repeatCategory.addPreference(repeatPreference);
 
-            if (alarmState.settings.repeatProfile.equals("customRepeat")) {
+            if (alarmState.alarm.repeatProfile.equals("customRepeat")) {
                 frequencyPreference = new ListPreference(appContext);
                 frequencyPreference.setTitle(R.string.frequency);
                 frequencyPreference.setEntries(R.array.repeatFrequencyEntries);
                 frequencyPreference.setEntryValues(R.array.repeatFrequencyValues);
-                frequencyPreference.setValue(alarmState.settings.repeatFrequency);
+                frequencyPreference.setValue(alarmState.alarm.repeatFrequency);
                 SettingsUtils.bindChangeListener(appContext, frequencyPreference, (preference, o) -> fragment.onFrequencyChanged(preference, o));
                 repeatCategory.addPreference(frequencyPreference);
             }
 
-            if (alarmState.settings.repeatProfile.equals("customRepeat")) {
+            if (alarmState.alarm.repeatProfile.equals("customRepeat")) {
                 intervalPreference = new Preference(appContext);
                 intervalPreference.setTitle(R.string.interval);
                 SettingsUtils.bindClickListener(appContext, intervalPreference, (preference) -> fragment.onIntervalClick(preference));
@@ -260,7 +259,7 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
 
             // Weekdays are offered for weekly custom repeats and for the two individual-weekday
             // profiles.
-            if ((alarmState.settings.repeatFrequency.equals("weekly") && alarmState.settings.repeatProfile.equals("customRepeat")) || alarmState.settings.repeatProfile.equals("individualWeekdays") || alarmState.settings.repeatProfile.equals("individualDaysEverySecondWeek")) {
+            if ((alarmState.alarm.repeatFrequency.equals("weekly") && alarmState.alarm.repeatProfile.equals("customRepeat")) || alarmState.alarm.repeatProfile.equals("individualWeekdays") || alarmState.alarm.repeatProfile.equals("individualDaysEverySecondWeek")) {
                 weekdaysPreference = new MultiSelectListPreference(appContext);
                 weekdaysPreference.setTitle(R.string.days_of_week);
                 weekdaysPreference.setEntries(R.array.repeatWeekdaysEntries);
@@ -268,30 +267,30 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
                 Set<String> weekDaySet = new HashSet<>();
                 // When every day is enabled the list starts with nothing ticked instead of all
                 // seven days.
-                if (!alarmState.settings.isEveryDay()) {
-                    if (alarmState.settings.isWeekdayEnabled(Calendar.MONDAY)) weekDaySet.add("repeatMondays");
-                    if (alarmState.settings.isWeekdayEnabled(Calendar.TUESDAY)) weekDaySet.add("repeatTuesdays");
-                    if (alarmState.settings.isWeekdayEnabled(Calendar.WEDNESDAY)) weekDaySet.add("repeatWednesdays");
-                    if (alarmState.settings.isWeekdayEnabled(Calendar.THURSDAY)) weekDaySet.add("repeatThursdays");
-                    if (alarmState.settings.isWeekdayEnabled(Calendar.FRIDAY)) weekDaySet.add("repeatFridays");
-                    if (alarmState.settings.isWeekdayEnabled(Calendar.SATURDAY)) weekDaySet.add("repeatSaturdays");
-                    if (alarmState.settings.isWeekdayEnabled(Calendar.SUNDAY)) weekDaySet.add("repeatSundays");
+                if (!alarmState.alarm.isEveryDay()) {
+                    if (alarmState.alarm.isWeekdayEnabled(Calendar.MONDAY)) weekDaySet.add("repeatMondays");
+                    if (alarmState.alarm.isWeekdayEnabled(Calendar.TUESDAY)) weekDaySet.add("repeatTuesdays");
+                    if (alarmState.alarm.isWeekdayEnabled(Calendar.WEDNESDAY)) weekDaySet.add("repeatWednesdays");
+                    if (alarmState.alarm.isWeekdayEnabled(Calendar.THURSDAY)) weekDaySet.add("repeatThursdays");
+                    if (alarmState.alarm.isWeekdayEnabled(Calendar.FRIDAY)) weekDaySet.add("repeatFridays");
+                    if (alarmState.alarm.isWeekdayEnabled(Calendar.SATURDAY)) weekDaySet.add("repeatSaturdays");
+                    if (alarmState.alarm.isWeekdayEnabled(Calendar.SUNDAY)) weekDaySet.add("repeatSundays");
                 }
                 weekdaysPreference.setValues(weekDaySet);
                 SettingsUtils.bindChangeListener(appContext, weekdaysPreference, (preference, o) -> fragment.onWeekdaysChanged(preference, o));
                 repeatCategory.addPreference(weekdaysPreference);
             }
 
-            if ((alarmState.settings.repeatFrequency.equals("monthly") && alarmState.settings.repeatProfile.equals("customRepeat")) || alarmState.settings.repeatProfile.equals("individualDaysOfMonth")) {
+            if ((alarmState.alarm.repeatFrequency.equals("monthly") && alarmState.alarm.repeatProfile.equals("customRepeat")) || alarmState.alarm.repeatProfile.equals("individualDaysOfMonth")) {
                 monthDaysPreference = new MultiSelectListPreference(appContext);
                 monthDaysPreference.setTitle(R.string.days_of_month);
                 monthDaysPreference.setEntries(R.array.repeatMonthDayEntries);
                 monthDaysPreference.setEntryValues(R.array.repeatMonthDayValues);
                 Set<String> monthDaySet = new HashSet<>();
                 // Likewise, when all month days are enabled the list starts empty.
-                if(!alarmState.settings.allMonthDaysEnabled())
+                if(!alarmState.alarm.allMonthDaysEnabled())
                     for(int dayOfMonth = 1; dayOfMonth <= 31; dayOfMonth += 1)
-                        if(alarmState.settings.isMonthDayEnabled(dayOfMonth))
+                        if(alarmState.alarm.isMonthDayEnabled(dayOfMonth))
                             monthDaySet.add(String.valueOf(dayOfMonth));
                 monthDaysPreference.setValues(monthDaySet);
                 SettingsUtils.bindChangeListener(appContext, monthDaysPreference, (preference, o) -> fragment.onMonthDaysChanged(preference, o));
@@ -299,7 +298,7 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
             }
 
             // Only these profiles depend on an anchor date, so only they show the start date row.
-            if (alarmState.settings.repeatProfile.equals("customRepeat") || alarmState.settings.repeatProfile.equals("individualDaysEverySecondWeek") || alarmState.settings.repeatProfile.equals("everySecondDay")) {
+            if (alarmState.alarm.repeatProfile.equals("customRepeat") || alarmState.alarm.repeatProfile.equals("individualDaysEverySecondWeek") || alarmState.alarm.repeatProfile.equals("everySecondDay")) {
                 startDatePreference = new Preference(appContext);
                 startDatePreference.setTitle(R.string.start_date);
                 SettingsUtils.bindClickListener(appContext, startDatePreference, preference -> fragment.showStartDatePicker(fragment, preference));
@@ -309,36 +308,36 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
 
         @Override
         public void refreshUi() {
-            String nowText = SettingsUtils.formatNowForAlarm(alarmState.settings, activityLauncher.appSettings);
-            String details = SettingsUtils.buildAlarmDetailsText(appContext, activityLauncher.appSettings, alarmState.settings, nowText);
+            String nowText = SettingsUtils.formatNextAlarmTime(alarmState.alarm, activityLauncher.appSettings);
+            String details = SettingsUtils.buildAlarmDetailsText(appContext, activityLauncher.appSettings, alarmState.alarm, nowText);
             wakeupTimePreference.setSummary(details);
-            repeatPreference.setSummary(SettingsUtils.getEntryForValue(alarmState.settings.repeatProfile, repeatPreference));
+            repeatPreference.setSummary(SettingsUtils.getEntryForValue(alarmState.alarm.repeatProfile, repeatPreference));
             if (frequencyPreference != null)
-                frequencyPreference.setSummary(SettingsUtils.getEntryForValue(alarmState.settings.repeatFrequency, frequencyPreference));
+                frequencyPreference.setSummary(SettingsUtils.getEntryForValue(alarmState.alarm.repeatFrequency, frequencyPreference));
             if(intervalPreference != null) {
                 String text = "";
                 // An interval of 1 uses the singular text with no number; other values fill a
                 // format string, e.g. 3 weekly gives the "every x weeks" text with 3 filled in.
-                if(alarmState.settings.repeatInterval == 1) {
-                    if(alarmState.settings.repeatFrequency.equals("daily")) text = appContext.getString(R.string.every_day);
-                    else if(alarmState.settings.repeatFrequency.equals("monthly")) text = appContext.getString(R.string.every_month);
-                    else if(alarmState.settings.repeatFrequency.equals("weekly")) text = appContext.getString(R.string.every_week);
+                if(alarmState.alarm.repeatInterval == 1) {
+                    if(alarmState.alarm.repeatFrequency.equals("daily")) text = appContext.getString(R.string.every_day);
+                    else if(alarmState.alarm.repeatFrequency.equals("monthly")) text = appContext.getString(R.string.every_month);
+                    else if(alarmState.alarm.repeatFrequency.equals("weekly")) text = appContext.getString(R.string.every_week);
                     intervalPreference.setSummary(text);
                 } else {
-                    if(alarmState.settings.repeatFrequency.equals("daily")) text = appContext.getString(R.string.every_x_days);
-                    else if(alarmState.settings.repeatFrequency.equals("monthly")) text = appContext.getString(R.string.every_x_months);
-                    else if(alarmState.settings.repeatFrequency.equals("weekly")) text = appContext.getString(R.string.every_x_weeks);
-                    intervalPreference.setSummary(String.format(text, alarmState.settings.repeatInterval));
+                    if(alarmState.alarm.repeatFrequency.equals("daily")) text = appContext.getString(R.string.every_x_days);
+                    else if(alarmState.alarm.repeatFrequency.equals("monthly")) text = appContext.getString(R.string.every_x_months);
+                    else if(alarmState.alarm.repeatFrequency.equals("weekly")) text = appContext.getString(R.string.every_x_weeks);
+                    intervalPreference.setSummary(String.format(text, alarmState.alarm.repeatInterval));
                 }
             }
 
             if(weekdaysPreference != null)
-                weekdaysPreference.setSummary(SettingsUtils.getDaysDescription(appContext, alarmState.settings));
+                weekdaysPreference.setSummary(SettingsUtils.getDaysDescription(appContext, alarmState.alarm));
             if(monthDaysPreference != null)
-                monthDaysPreference.setSummary(SettingsUtils.getRepeatDaysText(appContext, alarmState.settings));
+                monthDaysPreference.setSummary(SettingsUtils.getRepeatDaysText(appContext, alarmState.alarm));
             if(startDatePreference != null)
-                startDatePreference.setSummary(DateUtils.formatDateTime(appContext, alarmState.settings.startDateMillis(), 0));
-            changePreference.setIcon(SettingsUtils.getDrawableId(appContext, alarmState.settings.iconFile));
+                startDatePreference.setSummary(DateUtils.formatDateTime(appContext, alarmState.alarm.startDateMillis(), 0));
+            changePreference.setIcon(SettingsUtils.getDrawableId(appContext, alarmState.alarm.iconFile));
         }
 
         /**
@@ -348,10 +347,10 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intentData) {
             if(requestCode == 4 && resultCode == Activity.RESULT_OK) {
-                AlarmSettings oldSettings = alarmState.settings;
+                AlarmSettings oldSettings = alarmState.alarm;
                 AlarmEditRequest result = new AlarmEditRequest();
-                result.readFrom(intentData);
-                oldSettings.copyStateTo(alarmState.settings = result.settings);
+                result.readFromIntent(intentData);
+                oldSettings.copyRepeatFields(alarmState.alarm = result.alarm);
                 updateSunriseLight();
                 notifyChanged();
             } else {
@@ -370,7 +369,7 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
 
             // Starts the preview only on a fresh start, not on recreation such as rotation, so the
             // light is not restarted.
-            if(savedInstanceState == null && alarmState.lightOnStart)
+            if(savedInstanceState == null && alarmState.added)
                 updateSunriseLight();
 
             wakeupTimePreference = findPreference("wakeupTime");
@@ -402,14 +401,14 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
             // Time of day is set to midnight; milliseconds keep their current value from
             // getInstance.
             date.set(year, month, dayOfMonth, 0, 0, 0);
-            alarmState.settings.setStartDate(date.getTimeInMillis());
+            alarmState.alarm.setStartDate(date.getTimeInMillis());
             notifyChanged();
         }
 
         @Override
         public void onTimeSet(TimePicker view, int hour, int minute) {
-            alarmState.settings.wakeUpHour = hour;
-            alarmState.settings.wakeUpMinute = minute;
+            alarmState.alarm.wakeUpHour = hour;
+            alarmState.alarm.wakeUpMinute = minute;
             notifyChanged();
         }
     }

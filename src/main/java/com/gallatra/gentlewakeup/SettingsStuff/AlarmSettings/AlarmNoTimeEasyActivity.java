@@ -7,9 +7,8 @@ import android.preference.Preference;
 
 import com.gallatra.gentlewakeup.R;
 
-import g2.SoundManager;
+import app.alarm.device.SoundManager;
 
-import j2.AlarmEditRequest;
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
 import app.settings2.SettingsUtils;
@@ -68,15 +67,15 @@ public class AlarmNoTimeEasyActivity extends BaseSettingsActivity {
         }
 
         private void updateSunriseLight() {
-            if(alarmState.settings.soundActive)
-                lightController.play(appContext,0.5f,false,false,false, alarmState.settings.soundChannels[0].getSound(appContext), 3, true);
+            if(alarmState.alarm.soundActive)
+                lightController.play(appContext,0.5f,false,false,false, alarmState.alarm.soundChannels[0].createSound(appContext), 3, true);
             else
                 lightController.stop();
         }
 
         @Override
         public void refreshUi() {
-            changePreference.setIcon(SettingsUtils.getDrawableId(appContext, alarmState.settings.iconFile));
+            changePreference.setIcon(SettingsUtils.getDrawableId(appContext, alarmState.alarm.iconFile));
         }
 
         @Override
@@ -85,7 +84,7 @@ public class AlarmNoTimeEasyActivity extends BaseSettingsActivity {
             // The returned request is read and then dropped; the screen reloads the settings with
             // reloadSettings instead of taking them from the result.
             if(resultCode == Activity.RESULT_OK && requestCode == 1) {
-                new AlarmEditRequest().readFrom(intentData);
+                new AlarmEditRequest().readFromIntent(intentData);
                 reloadSettings();
             }
         }
@@ -96,7 +95,7 @@ public class AlarmNoTimeEasyActivity extends BaseSettingsActivity {
             final AlarmNoTimeEasySettingsFragment fragment = this;
             addPreferencesFromResource(R.xml.pref_alarm_no_time_easy);
             // Starts the preview only on a fresh start, not on recreation.
-            if (savedInstanceState == null && alarmState.lightOnStart)
+            if (savedInstanceState == null && alarmState.added)
                 updateSunriseLight();
 
             Preference preference = findPreference("article");
@@ -111,7 +110,7 @@ public class AlarmNoTimeEasyActivity extends BaseSettingsActivity {
             preference = findPreference("shortcutSunrise");
             // The shortcut row is hidden once the shortcut has been added or when the launcher
             // cannot pin shortcuts.
-            if (alarmState.sunriseShortcutAdded || !SettingsUtils.canPinShortcut(appContext))
+            if (alarmState.isNew || !SettingsUtils.canPinShortcut(appContext))
                 SettingsUtils.removePreferenceFromScreen(this, preference);
             else
                 SettingsUtils.bindClickListener(appContext, preference, preference1 -> fragment.onSunriseShortcutClick(preference1));

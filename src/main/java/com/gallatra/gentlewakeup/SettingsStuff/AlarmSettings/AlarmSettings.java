@@ -10,11 +10,10 @@ import app.settings2.SettingsUtils;
 
 import app.sound.SoundSpec;
 
-import device.LightManager;
+import com.gallatra.gentlewakeup.HardwareManager.VibratorCompatible;
 
-import camera.AlarmList;
+import com.gallatra.gentlewakeup.HardwareManager.Flashlight.FlashLight;
 
-import camera.AlarmListItem;
 
 import location.StoredLocation;
 
@@ -73,7 +72,7 @@ public class AlarmSettings implements Serializable {
 
     // sound options
     public boolean soundActive = true;
-    public SoundSpec[] sounds = {
+    public SoundSpec[] soundChannels = {
         new SoundSpec(SoundSpec.ProviderType.INTERN, "birds", "", "soundAll"),
         new SoundSpec(SoundSpec.ProviderType.INTERN, "melody", "", "soundAll"),
     };
@@ -449,11 +448,11 @@ public class AlarmSettings implements Serializable {
         settings.keyboardLight = keyboardLight;
         // Copies each sound entry field by field into the copy's own array, which has the same
         // length since both come from the field initializer.
-        for (int i = 0; i < sounds.length; i++) {
-            settings.sounds[i].providerType = sounds[i].providerType;
-            settings.sounds[i].name  = sounds[i].name;
-            settings.sounds[i].displayName  = sounds[i].displayName;
-            settings.sounds[i].category  = sounds[i].category;
+        for (int i = 0; i < soundChannels.length; i++) {
+            settings.soundChannels[i].providerType = soundChannels[i].providerType;
+            settings.soundChannels[i].name  = soundChannels[i].name;
+            settings.soundChannels[i].displayName  = soundChannels[i].displayName;
+            settings.soundChannels[i].category  = soundChannels[i].category;
         }
         settings.weatherAnimation = weatherAnimation;
         settings.showClothesSymbols = showClothesSymbols;
@@ -572,9 +571,9 @@ public class AlarmSettings implements Serializable {
         editor.putBoolean("showInfo" + prefix, showInfo);
         editor.putBoolean("keyboardLight" + prefix, keyboardLight);
         editor.putInt("forecastResolution" + prefix, forecastResolution);
-        for(int sound=0; sound<sounds.length; sound++) {
+        for(int sound=0; sound<soundChannels.length; sound++) {
             // Each sound gets its own key suffix, its index after an underscore.
-            sounds[sound].writeToPrefs(editor, prefix + "_" + sound);
+            soundChannels[sound].writeToPrefs(editor, prefix + "_" + sound);
         }
 
         editor.putBoolean("weatherAnimation" + prefix, weatherAnimation);
@@ -678,8 +677,8 @@ public class AlarmSettings implements Serializable {
         overTimeText = prefs.getString("overTimeText" + prefix, overTimeText);
         showInfo = prefs.getBoolean("showInfo" + prefix, showInfo);
         keyboardLight = prefs.getBoolean("keyboardLight" + prefix, keyboardLight);
-        for(int sound=0; sound<sounds.length; sound++) {
-            sounds[sound].readFromPrefs(prefs, prefix + "_" + sound);
+        for(int sound=0; sound<soundChannels.length; sound++) {
+            soundChannels[sound].readFromPrefs(prefs, prefix + "_" + sound);
         }
         weatherAnimation = prefs.getBoolean("weatherAnimation" + prefix, weatherAnimation);
         showClothesSymbols = prefs.getBoolean("showClothesSymbols" + prefix, showClothesSymbols);
@@ -726,17 +725,17 @@ public class AlarmSettings implements Serializable {
     public void loadDefaults(Context context) {
         alarmText = context.getString(R.string.tapsun);
         snoozeText = context.getString(R.string.snooze_text);
-        sounds[0].displayName = context.getResources().getStringArray(R.array.soundNaturalWakeupEntries)[0];
-        sounds[1].displayName = context.getResources().getStringArray(R.array.soundInstrumentalWakeupEntries)[0];
+        soundChannels[0].displayName = context.getResources().getStringArray(R.array.soundNaturalWakeupEntries)[0];
+        soundChannels[1].displayName = context.getResources().getStringArray(R.array.soundInstrumentalWakeupEntries)[0];
         // Vibration is turned on by default only when the light manager reports support.
-        if(LightManager.getInstance(context).isSupported())
+        if(VibratorCompatible.getFromSystemService(context).hasVibrator())
             vibrationActive = true;
-        AlarmList alarmList = AlarmList.getInstance(context);
+        FlashLight alarmList = FlashLight.getFlashLightInstance(context);
         // The flashlight defaults to the first listed camera only when one exists and premium is
         // not locked.
-        if(alarmList.items.size()>0 && !SettingsUtils.isPremiumLocked()) {
+        if(alarmList.flashSupportingCameras.size()>0 && !SettingsUtils.isPremiumLocked()) {
             lightUseFlashlight = true;
-            flashLightCameraId = ((AlarmListItem) alarmList.items.get(0)).id;
+            flashLightCameraId = alarmList.flashSupportingCameras.get(0).cameraId;
         }
         goodMorningText = context.getString(R.string.good_morning) + " :)";
     }
@@ -778,7 +777,7 @@ public class AlarmSettings implements Serializable {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(activeTimeZone());
         if(adjustWakeupTime == AdjustMode.TIME_CHANGE) {
-            calendar.setTimeInMillis(SettingsUtils.nextDstTransition(this));
+            calendar.setTimeInMillis(SettingsUtils.findNextTimeZoneChange(this));
         } else {
             calendar.set(targetYear, targetMonth, targetDay, wakeUpHour, wakeUpMinute, 0);
         }
@@ -1170,8 +1169,8 @@ public class AlarmSettings implements Serializable {
 
     public String channelsDescription() {
         String result = "";
-        for(int channel = 0; channel < sounds.length; channel++) {
-            result += sounds[channel].toString();
+        for(int channel = 0; channel < soundChannels.length; channel++) {
+            result += soundChannels[channel].toString();
         }
         return result;
     }

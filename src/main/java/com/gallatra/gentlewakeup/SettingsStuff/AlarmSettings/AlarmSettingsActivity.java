@@ -14,28 +14,28 @@ import android.preference.SwitchPreference;
 
 import com.gallatra.gentlewakeup.R;
 
-import device.LightManager;
+import com.gallatra.gentlewakeup.HardwareManager.VibratorCompatible;
 
-import base.BasePreferenceActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
 import app.settings2.SettingsUtils;
 
-import util.AppLog;
+import logging.AppLog;
 
 /**
  * Preference screen for one alarm; each entry either edits a field of alarmState.alarm directly or
  * opens a sub-screen for a group of fields.
  */
-public class AlarmSettingsActivity extends BasePreferenceActivity {
+public class AlarmSettingsActivity extends BaseSettingsActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AlarmSettingsFragment fragment = new AlarmSettingsFragment();
-        attachFragment(fragment, savedInstanceState);
+        AlarmMainFragment fragment = new AlarmMainFragment();
+        showFragment(fragment, savedInstanceState);
         // Assigned after attachFragment, so the fragment's onCreate relies on this field being set
-        // before it runs; reading settings.supportsVibration() earlier would hit a null field.
-        fragment.settings = LightManager.getInstance(AlarmSettingsActivity.this);
+        // before it runs; reading settings.hasVibrator() earlier would hit a null field.
+        fragment.settings = VibratorCompatible.getFromSystemService(AlarmSettingsActivity.this);
     }
 
 
@@ -43,7 +43,7 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
      * Screen entries are removed rather than hidden when a feature is unavailable, so refreshUi
      * still sets summaries on the removed Preference objects held in these fields.
      */
-    public static class AlarmSettingsFragment extends BasePreferenceFragment {
+    public static class AlarmMainFragment extends AlarmSettingsFragment {
         Preference lightSettings;
         Preference soundSettings;
         Preference vibrationSettings;
@@ -55,7 +55,7 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
         Preference timeShiftSettings;
         Preference timeChangeSettings;
         Preference wakeupShowSettings;
-        public LightManager settings;
+        public VibratorCompatible settings;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
             vibrationSettings = findPreference("vibrationSettings");
             // Without vibration support the entry is dropped from its category, and refreshUi
             // skips its summary for the same reason.
-            if (!settings.supportsVibration()) {
+            if (!settings.hasVibrator()) {
                 PreferenceCategory cat = (PreferenceCategory) findPreference("wakeUpMethods");
                 cat.removePreference(vibrationSettings);
             } else
@@ -88,7 +88,7 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
             EditTextPreference name = (EditTextPreference) findPreference("alarmName");
             // In simple mode the name entry is removed, so refreshUi must not look it up by key;
             // it checks simpleMode again before doing so.
-            if (alarmState.simpleMode) {
+            if (alarmState.isNew) {
                 PreferenceCategory adv = (PreferenceCategory) findPreference("expertSettingsCategory");
                 adv.removePreference(name);
             } else {
@@ -108,8 +108,8 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
             startAppEnabled.setChecked(alarmState.alarm.startAppEnabled);
             // The switch is guarded by applyPremiumLock; the change listener passed here only runs
             // when that helper lets the change through.
-            SettingsUtils.applyPremiumLock(startAppEnabled, appContext, activityLauncher,
-                    this.alarmSettings, 901, new Preference.OnPreferenceChangeListener() {
+            SettingsUtils.applyPremiumLock(startAppEnabled, appContext, settingsActivity,
+                    activityLauncher, 901, new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
                             alarmState.alarm.startAppEnabled = (Boolean) newValue;
@@ -122,14 +122,14 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
             SettingsUtils.bindClickListener(appContext, startApp, this::openStartAppChooser);
 
             sundialSettings = findPreference("sundialSettings");
-            if (alarmState.simpleMode)
+            if (alarmState.isNew)
                 SettingsUtils.removePreferenceFromScreen(this, sundialSettings);
             else
                 SettingsUtils.bindClickListener(appContext, sundialSettings,
                         this::openSundialSettings);
 
             timeShiftSettings = findPreference("timeShiftSettings");
-            if (alarmState.simpleMode)
+            if (alarmState.isNew)
                 SettingsUtils.removePreferenceFromScreen(this, timeShiftSettings);
             else
                 SettingsUtils.bindClickListener(appContext, timeShiftSettings,
@@ -138,7 +138,7 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
             timeChangeSettings = findPreference("timeChangeSettings");
             // The time-change entry is kept when a DST transition is ahead, or when the alarm
             // already uses TIME_CHANGE mode so the user can still reach and change that setting.
-            if (alarmState.simpleMode || (SettingsUtils.nextDstTransition(alarmState.alarm) == 0L
+            if (alarmState.isNew || (SettingsUtils.findNextTimeZoneChange(alarmState.alarm) == 0L
                     && alarmState.alarm.adjustWakeupTime != AlarmSettings.AdjustMode.TIME_CHANGE))
                 SettingsUtils.removePreferenceFromScreen(this, timeChangeSettings);
             else
@@ -233,13 +233,13 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
          * tells it which mode to edit.
          */
         private boolean openTimeShiftSettingsFlagOff(Preference preference) {
-            alarmState.timeShiftOn = false;
+            alarmState.timeChangeMode = false;
             launchSettingsActivity(TimeShiftSettingsActivity.class);
             return true;
         }
 
         private boolean openTimeShiftSettingsFlagOn(Preference preference) {
-            alarmState.timeShiftOn = true;
+            alarmState.timeChangeMode = true;
             launchSettingsActivity(TimeShiftSettingsActivity.class);
             return true;
         }
@@ -275,16 +275,16 @@ public class AlarmSettingsActivity extends BasePreferenceActivity {
             sundialSettings.setSummary(SettingsUtils.getNextWakeupText(appContext,
                     alarmState.alarm));
             timeShiftSettings.setSummary(SettingsUtils.describeTimeShift(appContext,
-                    alarmSettings.appSettings, alarmState.alarm));
+                    activityLauncher.appSettings, alarmState.alarm));
             timeChangeSettings.setSummary(SettingsUtils.getTimeChangeText(appContext,
-                    alarmSettings.appSettings, alarmState.alarm));
-            if (settings.supportsVibration()) {
+                    activityLauncher.appSettings, alarmState.alarm));
+            if (settings.hasVibrator()) {
                 setIncrementSummary(vibrationSettings, alarmState.alarm.vibrationActive,
                         alarmState.alarm.vibrationStartMinutes);
             }
 
             updateSnoozeSummary();
-            if (!alarmState.simpleMode)
+            if (!alarmState.isNew)
                 findPreference("alarmName").setSummary(alarmState.alarm.name);
             // The summary shows the list entry label, not the raw minute value.
             maxWakeUpMinutes.setSummary(String.format(

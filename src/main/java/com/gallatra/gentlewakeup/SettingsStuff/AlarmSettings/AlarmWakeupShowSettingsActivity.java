@@ -11,9 +11,9 @@ import android.widget.SeekBar;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.Tools.SliderPreference;
 
-import base.BasePreferenceActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
-import helpers.FloatCallback;
+import app.settings2.FloatValueListener;
 import app.settings2.SettingsUtils;
 import app.settings2.SliderListener;
 
@@ -21,16 +21,16 @@ import app.settings2.SliderListener;
  * Screen for what is shown after the alarm fires: good-morning text, weather, countdowns and
  * workout, each with a display duration.
  */
-public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
+public class AlarmWakeupShowSettingsActivity extends BaseSettingsActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WakeupShowSettingsFragment fragment = new WakeupShowSettingsFragment();
-        attachFragment(fragment, savedInstanceState);
+        showFragment(fragment, savedInstanceState);
     }
 
-    public static class WakeupShowSettingsFragment extends BasePreferenceFragment {
+    public static class WakeupShowSettingsFragment extends AlarmSettingsFragment {
         SwitchPreference autoSlide;
         SwitchPreference weatherCompactView;
         SwitchPreference countdownCompactView;
@@ -60,12 +60,12 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
             infoAlphaWakeupShow.setCurrentValue(alarmState.alarm.infoAlphaWakeupShow);
             infoAlphaWakeupShow.listener = new SliderListener() {
                 @Override
-                public void onFinish() {
+                public void onSliderCanceled() {
 
                 }
 
                 @Override
-                public void onValueChanged(SeekBar seekBar, float newValue, boolean Final,
+                public void onSliderChanged(SeekBar seekBar, float newValue, boolean Final,
                         View dialogView) {
                     // Previews the opacity live on the slider dialog while dragging; the stored
                     // value changes only through onInfoAlphaChanged.
@@ -76,15 +76,15 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
             SettingsUtils.bindClickListener(appContext, infoAlphaWakeupShow, this::applyInfoAlpha);
 
             weatherPresentDuration = findPreference("weatherPresentDuration");
-            SettingsUtils.applyPremiumLock(weatherPresentDuration, appContext, activityLauncher,
-                    this.alarmSettings, 901, null, new Preference.OnPreferenceClickListener() {
+            SettingsUtils.applyPremiumLock(weatherPresentDuration, appContext, settingsActivity,
+                    activityLauncher, 901, null, new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
                             SettingsUtils.showFloatInputDialog(appContext,
                                     appContext.getString(R.string.enter_number),
                                     String.valueOf(alarmState.alarm.weatherPresentDuration), false,
                                     false,
-                                    new FloatCallback() {
+                                    new FloatValueListener() {
                                         @Override
                                         public void onValue(float number) {
                                             // Durations are whole seconds; input is rounded, for
@@ -100,15 +100,15 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
                     });
 
             countdownsPresentDuration = findPreference("countdownsPresentDuration");
-            SettingsUtils.applyPremiumLock(countdownsPresentDuration, appContext, activityLauncher,
-                    this.alarmSettings, 901, null, new Preference.OnPreferenceClickListener() {
+            SettingsUtils.applyPremiumLock(countdownsPresentDuration, appContext, settingsActivity,
+                    activityLauncher, 901, null, new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
                             SettingsUtils.showFloatInputDialog(appContext,
                                     appContext.getString(R.string.enter_number),
                                     String.valueOf(alarmState.alarm.countdownsPresentDuration), false,
                                     false,
-                                    new FloatCallback() {
+                                    new FloatValueListener() {
                                         @Override
                                         public void onValue(float number) {
                                             alarmState.alarm.countdownsPresentDuration = Math.round(number);
@@ -144,8 +144,8 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
                     .bindChangeListener(appContext, goodMorningText, this::setGoodMorningText);
 
             goodMorningPresentDuration = findPreference("goodMorningPresentDuration");
-            SettingsUtils.applyPremiumLock(goodMorningPresentDuration, appContext, activityLauncher,
-                    this.alarmSettings, 901, null, new Preference.OnPreferenceClickListener() {
+            SettingsUtils.applyPremiumLock(goodMorningPresentDuration, appContext, settingsActivity,
+                    activityLauncher, 901, null, new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
                             SettingsUtils.showFloatInputDialog(appContext,
@@ -153,7 +153,7 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
                                     String.valueOf(
                                             alarmState.alarm.goodMorningPresentDuration), false,
                                     false,
-                                    new FloatCallback() {
+                                    new FloatValueListener() {
                                         @Override
                                         public void onValue(float number) {
                                             alarmState.alarm.goodMorningPresentDuration = Math.round(number);
@@ -195,8 +195,8 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
             // The list keys and the stored forecastResolution numbers do not follow list order:
             // "1h" is 3 and "3h" is 2. Both mapping methods must change together.
             weatherStartPeriod.setValue(getWeatherPeriodKey());
-            SettingsUtils.applyPremiumLock(weatherStartPeriod, appContext, activityLauncher,
-                    this.alarmSettings, 901, new Preference.OnPreferenceChangeListener() {
+            SettingsUtils.applyPremiumLock(weatherStartPeriod, appContext, settingsActivity,
+                    activityLauncher, 901, new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
                             alarmState.alarm.forecastResolution = parseWeatherPeriodKey(
@@ -212,8 +212,8 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
                     this::setWorkoutEnabled);
 
             workoutPresentDuration = findPreference("workoutPresentDuration");
-            SettingsUtils.applyPremiumLock(workoutPresentDuration, appContext, activityLauncher,
-                    this.alarmSettings, 901, null, new Preference.OnPreferenceClickListener() {
+            SettingsUtils.applyPremiumLock(workoutPresentDuration, appContext, settingsActivity,
+                    activityLauncher, 901, null, new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
                             SettingsUtils.showFloatInputDialog(appContext,
@@ -221,7 +221,7 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
                                     String.valueOf(
                                             alarmState.alarm.workoutPresentDuration), false,
                                     false,
-                                    new FloatCallback() {
+                                    new FloatValueListener() {
                                         @Override
                                         public void onValue(float number) {
                                             alarmState.alarm.workoutPresentDuration = Math.round(number);
@@ -235,7 +235,7 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
             autoStartWorkout = (SwitchPreference) findPreference("autoStartWorkout");
             autoStartWorkout.setChecked(alarmState.alarm.autoStartWorkout);
             SettingsUtils
-                    .applyPremiumLock(autoStartWorkout, appContext, activityLauncher, this.alarmSettings,
+                    .applyPremiumLock(autoStartWorkout, appContext, settingsActivity, activityLauncher,
                             901, new Preference.OnPreferenceChangeListener() {
                                 @Override
                                 public boolean onPreferenceChange(Preference preference,
@@ -370,7 +370,7 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
         public void refreshUi() {
             // Entries are refilled on each refresh so the list follows changes made to the
             // clothing profiles elsewhere.
-            SettingsUtils.setSoundEntries(clothesProfile, alarmSettings.appSettings);
+            SettingsUtils.setSoundEntries(clothesProfile, activityLauncher.appSettings);
             goodMorningPresentDuration.setEnabled(alarmState.alarm.showGoodMorning);
             goodMorningPresentDuration.setSummary(String.format(appContext.getString(R.string.x_seconds),
                     SettingsUtils.roundFloat(alarmState.alarm.goodMorningPresentDuration)));
@@ -380,7 +380,7 @@ public class AlarmWakeupShowSettingsActivity extends BasePreferenceActivity {
 
             clothesProfile.setSummary(
                     appContext.getString(R.string.recommendations_activity) + " "
-                            + alarmSettings.appSettings.clothing.profiles[alarmState.alarm.clothIndex].name);
+                            + activityLauncher.appSettings.weatherSettings.clothingSettings[alarmState.alarm.clothIndex].activityName);
             showClothesSymbols.setEnabled(alarmState.alarm.weatherAnimation);
 
             // Stored opacity is a fraction; 0.35 is shown as "35 %".

@@ -8,11 +8,11 @@ import android.content.SharedPreferences;
  * for all later changes.
  */
 class DisableWarningListener implements DialogInterface.OnClickListener {
-    final AlarmSettingsActivity.AlarmSettingsFragment fragment;
+    final AlarmSettingsActivity.AlarmMainFragment fragment;
     final SharedPreferences preferences;
     final int minutes;
 
-    DisableWarningListener(AlarmSettingsActivity.AlarmSettingsFragment fragment,
+    DisableWarningListener(AlarmSettingsActivity.AlarmMainFragment fragment,
             SharedPreferences preferences, int minutes) {
         this.fragment = fragment;
         this.preferences = preferences;

@@ -16,7 +16,7 @@ class IntervalChangeListener implements FloatValueListener {
     public void onValue(float interval) {
         // Values below 1 become 1, then rounding gives a whole count, e.g. 0.3 gives 1 and 2.6
         // gives 3.
-        fragment.alarmState.settings.repeatInterval = Math.round(Math.max(interval, 1));
+        fragment.alarmState.alarm.repeatInterval = Math.round(Math.max(interval, 1));
         fragment.notifyChanged();
     }
 }

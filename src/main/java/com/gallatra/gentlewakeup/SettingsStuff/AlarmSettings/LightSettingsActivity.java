@@ -12,10 +12,10 @@ import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.Tools.ListPreferenceCustomInt;
 import com.gallatra.gentlewakeup.Tools.SliderPreference;
 
-import brightness.BatteryOptimizer;
+import app.alarm.device.BatteryOptimizer;
 
-import camera.AlarmList;
-import camera.AlarmListItem;
+import com.gallatra.gentlewakeup.HardwareManager.Flashlight.FlashLight;
+import com.gallatra.gentlewakeup.HardwareManager.Flashlight.FlashLightInfo;
 
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
@@ -67,11 +67,11 @@ public class LightSettingsActivity extends BaseSettingsActivity {
             finalAlphaPref.dialogView.setBackgroundColor(Color.rgb(i, i, i));
             // The controller is only driven while a preview is running; otherwise only the dialog
             // colour changes.
-            if (activityLauncher.state.previewing) {
+            if (activityLauncher.appSettings.lightUseBrightness) {
                 // prepare() runs before setBrightness in all three click handlers, so
                 // setBrightness can count on the controller being set up.
-                lightController.prepare();
-                lightController.setBrightness(alarmState.alarm.lightFinalBrightness);
+                lightController.storeAndControlBrightness();
+                lightController.setSystemBrightness(alarmState.alarm.lightFinalBrightness);
             }
             return true;
         }
@@ -88,18 +88,18 @@ public class LightSettingsActivity extends BaseSettingsActivity {
         private boolean onSnoozeAlphaChanged(Preference preference) {
             int i = (int) (alarmState.alarm.snoozeAlpha * 255.0);
             snoozeAlphaPref.dialogView.setBackgroundColor(Color.rgb(i, i, i));
-            if (activityLauncher.state.previewing) {
-                lightController.prepare();
-                lightController.setBrightness(alarmState.alarm.snoozeBrightness);
+            if (activityLauncher.appSettings.lightUseBrightness) {
+                lightController.storeAndControlBrightness();
+                lightController.setSystemBrightness(alarmState.alarm.snoozeBrightness);
             }
             return true;
         }
         private boolean onStartAlphaChanged(Preference preference) {
             int i = (int) (alarmState.alarm.lightStartAlpha * 255.0);
             startAlphaPref.dialogView.setBackgroundColor(Color.rgb(i, i, i));
-            if (activityLauncher.state.previewing) {
-                lightController.prepare();
-                lightController.setBrightness(alarmState.alarm.lightStartBrightness);
+            if (activityLauncher.appSettings.lightUseBrightness) {
+                lightController.storeAndControlBrightness();
+                lightController.setSystemBrightness(alarmState.alarm.lightStartBrightness);
             }
             return true;
         }
@@ -140,19 +140,19 @@ public class LightSettingsActivity extends BaseSettingsActivity {
         public void onSliderChanged(SeekBar seekBar, float value, boolean fromUser, View viewToColorize) {
             int i = (int) (value * 255.0);
             viewToColorize.setBackgroundColor(Color.rgb(i, i, i));
-            if (activityLauncher.state.previewing) {
+            if (activityLauncher.appSettings.lightUseBrightness) {
                 // No prepare() call here and no apply(); the value only takes effect when
                 // onSliderReleased applies it.
-                lightController.setBrightness(i);
+                lightController.setSystemBrightness(i);
             }
         }
         @Override
         public void onSliderCanceled() {
-            if (activityLauncher.state.previewing) {
+            if (activityLauncher.appSettings.lightUseBrightness) {
                 // Re-sets the controller's current brightness before apply(), so the last value
                 // set while dragging is the one that is committed.
-                lightController.setBrightness(lightController.getBrightness());
-                lightController.apply();
+                lightController.setSystemBrightness(lightController.getStoredBrightness());
+                lightController.restoreBrightness();
             }
         }
 
@@ -206,20 +206,20 @@ public class LightSettingsActivity extends BaseSettingsActivity {
                     alarmState.alarm.lightFinalBrightness = (int) Math.round(((float) o) * 255.0);
                     // While previewing, this re-applies the controller's current level and does
                     // not jump to the newly saved value.
-                    if (activityLauncher.state.previewing)
-                        lightController.setBrightness(lightController.getBrightness());
+                    if (activityLauncher.appSettings.lightUseBrightness)
+                        lightController.setSystemBrightness(lightController.getStoredBrightness());
                     notifyChanged();
                     return true;
                 }
             });
             SettingsUtils.bindClickListener(appContext, finalAlphaPref, (p) -> onFinalAlphaChanged(p));
             
-            AlarmList alarmList = AlarmList.getInstance(appContext);
+            FlashLight alarmList = FlashLight.getFlashLightInstance(appContext);
 
             flashlightPref = (SwitchPreference) findPreference("lightUseFlashlight");
             // Items in AlarmList stand for usable flash cameras: none means the switch is removed,
             // and the field is set to null so later code skips it.
-            if (alarmList.items.size() > 0) { //flashlight available?
+            if (alarmList.flashSupportingCameras.size() > 0) { //flashlight available?
                 flashlightPref.setChecked(alarmState.alarm.lightUseFlashlight);
                 SettingsUtils.bindChangeListener(appContext, flashlightPref, (p, o) -> onFlashlightChanged(p, o));
             } else {
@@ -230,12 +230,12 @@ public class LightSettingsActivity extends BaseSettingsActivity {
             cameraIdPref = (ListPreference) findPreference("flashLightCameraId");
             // The camera picker only appears with two or more cameras, with entries built in list
             // order so labels and values stay matched by index.
-            if (alarmList.items.size() > 1) { //more than one camera?
+            if (alarmList.flashSupportingCameras.size() > 1) { //more than one camera?
                 ArrayList<CharSequence> labels = new ArrayList<>();
                 ArrayList<CharSequence> values = new ArrayList<>();
-                for (AlarmListItem ali: alarmList.items) {
-                    labels.add(ali.label);
-                    values.add(ali.value);
+                for (FlashLightInfo ali: alarmList.flashSupportingCameras) {
+                    labels.add(ali.cameraName);
+                    values.add(ali.cameraId);
                 }
                 cameraIdPref.setEntries(labels.toArray(new CharSequence[labels.size()]));
                 cameraIdPref.setEntryValues(values.toArray(new CharSequence[values.size()]));
@@ -256,8 +256,8 @@ public class LightSettingsActivity extends BaseSettingsActivity {
                 public boolean onPreferenceChange(Preference p, Object o) {
                     alarmState.alarm.snoozeAlpha = (float) o;
                     alarmState.alarm.snoozeBrightness = (int) Math.round(((float) o) * 255.0);
-                    if (activityLauncher.state.previewing)
-                        lightController.setBrightness(lightController.getBrightness());
+                    if (activityLauncher.appSettings.lightUseBrightness)
+                        lightController.setSystemBrightness(lightController.getStoredBrightness());
                     notifyChanged();
                     return true;
                 }
@@ -272,8 +272,8 @@ public class LightSettingsActivity extends BaseSettingsActivity {
                 public boolean onPreferenceChange(Preference p, Object o) {
                     alarmState.alarm.lightStartAlpha = (float) o;
                     alarmState.alarm.lightStartBrightness = (int) Math.round(((float) o) * 255.0);
-                    if (activityLauncher.state.previewing)
-                        lightController.setBrightness(lightController.getBrightness());
+                    if (activityLauncher.appSettings.lightUseBrightness)
+                        lightController.setSystemBrightness(lightController.getStoredBrightness());
                     notifyChanged();
                     return true;
                 }

@@ -25,18 +25,18 @@ class ProviderCallback implements SoundCallback {
     @Override
     public void onChanged() {
         // Jetzt im Lautsprecher testen
-        if (!fragment.alarmState.settings.soundChangeFinal && index == 1) {
+        if (!fragment.alarmState.alarm.soundChangeFinal && index == 1) {
             if (!SettingsUtils.isRemovableSource(fragment.appContext, item)) {
                 // Zweiter Kanal ist nicht aktiv: stattdessen den Ton des ersten Kanals abspielen
-                fragment.settingsHelper.playPreview(fragment.appContext, 0.5f, false, false, false,
-                        fragment.alarmState.settings.soundChannels[0].createSound(fragment.appContext), 3, true);
+                fragment.settingsHelper.play(fragment.appContext, 0.5f, false, false, false,
+                        fragment.alarmState.alarm.soundChannels[0].createSound(fragment.appContext), 3, true);
             }
         } else if (!SettingsUtils.isRemovableSource(fragment.appContext, item)) {
             // Gewählten Ton testen
-            fragment.settingsHelper.playPreview(fragment.appContext, 0.5f, false, false, false, item, 3, true);
+            fragment.settingsHelper.play(fragment.appContext, 0.5f, false, false, false, item, 3, true);
         }
         // This runs whether or not a preview was played, so the choice is always handled.
-        SettingsUtils.handlePremiumSelection(fragment.appContext, fragment.alarmState.settings.soundChannels[index], item,
+        SettingsUtils.applySoundSelection(fragment.appContext, fragment.alarmState.alarm.soundChannels[index], item,
                 fragment.settingsActivity, fragment.providerPrefs[index], fragment.settingsActivity.fragment,
                 fragment.activityLauncher, false, "soundNaturalWakeup");
         fragment.notifyChanged();

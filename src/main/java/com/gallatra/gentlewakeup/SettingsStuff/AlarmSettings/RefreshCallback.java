@@ -6,9 +6,9 @@ import core.Action;
  * Called after an app is picked, so the new choice is saved and shown.
  */
 class RefreshCallback implements Action {
-    final AlarmSettingsActivity.AlarmSettingsFragment fragment;
+    final AlarmSettingsActivity.AlarmMainFragment fragment;
 
-    RefreshCallback(AlarmSettingsActivity.AlarmSettingsFragment fragment) {
+    RefreshCallback(AlarmSettingsActivity.AlarmMainFragment fragment) {
         this.fragment = fragment;
     }
 

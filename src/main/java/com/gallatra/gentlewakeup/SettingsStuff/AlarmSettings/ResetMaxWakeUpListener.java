@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * alarm, which was never changed.
  */
 class ResetMaxWakeUpListener implements DialogInterface.OnClickListener {
-    final AlarmSettingsActivity.AlarmSettingsFragment fragment;
+    final AlarmSettingsActivity.AlarmMainFragment fragment;
 
-    ResetMaxWakeUpListener(AlarmSettingsActivity.AlarmSettingsFragment fragment) {
+    ResetMaxWakeUpListener(AlarmSettingsActivity.AlarmMainFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -16,7 +16,7 @@ import app.settings2.SliderListener;
 
 import app.sound.SoundItem;
 
-import audio.SoundManager;
+import app.alarm.device.SoundManager;
 
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
@@ -28,7 +28,7 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 	public void onBackPressed() {
 		// Any preview still playing is stopped before leaving, so sound does not go on after the
 		// screen closes.
-		fragment.settingsHelper.stopPreview();
+		fragment.settingsHelper.stop();
 		super.onBackPressed();
 	}
 
@@ -46,9 +46,9 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 
 	/**
 	 * Settings screen for the sound channels, volumes and speaker output. Every change is written
-	 * into alarmState.settings and then reported through notifyChanged.
+	 * into alarmState.alarm and then reported through notifyChanged.
 	 */
-	public static class SoundSettingsFragment extends BasePreferenceFragment implements SliderListener {
+	public static class SoundSettingsFragment extends AlarmSettingsFragment implements SliderListener {
 		ListPreferenceCustomInt startMinutesPref;
 		ListPreference[] providerPrefs;
 		ListPreference[] categoryPrefs;
@@ -62,19 +62,19 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 		public SoundManager settingsHelper;
 
 		private boolean onSoundActiveChanged(Preference preference, Object newValue) {
-			alarmState.settings.soundActive = (boolean) newValue;
+			alarmState.alarm.soundActive = (boolean) newValue;
 			notifyChanged();
 			return true;
 		}
 
 		private boolean onStartMinutesChanged(Preference preference, Object newValue) {
-			alarmState.settings.soundStartMinutes = Integer.valueOf((String) newValue);
+			alarmState.alarm.soundStartMinutes = Integer.valueOf((String) newValue);
 			notifyChanged();
 			return true;
 		}
 
 		private boolean onRampDurationChanged(Preference preference, Object newValue) {
-			alarmState.settings.soundRampDurationMinutes = Integer.valueOf((String) newValue);
+			alarmState.alarm.soundRampDurationMinutes = Integer.valueOf((String) newValue);
 			notifyChanged();
 			return true;
 		}
@@ -83,11 +83,11 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 			// If no category preference matches, spotNumber stays -1 and the array access below
 			// throws.
 			int spotNumber = -1;
-			for (int i = 0; i < alarmState.settings.soundChannels.length; i++) {
+			for (int i = 0; i < alarmState.alarm.soundChannels.length; i++) {
 				if (preference.equals(categoryPrefs[i]))
 					spotNumber = i;
 			}
-			alarmState.settings.soundChannels[spotNumber].category = (String) newValue;
+			alarmState.alarm.soundChannels[spotNumber].category = (String) newValue;
 			// The provider list depends on the category, so it is rebuilt for this channel.
 			updateNaturalSleep(spotNumber);
 			notifyChanged();
@@ -96,29 +96,29 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 
 		private boolean onFinalVolumeClick(Preference preference) {
 			// The preview always uses channel 0, whichever slider was clicked.
-			settingsHelper.playPreview(appContext, alarmState.settings.soundFinalVolume, true,
-					activityLauncher.appSettings.previewMode, activityLauncher.appSettings.previewMode,
-					alarmState.settings.soundChannels[0].createSound(appContext), alarmState.settings.getAudioStreamType(), true);
+			settingsHelper.play(appContext, alarmState.alarm.soundFinalVolume, true,
+					activityLauncher.appSettings.nightModeSoundUseSystemVolume, activityLauncher.appSettings.nightModeSoundUseSystemVolume,
+					alarmState.alarm.soundChannels[0].createSound(appContext), alarmState.alarm.getAudioStreamType(), true);
 			return true;
 		}
 
 		private boolean onSnoozeVolumeChanged(Preference preference, Object newValue) {
-			alarmState.settings.soundSnoozeVolume = (float) newValue;
+			alarmState.alarm.soundSnoozeVolume = (float) newValue;
 			// A finished slider change stops the preview started by the click or by dragging.
-			settingsHelper.stopPreview();
+			settingsHelper.stop();
 			notifyChanged();
 			return true;
 		}
 
 		private boolean onSnoozeVolumeClick(Preference preference) {
-			settingsHelper.playPreview(appContext, alarmState.settings.soundSnoozeVolume, true,
-					activityLauncher.appSettings.previewMode, activityLauncher.appSettings.previewMode,
-					alarmState.settings.soundChannels[0].createSound(appContext), alarmState.settings.getAudioStreamType(), true);
+			settingsHelper.play(appContext, alarmState.alarm.soundSnoozeVolume, true,
+					activityLauncher.appSettings.nightModeSoundUseSystemVolume, activityLauncher.appSettings.nightModeSoundUseSystemVolume,
+					alarmState.alarm.soundChannels[0].createSound(appContext), alarmState.alarm.getAudioStreamType(), true);
 			return true;
 		}
 
 		private boolean onForceSpeakersChanged(Preference preference, Object newValue) {
-			alarmState.settings.soundForceSpeakers = (boolean) newValue;
+			alarmState.alarm.soundForceSpeakers = (boolean) newValue;
 			notifyChanged();
 			return true;
 		}
@@ -134,14 +134,14 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 			int i = -1;
 
 			// herausfinden, welchen erwischt hat
-			for (int k = 0; k < alarmState.settings.soundChannels.length; k++)
+			for (int k = 0; k < alarmState.alarm.soundChannels.length; k++)
 				if (preference.equals(providerPrefs[k]))
 					i = k;
 
-			settingsHelper.stopPreview();
+			settingsHelper.stop();
 			// A preview of the old sound is stopped before a new one is picked, so the two never
 			// overlap.
-			SoundItem item = SettingsUtils.getLanguageSettings(appContext, alarmState.settings.soundChannels[i], (String) newValue, providerPrefs[i]);
+			SoundItem item = SettingsUtils.getLanguageSettings(appContext, alarmState.alarm.soundChannels[i], (String) newValue, providerPrefs[i]);
 
 			item.selectSound(settingsActivity, appContext, settingsActivity, new ProviderCallback(this, i, item));
 
@@ -150,7 +150,7 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 
 		@Override
 		public void refreshUi() {
-			AlarmSettings settings = alarmState.settings;
+			AlarmSettings settings = alarmState.alarm;
 
 			// Allgemein
 			startMinutesPref.setEnabled(settings.soundActive);
@@ -179,12 +179,12 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 		@Override
 		public void onSliderChanged(SeekBar seekBar, float progress, boolean isPercent, View fragment) {
 			// Moving a slider changes the volume of the running preview, so it can be heard live.
-			settingsHelper.setPreviewVolume(progress);
+			settingsHelper.setVolume(progress);
 		}
 
 		@Override
 		public void onSliderCanceled() {
-			settingsHelper.stopPreview();
+			settingsHelper.stop();
 		}
 
 		@Override
@@ -194,24 +194,24 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 
 			// Both arrays are sized by the channel count. Entries stay null when the premium lock
 			// removes the preferences, and refreshProviderState would then throw on them.
-			providerPrefs = new ListPreference[alarmState.settings.soundChannels.length];
-			categoryPrefs = new ListPreference[alarmState.settings.soundChannels.length];
+			providerPrefs = new ListPreference[alarmState.alarm.soundChannels.length];
+			categoryPrefs = new ListPreference[alarmState.alarm.soundChannels.length];
 
 			soundActivePref = (SwitchPreference) findPreference("soundActive");
-			soundActivePref.setChecked(alarmState.settings.soundActive);
+			soundActivePref.setChecked(alarmState.alarm.soundActive);
 			SettingsUtils.bindChangeListener(appContext, soundActivePref, this::onSoundActiveChanged);
 
 			startMinutesPref = (ListPreferenceCustomInt) findPreference("soundStartMinutes");
-			startMinutesPref.setValue(String.valueOf(alarmState.settings.soundStartMinutes));
+			startMinutesPref.setValue(String.valueOf(alarmState.alarm.soundStartMinutes));
 			startMinutesPref.numericInput = true;
 			SettingsUtils.applyPremiumLock(startMinutesPref, appContext, settingsActivity, activityLauncher,
 					901, this::onStartMinutesChanged, null);
 
 			rampDurationPref = (ListPreference) findPreference("soundRampDurationMinutes");
-			rampDurationPref.setValue(String.valueOf(alarmState.settings.soundRampDurationMinutes));
+			rampDurationPref.setValue(String.valueOf(alarmState.alarm.soundRampDurationMinutes));
 			SettingsUtils.bindChangeListener(appContext, rampDurationPref, this::onRampDurationChanged);
 
-			for (int i = 0; i < alarmState.settings.soundChannels.length; i++) {
+			for (int i = 0; i < alarmState.alarm.soundChannels.length; i++) {
 				// Sound-Anbieter
 				providerPrefs[i] = (ListPreference) findPreference("soundProvider" + i);
 				categoryPrefs[i] = (ListPreference) findPreference("soundCategory" + i);
@@ -223,7 +223,7 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 					SettingsUtils.removePreferenceFromScreen(this, providerPrefs[i]);
 					SettingsUtils.removePreferenceFromScreen(this, categoryPrefs[i]);
 				} else {
-					categoryPrefs[i].setValue(alarmState.settings.soundChannels[i].category);
+					categoryPrefs[i].setValue(alarmState.alarm.soundChannels[i].category);
 					SettingsUtils.bindChangeListener(appContext, categoryPrefs[i], this::onCategoryChanged);
 
 					updateNaturalSleep(i);
@@ -233,13 +233,13 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 
 			// Endlautstaerke
 			finalVolumePref = (SliderPreference) findPreference("soundFinalVolume");
-			finalVolumePref.setCurrentValue(alarmState.settings.soundFinalVolume);
+			finalVolumePref.setCurrentValue(alarmState.alarm.soundFinalVolume);
 			finalVolumePref.listener = this;
 			finalVolumePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					alarmState.settings.soundFinalVolume = (float) newValue;
-					settingsHelper.stopPreview();
+					alarmState.alarm.soundFinalVolume = (float) newValue;
+					settingsHelper.stop();
 					notifyChanged();
 					return true;
 				}
@@ -248,18 +248,18 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 
 			// Schnooze-Lautstaerke
 			snoozeVolumePref = (SliderPreference) findPreference("soundSnoozeVolume");
-			snoozeVolumePref.setCurrentValue(alarmState.settings.soundSnoozeVolume);
+			snoozeVolumePref.setCurrentValue(alarmState.alarm.soundSnoozeVolume);
 			snoozeVolumePref.listener = this;
 			snoozeVolumePref.setOnPreferenceChangeListener(this::onSnoozeVolumeChanged);
 			SettingsUtils.bindClickListener(appContext, snoozeVolumePref, this::onSnoozeVolumeClick);
 
 			// Lautsprecher
 			forceSpeakersPref = (SwitchPreference) findPreference("soundForceSpeakers");
-			forceSpeakersPref.setChecked(alarmState.settings.soundForceSpeakers);
+			forceSpeakersPref.setChecked(alarmState.alarm.soundForceSpeakers);
 			SettingsUtils.bindChangeListener(appContext, forceSpeakersPref, this::onForceSpeakersChanged);
 
 			changeFinalPref = (SwitchPreference) findPreference("soundChangeFinal");
-			changeFinalPref.setChecked(alarmState.settings.soundChangeFinal);
+			changeFinalPref.setChecked(alarmState.alarm.soundChangeFinal);
 			// Turning this on is refused, with the download dialog shown instead, while channel 1
 			// is still an active source. Turning it off is always accepted.
 			SettingsUtils.applyPremiumLock(changeFinalPref, appContext, settingsActivity, activityLauncher,
@@ -268,11 +268,11 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 						@Override
 						public boolean onPreferenceChange(Preference preference, Object newValue) {
 							Boolean b = (Boolean) newValue;
-							if (b && SettingsUtils.isSourceActive(context, alarmState.settings.soundChannels[1])) {
-								SettingsUtils.showDownloadDialog(context);
+							if (b && SettingsUtils.isSourceActive(appContext, alarmState.alarm.soundChannels[1])) {
+								SettingsUtils.showDownloadDialog(appContext);
 								return false;
 							}
-							alarmState.settings.soundChangeFinal = b;
+							alarmState.alarm.soundChangeFinal = b;
 							notifyChanged();
 							return true;
 						}
@@ -287,12 +287,12 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 		}
 
 		public void updateNaturalSleep(int index) {
-			SettingsUtils.applyListPreference(appContext, alarmState.settings.soundChannels[index], providerPrefs[index],
+			SettingsUtils.applyListPreference(appContext, alarmState.alarm.soundChannels[index], providerPrefs[index],
 					settingsActivity, activityLauncher, true, "soundNaturalSleep");
 		}
 
 		void refreshProviderState(int spot) {
-			AlarmSettings settings = alarmState.settings;
+			AlarmSettings settings = alarmState.alarm;
 			// Channel 1 can be edited only when soundChangeFinal is set. Channel 0 depends only on
 			// soundActive.
 			boolean active = (spot != 1 || settings.soundChangeFinal);

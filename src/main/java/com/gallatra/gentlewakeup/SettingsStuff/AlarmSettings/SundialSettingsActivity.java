@@ -48,7 +48,7 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 	 * Settings that tie the alarm time to sunrise or sunset, with an offset, a time zone and a
 	 * location.
 	 */
-	public static class SundialSettingsFragment extends BasePreferenceFragment implements LocationListener2 {
+	public static class SundialSettingsFragment extends AlarmSettingsFragment implements LocationListener2 {
 		ListPreferenceCustomInt displaceMinutesPref;
 		Preference timeZonePref;
 		SwitchPreference timeZoneDefaultPref;
@@ -63,7 +63,7 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 		private void onLocationSelected(boolean success, StoredLocation location) {
 			// A failed lookup keeps the previous location, but the screen is still refreshed.
 			if (success)
-				alarmState.settings.sundialSettings = location;
+				alarmState.alarm.sundialSettings = location;
 			refreshAlarm();
 		}
 
@@ -72,40 +72,40 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 				// Without a location, the city dialog opens and the mode stays unchanged. The
 				// switch still accepts the new value, and refreshUi later sets it back from
 				// adjustWakeupTime.
-				if (alarmState.settings.sundialSettings != null)
-					alarmState.settings.adjustWakeupTime = AlarmSettings.AdjustMode.SUNRISE;
+				if (alarmState.alarm.sundialSettings != null)
+					alarmState.alarm.adjustWakeupTime = AlarmSettings.AdjustMode.SUNRISE;
 				else {
 					SettingsUtils.showCityEntryDialog(appContext, settingsActivity, this, settingsActivity, sunHelper,
-							alarmState.settings.sundialSettings, this);
+							alarmState.alarm.sundialSettings, this);
 				}
 			} else
-				alarmState.settings.adjustWakeupTime = AlarmSettings.AdjustMode.NO;
+				alarmState.alarm.adjustWakeupTime = AlarmSettings.AdjustMode.NO;
 			refreshAlarm();
 			return true;
 		}
 
 		private boolean onSunsetToggled(Preference preference, Object newValue) {
 			if ((boolean) newValue) {
-				if (alarmState.settings.sundialSettings != null)
-					alarmState.settings.adjustWakeupTime = AlarmSettings.AdjustMode.SUNSET;
+				if (alarmState.alarm.sundialSettings != null)
+					alarmState.alarm.adjustWakeupTime = AlarmSettings.AdjustMode.SUNSET;
 				else {
 					SettingsUtils.showCityEntryDialog(appContext, settingsActivity, this, settingsActivity, sunHelper,
-							alarmState.settings.sundialSettings, this);
+							alarmState.alarm.sundialSettings, this);
 				}
 			} else
-				alarmState.settings.adjustWakeupTime = AlarmSettings.AdjustMode.NO;
+				alarmState.alarm.adjustWakeupTime = AlarmSettings.AdjustMode.NO;
 			refreshAlarm();
 			return true;
 		}
 
 		private boolean onDisplaceChanged(Preference preference, Object newValue) {
-			alarmState.settings.sundialDisplaceMinutes = Integer.valueOf((String) newValue);
+			alarmState.alarm.sundialDisplaceMinutes = Integer.valueOf((String) newValue);
 			refreshAlarm();
 			return true;
 		}
 
 		private void onRegionPicked(String selectedRegion) {
-			alarmState.settings.targetTimeZoneSundial = selectedRegion;
+			alarmState.alarm.targetTimeZoneSundial = selectedRegion;
 			refreshAlarm();
 		}
 
@@ -116,24 +116,24 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 		}
 
 		private boolean onTimeZoneDefaultChanged(Preference preference, Object newValue) {
-			alarmState.settings.targetTimeZoneSundialDefault = (boolean) newValue;
+			alarmState.alarm.targetTimeZoneSundialDefault = (boolean) newValue;
 			notifyChanged();
 			return true;
 		}
 
 		private boolean onLocationClick(Preference preference) {
 			SettingsUtils.showCityEntryDialog(appContext, settingsActivity, this, settingsActivity, sunHelper,
-					alarmState.settings.sundialSettings, this);
+					alarmState.alarm.sundialSettings, this);
 			return true;
 		}
 
 		private void refreshAlarm() {
-			refreshPreferences(alarmState.settings.usesSunTime());
+			refreshPreferences(alarmState.alarm.usesSunTime());
 		}
 
 		@Override
 		public void refreshUi() {
-			AlarmSettings settings = alarmState.settings;
+			AlarmSettings settings = alarmState.alarm;
 			// A zero offset is shown as the "no" text instead of a list entry.
 			if (settings.sundialDisplaceMinutes != 0)
 				displaceMinutesPref.setSummary(SettingsUtils.lookupEntryLabel(
@@ -164,10 +164,10 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 		public String formatTime(AlarmSettings.AdjustMode mode) {
 			// A copy is used, so that the previews for both modes can be worked out without
 			// changing the real settings.
-			AlarmSettings other = alarmState.settings.copySettings();
+			AlarmSettings other = alarmState.alarm.copySettings();
 			other.adjustWakeupTime = mode;
 
-			String result = new SimpleDateFormat(activityLauncher.appSettings.timePattern()).format(new Date(
+			String result = new SimpleDateFormat(activityLauncher.appSettings.getTimeFormat()).format(new Date(
 					other.wakeTimeOnDay(other.wakeTimeWithLightLead(System.currentTimeMillis()))));
 			result += "\n";
 			result += SettingsUtils.getNextWakeupText(appContext, other);
@@ -181,8 +181,8 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 
 			// A location already stored in the app is used as the default when this alarm has none
 			// yet.
-			if (alarmState.settings.sundialSettings == null && activityLauncher.appSettings.locationStore.getLocation() != null)
-				alarmState.settings.sundialSettings = activityLauncher.appSettings.locationStore.getLocation();
+			if (alarmState.alarm.sundialSettings == null && activityLauncher.appSettings.soundSettings.getCurrent() != null)
+				alarmState.alarm.sundialSettings = activityLauncher.appSettings.soundSettings.getCurrent();
 
 			sunrisePref = (SwitchPreference) findPreference("sundialSunrise");
 
@@ -195,14 +195,14 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 					901, this::onSunsetToggled, null);
 
 			displaceMinutesPref = (ListPreferenceCustomInt) findPreference("sundialDisplaceMinutes");
-			displaceMinutesPref.setValue(String.valueOf(alarmState.settings.sundialDisplaceMinutes));
+			displaceMinutesPref.setValue(String.valueOf(alarmState.alarm.sundialDisplaceMinutes));
 			displaceMinutesPref.numericInput = true;
 			SettingsUtils.bindChangeListener(appContext, displaceMinutesPref, this::onDisplaceChanged);
 
 			timeZonePref = findPreference("targetTimeZone");
 			SettingsUtils.bindClickListener(appContext, timeZonePref, this::onTimeZoneClick);
 			timeZoneDefaultPref = (SwitchPreference) findPreference("targetTimeZoneDefault");
-			timeZoneDefaultPref.setChecked(alarmState.settings.targetTimeZoneSundialDefault);
+			timeZoneDefaultPref.setChecked(alarmState.alarm.targetTimeZoneSundialDefault);
 			SettingsUtils.bindChangeListener(appContext, timeZoneDefaultPref, this::onTimeZoneDefaultChanged);
 
 			locationPref = findPreference("targetLocation");
@@ -214,7 +214,7 @@ public class SundialSettingsActivity extends BaseSettingsActivity {
 		@Override
 		public void onLocationResult(StoredLocation storedLocation, boolean newReading, boolean outdated) {
 			// Only a new reading (newReading) replaces the stored sundial location.
-			runWithLocation(appContext, storedLocation, () -> onLocationSelected(newReading, storedLocation));
+			onCheckResult(appContext, storedLocation, () -> onLocationSelected(newReading, storedLocation));
 		}
 	}
 }

@@ -34,6 +34,7 @@ public class TimeShiftSettingsActivity extends BaseSettingsActivity {
         // Set after the fragment is added, so the fragment's own onCreate cannot rely on
         // sharedPrefs being present yet.
         settingsFragment.sharedPrefs = SettingsUtils.getAppPreferences(this);
+        settingsFragment.alarmState.readFromIntent(getIntent());
         if (settingsFragment.alarmState.timeChangeMode) {
             setTitle(R.string.gentle_time_change);
         }
@@ -48,7 +49,7 @@ public class TimeShiftSettingsActivity extends BaseSettingsActivity {
      * Edits alarmState.alarm in place; every setter ends in updateTimeShiftSwitch or notifyChanged
      * so the summaries refresh and the alarm is persisted.
      */
-    public static class TimeShiftSettingsFragment extends BasePreferenceFragment {
+    public static class TimeShiftSettingsFragment extends AlarmSettingsFragment {
         Preference wakeupTimePref;
         SwitchPreference gentleTimeShiftSwitch;
         Preference targetTimeZonePref;
@@ -71,7 +72,7 @@ public class TimeShiftSettingsActivity extends BaseSettingsActivity {
                 // date at the next DST transition, whatever the stored switch says.
                 shifted.adjustWakeupTime = AlarmSettings.AdjustMode.TIME_CHANGE;
                 SettingsUtils.applyRepeatMode("no", shifted);
-                long nextTransition = SettingsUtils.nextDstTransition(alarmState.alarm);
+                long nextTransition = SettingsUtils.findNextTimeZoneChange(alarmState.alarm);
                 shifted.setTargetDate(nextTransition);
             } else {
                 shifted.adjustWakeupTime = AlarmSettings.AdjustMode.TIME_SHIFT;
@@ -319,7 +320,7 @@ public class TimeShiftSettingsActivity extends BaseSettingsActivity {
             // locale.
             TimePickerDialog mTimePicker = new TimePickerDialog(appContext, onTimeSetListener,
                     alarmState.alarm.wakeUpHour, alarmState.alarm.wakeUpMinute,
-                    activityLauncher.appSettings.alarmActive);
+                    activityLauncher.appSettings.show24Hours);
             mTimePicker.setCancelable(false);
             mTimePicker.show();
             return true;

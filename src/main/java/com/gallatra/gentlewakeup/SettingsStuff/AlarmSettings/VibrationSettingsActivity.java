@@ -8,7 +8,7 @@ import android.preference.SwitchPreference;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.Tools.ListPreferenceCustomInt;
 
-import g2.LightManager;
+import com.gallatra.gentlewakeup.HardwareManager.VibratorCompatible;
 
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 
@@ -27,10 +27,10 @@ public class VibrationSettingsActivity extends BaseSettingsActivity {
         showFragment(vibrationFragment, savedInstanceState);
         // Assigned after the fragment is added. The change handlers use it, so they must not fire
         // before this point.
-        vibrationFragment.vibrator = LightManager.create(this);
+        vibrationFragment.vibrator = VibratorCompatible.getFromSystemService(this);
     }
 
-    public static class VibrationSettingsFragment extends BasePreferenceFragment {
+    public static class VibrationSettingsFragment extends AlarmSettingsFragment {
         SwitchPreference vibrationActiveSwitch;
         ListPreferenceCustomInt startMinutesPref;
         ListPreference rampDurationPref;
@@ -38,7 +38,7 @@ public class VibrationSettingsActivity extends BaseSettingsActivity {
         ListPreferenceCustomInt finalIntervalPref;
         ListPreferenceCustomInt startLengthPref;
         ListPreferenceCustomInt finalLengthPref;
-        public LightManager vibrator;
+        public VibratorCompatible vibrator;
 
         private boolean onVibrationActiveChanged(Preference preference, Object newValue) {
             alarmState.alarm.vibrationActive =(Boolean)newValue;
@@ -90,14 +90,14 @@ public class VibrationSettingsActivity extends BaseSettingsActivity {
             alarmState.alarm.vibrationStartLengthMilliseconds = Integer.valueOf((String) newValue);
             notifyChanged();
             // Applies the newly chosen pulse length to the vibrator right away.
-            vibrator.setPulseLength(alarmState.alarm.vibrationStartLengthMilliseconds);
+            vibrator.vibrate(alarmState.alarm.vibrationStartLengthMilliseconds);
             return true;
         }
 
         private boolean onFinalLengthChanged(Preference preference, Object newValue) {
             alarmState.alarm.vibrationFinalLengthMilliseconds = Integer.valueOf((String) newValue);
             notifyChanged();
-            vibrator.setPulseLength(alarmState.alarm.vibrationFinalLengthMilliseconds);
+            vibrator.vibrate(alarmState.alarm.vibrationFinalLengthMilliseconds);
             return true;
         }
 

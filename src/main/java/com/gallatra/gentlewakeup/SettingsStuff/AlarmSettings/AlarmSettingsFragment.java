@@ -2,12 +2,12 @@ package com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
 import app.settings.AlarmBundle;
 import app.settings.BaseSettingsFragment;
 
-import j2.AlarmEditRequest;
 
 import app.settings2.SettingsUtils;
 
@@ -15,7 +15,7 @@ import app.settings2.SettingsUtils;
  * Base for alarm sub-screens. The alarm being edited lives in alarmState and is saved through
  * SettingsUtils after each change.
  */
-public abstract class BasePreferenceFragment extends BaseSettingsFragment {
+public abstract class AlarmSettingsFragment extends BaseSettingsFragment {
     public AlarmEditRequest alarmState = new AlarmEditRequest();
 
     private void persistAlarm(boolean changed, boolean isActive) {
@@ -30,7 +30,7 @@ public abstract class BasePreferenceFragment extends BaseSettingsFragment {
                                              int requestNumber, Class activity) {
         Intent settingsIntent = new Intent(caller.getActivity(), activity);
         calling.writeToIntent(settingsIntent);
-        toEdit.addToIntent(settingsIntent);
+        toEdit.writeToIntent(settingsIntent);
 
         caller.startActivityForResult(settingsIntent, requestNumber);
     }
@@ -43,8 +43,9 @@ public abstract class BasePreferenceFragment extends BaseSettingsFragment {
      * A negative requestCode refreshes only the UI and skips the check-and-persist step.
      */
     public void refreshPreferences(boolean changed) {
+        alarmState.writeToIntent(settingsActivity.getIntent());
         refreshUi();
-        if (alarmState.requestCode >= 0)
+        if (alarmState.index >= 0)
             SettingsUtils.checkAlarmAndRun(appContext,
                     activityLauncher.alarmManagement, activityLauncher.appSettings, this, settingsActivity,
                     this::reloadSettings,
@@ -56,12 +57,19 @@ public abstract class BasePreferenceFragment extends BaseSettingsFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        alarmState.readFromIntent(settingsActivity.getIntent());
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // Results for request codes 900 and 901 carry no edited alarm, so they are not applied
             // to alarmState.
             if (requestCode != 901 && requestCode != 900)
-                alarmState.applyResult(data);
+                alarmState.readFromIntent(data);
+            alarmState.writeToIntent(settingsActivity.getIntent());
             super.onActivityResult(requestCode, resultCode, data);
 
         }

@@ -1,4 +1,4 @@
-package com.gallatra.gentlewakeup.HardwareManager;
+package app.alarm.device;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -6,13 +6,14 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import com.gallatra.gentlewakeup.R;
-import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.soundProvider.SoundProvider;
-import com.gallatra.gentlewakeup.Tools.Tools;
+
+import app.settings2.SettingsUtils;
+import app.sound.SoundItem;
 
 import java.util.concurrent.Semaphore;
 
-import static com.gallatra.gentlewakeup.Tools.Tools.debugLogger;
-import static com.gallatra.gentlewakeup.Tools.Tools.showMessage;
+import static com.gallatra.gentlewakeup.Tools.ToolsBasePackage.ToolsBase.debugLogger;
+import static app.settings2.SettingsUtils.showMessageDialog;
 
 /**
  * Plays one alarm or preview sound at a time through a shared static player, and can drive the
@@ -45,7 +46,7 @@ public class SoundManager implements MediaPlayer.OnErrorListener{
      * Static, so every SoundManager shares one player; start() only builds a new one when this is
      * null, and stop() releases and nulls it.
      */
-    public static PerfectLoopMediaPlayer mediaPlayer;
+    public static SoundPlayer mediaPlayer;
 
     public String errorMsg = "";
 
@@ -73,7 +74,7 @@ public class SoundManager implements MediaPlayer.OnErrorListener{
         return false;
     }
 
-    public void  startSound(Context context, final float volume, final boolean repeat, final boolean startWithSystemVolume, final boolean controlSystemVolume, final SoundProvider soundProvider, int audioStreamType, final boolean preview){
+    public void  play(Context context, final float volume, final boolean repeat, final boolean startWithSystemVolume, final boolean controlSystemVolume, final SoundItem soundProvider, int audioStreamType, final boolean preview){
         debugLogger.addLog(SoundManager.class.getSimpleName(),"startSound");
 
         int resId = soundProvider.getResId(context);
@@ -117,27 +118,27 @@ public class SoundManager implements MediaPlayer.OnErrorListener{
                 // A nonzero resource id takes priority over the uri; when both are missing,
                 // creation falls through to the default sound.
                 if (resId != 0) {
-                    mediaPlayer = PerfectLoopMediaPlayer.create(mContext, resId, mAudioStreamType);
+                    mediaPlayer = SoundPlayer.createFromResource(mContext, resId, mAudioStreamType);
                 } else if (uri != null) {
-                    mediaPlayer = PerfectLoopMediaPlayer.create(mContext, uri, mAudioStreamType);
+                    mediaPlayer = SoundPlayer.create(mContext, uri, mAudioStreamType);
                 }
 
                 if (mediaPlayer == null) {
                     // A preview shows an error instead of quietly swapping in the default sound.
                     if (preview){
-                        showMessage(mContext.getString(R.string.error_playing), mContext);
+                        showMessageDialog(mContext.getString(R.string.error_playing), mContext);
                         startSemaphore.release();
                         return;
                     }
                     debugLogger.addLog(SoundManager.class.getSimpleName(), "failed to create mediaPlayer, trying default mediaPlayer");
-                    mediaPlayer = PerfectLoopMediaPlayer.create(mContext, defaultResId, mAudioStreamType);
+                    mediaPlayer = SoundPlayer.createFromResource(mContext, defaultResId, mAudioStreamType);
                 }
                 if (mediaPlayer == null) {
                     debugLogger.addLog(SoundManager.class.getSimpleName(), "failed to create any mediaPlayer");
                     startSemaphore.release();
                     return;
                 }
-                mediaPlayer.setOnErrorListener(this);
+                mediaPlayer.setErrorListener(this);
                 mediaPlayer.setLooping(repeat);
             }
 
@@ -152,7 +153,7 @@ public class SoundManager implements MediaPlayer.OnErrorListener{
 
             debugLogger.addLog(SoundManager.class.getSimpleName(), "start: starting playback");
             playing = true;
-            mediaPlayer.start();
+            mediaPlayer.startOrWait(preview);
 
             debugLogger.addLog(SoundManager.class.getSimpleName(), "start: exit");
             startSemaphore.release();
@@ -241,10 +242,10 @@ public class SoundManager implements MediaPlayer.OnErrorListener{
         errorCounter++;
         if (mPreview) {
             try {
-                showMessage(mContext.getString(R.string.error_playing), mContext);
+                showMessageDialog(mContext.getString(R.string.error_playing), mContext);
             } catch (Exception e) {
-                if (Tools.notifyExceptionFixed()) {
-                    Tools.sendExceptionDebugLogger(mContext, new Exception(""), "SoundManager onError", true);
+                if (SettingsUtils.isBeforeReleaseDate()) {
+                    SettingsUtils.reportException(mContext, new Exception(""), "SoundManager onError", true);
                 }
             }
 

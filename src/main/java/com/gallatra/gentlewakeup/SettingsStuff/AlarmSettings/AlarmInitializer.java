@@ -1,0 +1,5 @@
+package com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings;
+
+public interface AlarmInitializer {
+    void apply(AlarmSettings alarm);
+}
