@@ -51,8 +51,7 @@ import app.settings.AlarmBundle;
 import app.countdown.CountdownConfig;
 import app.sound.SoundItem;
 import app.sound.SoundSpec;
-import app.sound.StreamLinkListener;
-import i6.DynamicLinkHelper;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -68,13 +67,14 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import app.state.AlarmState;
-import app.core.Action;
-import app.core.Alarmable;
-import app.core.AppLog;
-import app.core.ErrorUtils;
+import state.AlarmState;
+import com.gallatra.gentlewakeup.Tools.PermissionProxyPackage.PermissionRequesterPackage.PermissionRequester;
+import core.Action;
+import core.Alarmable;
+import logging.AppLog;
+import com.gallatra.gentlewakeup.Tools.ToolsBasePackage.DebugLogger;
 
-import billing.PurchaseResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -90,10 +90,13 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import i6.DownloadStatus;
-import i6.ResourceManager;
-import i6.ResourceManagerFactory;
-import i6.ResourceRequest;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import java.text.Format;
 import java.util.Arrays;
 import app.countdown.CountdownList;
@@ -105,29 +108,29 @@ import android.view.Gravity;
 import android.widget.Toast;
 import location.StoredLocation;
 import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.FallSettingsFragment;
-import actions.ActionState;
+import app.launcher.ActionState;
 import breath.AlarmProfileIntent;
 import breath.BreathSettings;
-import modules.ModuleInstaller;
-import session.AlarmSession;
 import weather.LocationList;
 import android.app.AlarmManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.UserManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import app.settings.BaseSettingsFragment;
-import settings.SoundPreferenceContext;
 import app.sound.ExternalSound;
 import app.sound.PlaylistSound;
 import com.gallatra.gentlewakeup.SettingsStuff.ClockDisplaySettings;
 import com.gallatra.gentlewakeup.SettingsStuff.PremiumPreferenceActivity;
 import com.gallatra.gentlewakeup.WakeupShow.WakeupShow;
-import workouts.WorkoutItem;
+import workout.WorkoutItem;
 import java.util.Collections;
 import java.util.Comparator;
 import android.appwidget.AppWidgetManager;
@@ -139,7 +142,6 @@ import android.provider.MediaStore;
 import android.view.ViewParent;
 import com.gallatra.gentlewakeup.widgets.NextAlarmWidget;
 import com.gallatra.gentlewakeup.widgets.NextAlarmWidgetDark;
-import app.notification.NotificationChannels;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -147,9 +149,10 @@ import java.util.zip.CRC32;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
-import billing.ProductDetailsCallback;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import java.io.InputStream;
-import schedule.NextAlarmState;
 import android.app.DatePickerDialog;
 import android.app.NotificationChannel;
 import android.app.PendingIntent;
@@ -160,15 +163,12 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import com.android.billingclient.api.ProductDetails;
-import app.edit.AlarmEditRequest;
-import app.settings.SoundPreset;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEditRequest;
+import app.settings.ReminderSettings;
 import app.sound.InternalSound;
-import app.sound.SelectSound;
-import app.sound.SoundReference;
 import app.widget.CountdownWidgetBase;
 import android.widget.ProgressBar;
 import com.android.billingclient.api.Purchase;
-import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.Alarm;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.LimitLine;
@@ -177,25 +177,23 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.model.GradientColor;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Iterator;
-import base.ActionCallback;
-import profile.AlarmProfile;
-import workout.WeekScore;
+import workout.ChartData;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
-import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmConfig;
 import android.app.Dialog;
 import android.graphics.drawable.LayerDrawable;
 import android.preference.EditTextPreference;
 import android.preference.SwitchPreference;
 import android.preference.TwoStatePreference;
 import app.countdown.CountdownWidgetConfig;
-import detection.DetectionState;
 import com.gallatra.gentlewakeup.Tools.SliderPreference;
 import location.LocationFetcher;
-import location.LocationListener;
+import location.LocationListener2;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
@@ -252,7 +250,7 @@ public abstract class SettingsUtils extends AppLog {
     /**
      * Holds the registered status listener for the module download.
      */
-    static DynamicLinkHelper downloadCallback;
+    static SplitInstallStateUpdatedListener downloadCallback;
 
     // Device manufacturers
     static String[] knownManufacturers = {"HUAWEI", "samsung", "OnePlus", "HTC", "xiaomi", "Meizu", "Nokia", "LGE", "Sony", "Lenovo",
@@ -518,7 +516,7 @@ public abstract class SettingsUtils extends AppLog {
     static String buildMailtoUri(Context context, Exception e, String subject, String messageInfo) {
         return "mailto:support@mail.example" +
                 "?subject=" + subject +
-                "&body=" + ErrorUtils.c(e) +
+                "&body=" + DebugLogger.exceptionToString(e) +
                 messageInfo;
     }
 
@@ -637,7 +635,7 @@ public abstract class SettingsUtils extends AppLog {
         Calendar date = Calendar.getInstance();
         int seasonalDate = date.get(Calendar.DAY_OF_YEAR);
 
-        if (appSettings.displaySettings.hasSunTimes(seasonalDate)) {
+        if (appSettings.displaySettings.isNightAt(seasonalDate)) {
             // The local zone offset is converted to hours and added to each value from
             // computeSunTime, and setCalendarTime then applies the sum to today's date.
             double timeZone = TimeUnit.MILLISECONDS.toHours(TimeZone.getDefault().getOffset(System.currentTimeMillis()));
@@ -649,14 +647,14 @@ public abstract class SettingsUtils extends AppLog {
 
             SimpleDateFormat format = new SimpleDateFormat(appSettings.getTimeFormat());
 
-            double sunrise = computeSunTime(seasonalDate, appSettings.displaySettings.location.latitude, appSettings.displaySettings.location.longitude, true, SettingsUtils.sunriseAltitude);
+            double sunrise = computeSunTime(seasonalDate, appSettings.displaySettings.sundial.latitude, appSettings.displaySettings.sundial.longitude, true, SettingsUtils.sunriseAltitude);
             sunrise += timeZone;
             setCalendarTime(date, sunrise);
             String sunriseText = format.format(date.getTimeInMillis());
 
             // Sunset uses the same sunriseAltitude as sunrise, so both events are measured against
             // the same horizon.
-            double sunset = computeSunTime(seasonalDate, appSettings.displaySettings.location.latitude, appSettings.displaySettings.location.longitude, false, SettingsUtils.sunriseAltitude);
+            double sunset = computeSunTime(seasonalDate, appSettings.displaySettings.sundial.latitude, appSettings.displaySettings.sundial.longitude, false, SettingsUtils.sunriseAltitude);
             sunset += timeZone;
             setCalendarTime(date, sunset);
             String sunsetText = format.format(date.getTimeInMillis());
@@ -682,11 +680,11 @@ public abstract class SettingsUtils extends AppLog {
      * POST_NOTIFICATIONS is requested with request code 1, and the result goes to
      * onNotificationPermissionResult.
      */
-    public static void requestNotificationPermission(final Context context, AlarmState alarmState, final AppSettings appSettings, Action action, final AlarmCheckCallback callback) {
+    public static void requestNotificationPermission(final Context context, PermissionRequester alarmState, final AppSettings appSettings, Action action, final AlarmCheckCallback callback) {
 
         NotificationManager notificationManager = getNotificationManager(context);
 
-        if ((Build.VERSION.SDK_INT < 33) || !appSettings.useNotifications || notificationManager.areNotificationsEnabled())
+        if ((Build.VERSION.SDK_INT < 33) || !appSettings.osNotification || notificationManager.areNotificationsEnabled())
         {
             if (callback != null)
                 callback.onToggled(true);
@@ -702,12 +700,12 @@ public abstract class SettingsUtils extends AppLog {
      * Starts a product query for the "inapp" product type and hands the response to listener;
      * querySubscriptions below does the same for "subs".
      */
-    public static void queryInAppProducts(BillingClient billingClient, PurchaseResponseListener listener)
+    public static void queryInAppProducts(BillingClient billingClient, PurchasesResponseListener listener)
     {
-        billingClient.g(
-                z1.g_2.a()
-                        .b("inapp")
-                        .a(),
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder()
+                        .setProductType("inapp")
+                        .build(),
                 listener);
     }
 
@@ -719,15 +717,15 @@ public abstract class SettingsUtils extends AppLog {
     public static String acknowledgePurchases(AlarmBundle b, SharedPreferences appPrefs, ArrayList<Alarmable> acks, List ownedProducts, List prods) {
         String purchased = "";
         for (Alarmable ack: acks) {
-            if (b.appSettings.isProductPurchased(ack.productId, appPrefs)) {
-                if (!b.appSettings.containsProduct(ownedProducts, ack.productId)) {
+            if (b.appSettings.isUnlocked(ack.id, appPrefs)) {
+                if (!b.appSettings.listContains(ownedProducts, ack.id)) {
 
                     // Each change is applied on its own editor, so flags cleared before any later
                     // exception are kept.
                     SharedPreferences.Editor e = appPrefs.edit();
-                    b.appSettings.setProductPurchased(ack.productId, e, false);
+                    b.appSettings.saveUnlocked(ack.id, e, false);
                     e.apply();
-                    purchased += findProductById(ack.productId, prods).e() + "\n";
+                    purchased += findProductById(ack.id, prods).getTitle() + "\n";
                 }
             }
         }
@@ -813,7 +811,7 @@ public abstract class SettingsUtils extends AppLog {
     {
         SharedPreferences prefs = getAppPreferences(context);
 
-        return "App name: " + getDisplayName(context, false, appSettings) + getVersionInfo(context) +
+        return "App name: " + getDisplayName(context, false, appSettings) + " v" + getVersionName(context) +
                 "\nUTM=" + ReferrerReceiver.getReferrerParams(context) +
                 "\nBrightnessChangeAllowed=" + BatteryOptimizer.checkWriteSettings(context) +
                 "\nmode=" + FullscreenActivity.screenMode +
@@ -826,7 +824,7 @@ public abstract class SettingsUtils extends AppLog {
                 + "\nbatteryOptMenuFailed=" + prefs.getBoolean("batteryOptMenuFailed", false)
                 + "\nbatteryOptMenuIgnored=" + prefs.getBoolean("batteryOptMenuIgnored", false) +
                 "\nFLAVOR=playStoreFree" +
-                "\ndynamicFeaturesInstalled=" + hasDynamicResourcesPref(context) +
+                "\ndynamicFeaturesInstalled=" + isDynamicResourcesInstalled(context) +
                 "\n\n" + appSettings.toString() +
                 "\n" + alarmManagement.alarmSettings.toString() +
                 "\n\n" + AppLog.errorLog.getLogText();
@@ -843,12 +841,12 @@ public abstract class SettingsUtils extends AppLog {
         return value;
     }
 
-    public static void querySubscriptions(BillingClient billingClient, PurchaseResponseListener listener)
+    public static void querySubscriptions(BillingClient billingClient, PurchasesResponseListener listener)
     {
-        billingClient.g(
-                z1.g_2.a()
-                        .b("subs")
-                        .a(),
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder()
+                        .setProductType("subs")
+                        .build(),
                 listener);
     }
 
@@ -938,7 +936,7 @@ public abstract class SettingsUtils extends AppLog {
         SoundItem definition = sound.createSound(context);
         if (definition.getName().equalsIgnoreCase(langName))
             return definition;
-        return createSoundSource(context, langName, getEntryForValue(langName, pref));
+        return createSoundItem(context, langName, getEntryForValue(langName, pref));
     }
 
     /**
@@ -948,14 +946,14 @@ public abstract class SettingsUtils extends AppLog {
      */
     public static void handleDynamicLink(Context context, Activity activity, AppSettings appSettings, Action callbackAction) {
         try {
-            k7.b_2
-                    .c()
-                    .b(activity.getIntent())
-                    .g(activity, new DynamicLinkListener(context, appSettings, callbackAction, activity))
-                    .d(activity,
-                            new f6.g_2() {
+            FirebaseDynamicLinks
+                    .getInstance()
+                    .getDynamicLink(activity.getIntent())
+                    .addOnSuccessListener(activity, new DynamicLinkListener(context, appSettings, callbackAction, activity))
+                    .addOnFailureListener(activity,
+                            new OnFailureListener() {
                                 @Override
-                                public void d(Exception e) {
+                                public void onFailure(Exception e) {
                                     AppLog.errorLog.log("", "getDynamicLink:onFailure");
                                 }
                             });
@@ -1069,7 +1067,7 @@ public abstract class SettingsUtils extends AppLog {
                 // has been accepted yet. This gives a cascade from largest to smallest unit.
                 // setSingleUnit is called on the caller's config before each computeRemaining
                 // call, so the config keeps the last unit tried.
-                if ((!config.autoUnit && config.singleUnit.equals("years")) || config.autoUnit) {
+                if ((!config.autoUnit && config.countdownSingleUnit.equals("years")) || config.autoUnit) {
                     config.setSingleUnit(CountdownConfig.UNIT_YEARS);
                     TimeParts remaining = config.computeRemaining(now);
                     value = remaining.years;
@@ -1092,7 +1090,7 @@ public abstract class SettingsUtils extends AppLog {
                     value = 0;
                 }
 
-                if ((!config.autoUnit && config.singleUnit.equals("months")) || (config.autoUnit && !unitFound)) {
+                if ((!config.autoUnit && config.countdownSingleUnit.equals("months")) || (config.autoUnit && !unitFound)) {
                     config.setSingleUnit(CountdownConfig.UNIT_MONTHS);
                     TimeParts remaining = config.computeRemaining(now);
                     value = remaining.months;
@@ -1102,7 +1100,7 @@ public abstract class SettingsUtils extends AppLog {
                     unitShort = "M";
                 }
 
-                if ((!config.autoUnit && config.singleUnit.equals("weeks")) || (config.autoUnit && !unitFound)) {
+                if ((!config.autoUnit && config.countdownSingleUnit.equals("weeks")) || (config.autoUnit && !unitFound)) {
                     config.setSingleUnit(CountdownConfig.UNIT_WEEKS);
                     TimeParts remaining = config.computeRemaining(now);
                     milliseconds = remaining.milliseconds;
@@ -1112,7 +1110,7 @@ public abstract class SettingsUtils extends AppLog {
                     unitShort = "W";
                 }
 
-                if ((!config.autoUnit && config.singleUnit.equals("days")) || (config.autoUnit && !unitFound)) {
+                if ((!config.autoUnit && config.countdownSingleUnit.equals("days")) || (config.autoUnit && !unitFound)) {
                     config.setSingleUnit(CountdownConfig.UNIT_DAYS);
                     TimeParts remaining = config.computeRemaining(now);
                     milliseconds = remaining.milliseconds;
@@ -1122,7 +1120,7 @@ public abstract class SettingsUtils extends AppLog {
                     unitShort = "D";
                 }
 
-                if ((!config.autoUnit && config.singleUnit.equals("hours")) || (config.autoUnit && !unitFound)) {
+                if ((!config.autoUnit && config.countdownSingleUnit.equals("hours")) || (config.autoUnit && !unitFound)) {
                     config.setSingleUnit(CountdownConfig.UNIT_HOURS);
                     TimeParts remaining = config.computeRemaining(now);
                     value = remaining.hours;
@@ -1132,7 +1130,7 @@ public abstract class SettingsUtils extends AppLog {
                     unitShort = "h";
                 }
 
-                if ((!config.autoUnit && config.singleUnit.equals("minutes")) || (config.autoUnit && !unitFound)) {
+                if ((!config.autoUnit && config.countdownSingleUnit.equals("minutes")) || (config.autoUnit && !unitFound)) {
                     config.setSingleUnit(CountdownConfig.UNIT_MINUTES);
                     TimeParts remaining = config.computeRemaining(now);
                     value = remaining.minutes;
@@ -1147,7 +1145,7 @@ public abstract class SettingsUtils extends AppLog {
                 }
 
                 // Seconds are the last resort, so unitFound is not updated here.
-                if ((!config.autoUnit && config.singleUnit.equals("seconds")) || (config.autoUnit && !unitFound)) {
+                if ((!config.autoUnit && config.countdownSingleUnit.equals("seconds")) || (config.autoUnit && !unitFound)) {
                     config.setSingleUnit(CountdownConfig.UNIT_SECONDS);
                     TimeParts remaining = config.computeRemaining(now);
                     value = remaining.seconds;
@@ -1158,10 +1156,10 @@ public abstract class SettingsUtils extends AppLog {
 
                 // The unit labels follow showUnits, and the duration reported to the callback is
                 // the one from the chosen unit's breakdown.
-                setViewText(layout, R.id.countdownSingleValue, String.valueOf(value), callback);
-                setViewText(layout, R.id.countdownSingleUnitLong, String.valueOf(unitLong), callback);
+                setTextAndVisibility(layout, R.id.countdownSingleValue, String.valueOf(value), callback);
+                setTextAndVisibility(layout, R.id.countdownSingleUnitLong, String.valueOf(unitLong), callback);
                 setViewVisible(layout, R.id.countdownSingleUnitLong, config.showUnits, callback);
-                setViewText(layout, R.id.countdownSingleUnitShort, unitShort, callback);
+                setTextAndVisibility(layout, R.id.countdownSingleUnitShort, unitShort, callback);
                 setViewVisible(layout, R.id.countdownSingleUnitShort, config.showUnits, callback);
                 callback.onDurationChanged(milliseconds);
             }
@@ -1181,12 +1179,12 @@ public abstract class SettingsUtils extends AppLog {
                     if (matchedConfig.isBitSet(CountdownConfig.FLAG_YEARLY, matchedFlag)) {
                         matchedConfig.clearUnits();
                         matchedConfig.addUnit(CountdownConfig.UNIT_YEARS);
-                    } else if (matchedConfig.isBitSet(CountdownConfig.FLAG_YEARS_MONTHS_DAYS, matchedFlag)) {
+                    } else if (matchedConfig.isBitSet(CountdownConfig.FLAG_FUNNY_YEAR_MONTH_DAY_NUMBERS, matchedFlag)) {
                         matchedConfig.clearUnits();
                         matchedConfig.addUnit(CountdownConfig.UNIT_DAYS);
                         matchedConfig.addUnit(CountdownConfig.UNIT_MONTHS);
                         matchedConfig.addUnit(CountdownConfig.UNIT_YEARS);
-                    } else if (matchedConfig.isBitSet(CountdownConfig.FLAG_EVERY100MONTHS, matchedFlag)
+                    } else if (matchedConfig.isBitSet(CountdownConfig.FLAG_MONTHLY, matchedFlag)
                             || matchedConfig.isBitSet(CountdownConfig.FLAG_EVERY25MONTHS, matchedFlag)
                             || matchedConfig.isBitSet(CountdownConfig.FLAG_EVERY10MONTHS, matchedFlag)
                             || matchedConfig.isBitSet(CountdownConfig.FLAG_EVERY5MONTHS, matchedFlag)
@@ -1287,13 +1285,13 @@ public abstract class SettingsUtils extends AppLog {
                 setViewVisible(layout, R.id.secondsUnit, showSeconds && showUnits, callback);
                 setViewVisible(layout, R.id.countdownArrow, showArrow, callback);
 
-                setTimeView(layout, R.id.seconds, showSeconds, remaining.seconds, callback);
-                setTimeView(layout, R.id.minutes, showMinutes, remaining.minutes, callback);
-                setTimeView(layout, R.id.hours, showHours, remaining.hours, callback);
-                setTimeView(layout, R.id.days, showDays, remaining.days, callback);
-                setTimeView(layout, R.id.weeks, showWeeks, remaining.weeks, callback);
-                setTimeView(layout, R.id.months, showMonths, remaining.months, callback);
-                setTimeView(layout, R.id.years, showYears, remaining.years, callback);
+                setNumberIfEnabled(layout, R.id.seconds, showSeconds, remaining.seconds, callback);
+                setNumberIfEnabled(layout, R.id.minutes, showMinutes, remaining.minutes, callback);
+                setNumberIfEnabled(layout, R.id.hours, showHours, remaining.hours, callback);
+                setNumberIfEnabled(layout, R.id.days, showDays, remaining.days, callback);
+                setNumberIfEnabled(layout, R.id.weeks, showWeeks, remaining.weeks, callback);
+                setNumberIfEnabled(layout, R.id.months, showMonths, remaining.months, callback);
+                setNumberIfEnabled(layout, R.id.years, showYears, remaining.years, callback);
 
                 // The duration reported here comes from the possibly cloned config's breakdown.
                 callback.onDurationChanged(remaining.milliseconds);
@@ -1303,18 +1301,18 @@ public abstract class SettingsUtils extends AppLog {
             // the same finished state used above.
             String arrow = buildArrows(config, isFinishedText);
 
-            setViewText(layout, R.id.countdownArrow, arrow, callback);
+            setTextAndVisibility(layout, R.id.countdownArrow, arrow, callback);
 
             if (!enabled) {
-                setViewText(layout, R.id.countdownText, config.countdownText, callback);
+                setTextAndVisibility(layout, R.id.countdownText, config.countdownText, callback);
             }
 
             // Long and short target strings are both set and both follow showDate; the inflated
             // layout decides which of the two views exist.
-            setViewText(layout, R.id.countdownTargetLong, config.formatTime(context, now, false), callback);
+            setTextAndVisibility(layout, R.id.countdownTargetLong, config.formatTime(context, now, false), callback);
             setViewVisible(layout, R.id.countdownTargetLong, config.showDate, callback);
 
-            setViewText(layout, R.id.countdownTargetShort, config.formatTime(context, now, true), callback);
+            setTextAndVisibility(layout, R.id.countdownTargetShort, config.formatTime(context, now, true), callback);
             setViewVisible(layout, R.id.countdownTargetShort, config.showDate, callback);
         }
 
@@ -1387,7 +1385,7 @@ public abstract class SettingsUtils extends AppLog {
                 {
                 }
 
-                floatValueListener.onFloatValue(actualValue);
+                floatValueListener.onValue(actualValue);
 
             }
         });
@@ -1449,32 +1447,32 @@ public abstract class SettingsUtils extends AppLog {
      */
     public static WakeupPageState createDisplayOptions(boolean showSlides, boolean silentWeatherUpdate, int alarmTimeoutMillis, boolean currentWeatherCompact, int forecastSpinnerIndex, boolean countdownSpinnerIndex, boolean showClothes, int clothesIndex, boolean showGoodMorning, String goodMorningText, int goodMorningMinutes, boolean showCountdown, int countdownMinutes, float brightness, int matchingSpinnerKey, String matchingSpinnerValue, CountdownList countdownList, boolean showWorkout, int workoutMinutes, boolean startWorkout) {
         WakeupPageState displayOptions = new WakeupPageState();
-        displayOptions.showClothes = showClothes;
+        displayOptions.showClothesSymbols = showClothes;
 
-        displayOptions.clothesIndex = clothesIndex;
-        displayOptions.silentWeatherUpdate = silentWeatherUpdate;
+        displayOptions.clothIndex = clothesIndex;
+        displayOptions.weatherAnimation = silentWeatherUpdate;
         displayOptions.showGoodMorning = showGoodMorning;
         displayOptions.showWorkout = showWorkout;
 
         displayOptions.goodMorningText = goodMorningText;
-        displayOptions.goodMorningMinutes = goodMorningMinutes;
+        displayOptions.goodMorningDuration = goodMorningMinutes;
 
-        displayOptions.showCountdown = showCountdown;
-        displayOptions.matchingSpinnerKey = matchingSpinnerKey;
-        displayOptions.matchingSpinnerValue = matchingSpinnerValue;
+        displayOptions.showCountdowns = showCountdown;
+        displayOptions.selectedCountdown = matchingSpinnerKey;
+        displayOptions.currentCountdown = matchingSpinnerValue;
 
         if (countdownList != null) {
-            displayOptions.countdownList = countdownList.copy();
+            displayOptions.countdownHandler = countdownList.copy();
         }
-        displayOptions.showSlides = showSlides;
-        displayOptions.alarmTimeoutMillis = alarmTimeoutMillis;
-        displayOptions.countdownMinutes = countdownMinutes;
-        displayOptions.currentWeatherCompact = currentWeatherCompact;
-        displayOptions.forecastSpinnerIndex = forecastSpinnerIndex;
-        displayOptions.countdownSpinnerIndex = countdownSpinnerIndex;
+        displayOptions.autoSlide = showSlides;
+        displayOptions.weatherDuration = alarmTimeoutMillis;
+        displayOptions.countdownsDuration = countdownMinutes;
+        displayOptions.weatherCompactView = currentWeatherCompact;
+        displayOptions.forecastResolution = forecastSpinnerIndex;
+        displayOptions.countdownCompactView = countdownSpinnerIndex;
         displayOptions.brightness = brightness;
-        displayOptions.workoutMinutes = workoutMinutes;
-        displayOptions.startWorkout = startWorkout;
+        displayOptions.workoutDuration = workoutMinutes;
+        displayOptions.autoStartWorkout = startWorkout;
         return displayOptions;
     }
 
@@ -1510,17 +1508,17 @@ public abstract class SettingsUtils extends AppLog {
      */
     public static void initDynamicResources(Context context, boolean usexisting){
 
-        ResourceManager resourceManager = ResourceManagerFactory.create(context);
+        SplitInstallManager resourceManager = SplitInstallManagerFactory.create(context);
 
         if(usexisting)
         {
-            resourceManager.installLater(Arrays.asList(new String[]{"dynamicResources"}));
+            resourceManager.deferredInstall(Arrays.asList(new String[]{"dynamicResources"}));
             deferredInstallRequested = true;
         }
         else {
 
-            ResourceRequest downloadRequest =
-                    ResourceRequest.newBuilder()
+            SplitInstallRequest downloadRequest =
+                    SplitInstallRequest.newBuilder()
                             .addModule("dynamicResources")
                             .build();
 
@@ -1529,7 +1527,7 @@ public abstract class SettingsUtils extends AppLog {
 
             // The listener is kept in a static field and forwards each status, together with the
             // context and manager, to lambda$made$17.
-            downloadCallback = (downloadStatus) -> lambda$made$17(context, resourceManager, (DownloadStatus) downloadStatus);
+            downloadCallback = (downloadStatus) -> onDownloadStateChanged(context, resourceManager, (SplitInstallSessionState) downloadStatus);
 
             // Listen for status updates.
             resourceManager.registerListener(downloadCallback);
@@ -1582,7 +1580,7 @@ public abstract class SettingsUtils extends AppLog {
         ShortcutManager mShortcutManager = context.getSystemService(ShortcutManager.class);
 
         ShortcutInfo pinShortcutInfo2 =
-                ShortcutBuilders.createBuilder(context, id)
+                new ShortcutInfo.Builder(context, id)
                 .setShortLabel(context.getString(shortLabel))
                 .setLongLabel(context.getString(longLabel))
                 .setIcon(Icon.createWithResource(context, iconId))
@@ -1663,7 +1661,7 @@ public abstract class SettingsUtils extends AppLog {
         return SettingsUtils.createDisplayOptions(false, true, 0,
                 appSettings.weatherSettings.weatherCompactView,
                 appSettings.weatherSettings.forecastResolution,
-                appSettings.introSettings.countdownSpinnerIndex,
+                appSettings.introSettings.compactView,
                 appSettings.weatherSettings.showClothesSymbols,
                 appSettings.weatherSettings.clothIndex,
                 false,
@@ -1803,16 +1801,16 @@ public abstract class SettingsUtils extends AppLog {
      * or empty-string defaults.
      */
     public static WakeupPageState buildPlaybackInfo(AppSettings appSettings) {
-        return createDisplayOptions(false, false, 0, appSettings.weatherSettings.weatherCompactView, appSettings.weatherSettings.forecastResolution, appSettings.countdownList.compactView, false, 0, false, "", 0, false, 0, appSettings.infoAlphaWakeupShow, defaultOption, "", appSettings.countdownList, true, 0, false);
+        return createDisplayOptions(false, false, 0, appSettings.weatherSettings.weatherCompactView, appSettings.weatherSettings.forecastResolution, appSettings.introSettings.compactView, false, 0, false, "", 0, false, 0, appSettings.infoAlphaWakeupShow, defaultOption, "", appSettings.introSettings, true, 0, false);
     }
 
     /**
      * Linear search over an untyped list, cast to f_2 elements. Returns the first element for
      * which b() equals productId, or null if none matches or the list is empty.
      */
-    public static com.android.billingclient.api.f_2 findProductById(String productId, List productDetails) {
-        for (com.android.billingclient.api.f_2 pd : (List<com.android.billingclient.api.f_2>)productDetails) {
-            if (pd.b().equals(productId))
+    public static ProductDetails findProductById(String productId, List productDetails) {
+        for (ProductDetails pd : (List<ProductDetails>)productDetails) {
+            if (pd.getProductId().equals(productId))
                 return pd;
         }
         return null;
@@ -1858,7 +1856,7 @@ public abstract class SettingsUtils extends AppLog {
      * ensureUnlockedThen, which receives that step's success flag together with the caller's
      * callback.
      */
-    public static void checkAlarmAndRun(final Context context, final AlarmManagement mAlarms, final AppSettings appSettings, final ActionState state, final AlarmState alarmState, final Action action, final AlarmCheckCallback callback) {
+    public static void checkAlarmAndRun(final Context context, final AlarmManagement mAlarms, final AppSettings appSettings, final ActionState state, final PermissionRequester alarmState, final Action action, final AlarmCheckCallback callback) {
         requestOverlayPermission(context, mAlarms, appSettings, new AlarmCheckCallback() {
             @Override
             public void onToggled(boolean success) {
@@ -1920,7 +1918,7 @@ public abstract class SettingsUtils extends AppLog {
         // Wraps the template settings in a new AlarmProfileIntent. Only its template field is set
         // before it is handed to FallSettingsFragment.
         AlarmProfileIntent profileIntent = new AlarmProfileIntent();
-        profileIntent.template = templateSettings;
+        profileIntent.breath = templateSettings;
 
         FallSettingsFragment.openFallSettings(fragment, settings, profileIntent, fallSettingsRequestCode, SettingsActivity);
     }
@@ -1929,8 +1927,8 @@ public abstract class SettingsUtils extends AppLog {
      * Counts as scheduled either through a valid alarm index (0 or greater) or a manual schedule.
      * An index of -1 without a manual schedule gives false.
      */
-    public static boolean isScheduled(AlarmSession session) {
-        return ((session.alarmIndex >= 0) || session.scheduledManually);
+    public static boolean isScheduled(AlarmState session) {
+        return ((session.alarmSettingsIndex >= 0) || session.powerNapAlarm);
     }
 
     public static boolean isScreenOn(PowerManager powerManager) {
@@ -1944,11 +1942,11 @@ public abstract class SettingsUtils extends AppLog {
      */
     public static String getRepeatDaysText(Context context, AlarmSettings settings) {
         String weekDaysText = "";
-        if (settings.allDaysSelected()) {
+        if (settings.allMonthDaysEnabled()) {
             weekDaysText = context.getString(R.string.all);
         } else {
             for (int i = 1; i <= 31; i++) {
-                if (settings.isDaySelected(i)) {
+                if (settings.isMonthDayEnabled(i)) {
                     if (!weekDaysText.isEmpty())
                         weekDaysText += "; ";
 
@@ -1979,7 +1977,7 @@ public abstract class SettingsUtils extends AppLog {
 
         // Preferences are not read before the user has unlocked the device. The method logs and
         // returns, and the check is retried on a later call.
-        if (!isUserUnlocked2(context)) {
+        if (!isUserUnlocked(context)) {
             AppLog.logger.log("", "no migration check because not unlocked");
             return;
         }
@@ -2020,7 +2018,7 @@ public abstract class SettingsUtils extends AppLog {
 
             // take over the settings from the former preferences file
             if (!definedInitialVersion) {
-                SharedPreferences gcp = getNamedPreferences(context, "GentleWakeup");
+                SharedPreferences gcp = getProtectedPreferences(context, "GentleWakeup");
                 boolean definedInitialVersion3 = hasInitialVersion(gcp);
                 int initialVersion3 = getInitialVersion(gcp);
 
@@ -2305,7 +2303,7 @@ public abstract class SettingsUtils extends AppLog {
         // The full-app offer is shown only while isPremiumLocked is true. The in-app purchase
         // prompt below needs the opposite state.
         if (!shownDialog && isPremiumLocked()) {
-            shownDialog = showPromotionIfDue(context, sp, minChance, R.drawable.gentle_wakeup, context.getString(R.string.get_full_app), buildPremiumMessage(context), "Play Store", "firstStart", "downloadNeverRate", new IntCallback() {
+            shownDialog = showPromotionIfDue(context, sp, minChance, R.drawable.gentle_wakeup, context.getString(R.string.get_full_app), buildTestPremiumMessage(context), "Play Store", "firstStart", "downloadNeverRate", new IntCallback() {
                 @Override
                 public void onIntValue(int buttonId) {
                     if (buttonId == DialogInterface.BUTTON_POSITIVE) {
@@ -2361,7 +2359,7 @@ public abstract class SettingsUtils extends AppLog {
 
     public static boolean isDynamicResourcesInstalled(Context context) {
         // True only if the installed module names include "dynamicResources".
-        return ModuleInstaller.get(context).getInstalledModules().contains("dynamicResources");
+        return SplitInstallManagerFactory.create(context).getInstalledModules().contains("dynamicResources");
     }
 
     public static String buildTestPremiumMessage(Context context) {
@@ -2372,12 +2370,12 @@ public abstract class SettingsUtils extends AppLog {
         return value != 0;
     }
 
-    public static boolean isSnoozeExpired(long now, AlarmSession session) {
+    public static boolean isSnoozeExpired(long now, AlarmState session) {
         // Casts the millisecond difference to int before dividing, then converts to whole minutes.
         // Example: 15 minutes elapsed with a limit of 15 gives true.
-        int snoozeTimeMinutes = (int)(now-session.startTime)/1000/60;
+        int snoozeTimeMinutes = (int)(now-session.wakeUpStartTime)/1000/60;
         // A session without alarm settings never counts as expired.
-        if (session.alarmSettings != null && snoozeTimeMinutes >= session.alarmSettings.snoozeLimitMinutes) {
+        if (session.alarmSettings != null && snoozeTimeMinutes >= session.alarmSettings.snoozePossibleMinutes) {
             return  true;
         }
         return false;
@@ -2431,7 +2429,7 @@ public abstract class SettingsUtils extends AppLog {
 
     static boolean isNotTriggered(AppSettings appSettings, SharedPreferences sp) {
         // True when the stored preferences grant no access to the workouts feature key.
-        return !appSettings.hasAccess(appSettings.workoutsFeature.featureKey, sp);
+        return !appSettings.hasAccess(appSettings.workoutsFeature.id, sp);
     }
 
 
@@ -2474,8 +2472,8 @@ public abstract class SettingsUtils extends AppLog {
                         } else if (val.trim().compareToIgnoreCase("unlock2604") == 0) {
                             if (!isPremiumLocked()) {
                                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-                                logAnalyticsEvent(context, "my_unlock31", toDisplayText(appSettings.alarmSettings.name), mFirebaseAnalytics);
-                                showUnlockedDialog(appSettings.alarmSettings.name, 31, context, appSettings, true, false);
+                                logAnalyticsEvent(context, "my_unlock31", toDisplayText(appSettings.alarmsFeature.id), mFirebaseAnalytics);
+                                showUnlockedDialog(appSettings.alarmsFeature.id, 31, context, appSettings, true, false);
 
                                 if (unlockListener != null)
                                     unlockListener.onUnlocked();
@@ -2526,7 +2524,7 @@ public abstract class SettingsUtils extends AppLog {
     }
 
     public static boolean isPastDeadline(long time, AlarmState alarmState) {
-        return alarmState.deadline > 0 && time >= alarmState.deadline;
+        return alarmState.wakeUpStartTime > 0 && time >= alarmState.wakeUpStartTime;
     }
 
     private static void playYoutubeVideo(Context context, String id, boolean fullscreen, int startSec) {
@@ -2629,10 +2627,10 @@ public abstract class SettingsUtils extends AppLog {
     }
 
     public static String formatAlarmDescription(Context context, AppSettings appSettings, ClockDisplaySettings settings, AlarmState alarmState) {
-        String alarmDate = formatAlarmDate(context, alarmState.alarmTime, appSettings);
+        String alarmDate = formatAlarmDate(context, alarmState.wakeUpTime, appSettings);
 
         if (settings.showNextAlarmStartMinutes) {
-            String text2 = formatAlarmSoundName(context, alarmState.alarm);
+            String text2 = formatAlarmSoundName(context, alarmState.alarmSettings);
             if (!text2.isEmpty())
                 alarmDate += "     (" + text2 + ")";
         }
@@ -2680,7 +2678,7 @@ public abstract class SettingsUtils extends AppLog {
         if (FullscreenActivity.softLightOn)
             wakeupPageState.brightness = appSettings.lightAlpha;
         else if (FullscreenActivity.screenMode == FullscreenActivity.ScreenMode.NIGHT_CLOCK) {
-            wakeupPageState.brightness = appSettings.displaySettings.nightBrightness;
+            wakeupPageState.brightness = appSettings.displaySettings.infoAlphaNightModeMoon;
         }
 
         wakeupPageState.requestCode = requestId;
@@ -2705,10 +2703,10 @@ public abstract class SettingsUtils extends AppLog {
         bundle.putString("workoutName", workoutItem.name);
         bundle.putString("workoutDisplayName", workoutItem.displayName);
         bundle.putString("workoutCategory", workoutItem.category);
-        bundle.putString("workoutAward", appSettings.workoutSettings.getAward());
+        bundle.putString("workoutAward", appSettings.workoutSettings.getAchievementLevel());
         mFirebaseAnalytics.logEvent("my_workout_run", bundle);
 
-        showPremiumNotice(context, workoutItem.name, appSettings.workoutSettings.bonusEnabled
+        showPremiumNotice(context, workoutItem.name, appSettings.workoutSettings.quickerStart
                 ? workoutItem.bonus : 0);
     }
 
@@ -2754,7 +2752,7 @@ public abstract class SettingsUtils extends AppLog {
     }
 
     public static void installSplitCompat(Context context) {
-        boolean installed = h6.a_2.a(unwrapContext(context));
+        boolean installed = com.google.android.play.core.splitcompat.SplitCompat.install(unwrapContext(context));
         AppLog.logger.log("", "SplitCompat.install " + installed);
     }
 
@@ -2765,6 +2763,24 @@ public abstract class SettingsUtils extends AppLog {
     public static boolean isUserUnlocked(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.N
                 || ((UserManager) context.getSystemService(Context.USER_SERVICE)).isUserUnlocked();
+    }
+
+    public static boolean isInternetConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Network network : cm.getAllNetworks()) {
+            NetworkInfo networkInfo = cm.getNetworkInfo(network);
+            if (networkInfo != null && networkInfo.isConnected())
+                return true;
+        }
+        return false;
+    }
+
+    static Context unwrapContext(Context context) {
+        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static String buildFullAppDescription(Context context) {
+        return context.getString(R.string.part_bigger_app) + "\n\n" + context.getString(R.string.download_full_app_desc);
     }
 
     public static SimpleDateFormat createIsoDateFormat() {
@@ -2863,7 +2879,7 @@ public abstract class SettingsUtils extends AppLog {
                                            String positiveText,
                                            String lastAskedKey,
                                            final String neverAskKey,
-                                           final AnswerListener answerListener) {
+                                           final IntCallback answerListener) {
         final SharedPreferences.Editor se = sp.edit();
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         se.putInt(lastAskedKey, (int) (System.currentTimeMillis() / 1000L));
@@ -2878,21 +2894,21 @@ public abstract class SettingsUtils extends AppLog {
             se.putBoolean(neverAskKey, true);
             se.apply();
             if (answerListener != null)
-                answerListener.onAnswer(DialogInterface.BUTTON_POSITIVE);
+                answerListener.onIntValue(DialogInterface.BUTTON_POSITIVE);
         });
         alert.setNegativeButton(R.string.no, (dialog, whichButton) -> {
             logAnswer(context, neverAskKey, DialogInterface.BUTTON_NEGATIVE);
             se.putBoolean(neverAskKey, true);
             se.apply();
             if (answerListener != null)
-                answerListener.onAnswer(DialogInterface.BUTTON_NEGATIVE);
+                answerListener.onIntValue(DialogInterface.BUTTON_NEGATIVE);
         });
         // "later" only stores the time of asking, so the question comes again
         alert.setNeutralButton(R.string.later, (dialog, whichButton) -> {
             logAnswer(context, neverAskKey, DialogInterface.BUTTON_NEUTRAL);
             se.apply();
             if (answerListener != null)
-                answerListener.onAnswer(DialogInterface.BUTTON_NEUTRAL);
+                answerListener.onIntValue(DialogInterface.BUTTON_NEUTRAL);
         });
         alert.create().show();
     }
@@ -2918,8 +2934,8 @@ public abstract class SettingsUtils extends AppLog {
 
     public static long findNextTimeZoneChange(AlarmSettings alarmSettings) {
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR_OF_DAY, alarmSettings.hour);
-        cal.set(Calendar.MINUTE, alarmSettings.minute);
+        cal.set(Calendar.HOUR_OF_DAY, alarmSettings.wakeUpHour);
+        cal.set(Calendar.MINUTE, alarmSettings.wakeUpMinute);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         TimeZone zone = TimeZone.getDefault();
@@ -2934,8 +2950,8 @@ public abstract class SettingsUtils extends AppLog {
         return 0L;
     }
 
-    public static boolean isSubscription(com.android.billingclient.api.f_2 details) {
-        return details.c().equals("subs");
+    public static boolean isSubscription(ProductDetails details) {
+        return details.getProductType().equals("subs");
     }
 
     public static String formatAlarmSoundName(Context context, AlarmSettings alarmSettings) {
@@ -2947,7 +2963,7 @@ public abstract class SettingsUtils extends AppLog {
         return alarmDate;
     }
 
-    public static void showTimeZoneRegionPicker(final Context context, String message, final StringCallback stringCallback) {
+    public static void showTimeZoneRegionPicker(final Context context, String message, final SelectionCallback stringCallback) {
         final String[] ids = TimeZone.getAvailableIDs();
 
         ArrayList<String> regionsA = new ArrayList<>();
@@ -2967,7 +2983,7 @@ public abstract class SettingsUtils extends AppLog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(message);
         builder.setItems(regions,
-                (dialog, item) -> showMatchingChoices(ids, regions, seidsi, regionsA, stringCallback, context, dialog, item)
+                (dialog, item) -> onRegionSelected(ids, regions, seidsi, regionsA, stringCallback, context, dialog, item)
         );
 
         AlertDialog dialog = builder.create();
@@ -2980,26 +2996,26 @@ public abstract class SettingsUtils extends AppLog {
                                               Activity activity,
                                               ListPreference preference,
                                               BaseSettingsFragment settingsFragment,
-                                              SoundPreferenceContext preferenceContext,
+                                              AlarmBundle preferenceContext,
                                               boolean silent,
                                               String key) {
-        boolean downloadNeeded = needsDownload(context, sound);
-        boolean purchased = preferenceContext.billing.isPurchased(preferenceContext.settings.productId, getAppPreferences(context));
+        boolean downloadNeeded = isRemovableSource(context, sound);
+        boolean purchased = preferenceContext.appSettings.hasAccess(preferenceContext.inAppInfo.id, getAppPreferences(context));
         boolean selected = true;
-        if (!purchased && isPremiumSound(sound.getName(), true)) {
-            settingsFragment.startSubActivity(901, PremiumPreferenceActivity.class, downloadNeeded);
+        if (!purchased && isNotBuiltInSound(sound.getName(), true)) {
+            settingsFragment.startActivityWithInstall(901, PremiumPreferenceActivity.class, downloadNeeded);
             selected = false;
         } else if (!downloadNeeded) {
-            updateSoundPreference(context, soundSpec, preference, activity, preferenceContext, silent, key);
+            applyListPreference(context, soundSpec, preference, activity, preferenceContext, silent, key);
             if (sound instanceof PlaylistSound) {
-                ((PlaylistSound) sound).displayLabel = getEntryForValue(sound.getName(), preference);
+                ((PlaylistSound) sound).displayName = getEntryForValue(sound.getName(), preference);
             }
-            soundSpec.setSound(sound);
+            soundSpec.setFromSound(sound);
         } else {
             showDownloadDialog(context);
             selected = false;
         }
-        updateSoundPreference(context, soundSpec, preference, activity, preferenceContext, silent, key);
+        applyListPreference(context, soundSpec, preference, activity, preferenceContext, silent, key);
         return selected;
     }
 
@@ -3067,7 +3083,7 @@ public abstract class SettingsUtils extends AppLog {
     public static boolean requireUnlock(final Context context) {
         // When the user is still locked, the dialog is shown and false tells the caller to stop.
         // Nothing is retried automatically after the user unlocks.
-        if (!isUserUnlocked2(context)) {
+        if (!isUserUnlocked(context)) {
             showMessageDialog(context.getString(R.string.unlock_once), context);
             return false;
         } else {
@@ -3110,7 +3126,7 @@ public abstract class SettingsUtils extends AppLog {
             // Passing null matters because the silent path of showCrashDialog only stores a new
             // recipient when getLaterExceptionMailTo returns null. Without this step, later
             // crashes would never be saved.
-            saveExceptionMailRecipient(context, null);
+            setLaterExceptionMailTo(context, null);
             return true;
         } else {
             return false;
@@ -3213,7 +3229,7 @@ public abstract class SettingsUtils extends AppLog {
     public static boolean isWorkoutLocked(String prefKey, AppSettings appSettings) {
         // True only for the workout_28_days key while its workout settings are locked; every other
         // key returns false.
-        if (prefKey.equals("workout_28_days") && appSettings.workoutSettings.isLocked()) {
+        if (prefKey.equals("workout_28_days") && appSettings.workoutSettings.hasQuickStartWorkout()) {
             return true;
         }
         return false;
@@ -3233,7 +3249,7 @@ public abstract class SettingsUtils extends AppLog {
         // until reportPendingCrash passes null back.
         if (silent) {
             if (getLaterExceptionMailTo(context) == null) {
-                saveExceptionMailRecipient(context, mailto);
+                setLaterExceptionMailTo(context, mailto);
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -3268,7 +3284,9 @@ public abstract class SettingsUtils extends AppLog {
     public static void createNotificationChannel(Context context) {
         // Notification channels exist only from API 26, so older devices skip the call entirely.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannels.createChannels(context);
+            NotificationManager manager = getNotificationManager(context);
+            for (int groupKey : new int[]{2, 3, 5})
+                manager.createNotificationChannel(new NotificationChannel("com.gallatra.gentlewakeup" + groupKey, "com.gallatra.gentlewakeup", groupKey));
         }
 
     }
@@ -3298,7 +3316,7 @@ public abstract class SettingsUtils extends AppLog {
     }
 
     public static boolean isWorkoutUnlockable(String prefKey, AppSettings appSettings) {
-        return prefKey.equals("workout_28_days") && !appSettings.workoutSettings.isLocked();
+        return prefKey.equals("workout_28_days") && !appSettings.workoutSettings.hasQuickStartWorkout();
     }
 
     public static boolean hasText(String str) {
@@ -3310,7 +3328,7 @@ public abstract class SettingsUtils extends AppLog {
     public static void reportException(final Context context, Exception exception, String errorSubject, boolean silent) {
         // The report body joins the device debug info and the error log history, separated by a
         // newline, before it is encoded into a mailto URI.
-        String stackTrace = getDebugInfo(context)+"\n"+AppLog.errorLog.getHistory();
+        String stackTrace = getDeviceInfo(context)+"\n"+AppLog.errorLog.getHistory();
         String mailto = buildMailtoUri(context, exception, errorSubject, stackTrace);
         showCrashDialog(context, mailto, silent);
     }
@@ -3420,7 +3438,7 @@ public abstract class SettingsUtils extends AppLog {
         // new Handler() binds to the calling thread's Looper, so this method must be called on a
         // thread that has one, such as the main thread in onReceive.
         Handler  handler = new Handler();
-        Runnable release = () -> releaseWakeLockAndFinish(wakeLock,asyncResult);
+        Runnable release = () -> finishReceive(wakeLock,asyncResult);
         // The release runs after 9 s, just before the 10 s wake-lock timeout, and finishes the
         // pending broadcast result in the same step.
         handler.postDelayed(release, 9000);
@@ -3572,7 +3590,7 @@ public abstract class SettingsUtils extends AppLog {
         return getRawResourceIdOf(context, rawName);
     }
 
-    private static void ensureUnlockedThen(Context context, AlarmManagement alarmManagement, AppSettings appSettings, ActionState previousAlarmActionState, AlarmState alarmState, Action action, AlarmCheckCallback alarmToggledCallback, boolean requiredPremium) {
+    private static void ensureUnlockedThen(Context context, AlarmManagement alarmManagement, AppSettings appSettings, ActionState previousAlarmActionState, PermissionRequester alarmState, Action action, AlarmCheckCallback alarmToggledCallback, boolean requiredPremium) {
         // Without a premium lock, or in the free build, the alarm permission is asked first and
         // its result is forwarded with all the alarm state. Otherwise only the callback is told
         // about requiredPremium, and no permission prompt appears.
@@ -3586,7 +3604,7 @@ public abstract class SettingsUtils extends AppLog {
     public static void updateWidgets(Context context ) {
         // Before the user unlocks the device, the widgets are not updated and only a log entry is
         // written.
-        if (!isUserUnlocked2(context)) {
+        if (!isUserUnlocked(context)) {
             AppLog.errorLog.logError("","no notifyWidgets because not unlocked");
         } else {
             sendWidgetUpdate(context, NextAlarmWidget.class);
@@ -3666,19 +3684,19 @@ public abstract class SettingsUtils extends AppLog {
         // The offer applies only when the user has no access to the product and no discount date
         // is stored for productId plus validDays. For example, product "x" with validDays 3 checks
         // key "x3".
-        if (!appSettings.hasAccess(app.productId, sharedPreferences) && appSettings.getDiscountDate(app.productId+String.valueOf(validDays), sharedPreferences) == 0) {
+        if (!appSettings.hasAccess(app.id, sharedPreferences) && appSettings.getDiscountDate(app.id+String.valueOf(validDays), sharedPreferences) == 0) {
             // Timing uses the shared firstStart timestamp, while the shown flag key is iteration
             // plus validDays, so each offer round and duration is shown at most once.
-            return showPromotionIfDue(context, sharedPreferences, daysAfterLtreminder, R.drawable.discount, context.getString(R.string.discount_offer), String.format(context.getString(R.string.feature_discount_today), app.title), context.getString(R.string.view_offer), "firstStart", iteration + String.valueOf(validDays), new IntCallback() {
+            return showPromotionIfDue(context, sharedPreferences, daysAfterLtreminder, R.drawable.discount, context.getString(R.string.discount_offer), String.format(context.getString(R.string.feature_discount_today), app.displayName), context.getString(R.string.view_offer), "firstStart", iteration + String.valueOf(validDays), new IntCallback() {
                 @Override
                 public void onIntValue(int value) {
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     // Both the duration-specific key and the plain product key receive the current
                     // time through lightMaxChangeSpeed, before the answer is logged.
-                    appSettings.lightMaxChangeSpeed(app.productId + String.valueOf(validDays), edit, System.currentTimeMillis());
-                    appSettings.lightMaxChangeSpeed(app.productId, edit, System.currentTimeMillis());
+                    appSettings.saveDiscountDate(app.id + String.valueOf(validDays), edit, System.currentTimeMillis());
+                    appSettings.saveDiscountDate(app.id, edit, System.currentTimeMillis());
                     edit.apply();
-                    logAnswer(context, "discount_" + toDisplayText(app.productId), value);
+                    logAnswer(context, "discount_" + toDisplayText(app.id), value);
                     // The positive button opens the premium screen with request code 901, carrying
                     // the settings and the product in an AlarmBundle.
                     if (value == DialogInterface.BUTTON_POSITIVE) {
@@ -3703,14 +3721,14 @@ public abstract class SettingsUtils extends AppLog {
     }
 
     public static String describeAlarmOffset(AlarmSettings alarmSettings, String sunriseSunsetFormat, String minutesBeforeSunriseSunsetFormat, String minutesAfterSunriseSunsetFormat) {
-        String sunriseSunsetText = String.format(sunriseSunsetFormat, alarmSettings.sundialSettings.name);
+        String sunriseSunsetText = String.format(sunriseSunsetFormat, alarmSettings.sundialSettings.displayName);
         // Negative displacement is shown as minutes before, using the absolute value; positive is
         // shown as minutes after; zero uses only the sundial name. Each format receives the
         // minutes first and the name second.
         if(alarmSettings.sundialDisplaceMinutes < 0){
-            sunriseSunsetText = String.format(minutesBeforeSunriseSunsetFormat, -alarmSettings.sundialDisplaceMinutes, alarmSettings.sundialSettings.name);
+            sunriseSunsetText = String.format(minutesBeforeSunriseSunsetFormat, -alarmSettings.sundialDisplaceMinutes, alarmSettings.sundialSettings.displayName);
         } else if(alarmSettings.sundialDisplaceMinutes > 0){
-            sunriseSunsetText = String.format(minutesAfterSunriseSunsetFormat, alarmSettings.sundialDisplaceMinutes, alarmSettings.sundialSettings.name);
+            sunriseSunsetText = String.format(minutesAfterSunriseSunsetFormat, alarmSettings.sundialDisplaceMinutes, alarmSettings.sundialSettings.displayName);
         }
         return sunriseSunsetText;
     }
@@ -3945,7 +3963,7 @@ public abstract class SettingsUtils extends AppLog {
         // With TIME_CHANGE the end moves back one step, or two with sleep hours. With 5 moments
         // the end is index 3, or 2 with sleep hours; with 2 moments futureIndex is 1, so no shift
         // happens.
-        if (alarmSettings.adjustWakeupTime == AlarmSettings.WakeupAdjustment.TIME_CHANGE && futureIndex >= 2) {
+        if (alarmSettings.adjustWakeupTime == AlarmSettings.AdjustMode.TIME_CHANGE && futureIndex >= 2) {
             futureIndex = numberSteps - 2;
             if (alarmSettings.useSleepHours) futureIndex = numberSteps - 3;
         }
@@ -3970,13 +3988,13 @@ public abstract class SettingsUtils extends AppLog {
     }
 
     private static void startWriteSettingsFlow(final ActionState activityResult, final Context context, final AlarmManagement alarm, AppSettings appSettings,
-                                               final boolean sendNotification, final boolean playAlarmSound, final boolean requestingVibration, final AlarmState state,
+                                               final boolean sendNotification, final boolean playAlarmSound, final boolean requestingVibration, final PermissionRequester state,
                                                Action correct, final AlarmCheckCallback callback, boolean required, Intent intent) {
         // The system screen is opened only when requestWriteSettings reported it as required. Its
         // result goes to onChannelResult.
         if (required) {
             try {
-                activityResult.startForResult(intent, (requestCode, result) -> {
+                activityResult.launch(intent, (requestCode, result) -> {
                     onChannelResult(context, requestCode, result);
                 });
             } catch (ActivityNotFoundException e) {
@@ -4064,7 +4082,7 @@ public abstract class SettingsUtils extends AppLog {
         } else {
             timeShiftString = "";
         }
-        return formatNowForAlarm(preferences, appSettings) + timeShiftString + "    " + preferences.name;
+        return formatNextAlarmTime(preferences, appSettings) + timeShiftString + "    " + preferences.name;
     }
 
     public static int getResourceIdentifier(Context context, String definitionType, String definitionName, String packageName) {
@@ -4074,7 +4092,7 @@ public abstract class SettingsUtils extends AppLog {
     }
 
     private static void runWithWriteSettings(Context context, AlarmManagement alarm, AppSettings appSettings, ActionState activityResult,
-                                             boolean sendNotification, boolean playAlarmSound, AlarmState state, Action correct, AlarmCheckCallback callback,
+                                             boolean sendNotification, boolean playAlarmSound, PermissionRequester state, Action correct, AlarmCheckCallback callback,
                                              boolean requestingVibration) {
         // The lambda receives whether the write-settings screen is required and the intent to open
         // it. It then continues the flow in startWriteSettingsFlow.
@@ -4114,52 +4132,52 @@ public abstract class SettingsUtils extends AppLog {
         return neverAsk;
     }
 
-    public static void queryInAppDetails(com.android.billingclient.api.a_2 states, AppSettings appSettings, ProductDetailsCallback coordinator) {
+    public static void queryInAppDetails(BillingClient states, AppSettings appSettings, ProductDetailsResponseListener coordinator) {
         List keys = new ArrayList();
         // Requests two product ids per feature, the plain name and its discount-suffixed name.
         // Bundles below contribute only their plain name.
-        for (Alarmable alarmable : appSettings.allFeatures) {
-            keys.add(com.android.billingclient.api.g_2.b_2.a().c("inapp").b(alarmable.name).a());
-            keys.add(com.android.billingclient.api.g_2.b_2.a().c("inapp").b(appSettings.withDiscountSuffix(alarmable.name)).a());
+        for (Alarmable alarmable : (ArrayList<Alarmable>) appSettings.allFeatures) {
+            keys.add(QueryProductDetailsParams.Product.newBuilder().setProductType("inapp").setProductId(alarmable.id).build());
+            keys.add(QueryProductDetailsParams.Product.newBuilder().setProductType("inapp").setProductId(appSettings.withDiscountSuffix(alarmable.id)).build());
         }
-        for (Alarmable alarmable : appSettings.bundles) {
-            keys.add(com.android.billingclient.api.g_2.b_2.a().c("inapp").b(alarmable.name).a());
+        for (FeatureBundle alarmable : appSettings.bundles) {
+            keys.add(QueryProductDetailsParams.Product.newBuilder().setProductType("inapp").setProductId(alarmable.id).build());
         }
-        com.android.billingclient.api.g_2.a_2 filter = com.android.billingclient.api.g_2.a();
-        filter.b(keys);
+        QueryProductDetailsParams.Builder filter = QueryProductDetailsParams.newBuilder();
+        filter.setProductList(keys);
         // The assembled list goes to states.f together with coordinator.
-        states.f(filter.a(), coordinator);
+        states.queryProductDetailsAsync(filter.build(), coordinator);
     }
 
-    public static void loadNextAlarmSettings(Context context, AlarmManagement alarms, NextAlarmState state, AppSettings appSettings) {
+    public static void loadNextAlarmSettings(Context context, AlarmManagement alarms, AlarmState state, AppSettings appSettings) {
         logger.log("", "getSavedNextAlarmSettings");
         final SharedPreferences preferences = getAppPreferences(context);
         // An index of -1, the default when nothing is stored, means no pending alarm unless the
         // power-nap flag is set.
-        state.settingsIndex = preferences.getInt("mAlarmSettingsIndex", -1);
-        state.powerNap = preferences.getBoolean("powerNapAlarm", false);
+        state.alarmSettingsIndex = preferences.getInt("mAlarmSettingsIndex", -1);
+        state.powerNapAlarm = preferences.getBoolean("powerNapAlarm", false);
         // The power-nap flag takes precedence over any stored index. The start and wake-up times
         // are read from the same keys in both branches.
-        if (state.powerNap) {
-            state.settings = appSettings.powerNapWakeupAlarmSettings;
+        if (state.powerNapAlarm) {
+            state.alarmSettings = appSettings.powerNapWakeupAlarmSettings;
             state.wakeUpStartTime = preferences.getLong("wakeUpStartTime", 0);
             state.wakeUpTime = preferences.getLong("wakeUpTime", 0);
-        } else if (state.settingsIndex >= 0) {
+        } else if (state.alarmSettingsIndex >= 0) {
             // The stored index must still be within alarms.alarmSettings, or get throws.
-            state.settings = alarms.alarmSettings.get(state.settingsIndex);
+            state.alarmSettings = (AlarmSettings) alarms.alarmSettings.get(state.alarmSettingsIndex);
             state.wakeUpStartTime = preferences.getLong("wakeUpStartTime", 0);
             state.wakeUpTime = preferences.getLong("wakeUpTime", 0);
         } else {
             // Clearing every field keeps state from carrying values left over from an earlier
             // load.
-            state.settings = null;
+            state.alarmSettings = null;
             state.wakeUpStartTime = 0;
             state.wakeUpTime = 0;
         }
     }
 
     private static void runAfterPermissionCheck(Context context, AlarmManagement alarm, AppSettings appSettings, ActionState activityResult,
-                                                boolean sendNotification, AlarmState state, Action correct, AlarmCheckCallback callback,
+                                                boolean sendNotification, PermissionRequester state, Action correct, AlarmCheckCallback callback,
                                                 boolean playAlarmSound) {
         // First step of the permission chain. The battery-optimization answer arrives as
         // requestingVibration and is passed on, so it counts towards alarmChanged in
@@ -4201,7 +4219,7 @@ public abstract class SettingsUtils extends AppLog {
         // so the save finishes in the background.
         FirebaseAnalytics.getInstance(context).logEvent("my_remove_ads_free", SettingsUtils.createInstallBundle(context));
         final SharedPreferences.Editor editor = SettingsUtils.getAppPreferences(context).edit();
-        appSettings.saveTo(appSettings.noAdsFeature.name, editor, true);
+        appSettings.saveUnlocked(appSettings.noAdsFeature.id, editor, true);
         editor.apply();
     }
 
@@ -4222,21 +4240,21 @@ public abstract class SettingsUtils extends AppLog {
         } else callback.onDeclined();
     }
 
-    public static void querySubscriptionDetails(com.android.billingclient.api.a_2 states, AppSettings appSettings, ProductDetailsCallback coordinator) {
+    public static void querySubscriptionDetails(BillingClient states, AppSettings appSettings, ProductDetailsResponseListener coordinator) {
         List keys = new ArrayList();
-        for (Alarmable alarmable : appSettings.subscriptions) {
+        for (Alarmable alarmable : (ArrayList<Alarmable>) appSettings.subscriptions) {
             // Same pairing as the in-app query: each subscription is requested under its plain
             // name and its discount-suffixed name.
-            keys.add(com.android.billingclient.api.g_2.b_2.a().c("subs").b(alarmable.name).a());
-            keys.add(com.android.billingclient.api.g_2.b_2.a().c("subs").b(appSettings.withDiscountSuffix(alarmable.name)).a());
+            keys.add(QueryProductDetailsParams.Product.newBuilder().setProductType("subs").setProductId(alarmable.id).build());
+            keys.add(QueryProductDetailsParams.Product.newBuilder().setProductType("subs").setProductId(appSettings.withDiscountSuffix(alarmable.id)).build());
         }
-        com.android.billingclient.api.g_2.a_2 filter = com.android.billingclient.api.g_2.a();
-        filter.b(keys);
-        states.f(filter.a(), coordinator);
+        QueryProductDetailsParams.Builder filter = QueryProductDetailsParams.newBuilder();
+        filter.setProductList(keys);
+        states.queryProductDetailsAsync(filter.build(), coordinator);
     }
 
     public static SharedPreferences getAppPreferences(Context context) {
-        return getNamedPreferences(context, "com.gallatra.gentlewakeup");
+        return getProtectedPreferences(context, "com.gallatra.gentlewakeup");
     }
 
     /**
@@ -4244,14 +4262,14 @@ public abstract class SettingsUtils extends AppLog {
      * with its own editor and apply.
      */
     private static void applyPurchaseNeverAsk(List inapp, List subs, Context activity, AppSettings appSettings, AlarmCheckCallback callback) {
-        List<String> keys = collectPurchaseSkus(inapp);
-        keys.addAll(collectPurchaseSkus(subs));
+        List<String> keys = collectProductIds(inapp);
+        keys.addAll(collectProductIds(subs));
         boolean changed = false;
         final SharedPreferences preferences = getAppPreferences(activity);
         for (String key : keys) {
             if (!appSettings.hasAccess(key, preferences)) {
                 final SharedPreferences.Editor editor = preferences.edit();
-                appSettings.saveTo(key, editor, true);
+                appSettings.saveUnlocked(key, editor, true);
                 editor.apply();
                 changed = true;
             }
@@ -4280,7 +4298,7 @@ public abstract class SettingsUtils extends AppLog {
         if (callback != null) callback.onUnlocked();
     }
 
-    public static void queryPurchases(com.android.billingclient.api.a_2 states, AppSettings appSettings, Context context, Activity activity, AlarmCheckCallback callback) {
+    public static void queryPurchases(BillingClient states, AppSettings appSettings, Context context, Activity activity, AlarmCheckCallback callback) {
         // Step one of the purchase refresh. The in-app result is held in the lambda until the
         // subscription query returns.
         SettingsUtils.queryInAppProducts(states, (inappResult, inapp) -> {
@@ -4334,7 +4352,7 @@ public abstract class SettingsUtils extends AppLog {
         return builder.build().toString();
     }
 
-    private static void onPurchasesUpdated(final Activity activity, final List inapp, final Context context, final AppSettings appSettings, final AlarmCheckCallback callback, com.android.billingclient.api.d_2 subsResult, List subs) {
+    private static void onPurchasesUpdated(final Activity activity, final List inapp, final Context context, final AppSettings appSettings, final AlarmCheckCallback callback, BillingResult subsResult, List subs) {
         // The billing callback may arrive off the main thread. Saving keys and showing the dialog
         // are therefore posted to the UI thread.
         activity.runOnUiThread(() -> {
@@ -4375,7 +4393,7 @@ public abstract class SettingsUtils extends AppLog {
                     initDynamicResources(context, false);
                 }
                 if (opensPlayStore) {
-                    SettingsUtils.openLikeUs(context, context.getString(R.string.likeus));
+                    SettingsUtils.openPlayStore(context);
                 }
             }
         });
@@ -4443,7 +4461,7 @@ public abstract class SettingsUtils extends AppLog {
                 "After installing the app, create a new countdown, select 'Enter countdown link' and paste the link into the text field.\n\n";
     }
 
-    private static void queryInAppThenNotify(com.android.billingclient.api.a_2 states, Activity activity, Context context, AppSettings appSettings, AlarmCheckCallback callback, com.android.billingclient.api.d_2 inappResult, List inapp) {
+    private static void queryInAppThenNotify(BillingClient states, Activity activity, Context context, AppSettings appSettings, AlarmCheckCallback callback, BillingResult inappResult, List inapp) {
         // Step two of the purchase refresh. The subscription result is paired with the earlier
         // in-app list before moving on.
         querySubscriptions(states, (subsResult, subs) -> {
@@ -4467,7 +4485,7 @@ public abstract class SettingsUtils extends AppLog {
  */
 
 	//dynamic feature download callback
-	static i6.g_2 dynamicModuleHelper;
+	static SplitInstallStateUpdatedListener dynamicModuleHelper;
     /**
      * Gates the "downloading" toast in onDownloadStateChanged so it appears only on the first
      * downloading update; the code here only reads and clears it, never sets it.
@@ -4508,7 +4526,7 @@ public abstract class SettingsUtils extends AppLog {
      * judged by isSourceActive. Channel 0 is checked whenever sound is on, and channel 1 only when
      * soundChangeFinal is set. A null alarm or sound turned off gives false.
      */
-    public static boolean hasRepeatDays(Context context, AlarmSettings.Alarm alarmSettings)
+    public static boolean hasRepeatDays(Context context, AlarmSettings alarmSettings)
     {
         boolean hasDefaultSound = false;
         boolean hasSoundChangeFinal = false;
@@ -4534,7 +4552,7 @@ public abstract class SettingsUtils extends AppLog {
      */
     public static SoundItem createSoundItem(Context context, String name, String label) {
         if (name.startsWith("select"))
-            return new SelectSound("", "", name);
+            return new ExternalSound("", "", name);
         if (name.startsWith("playlist"))
             return new PlaylistSound(name, label, context);
         return new InternalSound(name, label);
@@ -4547,7 +4565,7 @@ public abstract class SettingsUtils extends AppLog {
      * minutes and the target 2 days away, steps = 3 and 180 minutes per step stays uncapped,
      * because the cap applies only when steps is 6.
      */
-    private static void onTimeShiftDateSet(AlarmSettings.Alarm alarmSettings, Context context,
+    private static void onTimeShiftDateSet(AlarmSettings alarmSettings, Context context,
                                            Action onTimeShiftChanged, DatePicker view, int year, int month, int dayOfMonth) {
 
         alarmSettings.targetDay = dayOfMonth;
@@ -4629,7 +4647,7 @@ public abstract class SettingsUtils extends AppLog {
         boolean hasLightSource = false;
         AppLog.errorLog.log("dynamic", "checkIfNeedInstallDynamicFeature");
 
-        for (AlarmSettings.Alarm alarmSettings :alarmManagement.alarmSettings)
+        for (AlarmSettings alarmSettings : (ArrayList<AlarmSettings>) alarmManagement.alarmSettings)
         {
             if (hasRepeatDays(context,alarmSettings)) {
                 hasLightSource = true;
@@ -4644,7 +4662,7 @@ public abstract class SettingsUtils extends AppLog {
                 isSoundEnabled(context, settings.powerNapSound) ||
                 isSoundEnabled(context, settings.sleepTimerSound) ||
                 hasRepeatDays(context,settings.powerNapWakeupAlarmSettings) ||
-                isSourceActive(context, settings.displaySettings.backgroundSound)||
+                isSourceActive(context, settings.displaySettings.nightModeSound)||
                 hasEnabledEntry(context, settings.introSettings))
                 )
         {
@@ -4701,12 +4719,12 @@ public abstract class SettingsUtils extends AppLog {
         return intent;
     }
 
-    private static void showTimeShiftDatePicker(final AlarmSettings.Alarm alarmSettings, final Context context,
+    private static void showTimeShiftDatePicker(final AlarmSettings alarmSettings, final Context context,
                                                 final Action  onTimeShiftChanged, final String sleepHours) {
 
         // The sleep hours are stored before the dialog opens, so they stay set even if the user
         // cancels the date picker.
-        alarmSettings.timeShiftSleepHours = sleepHours;
+        alarmSettings.targetTimeZoneShift = sleepHours;
 
         // DatePickerDialog months are zero-based, so targetMonth is kept in that same zero-based
         // form.
@@ -4746,9 +4764,9 @@ public abstract class SettingsUtils extends AppLog {
      */
     public static void updateAlarmSettings(Context context, AlarmBundle bundle, AlarmEditRequest request) {
 
-        AppLog.errorLog.log("", "updateAlarmSettings alarmSettingsIndex:" + request.alarmSettingsIndex);
-        saveAlarmSettings(context, bundle.alarmManagement, request.alarmSettings, request.alarmSettingsIndex);
-        rescheduleAlarms(context, true, false, bundle.alarmManagement,
+        AppLog.errorLog.log("", "updateAlarmSettings alarmSettingsIndex:" + request.index);
+        saveAlarmSettings(context, bundle.alarmManagement, request.alarm, request.index);
+        updateAlarms(context, true, false, bundle.alarmManagement,
                 bundle.appSettings, bundle.fullscreenSettings, false, true);
 
     }
@@ -4757,8 +4775,8 @@ public abstract class SettingsUtils extends AppLog {
      * Backgrounds starting with "sunrise" always report false; other names are checked as a
      * drawable with an "l" suffix appended.
      */
-    public static boolean hasDrawableFor(Context context, SoundPreset p) {
-        String resourceName =p.themeBackground;
+    public static boolean hasDrawableFor(Context context, ReminderSettings p) {
+        String resourceName =p.themeKey;
         if (resourceName.startsWith("sunrise"))
             return false;
 
@@ -4823,8 +4841,8 @@ public abstract class SettingsUtils extends AppLog {
     }
 
     public static void setBreathSummary(Context context, Preference pref, BreathSettings breathSettings) {
-        String summary = String.format("%d %s -> %d %s", breathSettings.startBreathsPerMinute, context.getString(R.string.breaths_per_minute),
-                breathSettings.endBreathsPerMinute, context.getString(R.string.breaths_per_minute));
+        String summary = String.format("%d %s -> %d %s", breathSettings.quickStartBreaths, context.getString(R.string.breaths_per_minute),
+                breathSettings.quickEndBreaths, context.getString(R.string.breaths_per_minute));
 
         pref.setSummary(summary);
     }
@@ -4833,7 +4851,7 @@ public abstract class SettingsUtils extends AppLog {
      * True only when findResourceId returns 0 and the dynamic-resources preference is off.
      */
     public static boolean isResourceFound(Context context, String resType, String resName) {
-        return findResourceId(context, resType, resName) == 0 && !hasDynamicResourcesPref(context);
+        return findResourceId(context, resType, resName) == 0 && !isDynamicResourcesInstalled(context);
     }
 
     public static String getVersionName(Context context) {
@@ -4850,7 +4868,7 @@ public abstract class SettingsUtils extends AppLog {
      * Returns an empty string when sleep hours are unused, so callers can append the result
      * unconditionally.
      */
-    private static String getSleepTimerNote(Context context, AlarmSettings.Alarm alarmSettings) {
+    private static String getSleepTimerNote(Context context, AlarmSettings alarmSettings) {
         String sleepTimerNote=  "";
         if(alarmSettings.useSleepHours)
             sleepTimerNote = "\n"+context.getString(R.string.use_sleep_timers) + ".";
@@ -4877,7 +4895,7 @@ public abstract class SettingsUtils extends AppLog {
                 call_back.onToggled(true);
         } else {
             AppLog.errorLog.log("", "postNotification Permission not granted");
-            settings.notificationsEnabled =false;
+            settings.osNotification =false;
             if (onAlarmRescheduleSettings!=null)
                 onAlarmRescheduleSettings.run();
 
@@ -4922,9 +4940,9 @@ public abstract class SettingsUtils extends AppLog {
         ArrayList<CharSequence> entries = new ArrayList<CharSequence>();
         ArrayList<CharSequence> entryValues = new ArrayList<CharSequence>();
 
-        for (int i=0; i<settings.soundSettings.sounds.length; i++) {
+        for (int i=0; i<settings.weatherSettings.clothingSettings.length; i++) {
             entryValues.add(String.valueOf(i));
-            entries.add(settings.soundSettings.sounds[i].name);
+            entries.add(settings.weatherSettings.clothingSettings[i].activityName);
         }
 
         CharSequence[] entriesArray = entries.toArray(new CharSequence[entries.size()]);
@@ -4941,7 +4959,7 @@ public abstract class SettingsUtils extends AppLog {
     public static boolean isRemovableSource(Context context, SoundItem soundItem) {
         return soundItem instanceof InternalSound && soundItem.getResId(context) == 0 &&
                 ((InternalSound) soundItem).isResourceValid() ==false
-                && !hasDynamicResourcesPref(context);
+                && !isDynamicResourcesInstalled(context);
     }
 
     public static Bundle createInstallBundle(Context context) {
@@ -4957,7 +4975,7 @@ public abstract class SettingsUtils extends AppLog {
      * Otherwise the day of year of the next wakeup time, including the light lead, decides whether
      * a sun-based time exists that day. Any adjust mode other than SUNRISE is treated as sunset.
      */
-    public static String getNextWakeupText(Context context, AlarmSettings.Alarm a) {
+    public static String getNextWakeupText(Context context, AlarmSettings a) {
         String text = context.getString(R.string.no);
         long wakeupTime = a.wakeTimeWithLightLead(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
@@ -4966,7 +4984,7 @@ public abstract class SettingsUtils extends AppLog {
         if (a.usesSunTime())
         {
             boolean hasSunTimeToday = a.isSunBasedDay(calendar.get(Calendar.DAY_OF_YEAR) );
-            if (a.adjustWakeupTime == AlarmSettings.Alarm.AdjustMode.SUNRISE)
+            if (a.adjustWakeupTime == AlarmSettings.AdjustMode.SUNRISE)
             {
                 if (hasSunTimeToday)
                     text = describeAlarmOffset(a,
@@ -4992,26 +5010,26 @@ public abstract class SettingsUtils extends AppLog {
     }
 
     // download status 5: completed, 2: downloading, 6: failed
-    private static void onDownloadStateChanged(Context context, i6.c_2 installManager, i6.f_2 downloadState) {
+    private static void onDownloadStateChanged(Context context, SplitInstallManager installManager, SplitInstallSessionState downloadState) {
         // An empty message means no toast and no log. Other states, and downloading updates after
         // the first, fall through silently.
         String message = "";
-        if (downloadState.i() == 5) {
+        if (downloadState.status() == 5) {
             message = context.getString(R.string.download_complete);
             createNotificationChannel(context);
             // Passes dynamicModuleHelper to installManager.e on completion, the same call
             // onDownloadFailed makes, and then refreshes the countdown widgets.
-            installManager.e(dynamicModuleHelper);
+            installManager.unregisterListener(dynamicModuleHelper);
 
             CountdownWidgetBase.updateAllCountdownWidgets(context);
-            logDynamicAnalytics(context, true, downloadState.i());
-        } else if (downloadState.i() == 2 && firstRun) {
+            logDynamicAnalytics(context, true, downloadState.status());
+        } else if (downloadState.status() == 2 && firstRun) {
             firstRun = false;
             downloadStarted = true;
             message = context.getString(R.string.dowloading_additional_files);
-        } else if (downloadState.i() == 6) {
-            message = context.getString(R.string.download_failed)  + "(" + downloadState.c() + ")";
-            logDynamicAnalytics(context, false, downloadState.i());
+        } else if (downloadState.status() == 6) {
+            message = context.getString(R.string.download_failed)  + "(" + downloadState.errorCode() + ")";
+            logDynamicAnalytics(context, false, downloadState.status());
         }
 
         if (!message.isEmpty()) {
@@ -5070,11 +5088,11 @@ public abstract class SettingsUtils extends AppLog {
      * For a playlist, this is true when any contained sound passes isRemovableSource, and an empty
      * playlist gives false. Other sources are checked as their single created sound.
      */
-    public static boolean isSourceActive(Context context, SoundReference soundReference) {
-        if (soundReference.providerType == SoundReference.SoundType.PLAYLIST) {
+    public static boolean isSourceActive(Context context, SoundSpec soundReference) {
+        if (soundReference.providerType == SoundSpec.ProviderType.PLAYLIST) {
             PlaylistSound playlist = (PlaylistSound) soundReference.createSound(context);
             for (int i=0; i<playlist.sounds.size(); i++) {
-                if (isRemovableSource(context, playlist.sounds.get(i)))
+                if (isRemovableSource(context, (SoundItem) playlist.sounds.get(i)))
                     return true;
             }
         } else {
@@ -5096,7 +5114,7 @@ public abstract class SettingsUtils extends AppLog {
      * A target date of 0 means no time change is set. A set date whose change is no longer pending
      * keeps the default "no" text.
      */
-    public static String getTimeChangeText(Context context, AppSettings settings, AlarmSettings.Alarm a) {
+    public static String getTimeChangeText(Context context, AppSettings settings, AlarmSettings a) {
         String text = context.getString(R.string.no);
         long millis = a.targetDateMillis();
         if (millis ==0) {
@@ -5112,13 +5130,13 @@ public abstract class SettingsUtils extends AppLog {
      * store-install text, and -6 the no-internet text. Any other code appends the exception
      * message. Other exception types keep error code 0 and ask whether the store app is installed.
      */
-    private static void onDownloadFailed(Context context, i6.c_2 installManager, Exception e) {
+    private static void onDownloadFailed(Context context, SplitInstallManager installManager, Exception e) {
         String errormessage = context.getString(R.string.download_failed);
         int errorcode = 0;
 
-        if (e instanceof i6.a_2)
+        if (e instanceof com.google.android.play.core.splitinstall.SplitInstallException)
         {
-            errorcode = ((i6.a_2)e).c();
+            errorcode = ((com.google.android.play.core.splitinstall.SplitInstallException)e).getErrorCode();
             errormessage = errormessage  + "(" + errorcode + ").\n";
             if (errorcode == -10)
             {
@@ -5146,7 +5164,7 @@ public abstract class SettingsUtils extends AppLog {
         AppLog.errorLog.log("dynamic", errormessage);
         logDynamicAnalytics(context, false, errorcode);
         downloadFailed = true;
-        installManager.e(dynamicModuleHelper);
+        installManager.unregisterListener(dynamicModuleHelper);
     }
 
     /**
@@ -5174,8 +5192,8 @@ public abstract class SettingsUtils extends AppLog {
      */
     public static void setPreviewImage(Context context, ImageView imageView, String backgroundFile, boolean isNight, AppSettings settings) {
         int resourceId = getDrawableIdFor(context, backgroundFile, isNight);
-        if (!settings.tintSettings.isDefaultColor()) {
-            setTintedImage(context, imageView, resourceId, settings.tintSettings.tintColor);
+        if (settings.reminderSettings.enabled) {
+            setTintedImage(context, imageView, resourceId, Color.WHITE);
             imageView.setTag(Integer.valueOf(resourceId));
         } else
             setImageIfChanged(imageView, resourceId);
@@ -5197,7 +5215,7 @@ public abstract class SettingsUtils extends AppLog {
      * Checks each language value of the preference for its sound variant and stops at the first
      * one isRemovableSource accepts; a preference with no entries gives false.
      */
-    public static boolean hasAvailableEntry(Context context, SoundReference soundReference, ListPreference languagePreference) {
+    public static boolean hasAvailableEntry(Context context, SoundSpec soundReference, ListPreference languagePreference) {
         boolean hasAvailable = false;
         CharSequence[] entries = languagePreference.getEntryValues();
         for (int i=0; i<entries.length; i++) {
@@ -5223,7 +5241,7 @@ public abstract class SettingsUtils extends AppLog {
         return getDrawableId(context, filename);
     }
 
-    public static void onTimeShiftClicked(Context context, AlarmSettings.Alarm a, Action onTimeShiftChanged) {
+    public static void onTimeShiftClicked(Context context, AlarmSettings a, Action onTimeShiftChanged) {
         showTimeZoneRegionPicker(context, context.getString(R.string.set_time_shift_info), (s) -> {
             showTimeShiftDatePicker(a, context, onTimeShiftChanged, s);
         } );
@@ -5274,7 +5292,7 @@ public abstract class SettingsUtils extends AppLog {
 
                         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                         Bundle bundle  = new Bundle();
-                        bundle.putString("workoutAward", settings.workoutSettings.getAwardName());
+                        bundle.putString("workoutAward", settings.workoutSettings.getAchievementLevel());
                         firebaseAnalytics.logEvent("my_share_workout", bundle);
                     }
                 }, 0);
@@ -5343,17 +5361,17 @@ public abstract class SettingsUtils extends AppLog {
         if (sound instanceof PlaylistSound) {
             PlaylistSound playSound = (PlaylistSound)sound;
             if( playSound.sounds.size()>0 && ( isCurrentLock ||
-                !isNotBuiltInSound(playSound.soundKey, withDownload) ) ) {
+                !isNotBuiltInSound(playSound.playlistId, withDownload) ) ) {
                 playSound.currentIndex = (playSound.currentIndex + 1) % playSound.sounds.size();
                 SharedPreferences.Editor e = prefs.edit();
-                playSound.saveToPreferences(e);
+                playSound.save(e);
                 e.apply();
             }
         }
     }
 
     public static String toDisplayText(String text) {
-        return showCountdownText(text);
+        return stripPackagePrefix(text);
     }
 
     /**
@@ -5400,12 +5418,12 @@ public abstract class SettingsUtils extends AppLog {
         b.setTitle(R.string.warning);
         b.setMessage(message);
         b.setCancelable(false);
-        b.setNeutralButton(R.string.open_settings, (dialog, which) -> onOpenSettingsClicked(c, listener, dialog, which));
+        b.setNeutralButton(R.string.open_settings, (dialog, which) -> openSystemSettings(c, listener, dialog, which));
         b.setPositiveButton(R.string.done,
-                (dialog, which) -> onDoneClicked(cancelable, prefs, deactivateFlag, listener, dialog, which));
+                (dialog, which) -> dismissPrompt(cancelable, prefs, deactivateFlag, listener, dialog, which));
         if (cancelable) {
             b.setNegativeButton(R.string.ignore,
-                    (dialog, which) -> onIgnoreClicked(prefs, deactivateFlag, listener, dialog, which));
+                    (dialog, which) -> neverAskAgain(prefs, deactivateFlag, listener, dialog, which));
         } else {
             b.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                 @Override
@@ -5421,9 +5439,9 @@ public abstract class SettingsUtils extends AppLog {
     /**
      * Only the callback is used; a null callback makes this a no-op.
      */
-    public static void invokeCallback(Activity a, Context c, SharedPreferences prefs, AppSettings settings, ActionCallback callback) {
+    public static void invokeCallback(Activity a, Context c, SharedPreferences prefs, AppSettings settings, Action callback) {
         if( callback != null) {
-            callback.onAction();
+            callback.run();
         }
     }
     /**
@@ -5438,10 +5456,10 @@ public abstract class SettingsUtils extends AppLog {
      * && binds tighter than ||: true when sound is on and its sound is missing, or when relax
      * sounds are on and either raw resource "relax" or "sleep" is missing.
      */
-    public static boolean isSoundEnabled(Context c, AlarmProfile profile) {
-        return profile.soundEnabled && isSoundMissing(c, profile.sound)
-                || profile.relaxSoundsEnabled
-                && (isResourceMissing(c, "raw", "relax") || isResourceMissing(c, "raw", "sleep"));
+    public static boolean isSoundEnabled(Context c, BreathSettings profile) {
+        return profile.soundActive && isSourceActive(c, profile.sound)
+                || profile.meditationAutostart
+                && (isResourceFound(c, "raw", "relax") || isResourceFound(c, "raw", "sleep"));
     }
 
     /**
@@ -5450,7 +5468,7 @@ public abstract class SettingsUtils extends AppLog {
      */
     public static boolean isReminderBlocked(Context c, CountdownConfig config) {
         return getLayoutResId( c, config.countdownStyle)==0 &&
-           !hasDynamicResourcesPref(c);
+           !isDynamicResourcesInstalled(c);
     }
 
     /**
@@ -5468,7 +5486,7 @@ public abstract class SettingsUtils extends AppLog {
 
     public static String formatDayLabel( AppSettings a, Context context) {
         // currentDay is zero-based, so day 0 is shown as number 1 in the day_x format.
-        return String.format(context.getString(R.string.day_x), Integer.valueOf(a.workout.currentDay + 1));
+        return String.format(context.getString(R.string.day_x), Integer.valueOf(a.workoutSettings.workout28DaysCurrentDay + 1));
     }
 
     /**
@@ -5485,13 +5503,13 @@ public abstract class SettingsUtils extends AppLog {
         if( locked ) {
             // Percent of a 28-day plan using integer division: day 13 gives 14*100/28 = 50, and
             // day 0 gives 3.
-            progress.setProgress((settings.workout.currentDay + 1) * 100 / 28);
+            progress.setProgress((settings.workoutSettings.workout28DaysCurrentDay + 1) * 100 / 28);
             daylabel.setText( formatDayLabel( settings, context));
         }
     }
 
     public static ArrayList getCurrentDayWorkouts( Context c, AppSettings settings) {
-        return getWorkoutDays(c, settings, settings.workout.currentDay);
+        return getWorkoutDays(c, settings, settings.workoutSettings.workout28DaysCurrentDay);
     }
 
     /**
@@ -5501,16 +5519,16 @@ public abstract class SettingsUtils extends AppLog {
     public static ArrayList getWorkoutDays( Context c, AppSettings settings, int currentWorkoutDay) {
         ArrayList list = new ArrayList<>();
         String[] workoutDays = c.getResources().getStringArray(c.getResources()
-                .getIdentifier(settings.workout.workoutType + "Values", "array", c.getPackageName()));
+                .getIdentifier(settings.workoutSettings.workout28DaysCategory + "Values", "array", c.getPackageName()));
         final String[] vs = c.getResources().getStringArray(R.array.workout_28_daysValues);
         final String[] es = c.getResources().getStringArray(R.array.workout_28_daysEntries);
         // The display name comes from the shared 28-day entries and values arrays, matched by
         // workout type.
-        String workoutName = lookupEntryLabel(settings.workout.workoutType, es, vs);
+        String workoutName = lookupEntryLabel(settings.workoutSettings.workout28DaysCategory, es, vs);
         for( int i = 0; i< workoutDays.length; i++ ) {
             // Each item keeps its position in the array, and only items whose appliesToDay accepts
             // the given day are returned.
-            WorkoutItem item = new WorkoutItem(workoutDays[i].toString(), settings.workout.workoutType, workoutName, i);
+            WorkoutItem item = new WorkoutItem(workoutDays[i].toString(), settings.workoutSettings.workout28DaysCategory, workoutName, i);
             if( item.appliesToDay(currentWorkoutDay))
                 list.add(item);
         }
@@ -5523,29 +5541,29 @@ public abstract class SettingsUtils extends AppLog {
      * Small mode returns "device => alarm"; otherwise the alarm text goes first into
      * target_time_current_time.
      */
-    public static String formatTargetTime(Context c, AppSettings settings, Alarm alarm, long time, boolean small) {
+    public static String formatTargetTime(Context c, AppSettings settings, AlarmSettings alarm, long time, boolean small) {
         String normalBase = settings.getTimeFormat();
         String smallFormat = normalBase;
-        if( small && alarm.adjustWakeupTime== Alarm.AdjustMode.TIME_SHIFT )
+        if( small && alarm.adjustWakeupTime== AlarmSettings.AdjustMode.TIME_SHIFT )
             smallFormat += " yyyy-MM-dd";
         SimpleDateFormat small2 = new SimpleDateFormat(smallFormat);
         String normalFormat = normalBase;
-        if( small && alarm.adjustWakeupTime== Alarm.AdjustMode.TIME_CHANGE )
+        if( small && alarm.adjustWakeupTime== AlarmSettings.AdjustMode.TIME_CHANGE )
             normalFormat += " yyyy-MM-dd";
         SimpleDateFormat normal =
                 new SimpleDateFormat(normalFormat);
         // shift between the device time zone and the alarm's time zone
-        int offset = !small  && alarm.adjustWakeupTime== Alarm.AdjustMode.TIME_CHANGE ?
+        int offset = !small  && alarm.adjustWakeupTime== AlarmSettings.AdjustMode.TIME_CHANGE ?
                 TimeZone.getDefault().getOffset(System.currentTimeMillis())
-                        - alarm.timeZone().getOffset(alarm.getTargetTime() ) : 0;
+                        - alarm.activeTimeZone().getOffset(alarm.targetDateMillis() ) : 0;
         // Example for TIME_CHANGE, not small, device at UTC+1 and alarm zone at UTC+3: offset is
         // 3,600,000 - 10,800,000 = -7,200,000, so this text is two hours earlier than time.
         String normalFormatted = normal.format(time+offset );
-        small2.setTimeZone(alarm.timeZone());
+        small2.setTimeZone(alarm.activeTimeZone());
         // Same example: this offset is +7,200,000 and is added before formatting in the alarm
         // zone. For other modes both offsets are 0.
-        offset = alarm.adjustWakeupTime== Alarm.AdjustMode.TIME_CHANGE ?
-                alarm.timeZone().getOffset(alarm.getTargetTime() )
+        offset = alarm.adjustWakeupTime== AlarmSettings.AdjustMode.TIME_CHANGE ?
+                alarm.activeTimeZone().getOffset(alarm.targetDateMillis() )
                 - TimeZone.getDefault().getOffset(time ) : 0;
         String text = small2.format(time + offset);
         if( small )
@@ -5557,9 +5575,9 @@ public abstract class SettingsUtils extends AppLog {
     /**
      * Formats the next occurrence after now, in the device zone and the settings time format.
      */
-    public static String formatNextAlarmTime(Alarm alarm, AppSettings settings) {
+    public static String formatNextAlarmTime(AlarmSettings alarm, AppSettings settings) {
         return new SimpleDateFormat(settings.getTimeFormat())
-                .format(Long.valueOf(alarm.nextAlarmTime(System.currentTimeMillis())));
+                .format(Long.valueOf(alarm.wakeTimeWithLightLead(System.currentTimeMillis())));
     }
 
     /**
@@ -5567,13 +5585,13 @@ public abstract class SettingsUtils extends AppLog {
      * shift is pending, asks for a different zone when the shift is 0, and otherwise describes the
      * adjusted steps.
      */
-    public static String describeTimeShift(Context c, AppSettings settings, Alarm alarm) {
+    public static String describeTimeShift(Context c, AppSettings settings, AlarmSettings alarm) {
         String timeChangeLabel = c.getString(R.string.no);
-        if( alarm.adjustWakeupTime == Alarm.AdjustMode.TIME_SHIFT) {
-            long targetTime = alarm.getTargetTime();
+        if( alarm.adjustWakeupTime == AlarmSettings.AdjustMode.TIME_SHIFT) {
+            long targetTime = alarm.targetDateMillis();
             if( !alarm.isTimeShiftPending())
                 timeChangeLabel = c.getString(R.string.arrival_date_over);
-            else if( alarm.timeShift()== 0)
+            else if( alarm.timeShiftOffset()== 0)
                 timeChangeLabel = c.getString(R.string.dest_time_zone_must_different);
             else {
                 timeChangeLabel = describeAdjustedSteps( c, settings, alarm, targetTime);
@@ -5587,9 +5605,9 @@ public abstract class SettingsUtils extends AppLog {
      * starts one day before the first shift with the light offset applied. Each pass asks
      * snoozeTime for the next time and strips the light offset.
      */
-    public static String buildAlarmSummary(Context c, AppSettings settings, Alarm alarm) {
+    public static String buildAlarmSummary(Context c, AppSettings settings, AlarmSettings alarm) {
         Calendar cal = Calendar.getInstance();
-        long targetTime = alarm.getTargetTime();
+        long targetTime = alarm.targetDateMillis();
         ArrayList timeShifts = alarm.timeShiftList();
         cal.setTimeInMillis(alarm.applyLightOffset( (Long) timeShifts.get( 0)));
         cal.add(Calendar.DAY_OF_MONTH, -1);
@@ -5603,7 +5621,7 @@ public abstract class SettingsUtils extends AppLog {
             timeLocal = alarm.snoozeTime( timeLocal, 0);
             timeIntern = alarm.removeLightOffset( timeLocal);
             if( i == timeShifts.size()-1 &&
-                    alarm.adjustWakeupTime== Alarm.AdjustMode.TIME_CHANGE ) {
+                    alarm.adjustWakeupTime== AlarmSettings.AdjustMode.TIME_CHANGE ) {
                 // For TIME_CHANGE, a time-change marker is inserted just before the last entry's
                 // text.
                 adjustedSummary += "\n\n("+c.getString(R.string.time_change) + ")";
@@ -5619,9 +5637,9 @@ public abstract class SettingsUtils extends AppLog {
         }
         // After the loop, timeIntern holds the last point, which is formatted again in the alarm's
         // zone as the destination line.
-        if( alarm.adjustWakeupTime== Alarm.AdjustMode.TIME_SHIFT) {
-            dateFormat.setTimeZone( alarm.timeZone());
-            timeFormat.setTimeZone( alarm.timeZone());
+        if( alarm.adjustWakeupTime== AlarmSettings.AdjustMode.TIME_SHIFT) {
+            dateFormat.setTimeZone( alarm.activeTimeZone());
+            timeFormat.setTimeZone( alarm.activeTimeZone());
             adjustedSummary+="\n("+c.getString(R.string.destination)+ " " +
                     timeFormat.format( timeIntern)+" "+dateFormat.format(timeIntern)+")\n";
         }
@@ -5651,13 +5669,13 @@ public abstract class SettingsUtils extends AppLog {
                 zones.add(zone);
             }
         }
-        Collections.sort((ArrayList<String>) zones, (first, second) -> compareZones(now, first, second));
+        Collections.sort((ArrayList<String>) zones, (first, second) -> compareTimeZones(now, first, second));
         labels.clear();
         for (String zone : (ArrayList<String>) zones) {
             String[] parts = zone.split("/", 2);
             // Labels drop the region: "America/Argentina/Salta" is labelled from
             // "Argentina/Salta".
-            labels.add(formatZoneEntry(zone, parts.length > 1 ? parts[1] : parts[0], now));
+            labels.add(formatGmtOffset(zone, parts.length > 1 ? parts[1] : parts[0], now));
         }
         // With exactly one matching zone, the callback runs directly and no second dialog is
         // shown.
@@ -5743,7 +5761,7 @@ public abstract class SettingsUtils extends AppLog {
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                requestRating(context, context.getString(R.string.five_star_rating_desc));
+                showRatingDialog(context, context.getString(R.string.five_star_rating_desc));
             }
         });
         builder.create().show();
@@ -5755,68 +5773,68 @@ public abstract class SettingsUtils extends AppLog {
      * weekend adds 7 and 1. The individual and custom modes clear the day masks so days can be
      * picked afterwards. An unknown mode only changes repeatMode.
      */
-    public static void applyRepeatMode(String mode, Alarm alarm) {
-        alarm.repeatMode = mode;
+    public static void applyRepeatMode(String mode, AlarmSettings alarm) {
+        alarm.repeatProfile = mode;
         if (mode.equals("no")) {
             // "no" leaves the interval and day masks as they were.
-            alarm.repeatType = "no";
-        } else if (alarm.repeatMode.equals("daily")) {
-            alarm.repeatType = "daily";
+            alarm.repeatFrequency = "no";
+        } else if (alarm.repeatProfile.equals("daily")) {
+            alarm.repeatFrequency = "daily";
             alarm.repeatInterval = 1;
-            alarm.setRepeatStart(System.currentTimeMillis());
-        } else if (alarm.repeatMode.equals("workdays")) {
-            alarm.repeatType = "weekly";
+            alarm.setStartDate(System.currentTimeMillis());
+        } else if (alarm.repeatProfile.equals("workdays")) {
+            alarm.repeatFrequency = "weekly";
             alarm.repeatInterval = 1;
-            alarm.setRepeatStart(System.currentTimeMillis());
-            alarm.weekdays = 0;
-            alarm.addWeekday(2);
-            alarm.addWeekday(3);
-            alarm.addWeekday(4);
-            alarm.addWeekday(5);
-            alarm.addWeekday(6);
-        } else if (alarm.repeatMode.equals("individualWeekdays")) {
-            alarm.repeatType = "weekly";
+            alarm.setStartDate(System.currentTimeMillis());
+            alarm.repeatWeekdaysBits = 0;
+            alarm.enableWeekday(2);
+            alarm.enableWeekday(3);
+            alarm.enableWeekday(4);
+            alarm.enableWeekday(5);
+            alarm.enableWeekday(6);
+        } else if (alarm.repeatProfile.equals("individualWeekdays")) {
+            alarm.repeatFrequency = "weekly";
             alarm.repeatInterval = 1;
-            alarm.setRepeatStart(System.currentTimeMillis());
-            alarm.weekdays = 0;
-        } else if (alarm.repeatMode.equals("weekend")) {
-            alarm.repeatType = "weekly";
+            alarm.setStartDate(System.currentTimeMillis());
+            alarm.repeatWeekdaysBits = 0;
+        } else if (alarm.repeatProfile.equals("weekend")) {
+            alarm.repeatFrequency = "weekly";
             alarm.repeatInterval = 1;
-            alarm.setRepeatStart(System.currentTimeMillis());
-            alarm.weekdays = 0;
-            alarm.addWeekday(7);
-            alarm.addWeekday(1);
-        } else if (alarm.repeatMode.equals("moTillSa")) {
-            alarm.repeatType = "weekly";
+            alarm.setStartDate(System.currentTimeMillis());
+            alarm.repeatWeekdaysBits = 0;
+            alarm.enableWeekday(7);
+            alarm.enableWeekday(1);
+        } else if (alarm.repeatProfile.equals("moTillSa")) {
+            alarm.repeatFrequency = "weekly";
             alarm.repeatInterval = 1;
-            alarm.setRepeatStart(System.currentTimeMillis());
-            alarm.weekdays = 0;
-            alarm.addWeekday(2);
-            alarm.addWeekday(3);
-            alarm.addWeekday(4);
-            alarm.addWeekday(5);
-            alarm.addWeekday(6);
-            alarm.addWeekday(7);
-        } else if (alarm.repeatMode.equals("individualDaysEverySecondWeek")) {
-            alarm.repeatType = "weekly";
+            alarm.setStartDate(System.currentTimeMillis());
+            alarm.repeatWeekdaysBits = 0;
+            alarm.enableWeekday(2);
+            alarm.enableWeekday(3);
+            alarm.enableWeekday(4);
+            alarm.enableWeekday(5);
+            alarm.enableWeekday(6);
+            alarm.enableWeekday(7);
+        } else if (alarm.repeatProfile.equals("individualDaysEverySecondWeek")) {
+            alarm.repeatFrequency = "weekly";
             alarm.repeatInterval = 2;
-            alarm.setRepeatStart(System.currentTimeMillis());
-            alarm.weekdays = 0;
-        } else if (alarm.repeatMode.equals("everySecondDay")) {
-            alarm.repeatType = "daily";
+            alarm.setStartDate(System.currentTimeMillis());
+            alarm.repeatWeekdaysBits = 0;
+        } else if (alarm.repeatProfile.equals("everySecondDay")) {
+            alarm.repeatFrequency = "daily";
             alarm.repeatInterval = 2;
-            alarm.setRepeatStart(System.currentTimeMillis());
-        } else if (alarm.repeatMode.equals("individualDaysOfMonth")) {
-            alarm.repeatType = "monthly";
+            alarm.setStartDate(System.currentTimeMillis());
+        } else if (alarm.repeatProfile.equals("individualDaysOfMonth")) {
+            alarm.repeatFrequency = "monthly";
             alarm.repeatInterval = 1;
-            alarm.setRepeatStart(System.currentTimeMillis());
-            alarm.monthDays = 0;
-        } else if (alarm.repeatMode.equals("customRepeat")) {
-            alarm.repeatType = "daily";
+            alarm.setStartDate(System.currentTimeMillis());
+            alarm.repeatMonthDaysBits = 0;
+        } else if (alarm.repeatProfile.equals("customRepeat")) {
+            alarm.repeatFrequency = "daily";
             alarm.repeatInterval = 1;
-            alarm.setRepeatStart(System.currentTimeMillis());
-            alarm.weekdays = 0;
-            alarm.monthDays = 0;
+            alarm.setStartDate(System.currentTimeMillis());
+            alarm.repeatWeekdaysBits = 0;
+            alarm.repeatMonthDaysBits = 0;
         }
     }
 
@@ -5830,29 +5848,29 @@ public abstract class SettingsUtils extends AppLog {
         }
         BarDataSet set = new BarDataSet(yVals, null);
         BarData data = new BarData(set);
-        data.s(false);
+        data.setDrawValues(false);
         chart.setData(data);
-        chart.getAxisRight().g(false);
-        chart.getDescription().g(false);
-        chart.getLegend().g(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getDescription().setEnabled(false);
+        chart.getLegend().setEnabled(false);
         chart.setTouchEnabled(false);
         // Limit line at 7.0, attached to the left axis further down.
         LimitLine ll = new LimitLine( 7.0F, null);
-        ll.r( 4f);
-        ll.h(-32768);
-        ll.q(-32768);
-        ll.i( 22.0F);
+        ll.setLineWidth( 4f);
+        ll.setTextColor(-32768);
+        ll.setLineColor(-32768);
+        ll.setTextSize( 22.0F);
         XAxis xAxis = chart.getXAxis();
-        xAxis.H(false);
-        xAxis.R( XAxis.XAxisPosition.BOTTOM);
-        xAxis.I(1.0F);
-        xAxis.F(8.5F);
-        xAxis.J( 9);
-        xAxis.i( 12.0F);
-        xAxis.Q( -30.0F);
-        xAxis.M( new i3.c_2() {
+        xAxis.setDrawGridLines(false);
+        xAxis.setPosition( XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGranularity(1.0F);
+        xAxis.setAxisMaximum(8.5F);
+        xAxis.setLabelCount( 9);
+        xAxis.setTextSize( 12.0F);
+        xAxis.setLabelRotationAngle( -30.0F);
+        xAxis.setValueFormatter( new ValueFormatter() {
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 // The axis value is truncated to an index; values outside the label array get an
                 // empty label rather than throwing.
                 int valueInt = (int) value;
@@ -5864,55 +5882,55 @@ public abstract class SettingsUtils extends AppLog {
         });
 
         YAxis yAxis =  chart.getAxisLeft();
-        yAxis.j(ll);
-        yAxis.H(false);
-        yAxis.G( 0f);
+        yAxis.addLimitLine(ll);
+        yAxis.setDrawGridLines(false);
+        yAxis.setAxisMinimum( 0f);
     }
 
-    public static void fillWorkoutBars(BarChart chart, WeekScore data, WeekScore goalData) {
+    public static void fillWorkoutBars(BarChart chart, ChartData data, ChartData goalData) {
         // Uses the first data set, which must already hold the nine entries made by
         // setupWeekScoreChart.
-        BarDataSet bars = (BarDataSet) chart.getBarData().g().get(0);
+        BarDataSet bars = (BarDataSet) chart.getBarData().getDataSets().get(0);
         int maxSum = 8;
         for (int i = 0; i < 8; i++) {
             float[] vals = new float[2];
             // Day scores are divided by 100: 250 becomes 2.5. A zero score is drawn at 0.1 instead
             // of 0.
-            vals[0] = (float) (data.dayScores[i]) / 100;
-            if( data.dayScores[i] == 0) vals[0] = .1f;
+            vals[0] = (float) (data.values[i]) / 100;
+            if( data.values[i] == 0) vals[0] = .1f;
             // The goal segment is goal minus actual, so with a goal of 400 and a score of 250 it
             // is 1.5, stacked above 2.5.
             if( goalData != null)
-                vals[1] = ( goalData.dayScores[i] - data.dayScores[i] )/ 100f;
+                vals[1] = ( goalData.values[i] - data.values[i] )/ 100f;
             // maxSum starts at 8 and grows with the truncated parts: 2.5 and 1.5 add up to 2+1 =
             // 3, which keeps 8.
             maxSum = Math.max(maxSum, (int)vals[0]+(int)vals[1]);
-            ((BarEntry) bars.p(i)).p( vals);
+            ((BarEntry) bars.getEntryForIndex(i)).setVals( vals);
         }
         float[] vals = new float[2];
         // The total is used unscaled. A total of 12 with a goal of 15 gives segments 12 and 3,
         // which lifts the axis maximum to 15.
-        vals[0] = (float) (data.total);
-        if( data.total == 0) vals[0] = .1f;
+        vals[0] = (float) (data.activeDays);
+        if( data.activeDays == 0) vals[0] = .1f;
         if( goalData != null)
-            vals[1] = ( goalData.total - data.total);
+            vals[1] = ( goalData.activeDays - data.activeDays);
         maxSum = Math.max(maxSum, (int)vals[0]+(int)vals[1]);
-        ((BarEntry) bars.p(8)).p( vals);
+        ((BarEntry) bars.getEntryForIndex(8)).setVals( vals);
         List stackedColors = new ArrayList<>();
         if( goalData != null) {
-            stackedColors.add(new n3.a_2(-7361828, -7361828));
+            stackedColors.add(new GradientColor(-7361828, -7361828));
         }
-        stackedColors.add(new n3.a_2(-13543525, -12291388));
-        bars.Q(stackedColors);
+        stackedColors.add(new GradientColor(-13543525, -12291388));
+        bars.setGradientColors(stackedColors);
         YAxis yAxis =  chart.getAxisLeft();
-        yAxis.F((float)maxSum);
-        chart.y();
+        yAxis.setAxisMaximum((float)maxSum);
+        chart.notifyDataSetChanged();
     }
 
-    public static double getPurchasePrice(com.android.billingclient.api.f_2 product) {
+    public static double getPurchasePrice(ProductDetails product) {
         // The amount comes from the first purchase for subscriptions and from the product
         // otherwise, then is divided by one million: 4990000 becomes 4.99.
-        return (isSubscriptionPurchase(product) ? getFirstPurchase(product).c() : product.a().b()) / 1E06;
+        return (isSubscription(product) ? getFirstPurchase(product).getPriceAmountMicros() : product.getOneTimePurchaseOfferDetails().getPriceAmountMicros()) / 1E06;
     }
 
     /**
@@ -5923,7 +5941,7 @@ public abstract class SettingsUtils extends AppLog {
         ArrayList productIds = new ArrayList<>();
         Iterator iterator = purchases.iterator();
         while (iterator.hasNext()) {
-            for (String productId : (List<String>) ((Purchase) iterator.next()).b()) {
+            for (String productId : (List<String>) ((Purchase) iterator.next()).getProducts()) {
                 productIds.add(productId);
             }
         }
@@ -5974,10 +5992,10 @@ public abstract class SettingsUtils extends AppLog {
      * Starts the general system settings screen and calls onConfirm straight after startActivity
      * returns, without waiting for the user to come back.
      */
-    private static void openSystemSettings(final Context context, final PromptListener listener,
+    private static void openSystemSettings(final Context context, final ConsentListener listener,
                                            final DialogInterface dialog, int which) {
         context.startActivity(new Intent(Settings.ACTION_SETTINGS));
-        listener.onConfirm();
+        listener.onAccepted();
     }
 
     /**
@@ -6037,7 +6055,7 @@ public abstract class SettingsUtils extends AppLog {
      * callback on to requestExactAlarmPermission. When no exact-alarm permission is needed, the
      * callback gets false right away, meaning no prompt was shown.
      */
-    public static void askAlarmPermission(final Context context, final PermissionCallback callback) {
+    public static void askAlarmPermission(final Context context, final AlarmCheckCallback callback) {
         if (needsExactAlarmPermission(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -6072,7 +6090,7 @@ public abstract class SettingsUtils extends AppLog {
 
         // A subscription purchase needs an offer token, and the first offer in
         // getSubscriptionOfferDetails is always the one chosen. One-time products get no token.
-        if (isSubscriptionPurchase(productDetails))
+        if (isSubscription(productDetails))
             productDetailsParamsBuilder.setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken());
 
         BillingFlowParams.ProductDetailsParams productDetailsParams = productDetailsParamsBuilder.build();
@@ -6131,7 +6149,7 @@ public abstract class SettingsUtils extends AppLog {
 
     public static void showVideoDemonstrationDialog(final Context context,
                                                     final SharedPreferences preferences,
-                                                    final v2.Action action) {
+                                                    final Action action) {
         // showPromotionIfDue returns false when the prompt is not due, and then the action runs
         // directly. When the prompt is shown, the callback logs the answer, shows the tutorial
         // toast when the answer is -1, and then runs the action.
@@ -6164,30 +6182,30 @@ public abstract class SettingsUtils extends AppLog {
      * Sunday's check (1) comes last. For example, with days 2 and 4 active it appends Mondays and
      * then Wednesdays through appendItem.
      */
-    public static String getDaysDescription(Context context, AlarmConfig alarmConfig) {
+    public static String getDaysDescription(Context context, AlarmSettings alarmConfig) {
         String description;
         if (alarmConfig.isEveryDay()) {
             description = context.getString(R.string.all);
-        } else if (alarmConfig.isWeekend()) {
+        } else if (alarmConfig.isWeekendOnly()) {
             description = context.getString(R.string.Weekend);
-        } else if (alarmConfig.isWorkdays()) {
+        } else if (alarmConfig.isWeekdaysOnly()) {
             description = context.getString(R.string.Workdays);
         } else {
             String days = "";
-            if (alarmConfig.isDayActive(2))
-                days = appendItem(days, context.getString(R.string.Mondays));
-            if (alarmConfig.isDayActive(3))
-                days = appendItem(days, context.getString(R.string.Tuesdays));
-            if (alarmConfig.isDayActive(4))
-                days = appendItem(days, context.getString(R.string.Wednesdays));
-            if (alarmConfig.isDayActive(5))
-                days = appendItem(days, context.getString(R.string.Thursdays));
-            if (alarmConfig.isDayActive(6))
-                days = appendItem(days, context.getString(R.string.Fridays));
-            if (alarmConfig.isDayActive(7))
-                days = appendItem(days, context.getString(R.string.Saturdays));
-            if (alarmConfig.isDayActive(1))
-                days = appendItem(days, context.getString(R.string.Sundays));
+            if (alarmConfig.isWeekdayEnabled(2))
+                days = joinNonEmpty(days, context.getString(R.string.Mondays));
+            if (alarmConfig.isWeekdayEnabled(3))
+                days = joinNonEmpty(days, context.getString(R.string.Tuesdays));
+            if (alarmConfig.isWeekdayEnabled(4))
+                days = joinNonEmpty(days, context.getString(R.string.Wednesdays));
+            if (alarmConfig.isWeekdayEnabled(5))
+                days = joinNonEmpty(days, context.getString(R.string.Thursdays));
+            if (alarmConfig.isWeekdayEnabled(6))
+                days = joinNonEmpty(days, context.getString(R.string.Fridays));
+            if (alarmConfig.isWeekdayEnabled(7))
+                days = joinNonEmpty(days, context.getString(R.string.Saturdays));
+            if (alarmConfig.isWeekdayEnabled(1))
+                days = joinNonEmpty(days, context.getString(R.string.Sundays));
             description = days;
         }
         return description;
@@ -6198,13 +6216,13 @@ public abstract class SettingsUtils extends AppLog {
      * dismissal either way.
      */
     private static void dismissPrompt(boolean keepAsking, SharedPreferences preferences, String key,
-                                      PromptListener listener, DialogInterface dialog, int which) {
+                                      ConsentListener listener, DialogInterface dialog, int which) {
         if (!keepAsking) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(key, true);
             editor.apply();
         }
-        listener.onDismiss();
+        listener.onDismissed();
     }
 
     /**
@@ -6225,7 +6243,7 @@ public abstract class SettingsUtils extends AppLog {
      * choose Ignore. A callback value of true means the dialog was shown and a button was pressed.
      * False means no dialog was shown.
      */
-    public static void askBatteryOptimization(final Context context, final PermissionCallback callback) {
+    public static void askBatteryOptimization(final Context context, final AlarmCheckCallback callback) {
         final SharedPreferences preferences = getAppPreferences(context);
 
         final int asked = preferences.getInt("batteryOptMenuAsked", 0);
@@ -6301,7 +6319,7 @@ public abstract class SettingsUtils extends AppLog {
      * true immediately. Because the dialog is cancelable, dismissing it with Back runs neither
      * button listener, and the callback receives no call.
      */
-    public static void showYoutubeDisclaimer(final SharedPreferences preferences, final Context context, final PermissionCallback callback) {
+    public static void showYoutubeDisclaimer(final SharedPreferences preferences, final Context context, final AlarmCheckCallback callback) {
         if (!preferences.getBoolean("youtubeAgree", false)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -6343,9 +6361,9 @@ public abstract class SettingsUtils extends AppLog {
      * Builds the workout list for one name in one of three ways: the favorites list, a list
      * collected by body target from every plain category, or a single category's items.
      */
-    public static ArrayList<o2.WorkoutItem> getWorkoutEntries(final Context context, final String workoutName,
+    public static ArrayList<WorkoutItem> getWorkoutEntries(final Context context, final String workoutName,
                                                  final String readableWorkoutName, AppSettings settings) {
-        ArrayList<o2.WorkoutItem> workoutEntries;
+        ArrayList<WorkoutItem> workoutEntries;
         String[] valueArray = context.getResources().getStringArray(R.array.workout_my_activitiesValues);
 
         if (workoutName.equals("workout_favorites")) {
@@ -6353,7 +6371,7 @@ public abstract class SettingsUtils extends AppLog {
             // to the result also change the settings.
             workoutEntries = settings.workoutSettings.favorites;
         } else if (workoutName.startsWith("workout_target_")) {
-            workoutEntries = new ArrayList<o2.WorkoutItem>();
+            workoutEntries = new ArrayList<WorkoutItem>();
             // "workout_target_" is 15 characters long, so index 15 is the single digit that
             // follows it. For example, "workout_target_3" gives target 3. Only one digit is read.
             final int target = Integer.parseInt(String.valueOf(workoutName.charAt(15)));
@@ -6377,7 +6395,7 @@ public abstract class SettingsUtils extends AppLog {
                     // items with difficulty 1 first, then the harder ones
                     for (int j = 0; j < workoutValueArray.length; j++) {
                         String plainWorkoutName = workoutValueArray[j].toString();
-                        o2.WorkoutItem workoutItem = new o2.WorkoutItem(plainWorkoutName,
+                        WorkoutItem workoutItem = new WorkoutItem(plainWorkoutName,
                                 workoutCategory, workoutCategoryEntries[i].toString(), j);
                         if (workoutItem.targets[target] && workoutItem.getDifficulty() == 1)
                             workoutEntries.add(workoutItem);
@@ -6386,7 +6404,7 @@ public abstract class SettingsUtils extends AppLog {
                     // within each category, not across the whole list.
                     for (int j = 0; j < workoutValueArray.length; j++) {
                         String plainWorkoutName = workoutValueArray[j].toString();
-                        o2.WorkoutItem workoutItem = new o2.WorkoutItem(plainWorkoutName,
+                        WorkoutItem workoutItem = new WorkoutItem(plainWorkoutName,
                                 workoutCategory, workoutCategoryEntries[i].toString(), j);
                         if (workoutItem.targets[target] && workoutItem.getDifficulty() > 1)
                             workoutEntries.add(workoutItem);
@@ -6400,16 +6418,16 @@ public abstract class SettingsUtils extends AppLog {
             if (isWorkoutLocked(workoutName, settings))
                 valueArrayCategory =
                         context.getResources().getStringArray(
-                                context.getResources().getIdentifier(settings.workoutSettings.selectedCategory + "Values", "array", context.getPackageName()));
+                                context.getResources().getIdentifier(settings.workoutSettings.workout28DaysCategory + "Values", "array", context.getPackageName()));
             else
                 valueArrayCategory =
                         context.getResources().getStringArray(
                                 context.getResources().getIdentifier(workoutName + "Values", "array", context.getPackageName()));
-            workoutEntries = new ArrayList<o2.WorkoutItem>(valueArrayCategory.length);
+            workoutEntries = new ArrayList<WorkoutItem>(valueArrayCategory.length);
             String[] entryArray = context.getResources().getStringArray(R.array.workout_28_daysEntries);
 
             for (int i = 0; i < valueArrayCategory.length; i++) {
-                o2.WorkoutItem workoutItem = new o2.WorkoutItem(valueArrayCategory[i].toString(), workoutName, readableWorkoutName, i);
+                WorkoutItem workoutItem = new WorkoutItem(valueArrayCategory[i].toString(), workoutName, readableWorkoutName, i);
                 // Unlockable workouts take their display names from workout_28_daysEntries by
                 // position, so that array must be at least as long as the category's values.
                 if (isWorkoutUnlockable(workoutName, settings))
@@ -6437,21 +6455,21 @@ public abstract class SettingsUtils extends AppLog {
     /**
      * Stores the key as true regardless of which button led here, then reports onNeverAgain.
      */
-    private static void neverAskAgain(SharedPreferences preferences, String key, PromptListener listener,
+    private static void neverAskAgain(SharedPreferences preferences, String key, ConsentListener listener,
                                       DialogInterface dialog, int which) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, true);
         editor.apply();
-        listener.onNeverAgain();
+        listener.onDeclined();
     }
 
     /**
      * Does nothing when the view doesn't contain viewId. Otherwise it shows the view only for
      * non-null, non-empty text, then sets the text.
      */
-    private static void setTextAndVisibility(View view, int viewId, String text, VisibilityListener listener) {
+    private static void setTextAndVisibility(View view, int viewId, String text, BitmapCallback listener) {
         if (view.findViewById(viewId) != null) {
-            showView(view, viewId, text != null && !text.isEmpty(), listener);
+            setViewVisible(view, viewId, text != null && !text.isEmpty(), listener);
             ((TextView) view.findViewById(viewId)).setText(text);
         }
     }
@@ -6476,7 +6494,7 @@ public abstract class SettingsUtils extends AppLog {
      * The number is shown only when enabled is true and the view exists. Otherwise the view is
      * left exactly as it was.
      */
-    private static void setNumberIfEnabled(View view, int viewId, boolean enabled, long number, VisibilityListener listener) {
+    private static void setNumberIfEnabled(View view, int viewId, boolean enabled, long number, BitmapCallback listener) {
         if (view.findViewById(viewId) != null && enabled) {
             setTextAndVisibility(view, viewId, String.valueOf(number), listener);
         }
@@ -6490,41 +6508,40 @@ public abstract class SettingsUtils extends AppLog {
     public static void updateAlarms(Context context, boolean rescheduleRequested, boolean settingsChanged,
                                     AlarmManagement management, AppSettings settings, AlarmState state,
                                     boolean suppressNotification, boolean resetIfStartChanged) {
-        if (settingsChanged && settings.showNotification) {
-            updateNotification(context, settings, state);
+        if (settingsChanged && settings.osNotification) {
+            notifyAlarmTriggered(context, settings, state);
         }
         if (rescheduleRequested || settingsChanged) {
             SharedPreferences.Editor editor = getAppPreferences(context).edit();
-            resetAlarms(context, management);
-            management.reload(context);
+            cancelSnoozeAlarm(context, management);
+            management.cancelDefaultAlarm(context);
             if (settingsChanged) {
-                AlarmConfig currentAlarm = state.alarmSettings;
+                AlarmSettings currentAlarm = state.alarmSettings;
                 if (currentAlarm != null) {
                     // When settings change, the current alarm is disabled if it is a one-time
                     // alarm, and then refreshed.
-                    if (currentAlarm.isOneTime()) {
-                        state.alarmSettings.enabled = false;
+                    if (currentAlarm.isNoRepeat()) {
+                        state.alarmSettings.alarmActive = false;
                     }
-                    state.alarmSettings.refresh();
+                    state.alarmSettings.disableExpired();
                 }
             }
             if (settingsChanged) {
-                settings.resetSkipTime(editor);
+                settings.resetSkipTimeStamp(editor);
             }
-            state.alarmActive = false;
             long now = System.currentTimeMillis();
             // The search for the next regular alarm starts at the time resolveStartTime returns
             // for the skip timestamp. nowIndex below repeats the search from the real current
             // time, so the two results can be compared.
-            long from = resolveStartTime(now, settings.skipTimeStamp);
+            long from = maxLong(now, settings.skipTimeStamp);
             AppLog.logger.log("", "getNextActiveAlarmIndex from: " + String.valueOf(from) + " now: " + now
                     + " skipTimeStamp: " + settings.skipTimeStamp);
             int previousIndex = state.alarmSettingsIndex;
-            state.alarmSettingsIndex = management.getNextActiveAlarmIndex(from, settingsChanged, -1, 0);
-            int nowIndex = management.getNextActiveAlarmIndex(now, settingsChanged, -1, 0);
-            AlarmConfig nowAlarm;
+            state.alarmSettingsIndex = management.findNextAlarmIndex(from, settingsChanged, -1, 0);
+            int nowIndex = management.findNextAlarmIndex(now, settingsChanged, -1, 0);
+            AlarmSettings nowAlarm;
             if (nowIndex >= 0)
-                nowAlarm = (AlarmConfig) management.alarmSettingsList.get(nowIndex);
+                nowAlarm = (AlarmSettings) management.alarmSettings.get(nowIndex);
             else
                 nowAlarm = null;
             // Shift and skip are reset and the search is repeated in three cases: no alarm is
@@ -6533,25 +6550,25 @@ public abstract class SettingsUtils extends AppLog {
             // no longer matches the stored wakeUpStartTime.
             if (resetIfStartChanged && (state.alarmSettingsIndex < 0
                     || (nowIndex != previousIndex && state.alarmSettings != null
-                        && nowAlarm.getNextStartTime(now, 0) - 60000 * nowAlarm.getDurationMinutes() < settings.skipTimeStamp
+                        && nowAlarm.snoozeTime(now, 0) - 60000 * nowAlarm.getMinOffsetMinutes() < settings.skipTimeStamp
                     || nowIndex == previousIndex && state.alarmSettings != null
-                        && nowAlarm.getNextStartTime(from, settings.shiftMinutes) != state.wakeUpStartTime))) {
+                        && nowAlarm.snoozeTime(from, settings.shiftMinutes) != state.wakeUpStartTime))) {
                 settings.resetShiftMinutes(editor);
-                settings.resetSkipTime(editor);
+                settings.resetSkipTimeStamp(editor);
                 AppLog.logger.log("", "start time changed, resetting shiftMinutes and skipTimeChange");
-                from = resolveStartTime(now, settings.skipTimeStamp);
-                state.alarmSettingsIndex = management.getNextActiveAlarmIndex(from, settingsChanged, -1, 0);
+                from = maxLong(now, settings.skipTimeStamp);
+                state.alarmSettingsIndex = management.findNextAlarmIndex(from, settingsChanged, -1, 0);
             }
-            AlarmConfig powerNap = settings.powerNapSettings;
+            AlarmSettings powerNap = settings.powerNapWakeupAlarmSettings;
             boolean refreshNeeded;
             // The power nap wins while it is enabled and still within its window (now before
             // powerNapWakeTime plus duration), and when either no regular alarm exists or the nap
             // starts before the next regular alarm.
-            if (powerNap.enabled && now < state.powerNapWakeTime + powerNap.duration
+            if (powerNap.alarmActive && now < state.powerNapWakeTime + TimeUnit.MINUTES.toMillis(powerNap.maxWakeUpMinutes)
                     && (state.alarmSettingsIndex < 0 || state.powerNapStartTime
-                        < ((AlarmConfig) management.alarmSettingsList.get(state.alarmSettingsIndex)).getNextStartTime(from, 0))) {
+                        < ((AlarmSettings) management.alarmSettings.get(state.alarmSettingsIndex)).snoozeTime(from, 0))) {
                 AppLog.logger.log("", "schedule powernap alarm");
-                state.alarmSettings = settings.powerNapSettings;
+                state.alarmSettings = settings.powerNapWakeupAlarmSettings;
                 long startTime = state.wakeUpStartTime = state.powerNapStartTime;
                 state.wakeUpTime = state.powerNapWakeTime;
                 // An index of -1 together with powerNapAlarm = true marks the nap as the active
@@ -6563,22 +6580,22 @@ public abstract class SettingsUtils extends AppLog {
             } else {
                 if (state.alarmSettingsIndex >= 0) {
                     AppLog.logger.log("", "schedule alarm");
-                    state.alarmSettings = (AlarmConfig) management.alarmSettingsList.get(state.alarmSettingsIndex);
+                    state.alarmSettings = (AlarmSettings) management.alarmSettings.get(state.alarmSettingsIndex);
                     // The chosen config is also stored under the suffix "_0", next to the index
                     // saved by saveAlarmState.
-                    state.alarmSettings.save(editor, "_0");
+                    state.alarmSettings.saveTo(editor, "_0");
                     AppLog.logger.log("", "wakeUpStartTime before next: " + String.valueOf(state.wakeUpStartTime)
                             + " wakeUpTime: " + state.wakeUpTime
-                            + " wakeUpStartTime: " + state.alarmSettings.getDurationMinutes());
-                    state.wakeUpStartTime = state.alarmSettings.getNextStartTime(from, settings.shiftMinutes);
+                            + " wakeUpStartTime: " + state.alarmSettings.getMinOffsetMinutes());
+                    state.wakeUpStartTime = state.alarmSettings.snoozeTime(from, settings.shiftMinutes);
                     // The wake time is the start minus the alarm's duration. For example, a start
                     // of 07:00 with 30 minutes gives a wakeUpTime of 06:30.
-                    state.wakeUpTime = state.wakeUpStartTime - TimeUnit.MINUTES.toMillis(state.alarmSettings.getDurationMinutes());
+                    state.wakeUpTime = state.wakeUpStartTime - TimeUnit.MINUTES.toMillis(state.alarmSettings.getMinOffsetMinutes());
                     AppLog.logger.log("", "getNextStartTime from: " + String.valueOf(from)
                             + " wakeUpStartTime: " + state.wakeUpStartTime
                             + " wakeUpTime: " + state.wakeUpTime);
-                    management.scheduleWakeUp(context, now, state.alarmSettings,
-                            settings.showNotification && !suppressNotification, settings, state);
+                    management.scheduleNextAlarm(context, now, state.alarmSettings,
+                            settings.osNotification && !suppressNotification, settings, state);
                     state.powerNapAlarm = false;
                 } else {
                     // With no alarm left, both times are cleared to 0, and the notification is
@@ -6587,8 +6604,8 @@ public abstract class SettingsUtils extends AppLog {
                     AppLog.logger.log("", "setting alarmSettings to null");
                     state.wakeUpStartTime = 0L;
                     state.wakeUpTime = 0L;
-                    if (settings.showNotification) {
-                        cancelNotification(context);
+                    if (settings.osNotification) {
+                        cancelOsNotification(context);
                     }
                     state.powerNapAlarm = false;
                 }
@@ -6597,10 +6614,10 @@ public abstract class SettingsUtils extends AppLog {
             // Every earlier reset of skip time and shift used this same editor, so all of those
             // changes are persisted only by this single apply.
             saveAlarmState(state, editor);
-            management.save(editor);
+            management.saveAlarms(editor);
             editor.apply();
             if (refreshNeeded) {
-                notifyAlarmChanged(context);
+                updateWidgets(context);
             }
         }
     }
@@ -6627,15 +6644,15 @@ public abstract class SettingsUtils extends AppLog {
      * is contained in the settings.
      */
     public static boolean hasMatchingActivity(Context context, AppSettings settings) {
-        if (settings.workoutSettings.currentDay == 0)
+        if (settings.workoutSettings.workout28DaysCurrentDay == 0)
             return false;
 
         boolean hasMatching = false;
 
-        ArrayList<o2.WorkoutItem> workoutDays = SettingsUtils.buildWorkoutDays(context, settings, settings.workoutSettings.currentDay - 1);
+        ArrayList<WorkoutItem> workoutDays = SettingsUtils.getWorkoutDays(context, settings, settings.workoutSettings.workout28DaysCurrentDay - 1);
         for (int j = 0; j < workoutDays.size(); j++) {
-            o2.WorkoutItem day = workoutDays.get(j);
-            if (settings.workoutSettings.containsWorkout(day))
+            WorkoutItem day = workoutDays.get(j);
+            if (settings.workoutSettings.isWorkoutDoneThisWeek(day))
                 hasMatching = true;
         }
 
@@ -6681,7 +6698,7 @@ public abstract class SettingsUtils extends AppLog {
      * and false flags shown. Cancel only closes the dialog, because AlertDialog buttons dismiss it
      * on their own.
      */
-    public static void showCityEntryDialog(final Context context, final Activity activity, final BaseSettingsFragment fragment, final DetectionState state, final LocationFetcher fetcher, final StoredLocation location, final LocationListener locationListener) {
+    public static void showCityEntryDialog(final Context context, final Activity activity, final BaseSettingsFragment fragment, final PermissionRequester state, final LocationFetcher fetcher, final StoredLocation location, final LocationListener2 locationListener) {
         final EditText edittext = new EditText(context);
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setCancelable(false);
@@ -6788,7 +6805,7 @@ public abstract class SettingsUtils extends AppLog {
      */
     public static void updatePremiumTitle(BaseSettingsFragment fragment, Context context, AlarmBundle bundle) {
         Preference premium= fragment.findPreference("premium");
-        if(bundle.appSettings.hasAccess(bundle.inAppInfo.productId, getAppPreferences(context))) {
+        if(bundle.appSettings.hasAccess(bundle.inAppInfo.id, getAppPreferences(context))) {
             premium.setTitle("");
         }
         else
@@ -6880,7 +6897,7 @@ public abstract class SettingsUtils extends AppLog {
         long currentTimeMillis= System.currentTimeMillis();
 
         long initialDate= SettingsUtils.getInitialDate(prefs);
-        if (getLastVersion(prefs)>=0 && TimeUnit.MILLISECONDS.toDays(currentTimeMillis-initialDate)<days)
+        if (getPreviousVersion(prefs)>=0 && TimeUnit.MILLISECONDS.toDays(currentTimeMillis-initialDate)<days)
             return false;
         return true;
     }
@@ -6893,8 +6910,8 @@ public abstract class SettingsUtils extends AppLog {
      * Drops the pairs whose display entry is "soundPlaylist" or "soundAll"; removeEntryByValue
      * compares entry labels, not values.
      */
-    static public EntryData buildSoundEntries(CharSequence[] entries, CharSequence[] entryValues) {
-        EntryData data= new EntryData(entries, entryValues);
+    static public SoundCategories buildSoundEntries(CharSequence[] entries, CharSequence[] entryValues) {
+        SoundCategories data= new SoundCategories(entries, entryValues);
         removeEntryByValue(data, "soundPlaylist");
         removeEntryByValue(data, "soundAll");
         return data;
@@ -6924,7 +6941,7 @@ public abstract class SettingsUtils extends AppLog {
             if (isHttpUrl(s_val))
                 s_entr= context.getString(R.string.radio) + ": " + s_entr;
 
-            if(b_partOfFullApp && !bundle.appSettings.hasAccess(bundle.inAppInfo.productId, getAppPreferences(context)))
+            if(b_partOfFullApp && !bundle.appSettings.hasAccess(bundle.inAppInfo.id, getAppPreferences(context)))
                 s_entr= s_entr + context.getString(R.string.premiumNote);
 
             if (!(isPremiumLocked() && b_partOfFullApp)) {
@@ -6938,14 +6955,14 @@ public abstract class SettingsUtils extends AppLog {
      * Returns the result of the k7 builder chain, fed with uri, an https address formed from
      * website and a package-style name formed from the same string.
      */
-    public static k7.a_2 createShareLink(Uri uri) {
+    public static DynamicLink createShareLink(Uri uri) {
         String website = "sampleapp";
 
-        k7.a_2 shareLink = k7.b_2.c().a()
-                .d(uri)
-                .c("https://" + website + ".page.example")
-                .b(new k7.a_2.b_2.a_3("com.example." + website).a())
-                .a();
+        DynamicLink shareLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(uri)
+                .setDomainUriPrefix("https://" + website + ".page.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.example." + website).build())
+                .buildDynamicLink();
         return shareLink;
     }
 
@@ -6981,7 +6998,7 @@ public abstract class SettingsUtils extends AppLog {
      * handler can read it later.
      */
     public static boolean applyPremiumGate(Preference preference, boolean needsDynamicFeatureInstallation, Context context, BaseSettingsActivity activity, final AlarmBundle bundle, final Alarmable target, final int ireq, Preference.OnPreferenceChangeListener onPreferenceChangeListener, Preference.OnPreferenceClickListener onPreferenceClickListener) {
-        if(bundle.appSettings.hasAccess(target.productId, getAppPreferences(context))) {
+        if(bundle.appSettings.hasAccess(target.id, getAppPreferences(context))) {
             if(onPreferenceChangeListener!=null)
                 bindChangeListener(context, preference, onPreferenceChangeListener);
             if(onPreferenceClickListener!=null)
@@ -7046,19 +7063,19 @@ public abstract class SettingsUtils extends AppLog {
      * Removes every pair whose display entry equals value, not whose entry value does. The arrays
      * are rebuilt in index order, so entries and values stay paired.
      */
-    public static void removeEntryByValue(EntryData data, String value) {
+    public static void removeEntryByValue(SoundCategories data, String value) {
         ArrayList<String> e_vals= new ArrayList<String>();
         ArrayList<String> e_entr= new ArrayList<String>();
-        for (int i = 0; i < data.entryValues.length; i++) {
-            String s_entr= data.entries[i].toString();
-            String s_val= data.entryValues[i].toString();
+        for (int i = 0; i < data.labels.length; i++) {
+            String s_entr= data.values[i].toString();
+            String s_val= data.labels[i].toString();
             if (!s_entr.equals(value)) {
                 e_vals.add(s_val);
                 e_entr.add(s_entr);
             }
         }
-        data.entryValues= e_vals.toArray(new CharSequence[e_vals.size()]);
-        data.entries= e_entr.toArray(new CharSequence[e_entr.size()]);
+        data.labels= e_vals.toArray(new CharSequence[e_vals.size()]);
+        data.values= e_entr.toArray(new CharSequence[e_entr.size()]);
     }
 
     /**
@@ -7136,7 +7153,7 @@ public abstract class SettingsUtils extends AppLog {
         if(!hasInitialVersion(prefs) || getInitialVersion(prefs)>=671 ||
                 prefs.getBoolean("dynamicFeatureMigrationChecked", false))
             return;
-        if(needsDynamicFeatureInstall(context, alarmManagement, alarmState, appSettings)) {
+        if(checkIfNeedInstallDynamicFeature(context, alarmManagement, alarmState, appSettings)) {
             AppLog.errorLog.log("dynamic", "Installing additional files");
             if(carefullyInstall)
                 showDownloadDialog(context);

@@ -1,0 +1,9 @@
+package app.settings2;
+
+public interface ConsentListener {
+    void onAccepted();
+
+    void onDeclined();
+
+    void onDismissed();
+}

@@ -1,0 +1,7 @@
+package app.settings2;
+
+import android.content.Intent;
+
+public interface PermissionCallback {
+    void onActivityResult(boolean required, Intent intent);
+}
