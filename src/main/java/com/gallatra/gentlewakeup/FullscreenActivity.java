@@ -90,7 +90,7 @@ public class FullscreenActivity extends Activity {
     int brightness, dimStep, sunBrightnessFactor;
     boolean brightnessWasControlled, brightnessRampStarted, sunAlphaDirty, sunSizeDirty, sunAnimating, nightAnimating,
             keepSunPosition;
-    View mainFrame, sunView;
+    View mainFrame, sunView, infoLayer;
     BatteryOptimizer brightnessController;
     SundialResult sunState, sunStateCache;
 
@@ -118,6 +118,7 @@ public class FullscreenActivity extends Activity {
         appSettings = new AppSettings(appContext);
         appSettings.load(prefs);
         alarmManagement = new AlarmManagement();
+        alarmManagement.setDefaultAlarm(appContext);
         alarmManagement.loadAlarms(prefs, appContext);
         alarmState = new AlarmState();
         SettingsUtils.loadNextAlarmSettings(appContext, alarmManagement, alarmState, appSettings);
@@ -128,11 +129,12 @@ public class FullscreenActivity extends Activity {
 
         mainFrame = findViewById(R.id.mainFrame);
         sunView = findViewById(R.id.sunView);
+        infoLayer = findViewById(R.id.infoLayer);
         clockText = findViewById(R.id.clockText);
         infoText = findViewById(R.id.infoText);
         dismissSlider = findViewById(R.id.dismissSlider);
         dismissSlider.setOnSeekBarChangeListener(new SeekBarTouchListener(this));
-        mainFrame.setOnClickListener(v -> onScreenTouched());
+        infoLayer.setOnClickListener(v -> onScreenTouched());
         findViewById(R.id.settingsButton).setOnClickListener(v -> openSettings());
 
         scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -534,15 +536,25 @@ public class FullscreenActivity extends Activity {
     void updateUi(boolean force, boolean animate, boolean resetSun) {
         runOnUiThread(() -> {
             if (resetSun) dimStep = sunBrightnessFactor;
-            mainFrame.setAlpha(Math.max(mainFrameAlpha, savedAlpha));
-            sunView.setAlpha(isAlarmOrSleepActive() || softLightOn ? sunAlpha : sunViewAlpha);
-            if (animate) sunView.animate().alpha(sunView.getAlpha());
+            mainFrame.setAlpha(mainFrameAlpha);
+            sunView.setAlpha(sunViewAlpha);
+            if (animate) infoLayer.animate().alpha(savedAlpha);
+            else infoLayer.setAlpha(savedAlpha);
             showTexts(force);
         });
     }
 
+    /**
+     * Shows the texts, and the light, sun and info alphas that the last tick changed.
+     */
     void updateInfoTexts() {
-        runOnUiThread(() -> showTexts(infoNeedsUpdate));
+        runOnUiThread(() -> {
+            if (sunAlphaDirty) mainFrame.setAlpha(mainFrameAlpha);
+            if (sunSizeDirty) sunView.setAlpha(sunViewAlpha);
+            if (brightnessRampStarted) infoLayer.setAlpha(savedAlpha);
+            sunAlphaDirty = sunSizeDirty = brightnessRampStarted = false;
+            showTexts(infoNeedsUpdate);
+        });
     }
 
     private void showTexts(boolean force) {

@@ -1,0 +1,125 @@
+package com.gallatra.gentlewakeup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import app.settings2.SettingsUtils;
+import server.RadioDirectoryServer;
+import server.WeatherServer;
+
+/**
+ * The host's part of a start under Robolectric: the server stand-ins on 127.0.0.1, the launcher Intent, the
+ * passing of time for the run loop, and a look at the screen (its texts and a PNG).
+ */
+final class AppHost {
+    private static String weatherUrl, radioUrl;
+    final FullscreenActivity activity;
+
+    private AppHost(FullscreenActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Starts the app as the launcher does, with the extra "startFrom" when it is given.
+     */
+    static AppHost start(String startFrom) {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsUtils.getAppPreferences(context).edit()
+                .putString("weatherApiUrl", weatherServer())
+                .putString("radioApiUrl", radioServer())
+                .commit();
+        Intent intent = new Intent(context, FullscreenActivity.class).setAction(Intent.ACTION_MAIN);
+        if (startFrom != null) intent.putExtra("startFrom", startFrom);
+        return new AppHost(Robolectric.buildActivity(FullscreenActivity.class, intent).setup().get());
+    }
+
+    static synchronized String weatherServer() {
+        if (weatherUrl == null) weatherUrl = serve(port -> WeatherServer.main(new String[]{port}));
+        return weatherUrl;
+    }
+
+    static synchronized String radioServer() {
+        if (radioUrl == null) radioUrl = serve(port -> RadioDirectoryServer.main(new String[]{port, "stubs/server/stations.tsv"}));
+        return radioUrl;
+    }
+
+    private interface Server {
+        void main(String port) throws Exception;
+    }
+
+    private static String serve(Server server) {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Thread thread = new Thread(() -> {
+            try {
+                server.main(String.valueOf(port));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + port + "/";
+    }
+
+    /**
+     * Lets the run loop go on for the given simulated seconds, one tick a second.
+     */
+    void run(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            activity.alarmRunnable.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The visible texts of the screen, one a line.
+     */
+    String texts() {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    void savePng(File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+}
