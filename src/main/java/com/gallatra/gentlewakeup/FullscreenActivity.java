@@ -197,10 +197,10 @@ public class FullscreenActivity extends Activity {
                 softLightOn = true;
                 break;
             case "startSleepTimer":
-                startSleepMode(ScreenMode.SLEEP_TIMER, now);
+                startSleepMode(ScreenMode.SLEEP_TIMER, now, true);
                 break;
             case "startPowerNap":
-                startSleepMode(ScreenMode.POWER_NAP, now);
+                startSleepMode(ScreenMode.POWER_NAP, now, true);
                 break;
             case "startWeather":
                 SettingsUtils.startWakeupShow(this, 0, appSettings, SettingsUtils.createDisplayOptionsFor(appSettings));
@@ -216,7 +216,13 @@ public class FullscreenActivity extends Activity {
         }
     }
 
-    private void startSleepMode(ScreenMode mode, long now) {
+    private void startSleepMode(ScreenMode mode, long now, boolean setup) {
+        BreathSettings settings = mode == ScreenMode.POWER_NAP ? appSettings.powerNapSound : appSettings.sleepTimerSound;
+        if (setup && settings.quickAutostart && settings.quickSetup) {
+            startActivityForResult(new Intent(this, QuickSleepSetup.class).putExtra("appSettings", appSettings)
+                    .putExtra("brightness", infoLayer.getAlpha()).putExtra("isPowerNap", mode == ScreenMode.POWER_NAP), mode.ordinal() + 1);
+            return;
+        }
         screenMode = mode;
         sleepStartMillis = now;
         soundPlaying = false;
@@ -239,6 +245,10 @@ public class FullscreenActivity extends Activity {
         appSettings.load(prefs);
         alarmManagement.loadAlarms(prefs, appContext);
         SettingsUtils.loadNextAlarmSettings(appContext, alarmManagement, alarmState, appSettings);
+        if (requestCode > 0 && resultCode == RESULT_OK) {
+            appSettings = (AppSettings) data.getSerializableExtra("appSettings");
+            startSleepMode(ScreenMode.values()[requestCode - 1], System.currentTimeMillis(), false);
+        }
     }
 
     private void startTicks() {
@@ -436,11 +446,11 @@ public class FullscreenActivity extends Activity {
         }
         if (settings.lightActive) {
             sunAlpha = SettingsUtils.interpolateFloat(tenths, settings.lightStartMinutes * 10,
-                    (settings.lightEndMinutes - settings.lightStartMinutes) * 10, settings.lightStartAlpha, settings.lightFinalAlpha);
+                    (settings.durationMinutes - settings.lightEndMinutes - settings.lightStartMinutes) * 10, settings.lightStartAlpha, settings.lightFinalAlpha);
         }
         if (settings.soundActive && tenths >= settings.soundStartMinutes * 10) {
             sunBrightness = SettingsUtils.interpolateFloat(tenths, settings.soundStartMinutes * 10,
-                    (settings.soundEndMinutes - settings.soundStartMinutes) * 10, settings.soundStartVolume, settings.soundFinalVolume);
+                    (settings.durationMinutes - settings.soundEndMinutes - settings.soundStartMinutes) * 10, settings.soundStartVolume, settings.soundFinalVolume);
             if (!soundPlaying) {
                 soundPlaying = true;
                 soundManager.play(appContext, sunBrightness, true, appSettings.nightModeSoundUseSystemVolume,
@@ -472,7 +482,7 @@ public class FullscreenActivity extends Activity {
     int computeSleepProgress(BreathSettings settings) {
         int tenths = (int) ((System.currentTimeMillis() - sleepStartMillis) / 6000);
         return SettingsUtils.interpolateInt(tenths, settings.lightStartMinutes * 10,
-                (settings.lightEndMinutes - settings.lightStartMinutes) * 10, 0, 39);
+                (settings.durationMinutes - settings.lightEndMinutes - settings.lightStartMinutes) * 10, 0, 39);
     }
 
     /**

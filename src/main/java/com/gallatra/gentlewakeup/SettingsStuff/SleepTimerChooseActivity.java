@@ -207,11 +207,11 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
         private void setupNightMode(Preference preference, BreathSettings settings) {
             // Side effect at setup time: the shared finish action becomes "nightMode" when the
             // screen opens, before any click.
-            activityLauncher.appSettings.sleepTimerWhenFinished = "nightMode";
             SettingsUtils.bindClickListener(appContext, preference, p -> onNightModeSelected(settings, p));
         }
 
         private boolean onNightModeSelected(BreathSettings settings, Preference preference) {
+            activityLauncher.appSettings.sleepTimerWhenFinished = "nightMode";
             return selectTimerValue(preference.getKey(), settings);
         }
 
