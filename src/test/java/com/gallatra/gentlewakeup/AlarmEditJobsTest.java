@@ -1,0 +1,228 @@
+package com.gallatra.gentlewakeup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmChooseActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEasyActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEditRequest;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
+import com.gallatra.gentlewakeup.alarm.AlarmManagement;
+import app.settings2.SettingsUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmEditJobsTest {
+
+    static <T extends Activity> T open(Activity from, Class<T> cls) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T next = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next;
+    }
+
+    static void clickPref(Activity activity, String key) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && !(item instanceof PreferenceGroup) && (key.equals(((Preference) item).getKey())
+                    || key.equals(String.valueOf(((Preference) item).getTitle())) || key.equals(item.getClass().getSimpleName()))) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    static void clickButton(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            Button button = (Button) find(view, Button.class, text);
+            if (button != null) {
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    static View find(View view, Class<?> cls, String text) {
+        if (cls.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), cls, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void pick(int... items) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i : items) dialog.getListView().performItemClick(null, i, i);
+        if (dialog.isShowing()) dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void returnTo(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AppSettingsActivity hub() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(context.getPackageName(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        AppHost host = AppHost.start(null);
+        host.activity.findViewById(R.id.settingsButton).performClick();
+        return open(host.activity, AppSettingsActivity.class);
+    }
+
+    @Test
+    public void plusChoosesPresetSavesSchedulesAndOpensEditor() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettingsActivity hub = hub();
+        clickButton(hub, "+");
+        AlarmChooseActivity choose = open(hub, AlarmChooseActivity.class);
+        clickPref(choose, "wakeup_owl");
+        assertTrue(choose.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        returnTo(hub, choose);
+
+        AlarmManagement saved = new AlarmManagement();
+        saved.loadAlarms(SettingsUtils.getAppPreferences(context), context);
+        assertEquals(2, saved.alarmSettings.size());
+        assertEquals("wakeup_owl", ((AlarmSettings) saved.alarmSettings.get(1)).iconFile);
+        AlarmEasyActivity easy = open(hub, AlarmEasyActivity.class);
+        AlarmEditRequest request = new AlarmEditRequest();
+        request.readFromIntent(easy.getIntent());
+        assertEquals("wakeup_owl", request.alarm.iconFile);
+        assertEquals("owl", request.alarm.soundChannels[0].name);
+        assertEquals(1, request.index);
+        assertTrue(request.added);
+    }
+
+    static AlarmSettings savedAlarm(int index) {
+        Context context = RuntimeEnvironment.getApplication();
+        AlarmManagement saved = new AlarmManagement();
+        saved.loadAlarms(SettingsUtils.getAppPreferences(context), context);
+        return index < saved.alarmSettings.size() ? (AlarmSettings) saved.alarmSettings.get(index) : null;
+    }
+
+    static long scheduled() {
+        Context context = RuntimeEnvironment.getApplication();
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime;
+    }
+
+    @Test
+    public void easyEditorEditsTimeRepeatPresetAndRemoves() {
+        AppSettingsActivity hub = hub();
+        clickPref(hub, "AlarmPreference");
+        AlarmEasyActivity easy = open(hub, AlarmEasyActivity.class);
+
+        clickPref(easy, "wakeupTime");
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(7, 45);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(7, savedAlarm(0).wakeUpHour);
+        assertEquals(45, savedAlarm(0).wakeUpMinute);
+        assertTrue(savedAlarm(0).alarmActive);
+        long first = scheduled();
+
+        clickPref(easy, easy.getString(R.string.repeat));
+        pick(9);
+        clickPref(easy, easy.getString(R.string.frequency));
+        pick(1);
+        clickPref(easy, easy.getString(R.string.days_of_week));
+        pick(0, 4);
+        AlarmSettings alarm = savedAlarm(0);
+        assertEquals("customRepeat", alarm.repeatProfile);
+        assertEquals("weekly", alarm.repeatFrequency);
+        assertEquals((1 << Calendar.MONDAY) | (1 << Calendar.FRIDAY), alarm.repeatWeekdaysBits);
+
+        clickPref(easy, easy.getString(R.string.interval));
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) find(input.getWindow().getDecorView(), EditText.class, null)).setText("2");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickPref(easy, easy.getString(R.string.start_date));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 14);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickPref(easy, easy.getString(R.string.frequency));
+        pick(2);
+        clickPref(easy, easy.getString(R.string.days_of_month));
+        pick(0, 14);
+        alarm = savedAlarm(0);
+        assertEquals(2, alarm.repeatInterval);
+        assertEquals(2030, alarm.repeatStartYear);
+        assertEquals(14, alarm.repeatStartDay);
+        assertEquals("monthly", alarm.repeatFrequency);
+        assertEquals(1 | (1 << 14), alarm.repeatMonthDaysBits);
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(scheduled());
+        assertTrue(scheduled() != first && next.get(Calendar.YEAR) == 2030);
+
+        clickPref(easy, "change");
+        AlarmChooseActivity choose = open(easy, AlarmChooseActivity.class);
+        clickPref(choose, "wakeup_owl");
+        returnTo(easy, choose);
+        easy.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(easy).getResultCode());
+        returnTo(hub, easy);
+        alarm = savedAlarm(0);
+        assertEquals("owl", alarm.soundChannels[0].name);
+        assertEquals(45, alarm.wakeUpMinute);
+        assertEquals(1 | (1 << 14), alarm.repeatMonthDaysBits);
+
+        clickPref(hub, "AlarmPreference");
+        easy = open(hub, AlarmEasyActivity.class);
+        clickButton(easy, easy.getString(R.string.remove));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, savedAlarm(0));
+    }
+}
