@@ -18,7 +18,6 @@ import app.alarm.device.SoundManager;
 import com.gallatra.gentlewakeup.HardwareManager.VibratorCompatible;
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownListActivity;
-import com.gallatra.gentlewakeup.Workout.CategoryWorkouts;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -206,10 +205,13 @@ public class FullscreenActivity extends Activity {
                 SettingsUtils.startWakeupShow(this, 0, appSettings, SettingsUtils.createDisplayOptionsFor(appSettings));
                 break;
             case "startCountdowns":
-                startActivity(new Intent(this, CountdownListActivity.class));
+                openSettings(CountdownListActivity.class);
                 break;
             case "startWorkouts":
-                startActivity(new Intent(this, CategoryWorkouts.class));
+                app.wakeup.pages.WakeupPageState workouts = SettingsUtils.createDisplayOptionsFor(appSettings);
+                workouts.weatherAnimation = false;
+                workouts.showWorkout = true;
+                SettingsUtils.startWakeupShow(this, 0, appSettings, workouts);
                 break;
             default:
                 break;
@@ -224,11 +226,15 @@ public class FullscreenActivity extends Activity {
     }
 
     private void openSettings() {
+        openSettings(AppSettingsActivity.class);
+    }
+
+    private void openSettings(Class cls) {
         AlarmBundle bundle = new AlarmBundle();
         bundle.appSettings = appSettings;
         bundle.alarmManagement = alarmManagement;
         bundle.fullscreenSettings = alarmState;
-        BaseSettingsFragment.startSettingsActivity(this, bundle, 0, AppSettingsActivity.class);
+        BaseSettingsFragment.startSettingsActivity(this, bundle, 0, cls);
     }
 
     @Override

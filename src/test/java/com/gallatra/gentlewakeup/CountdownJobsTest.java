@@ -1,0 +1,108 @@
+package com.gallatra.gentlewakeup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownChooseActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownEasyActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CountdownJobsTest {
+
+    static Intent started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static Activity next(Activity from) {
+        Intent intent = started(from);
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void listSortsFiltersAndTransfers() {
+        Activity list = next(AppHost.start("startCountdowns").activity);
+        String t = texts(list);
+        assertTrue(t, t.indexOf("Holiday trip") < t.indexOf("Match"));
+        click(list, R.id.sortButton);
+        t = texts(list);
+        assertTrue(t, t.indexOf("Match") < t.indexOf("Holiday trip") && t.indexOf("Holiday trip") < t.indexOf("Birthday"));
+
+        click(list, R.id.extraButton);
+        shadowOf(dialog()).clickOnItem(1);
+        idle();
+        assertTrue(texts(list), texts(list).contains("Mode: Next"));
+
+        click(list, R.id.extraButton2);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent share = started(list).getParcelableExtra(Intent.EXTRA_INTENT);
+        String links = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals(links, 7, links.split("https://").length - 1);
+
+        ((ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", links));
+        click(list, R.id.extraButton2);
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        t = texts(list);
+        assertTrue(t, t.contains("Match"));
+
+        click(list, R.id.addListButton);
+        assertEquals(CountdownChooseActivity.class.getName(), started(list).getComponent().getClassName());
+        ((View) list.findViewById(R.id.text).getParent()).performClick();
+        assertEquals(CountdownEasyActivity.class.getName(), started(list).getComponent().getClassName());
+    }
+}
