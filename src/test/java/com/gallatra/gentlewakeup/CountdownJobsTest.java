@@ -37,7 +37,7 @@ public class CountdownJobsTest {
         Intent intent = started(from);
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            Activity a = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
             idle();
             return a;
         } catch (ClassNotFoundException e) {

@@ -1,0 +1,124 @@
+package com.gallatra.gentlewakeup;
+
+import static com.gallatra.gentlewakeup.CountdownJobsTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import com.gallatra.gentlewakeup.SettingsStuff.Workouts.WorkoutSettings;
+import com.gallatra.gentlewakeup.Workout.CategoryWorkouts;
+import com.gallatra.gentlewakeup.Workout.WorkoutFinished;
+import com.gallatra.gentlewakeup.Workout.WorkoutHistory;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkoutJobsTest {
+
+    static Activity workoutPage() {
+        return next(AppHost.start("startWorkouts").activity);
+    }
+
+    static String startedClass(Activity from) {
+        return started(from).getComponent().getClassName();
+    }
+
+    static ActivityController<Activity> build(Intent intent) throws Exception {
+        ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        idle();
+        return c;
+    }
+
+    static void acceptDisclaimer() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void pageOffersQuickStartCategoriesAndHistory() {
+        Activity show = workoutPage();
+        String t = texts(show);
+        assertTrue(t, t.contains("bed_stretch (5 min)") && t.contains("28-day plans") && t.contains("My activities"));
+
+        click(show, R.id.start);
+        Intent quick = started(show);
+        assertEquals(CategoryWorkouts.class.getName(), quick.getComponent().getClassName());
+        assertEquals("bed_stretch", ((workout.WorkoutItem) quick.getSerializableExtra("quickStart")).name);
+        show.getWindow().getDecorView().findViewWithTag("workout_my_activities").performClick();
+        assertEquals("workout_my_activities", started(show).getStringExtra("categoryValue"));
+        click(show, R.id.history);
+        assertEquals(WorkoutHistory.class.getName(), startedClass(show));
+
+        click(show, R.id.choose);
+        shadowOf(dialog()).clickOnItem(1);
+        idle();
+        shadowOf(dialog()).clickOnItem(1);
+        idle();
+        assertFalse(((TextView) show.findViewById(R.id.quickStartWorkoutName)).getText().toString().startsWith("bed_stretch"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.gallatra.gentlewakeup.Workout.CategoryWorkouts")
+    public void categoryWorkoutOpensVideoAndFinishesAfterHalfItsMinutes() throws Exception {
+        Activity show = workoutPage();
+        click(show, R.id.start);
+        ActivityController<Activity> category = build(started(show));
+        acceptDisclaimer();
+        Intent video = started(category.get());
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertTrue(video.getDataString(), video.getDataString().contains("bed_stretch"));
+
+        category.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        category.restart().start().resume();
+        assertNull(started(category.get()));
+        category.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        category.restart().start().resume();
+        assertEquals(WorkoutFinished.class.getName(), startedClass(category.get()));
+    }
+
+    static Activity finishOwnActivity(Activity show) throws Exception {
+        show.getWindow().getDecorView().findViewWithTag("workout_my_activities").performClick();
+        Activity category = build(started(show)).get();
+        category.findViewById(R.id.workoutText).performClick();
+        idle();
+        if (dialog() != null && dialog().isShowing()) acceptDisclaimer();
+        return build(started(category)).get();
+    }
+
+    static int recorded() {
+        WorkoutSettings settings = new WorkoutSettings();
+        settings.loadFromPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+        return settings.history.workouts.size();
+    }
+
+    @Test
+    public void finishedDoneRecordsAndCancelRecordsNothing() throws Exception {
+        Activity show = workoutPage();
+        Activity finished = finishOwnActivity(show);
+        System.out.println(texts(finished));
+        click(finished, R.id.cancelled);
+        assertEquals(0, recorded());
+        finished = finishOwnActivity(show);
+        click(finished, R.id.done);
+        assertEquals(1, recorded());
+        assertTrue(finished.isFinishing());
+    }
+}
