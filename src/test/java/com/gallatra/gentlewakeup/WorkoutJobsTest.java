@@ -121,4 +121,41 @@ public class WorkoutJobsTest {
         assertEquals(1, recorded());
         assertTrue(finished.isFinishing());
     }
+
+    static boolean tapDay(View view, java.util.Calendar day) {
+        if (view instanceof android.widget.GridView) {
+            android.widget.GridView grid = (android.widget.GridView) view;
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                java.util.Calendar cell = java.util.Calendar.getInstance();
+                cell.setTime((java.util.Date) grid.getAdapter().getItem(i));
+                if (cell.get(java.util.Calendar.DAY_OF_YEAR) == day.get(java.util.Calendar.DAY_OF_YEAR) && cell.get(java.util.Calendar.YEAR) == day.get(java.util.Calendar.YEAR)
+                        && grid.getChildAt(i).findViewById(com.applandeo.materialcalendarview.R.id.dayLabel).getAlpha() == 1f) {
+                    boolean marked = ((android.widget.ImageView) grid.getChildAt(i).findViewById(com.applandeo.materialcalendarview.R.id.dayIcon)).getDrawable() != null;
+                    grid.performItemClick(grid.getChildAt(i), i, i);
+                    idle();
+                    return marked;
+                }
+            }
+        }
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (tapDay(((android.view.ViewGroup) view).getChildAt(i), day)) return true;
+        return false;
+    }
+
+    @Test
+    public void historyMarksWorkoutDaysAndListsTheTappedDay() throws Exception {
+        Activity show = workoutPage();
+        click(finishOwnActivity(show), R.id.done);
+        click(show, R.id.history);
+        Activity history = next(show);
+        java.util.Calendar other = java.util.Calendar.getInstance();
+        other.add(java.util.Calendar.DATE, other.get(java.util.Calendar.DAY_OF_MONTH) == 1 ? 1 : -1);
+        assertFalse(tapDay(history.getWindow().getDecorView(), other));
+        System.out.println(texts(history));
+        assertFalse(texts(history).contains("cycling - 30 min"));
+        assertTrue(tapDay(history.getWindow().getDecorView(), java.util.Calendar.getInstance()));
+        System.out.println(texts(history));
+        assertTrue(texts(history).contains("cycling - 30 min"));
+    }
 }
