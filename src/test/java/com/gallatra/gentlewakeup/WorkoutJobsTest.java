@@ -158,4 +158,49 @@ public class WorkoutJobsTest {
         System.out.println(texts(history));
         assertTrue(texts(history).contains("cycling - 30 min"));
     }
+
+    static void change(com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity screen, String key, Object value) {
+        android.preference.Preference pref = screen.fragment.findPreference(key);
+        pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value);
+        idle();
+    }
+
+    @Test
+    public void reminderOnSetWeekdaysUntilTheDaysWorkoutIsDone() throws Exception {
+        Activity show = workoutPage();
+        click(show, R.id.settingsImage);
+        com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity hub = (com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity) next(show);
+        android.preference.Preference entry = hub.fragment.findPreference("workoutSettings");
+        entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+        idle();
+        com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity screen = (com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity) next(hub);
+        change(screen, "remindTraining", true);
+
+        android.app.AlarmManager am = (android.app.AlarmManager) screen.getSystemService(android.content.Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+        assertEquals(java.util.concurrent.TimeUnit.DAYS.toMillis(1), alarm.interval);
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(20, at.get(java.util.Calendar.HOUR_OF_DAY));
+
+        String[] ids = {"repeatSundays", "repeatMondays", "repeatTuesdays", "repeatWednesdays", "repeatThursdays", "repeatFridays", "repeatSaturdays"};
+        String today = ids[java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1];
+        android.app.NotificationManager nm = (android.app.NotificationManager) screen.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        change(screen, "workoutRemindWeekdays", new java.util.HashSet<>(java.util.Arrays.asList(ids[0].equals(today) ? ids[1] : ids[0])));
+        shadowOf(am).peekNextScheduledAlarm().operation.send();
+        idle();
+        assertNull(shadowOf(nm).getNotification(4));
+
+        change(screen, "workoutRemindWeekdays", new java.util.HashSet<>(java.util.Arrays.asList(today)));
+        shadowOf(am).peekNextScheduledAlarm().operation.send();
+        idle();
+        android.app.Notification note = shadowOf(nm).getNotification(4);
+        assertEquals(FullscreenActivity.class.getName(), shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        nm.cancelAll();
+        click(finishOwnActivity(show), R.id.done);
+        shadowOf(am).peekNextScheduledAlarm().operation.send();
+        idle();
+        assertNull(shadowOf(nm).getNotification(4));
+    }
 }
