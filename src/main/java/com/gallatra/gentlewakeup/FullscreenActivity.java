@@ -314,7 +314,7 @@ public class FullscreenActivity extends Activity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             dismissSlider.setVisibility(View.GONE);
             if (showWakeupShow && alarm != null) {
-                SettingsUtils.startWakeupShow(this, 0, appSettings, SettingsUtils.createDisplayOptions(alarm.autoSlide, false, 0,
+                SettingsUtils.startWakeupShow(this, 0, appSettings, SettingsUtils.createDisplayOptions(alarm.autoSlide, alarm.weatherAnimation, alarm.weatherPresentDuration,
                         alarm.weatherCompactView, alarm.forecastResolution, alarm.countdownCompactView, alarm.showClothesSymbols,
                         alarm.clothIndex, alarm.showGoodMorning, alarm.goodMorningText, alarm.goodMorningPresentDuration,
                         alarm.showCountdowns, alarm.countdownsPresentDuration, alarm.infoAlphaWakeupShow,

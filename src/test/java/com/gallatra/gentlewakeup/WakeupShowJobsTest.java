@@ -1,0 +1,104 @@
+package com.gallatra.gentlewakeup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import com.gallatra.gentlewakeup.WakeupShow.WakeupShow;
+
+@RunWith(RobolectricTestRunner.class)
+public class WakeupShowJobsTest {
+
+    static void placeDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.14);
+        here.setLongitude(11.58);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** Opens the started show, gives it focus and waits for the weather server's answer. */
+    static ActivityController<WakeupShow> open(Intent intent) throws InterruptedException {
+        assertEquals(WakeupShow.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WakeupShow> show = Robolectric.buildActivity(WakeupShow.class, intent).setup().windowFocusChanged(true);
+        for (int i = 0; i < 100 && texts(show.get()).contains("Retrieving"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return show;
+    }
+
+    static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    static String pageAt(ViewPager pager, int i) {
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getClass().getSimpleName();
+    }
+
+    @Test
+    public void afterAnAlarmTheShowChainsItsPagesAndEnds() throws Exception {
+        placeDevice();
+        AppHost host = AppHost.start("startSunrise");
+        host.run(2);
+        host.activity.stopWakeup(true, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<WakeupShow> show = open(shadowOf(host.activity).getNextStartedActivity());
+        WakeupShow activity = show.get();
+        shadowOf(activity).setCallingActivity(new ComponentName(host.activity, FullscreenActivity.class));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        int count = pager.getAdapter().getCount();
+        assertEquals(count, ((ViewGroup) activity.findViewById(R.id.dotsLayout)).getChildCount());
+        assertEquals("GoodMorningPageFragment", pageAt(pager, 0));
+        assertEquals("WeatherFragment2", pageAt(pager, 1));
+        assertEquals("CountdownPageFragment", pageAt(pager, count - 2));
+        assertEquals("WorkoutPage", pageAt(pager, count - 1));
+        assertTrue(texts(activity), texts(activity).contains("Good morning"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7900));
+        assertEquals(0, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(texts(activity), texts(activity).contains("°"));
+        for (int i = 0; i < count && !activity.isFinishing(); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("showGoodMorning", false));
+    }
+}
