@@ -86,7 +86,7 @@ public class FullscreenActivity extends Activity {
     private long snoozeStartMillis, sleepStartMillis;
 
     // Light
-    float sunAlpha, mainAlpha, savedAlpha, mainFrameAlpha, sunViewAlpha, sunOffsetFactor;
+    float sunAlpha, mainAlpha, savedAlpha, mainFrameAlpha, sunViewAlpha, sunOffsetFactor = 1;
     int brightness, dimStep, sunBrightnessFactor;
     boolean brightnessWasControlled, brightnessRampStarted, sunAlphaDirty, sunSizeDirty, sunAnimating, nightAnimating,
             keepSunPosition;
@@ -113,7 +113,7 @@ public class FullscreenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fullscreen);
-        appContext = getApplicationContext();
+        appContext = this;
         SharedPreferences prefs = SettingsUtils.getAppPreferences(appContext);
         appSettings = new AppSettings(appContext);
         appSettings.load(prefs);
@@ -155,6 +155,7 @@ public class FullscreenActivity extends Activity {
         String startFrom = getIntent().getStringExtra("startFrom");
         getIntent().removeExtra("startFrom");
         if (startFrom != null) startFeature(startFrom);
+        updateAlphaForMode();
         forceUpdate = true;
         updateUi(true, false, false);
         startTicks();
@@ -192,6 +193,10 @@ public class FullscreenActivity extends Activity {
             case "startNightClock":
                 softLightOn = false;
                 screenMode = ScreenMode.NIGHT_CLOCK;
+                if (appSettings.displaySettings.nightModeSoundActive) {
+                    soundManager.play(appContext, appSettings.displaySettings.nightModeSoundVolume, true, appSettings.nightModeSoundUseSystemVolume,
+                            appSettings.nightModeSoundUseSystemVolume, appSettings.displaySettings.nightModeSound.createSound(appContext), AudioManager.STREAM_MUSIC, false);
+                }
                 break;
             case "startSoftLight":
                 softLightOn = true;
@@ -276,6 +281,7 @@ public class FullscreenActivity extends Activity {
 
     void startWakeup() {
         screenMode = ScreenMode.WAKEUP;
+        soundManager.stop();
         soundPlaying = soundStarted = soundActivated = false;
         vibrationStarted = sleepTimerDone = snoozedBefore = false;
         batteryLow = batteryLowNotify = false;

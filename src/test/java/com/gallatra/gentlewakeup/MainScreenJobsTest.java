@@ -1,0 +1,314 @@
+package com.gallatra.gentlewakeup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import app.settings.AppSettings;
+import app.settings2.SettingsUtils;
+import app.settings2.SundialResult;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
+import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownListActivity;
+import com.gallatra.gentlewakeup.WakeupShow.WakeupShow;
+import com.gallatra.gentlewakeup.Workout.CategoryWorkouts;
+import com.gallatra.gentlewakeup.alarm.AlarmManagement;
+import location.StoredLocation;
+import state.AlarmState;
+
+/**
+ * Issue 13: the main screen and the alarm run, from the app's start. The clock cannot be moved under
+ * Robolectric for the app's System.currentTimeMillis(), so "time passing" moves the alarm's times back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = SettingsUtils.getAppPreferences(app);
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    /** Starts the app as AppHost does, after closing the screen of the previous start. */
+    private AppHost start(String startFrom) {
+        tearDown();
+        return host = AppHost.start(startFrom);
+    }
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.activity.scheduler.shutdownNow();
+            host.activity.soundManager.stop();
+        }
+        FullscreenActivity.screenMode = FullscreenActivity.ScreenMode.NIGHT_CLOCK;
+        FullscreenActivity.softLightOn = FullscreenActivity.flashlightOn = false;
+    }
+
+    /** Saves the default 6:30 alarm, active and changed by edit, and schedules it as the settings do. */
+    private void saveAlarm(Consumer<AlarmSettings> edit) {
+        AlarmManagement alarms = new AlarmManagement();
+        alarms.setDefaultAlarm(app);
+        AlarmSettings alarm = (AlarmSettings) alarms.alarmSettings.get(0);
+        alarm.alarmActive = true;
+        if (edit != null) edit.accept(alarm);
+        SharedPreferences.Editor editor = prefs.edit();
+        alarms.saveAlarms(editor);
+        editor.commit();
+        AppSettings appSettings = new AppSettings(app);
+        appSettings.load(prefs);
+        SettingsUtils.updateAlarms(app, true, false, alarms, appSettings, new AlarmState(), false, false);
+    }
+
+    /** The stored alarm as if its wake time had been the given minutes ago. */
+    private void wakeTimeAgo(double minutes) {
+        long shift = prefs.getLong("wakeUpTime", 0) - System.currentTimeMillis() + (long) (minutes * 60000);
+        prefs.edit().putLong("wakeUpTime", prefs.getLong("wakeUpTime", 0) - shift)
+                .putLong("wakeUpStartTime", prefs.getLong("wakeUpStartTime", 0) - shift).commit();
+    }
+
+    /** The clock moves on by the given minutes for the running alarm. */
+    private static void later(AppHost host, int minutes) {
+        host.activity.runWithSemaphore(() -> {
+            host.activity.alarmState.wakeUpTime -= minutes * 60000L;
+            host.activity.alarmState.wakeUpStartTime -= minutes * 60000L;
+        });
+        host.run(1);
+    }
+
+    private static String text(AppHost host, int id) {
+        return ((TextView) host.activity.findViewById(id)).getText().toString();
+    }
+
+    private ShadowMediaPlayer playing() {
+        for (ShadowMediaPlayer player : players) if (player.getState() == ShadowMediaPlayer.State.STARTED) return player;
+        return null;
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm nextAlarm() {
+        return shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+    }
+
+    @Test
+    public void startShowsNextAlarmAndItsStartAndEndsTheStartupChains() {
+        saveAlarm(null);
+        AppHost host = start(null);
+        host.run(2);
+        assertTrue(text(host, R.id.clockText).matches("\\d{1,2}:\\d{2}.*"));
+        assertTrue(text(host, R.id.infoText), text(host, R.id.infoText).matches(".*6:30.*\\(-20 min\\)"));
+        AlertDialog video = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("the video offer ends the first start's chain", app.getString(R.string.ask_video_demonstration),
+                shadowOf(video).getMessage().toString());
+        assertOwnedBy(host.activity, video);
+        video.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("PrefsApplyCallback ran", prefs.getBoolean("ProVersionGoneFreeFirstCheck", true));
+
+        AppHost again = start(null);
+        assertEquals("no dialog once asked", video, ShadowAlertDialog.getLatestAlertDialog());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
+        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
+        again = start(null);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.interruption_filter_none), shadowOf(warning).getMessage().toString());
+        assertOwnedBy(again.activity, warning);
+    }
+
+    /** A dialog needs its activity's window: an application context fails to show it on a device. */
+    private static void assertOwnedBy(Activity activity, AlertDialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && context != activity) context = ((ContextWrapper) context).getBaseContext();
+        assertEquals(activity, context);
+    }
+
+    @Test
+    public void firedAlarmRaisesLightSoundAndVibration() throws Exception {
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", camera);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        saveAlarm(alarm -> {
+            alarm.vibrationActive = true;
+            alarm.soundChangeFinal = true;
+            alarm.vibrationStartMinutes = 0;
+            alarm.lightRampDurationMinutes = 1;
+        });
+        ShadowAlarmManager.ScheduledAlarm scheduled = nextAlarm();
+        assertNotNull(scheduled.getAlarmClockInfo());
+        assertEquals(prefs.getLong("wakeUpStartTime", 0), scheduled.triggerAtTime);
+
+        wakeTimeAgo(-20);
+        scheduled.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(FullscreenActivity.class.getName(), started.getComponent().getClassName());
+        AppHost host = start(started.getStringExtra("startFrom"));
+        host.run(2);
+        assertEquals(FullscreenActivity.ScreenMode.WAKEUP, FullscreenActivity.screenMode);
+        assertEquals(View.VISIBLE, host.activity.findViewById(R.id.dismissSlider).getVisibility());
+        assertTrue(host.activity.findViewById(R.id.mainFrame).getAlpha() > 0.05f);
+        assertTrue(players.isEmpty());
+        assertTrue(Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) < 100);
+
+        later(host, 20);
+        host.run(5);
+        assertEquals(1f, host.activity.findViewById(R.id.mainFrame).getAlpha(), 0.01f);
+        assertTrue(shadowOf(app.getSystemService(CameraManager.class)).getTorchMode("0"));
+        assertNotNull(playing());
+        assertEquals(50, shadowOf(app.getSystemService(android.os.Vibrator.class)).getMilliseconds());
+        ShadowMediaPlayer first = playing();
+        later(host, 2);
+        host.run(15);
+        assertEquals("2 of the 5 ramp minutes", 0.4f, first.getLeftVolume(), 0.05f);
+        later(host, 3);
+        for (int i = 0; i < 60 && playing() == first; i++) host.run(1);
+        assertTrue("the final channel takes over", playing() != null && playing() != first);
+    }
+
+    private void drag(SeekBar slider, float... fractions) {
+        long t = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        for (int i = 0; i < fractions.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == fractions.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            slider.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, slider.getWidth() * fractions[i], y, 0));
+        }
+    }
+
+    private AppHost ringing(Consumer<AlarmSettings> edit) {
+        saveAlarm(edit);
+        wakeTimeAgo(1);
+        AppHost host = start("AlarmManStart");
+        host.run(2);
+        assertEquals(FullscreenActivity.ScreenMode.WAKEUP, FullscreenActivity.screenMode);
+        return host;
+    }
+
+    @Test
+    public void sliderEndsTheAlarmAndTouchSnoozesUntilANewWakeup() {
+        AppHost host = ringing(alarm -> alarm.snoozeLengthMinutes = 0);
+        host.activity.findViewById(R.id.infoLayer).performClick();
+        host.run(1);
+        assertEquals(FullscreenActivity.ScreenMode.WAKEUP, FullscreenActivity.screenMode);
+        assertTrue("snoozed once", host.activity.snoozedBefore);
+
+        SeekBar slider = host.activity.findViewById(R.id.dismissSlider);
+        drag(slider, 0.95f, 0.98f);
+        assertEquals("a tap onto the end does not count", FullscreenActivity.ScreenMode.WAKEUP, FullscreenActivity.screenMode);
+        long scheduledBefore = nextAlarm().triggerAtTime;
+        drag(slider, 0.05f, 0.3f, 0.6f, 0.95f);
+        host.run(1);
+        assertEquals(FullscreenActivity.ScreenMode.NIGHT_CLOCK, FullscreenActivity.screenMode);
+        assertNull(playing());
+        assertEquals(WakeupShow.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("next alarm scheduled", nextAlarm().triggerAtTime > System.currentTimeMillis());
+        assertTrue(nextAlarm().triggerAtTime >= scheduledBefore);
+    }
+
+    @Test
+    public void snoozeLimitsMaximumWakeupTimeAndLowBattery() {
+        AppHost host = ringing(alarm -> alarm.snoozePossibleTimes = 1);
+        View screen = host.activity.findViewById(R.id.infoLayer);
+        screen.performClick();
+        host.run(1);
+        assertEquals(FullscreenActivity.ScreenMode.SNOOZE, FullscreenActivity.screenMode);
+        later(host, 120);
+        assertEquals("maxWakeUpMinutes ends it", FullscreenActivity.ScreenMode.NIGHT_CLOCK, FullscreenActivity.screenMode);
+
+        host = ringing(alarm -> alarm.snoozePossibleMinutes = 15);
+        later(host, 15);
+        host.activity.findViewById(R.id.infoLayer).performClick();
+        assertEquals("no snooze after snoozePossibleMinutes", FullscreenActivity.ScreenMode.WAKEUP, FullscreenActivity.screenMode);
+
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 10)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        saveAlarm(null);
+        wakeTimeAgo(-15);
+        host = start("AlarmManStart");
+        host.run(2);
+        assertNull("charging: no sound before its start", playing());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 5)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        host.run(2);
+        assertNotNull("low battery rings at once", playing());
+    }
+
+    @Test
+    public void nightClockFollowsTheSunAtTheStoredLocation() {
+        double utcHour = (System.currentTimeMillis() / 3600000.0) % 24;
+        for (boolean day : new boolean[]{true, false}) {
+            StoredLocation window = new StoredLocation("test");
+            window.longitude = ((12 - utcHour) * 15 + (day ? 0 : 180) + 540) % 360 - 180;
+            SharedPreferences.Editor editor = prefs.edit().putBoolean("sundialAdjust", true).putBoolean("nightModeSoundActive", !day);
+            window.save(editor, "nightMode");
+            editor.commit();
+            AppHost host = start("startNightClock");
+            host.run(45);
+            assertEquals(day ? SundialResult.SundialPhase.Day : SundialResult.SundialPhase.Night, host.activity.sunState.phase);
+            assertEquals(day ? 1f : 0.25f, host.activity.findViewById(R.id.infoLayer).getAlpha(), 0.01f);
+            assertEquals(!day, playing() != null);
+        }
+    }
+
+    @Test
+    public void everyStartFromLeadsWhereItsShortcutSays() {
+        String[][] routes = {
+                {"NextAlarmWidget", null, "NIGHT_CLOCK"}, {"startSunrise", null, "WAKEUP"},
+                {"startSoftLight", null, "NIGHT_CLOCK"}, {"startWeather", WakeupShow.class.getName(), "NIGHT_CLOCK"},
+                {"startCountdowns", CountdownListActivity.class.getName(), "NIGHT_CLOCK"}, {"startPowerNap", null, "POWER_NAP"},
+                {"startSleepTimer", null, "SLEEP_TIMER"}, {"startWorkouts", CategoryWorkouts.class.getName(), "NIGHT_CLOCK"}};
+        for (String[] route : routes) {
+            AppHost host = start(route[0]);
+            host.run(1);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(route[0], route[1], next == null ? null : next.getComponent().getClassName());
+            assertEquals(route[0], route[2], FullscreenActivity.screenMode.name());
+            assertEquals(route[0], route[0].equals("startSoftLight"), FullscreenActivity.softLightOn);
+        }
+    }
+}
