@@ -33,16 +33,19 @@ public class AlarmSchedulingTest {
     private final SharedPreferences prefs = SettingsUtils.getAppPreferences(app);
     private final ShadowAlarmManager alarmManager = shadowOf(app.getSystemService(AlarmManager.class));
 
+    private final int late = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 3) % 24, early = (late + 23) % 24;
+
     private void saveAndSchedule(boolean earlyActive) {
         AlarmManagement alarms = new AlarmManagement();
         alarms.setDefaultAlarm(app);
-        AlarmSettings early = new AlarmSettings();
-        early.loadDefaults(app);
-        early.wakeUpHour = 5;
-        early.wakeUpMinute = 0;
-        early.alarmActive = earlyActive;
-        ((AlarmSettings) alarms.alarmSettings.get(0)).alarmActive = true;
-        alarms.alarmSettings.add(early);
+        AlarmSettings first = (AlarmSettings) alarms.alarmSettings.get(0), second = new AlarmSettings();
+        second.loadDefaults(app);
+        second.wakeUpHour = early;
+        second.wakeUpMinute = first.wakeUpMinute = 0;
+        second.alarmActive = earlyActive;
+        first.wakeUpHour = late;
+        first.alarmActive = true;
+        alarms.alarmSettings.add(second);
         SharedPreferences.Editor editor = prefs.edit();
         alarms.saveAlarms(editor);
         editor.commit();
@@ -67,14 +70,15 @@ public class AlarmSchedulingTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         saveAndSchedule(false);
         ShadowAlarmManager.ScheduledAlarm scheduled = alarmManager.peekNextScheduledAlarm();
-        assertEquals("6:30 less the 20 light minutes", 6 * 60 + 10, minuteOfDay(scheduled.triggerAtTime));
+        assertEquals("wake time less the 20 light minutes", (late * 60 + 1420) % 1440, minuteOfDay(scheduled.triggerAtTime));
         assertTrue(scheduled.triggerAtTime > System.currentTimeMillis());
         assertTrue(scheduled.getAlarmClockInfo() != null);
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
-        assertTrue(shadowOf(notification).getContentText().toString().contains("6:30"));
+        String text = shadowOf(notification).getContentText().toString();
+        assertTrue(text, text.contains((late + 11) % 12 + 1 + ":00") || text.contains(late + ":00"));
 
         saveAndSchedule(true);
-        assertEquals(4 * 60 + 40, minuteOfDay(alarmManager.peekNextScheduledAlarm().triggerAtTime));
+        assertEquals((early * 60 + 1420) % 1440, minuteOfDay(alarmManager.peekNextScheduledAlarm().triggerAtTime));
         long trigger = alarmManager.peekNextScheduledAlarm().triggerAtTime;
 
         String[] actions = {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_MY_PACKAGE_REPLACED,
