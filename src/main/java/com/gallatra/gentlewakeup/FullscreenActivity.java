@@ -1,13 +1,19 @@
 package com.gallatra.gentlewakeup;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
@@ -109,6 +115,27 @@ public class FullscreenActivity extends Activity {
     private TextView clockText, infoText;
     private SeekBar dismissSlider;
 
+    // The other ways AppSettings.alarmOffBy and snoozeBy name: screen off button, shaking, volume button
+    private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handleInteractionSetting("screen_off_button");
+        }
+    };
+    private final SensorEventListener shakeListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            float[] v = event.values;
+            if (v[0] * v[0] + v[1] * v[1] + v[2] * v[2] > 6.25f * SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH) {
+                handleInteractionSetting("shake_device");
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -136,6 +163,10 @@ public class FullscreenActivity extends Activity {
         dismissSlider.setOnSeekBarChangeListener(new SeekBarTouchListener(this));
         infoLayer.setOnClickListener(v -> onScreenTouched());
         findViewById(R.id.settingsButton).setOnClickListener(v -> openSettings());
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (accelerometer != null) sensors.registerListener(shakeListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
 
         scheduler = Executors.newSingleThreadScheduledExecutor();
         alarmRunnable = new AlarmServiceRunnable(this);
@@ -172,6 +203,17 @@ public class FullscreenActivity extends Activity {
         super.onDestroy();
         scheduler.shutdownNow();
         if (!isAlarmOrSleepActive()) soundManager.stop();
+        unregisterReceiver(screenOffReceiver);
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(shakeListener);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (isWakeupOrSnooze() && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
+            handleInteractionSetting("volume_button");
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

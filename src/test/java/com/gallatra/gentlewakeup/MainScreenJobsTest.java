@@ -17,11 +17,14 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,11 +236,21 @@ public class MainScreenJobsTest {
 
     @Test
     public void sliderEndsTheAlarmAndTouchSnoozesUntilANewWakeup() {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         AppHost host = ringing(alarm -> alarm.snoozeLengthMinutes = 0);
-        host.activity.findViewById(R.id.infoLayer).performClick();
-        host.run(1);
-        assertEquals(FullscreenActivity.ScreenMode.WAKEUP, FullscreenActivity.screenMode);
-        assertTrue("snoozed once", host.activity.snoozedBefore);
+        Runnable[] snoozeBy = {() -> host.activity.findViewById(R.id.infoLayer).performClick(),
+                () -> app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)),
+                () -> shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30, 9, 0}).build()),
+                () -> host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))};
+        for (int i = 0; i < snoozeBy.length; i++) {
+            snoozeBy[i].run();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("snoozed by way " + i, i + 1, host.activity.snoozeCount);
+            host.run(1);
+            assertEquals("the snooze ends in a new wake-up", FullscreenActivity.ScreenMode.WAKEUP, FullscreenActivity.screenMode);
+        }
 
         SeekBar slider = host.activity.findViewById(R.id.dismissSlider);
         drag(slider, 0.95f, 0.98f);
