@@ -235,7 +235,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void sliderEndsTheAlarmAndTouchSnoozesUntilANewWakeup() {
+    public void sliderEndsTheAlarmAndTouchSnoozesUntilANewWakeup() throws Exception {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -248,6 +248,7 @@ public class MainScreenJobsTest {
             snoozeBy[i].run();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("snoozed by way " + i, i + 1, host.activity.snoozeCount);
+            Thread.sleep(2);
             host.run(1);
             assertEquals("the snooze ends in a new wake-up", FullscreenActivity.ScreenMode.WAKEUP, FullscreenActivity.screenMode);
         }
