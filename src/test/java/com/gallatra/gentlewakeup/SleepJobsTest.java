@@ -24,6 +24,12 @@ import app.settings2.SettingsUtils;
 @org.robolectric.annotation.Config(instrumentedPackages = {"com.gallatra.gentlewakeup", "app"})
 public class SleepJobsTest {
 
+    @org.junit.Before
+    public void nightClock() {
+        FullscreenActivity.screenMode = FullscreenActivity.ScreenMode.NIGHT_CLOCK;
+        FullscreenActivity.softLightOn = false;
+    }
+
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -62,5 +68,131 @@ public class SleepJobsTest {
         assertEquals(FullscreenActivity.ScreenMode.NIGHT_CLOCK, FullscreenActivity.screenMode);
         assertFalse(host.activity.soundPlaying);
         assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void powerNapEndsWithItsWakeUpAlarm() {
+        AppSettingsActivity hub = AppSettingsActivityTest.openHub();
+        BaseSettingsActivity easy = open(com.gallatra.gentlewakeup.SettingsStuff.PowerNapEasyActivity.class, AppSettingsActivityTest.tap(hub, "powerNapSettings"));
+        choose(easy, com.gallatra.gentlewakeup.SettingsStuff.PowerNapChooseActivity.class, "power_nap_ocean");
+        assertEquals("power_nap_ocean", saved().powerNapSound.icon);
+
+        AppHost host = AppHost.start("startPowerNap");
+        host.run(600);
+        assertEquals(FullscreenActivity.ScreenMode.POWER_NAP, FullscreenActivity.screenMode);
+        assertEquals(0.15f, host.activity.sunAlpha, 0.01f);
+        assertTrue(host.activity.soundPlaying);
+        host.run(1201);
+        assertEquals(FullscreenActivity.ScreenMode.WAKEUP, FullscreenActivity.screenMode);
+        assertTrue(host.activity.alarmState.powerNapAlarm);
+    }
+
+    @Test
+    public void sleepTimerPresetsSetWhatTheyName() {
+        AppSettingsActivity hub = AppSettingsActivityTest.openHub();
+        BaseSettingsActivity easy = open(com.gallatra.gentlewakeup.SettingsStuff.SleepTimerEasyActivity.class, AppSettingsActivityTest.tap(hub, "sleepTimerSettings"));
+        Intent intent = AppSettingsActivityTest.tap(easy, "change");
+        String[][] presets = {{"sleep_timer_sunset_only", "sound false light true quick false displayOff"},
+                {"sleep_timer_ocean_only", "sound true light false quick false displayOff"},
+                {"sleep_timer_sleep_aid", "sound true light true quick true displayOff"},
+                {"sleep_timer_night_clock", "sound true light true quick false nightMode"}};
+        for (String[] preset : presets) {
+            BaseSettingsActivity screen = open(com.gallatra.gentlewakeup.SettingsStuff.SleepTimerChooseActivity.class, new Intent(intent));
+            AppSettingsActivityTest.tap(screen, preset[0]);
+            AppSettings chosen = (AppSettings) shadowOf(screen).getResultIntent().getSerializableExtra("appSettings");
+            assertEquals(preset[0], chosen.sleepTimerSound.icon);
+            assertEquals(preset[0], preset[1], "sound " + chosen.sleepTimerSound.soundActive + " light " + chosen.sleepTimerSound.lightActive
+                    + " quick " + chosen.sleepTimerSound.quickAutostart + " " + chosen.sleepTimerWhenFinished);
+        }
+    }
+
+    @Test
+    public void fallScreensReturnTheirSettingsToTheTimer() {
+        AppSettingsActivity hub = AppSettingsActivityTest.openHub();
+        BaseSettingsActivity easy = open(com.gallatra.gentlewakeup.SettingsStuff.SleepTimerEasyActivity.class, AppSettingsActivityTest.tap(hub, "sleepTimerSettings"));
+        BaseSettingsActivity settings = open(com.gallatra.gentlewakeup.SettingsStuff.SleepTimerSettingsActivity.class, AppSettingsActivityTest.tap(easy, "settings"));
+        Object[][] edits = {{"sleepTimerLightSettings", "fallLightStartAlpha", 0.5f}, {"sleepTimerQuickSettings", "fallQuickAutostart", true},
+                {"sleepTimerSoundSettings", "fallSoundActive", false}, {"sleepTimerMeditationSettings", "fallMeditationFinalVolume", 0.3f}};
+        for (Object[] edit : edits) {
+            Intent intent = AppSettingsActivityTest.tap(settings, (String) edit[0]);
+            BaseSettingsActivity fall = (BaseSettingsActivity) Robolectric.buildActivity(
+                    ((Class<? extends Activity>) classOf(intent)), intent).setup().get();
+            android.preference.Preference pref = fall.fragment.findPreference((String) edit[1]);
+            pref.getOnPreferenceChangeListener().onPreferenceChange(pref, edit[2]);
+            fall.onBackPressed();
+            shadowOf(settings).receiveResult(intent, shadowOf(fall).getResultCode(), shadowOf(fall).getResultIntent());
+        }
+        breath.BreathSettings sound = saved().sleepTimerSound;
+        assertEquals(0.5f, sound.lightStartAlpha, 0.001f);
+        assertFalse(sound.soundActive);
+        assertEquals(0.3f, sound.meditationFinalVolume, 0.001f);
+        assertTrue(sound.quickAutostart);
+    }
+
+    static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void quickSetupMeasuresBreathsAndTheRunUsesThem() {
+        AppSettingsActivity hub = AppSettingsActivityTest.openHub();
+        BaseSettingsActivity easy = open(com.gallatra.gentlewakeup.SettingsStuff.SleepTimerEasyActivity.class, AppSettingsActivityTest.tap(hub, "sleepTimerSettings"));
+        choose(easy, com.gallatra.gentlewakeup.SettingsStuff.SleepTimerChooseActivity.class, "sleep_timer_sleep_aid");
+
+        AppHost host = AppHost.start("startSleepTimer");
+        assertEquals(FullscreenActivity.ScreenMode.NIGHT_CLOCK, FullscreenActivity.screenMode);
+        Intent intent = shadowOf(host.activity).getNextStartedActivity();
+        assertFalse(intent.getBooleanExtra("isPowerNap", true));
+        QuickSleepSetup setup = open(QuickSleepSetup.class, intent);
+        android.view.ViewGroup frame = setup.findViewById(R.id.timeOfDayMainFrame);
+        android.view.View breath = frame.getChildAt(1);
+        for (int i = 0; i < 4; i++) {
+            breath.performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4900));
+        }
+        assertTrue(setup.measuredBreaths.getText().toString().startsWith("12 "));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        breath.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        breath.performClick();
+        assertTrue(setup.measuredBreaths.getText().toString().startsWith("40 "));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        breath.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(7400));
+        breath.performClick();
+        assertTrue(setup.measuredBreaths.getText().toString().startsWith("8 "));
+        assertEquals(4, setup.appSettings.sleepTimerSound.quickStartMinutes);
+
+        ((android.view.ViewGroup) frame.getChildAt(4)).getChildAt(0).performClick();
+        shadowOf(host.activity).receiveResult(intent, shadowOf(setup).getResultCode(), shadowOf(setup).getResultIntent());
+        assertEquals(FullscreenActivity.ScreenMode.SLEEP_TIMER, FullscreenActivity.screenMode);
+        assertEquals(8, host.activity.appSettings.sleepTimerSound.quickStartBreaths);
+    }
+
+    @Test
+    public void nightClockRunsWithTheChosenPresetAndAlpha() {
+        AppSettingsActivity hub = AppSettingsActivityTest.openHub();
+        BaseSettingsActivity easy = open(com.gallatra.gentlewakeup.SettingsStuff.NightModeEasyActivity.class, AppSettingsActivityTest.tap(hub, "nightModeSettings"));
+        choose(easy, com.gallatra.gentlewakeup.SettingsStuff.NightModeChooseActivity.class, "night_clock_only");
+        assertFalse(saved().displaySettings.nightModeSoundActive);
+
+        Intent intent = AppSettingsActivityTest.tap(easy, "settings");
+        BaseSettingsActivity settings = open(com.gallatra.gentlewakeup.SettingsStuff.NightModeSettingsActivity.class, intent);
+        AppSettingsActivityTest.tap(settings, "infoAlphaNightMode");
+        AppSettingsActivityTest.takeTrial(settings);
+        settings = open(com.gallatra.gentlewakeup.SettingsStuff.NightModeSettingsActivity.class, intent);
+        android.preference.Preference alpha = settings.fragment.findPreference("infoAlphaNightMode");
+        alpha.getOnPreferenceChangeListener().onPreferenceChange(alpha, 0.4f);
+        assertEquals(0.4f, saved().displaySettings.infoAlphaNightMode, 0.001f);
+        assertFalse(saved().displaySettings.nightModeSoundActive);
+
+        AppHost host = AppHost.start("startNightClock");
+        host.run(60);
+        assertEquals(FullscreenActivity.ScreenMode.NIGHT_CLOCK, FullscreenActivity.screenMode);
+        assertEquals(0.4f, host.activity.findViewById(R.id.infoLayer).getAlpha(), 0.02f);
     }
 }

@@ -47,9 +47,21 @@ public class AppSettingsActivityTest {
     public static Intent tap(BaseSettingsActivity screen, String key) {
         Preference pref = screen.fragment.findPreference(key);
         assertNotNull(key, pref);
-        pref.getOnPreferenceClickListener().onPreferenceClick(pref);
+        pref.performClick(screen.fragment.getPreferenceScreen());
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Takes the three-day trial on the premium screen that a locked row of the screen opened. */
+    public static void takeTrial(BaseSettingsActivity screen) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(901, request.requestCode);
+        PremiumPreferenceActivity premium = Robolectric.buildActivity(PremiumPreferenceActivity.class, request.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(premium, "unlockForThreeDays");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        premium.finish();
     }
 
     @Test

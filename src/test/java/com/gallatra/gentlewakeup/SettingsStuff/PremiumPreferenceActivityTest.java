@@ -78,4 +78,54 @@ public class PremiumPreferenceActivityTest {
         premium = Robolectric.buildActivity(PremiumPreferenceActivity.class, request.intent).setup().get();
         assertNull(premium.fragment.findPreference("unlockForThreeDays"));
     }
+
+    /** The billing stand-in set to paid: every purchase flow ends bought and acknowledged (OK is the stand-in's setup answer). */
+    static class PaidBillingClient extends com.android.billingclient.api.BillingClient {
+        final com.android.billingclient.api.PurchasesUpdatedListener listener;
+        com.android.billingclient.api.BillingResult ok;
+
+        PaidBillingClient(com.android.billingclient.api.PurchasesUpdatedListener listener) {
+            super(listener);
+            this.listener = listener;
+            startConnection(new com.android.billingclient.api.BillingClientStateListener() {
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult result) {
+                    ok = result;
+                }
+
+                public void onBillingServiceDisconnected() {
+                }
+            });
+        }
+
+        @Override
+        public com.android.billingclient.api.BillingResult launchBillingFlow(Activity activity, com.android.billingclient.api.BillingFlowParams params) {
+            try {
+                listener.onPurchasesUpdated(ok, java.util.Collections.singletonList(
+                        new com.android.billingclient.api.Purchase("{\"productId\":\"gentlewakeup.sleeptimer\",\"purchaseToken\":\"t\",\"acknowledged\":false}", "")));
+            } catch (org.json.JSONException e) {
+                throw new AssertionError(e);
+            }
+            return ok;
+        }
+
+        @Override
+        public void acknowledgePurchase(com.android.billingclient.api.AcknowledgePurchaseParams params, com.android.billingclient.api.AcknowledgePurchaseResponseListener ackListener) {
+            ackListener.onAcknowledgePurchaseResponse(ok);
+        }
+    }
+
+    @Test
+    public void paidPurchaseUnlocksTheFeature() {
+        BaseSettingsActivity chooser = sleepTimerChooser();
+        AppSettingsActivityTest.tap(chooser, "sleep_timer_long");
+        PremiumPreferenceActivity premium = Robolectric.buildActivity(PremiumPreferenceActivity.class,
+                shadowOf(chooser).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        premium.premiumFragment.billingClient = new PaidBillingClient(premium.premiumFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSettingsActivityTest.tap(premium, "unlockFunctionOnly");
+        AppSettings settings = premium.fragment.activityLauncher.appSettings;
+        assertTrue(settings.hasAccess(settings.sleepTimerFeature.id, SettingsUtils.getAppPreferences(premium)));
+        assertFalse(settings.hasAccess(settings.weatherFeature.id, SettingsUtils.getAppPreferences(premium)));
+    }
 }
