@@ -220,7 +220,7 @@ public class FullscreenActivity extends Activity {
         BreathSettings settings = mode == ScreenMode.POWER_NAP ? appSettings.powerNapSound : appSettings.sleepTimerSound;
         if (setup && settings.quickAutostart && settings.quickSetup) {
             startActivityForResult(new Intent(this, QuickSleepSetup.class).putExtra("appSettings", appSettings)
-                    .putExtra("brightness", infoLayer.getAlpha()).putExtra("isPowerNap", mode == ScreenMode.POWER_NAP), mode.ordinal() + 1);
+                    .putExtra("brightness", infoLayer.getAlpha()).putExtra("isPowerNap", mode == ScreenMode.POWER_NAP), mode.ordinal() + 100);
             return;
         }
         screenMode = mode;
@@ -240,15 +240,16 @@ public class FullscreenActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode >= 100 && resultCode == RESULT_OK) {
+            appSettings = (AppSettings) data.getSerializableExtra("appSettings");
+            startSleepMode(ScreenMode.values()[requestCode - 100], System.currentTimeMillis(), false);
+            return;
+        }
         // The settings screens save what they change; reload it.
         SharedPreferences prefs = SettingsUtils.getAppPreferences(appContext);
         appSettings.load(prefs);
         alarmManagement.loadAlarms(prefs, appContext);
         SettingsUtils.loadNextAlarmSettings(appContext, alarmManagement, alarmState, appSettings);
-        if (requestCode > 0 && resultCode == RESULT_OK) {
-            appSettings = (AppSettings) data.getSerializableExtra("appSettings");
-            startSleepMode(ScreenMode.values()[requestCode - 1], System.currentTimeMillis(), false);
-        }
     }
 
     private void startTicks() {

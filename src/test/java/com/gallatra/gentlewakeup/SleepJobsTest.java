@@ -76,13 +76,22 @@ public class SleepJobsTest {
         BaseSettingsActivity easy = open(com.gallatra.gentlewakeup.SettingsStuff.PowerNapEasyActivity.class, AppSettingsActivityTest.tap(hub, "powerNapSettings"));
         choose(easy, com.gallatra.gentlewakeup.SettingsStuff.PowerNapChooseActivity.class, "power_nap_ocean");
         assertEquals("power_nap_ocean", saved().powerNapSound.icon);
+        Intent intent = AppSettingsActivityTest.tap(easy, "settings");
+        BaseSettingsActivity settings = open(com.gallatra.gentlewakeup.SettingsStuff.PowerNapSettingsActivity.class, intent);
+        assertTrue(AppSettingsActivityTest.tap(settings, "powerNapWakeupSettings").getComponent().getClassName().endsWith(".AlarmNoTimeEasyActivity"));
+        AppSettingsActivityTest.tap(settings, "powerNapDuration");
+        AppSettingsActivityTest.takeTrial(settings);
+        settings = open(com.gallatra.gentlewakeup.SettingsStuff.PowerNapSettingsActivity.class, intent);
+        android.preference.Preference duration = settings.fragment.findPreference("powerNapDuration");
+        duration.getOnPreferenceChangeListener().onPreferenceChange(duration, "20");
+        assertEquals(20, saved().powerNapSound.durationMinutes);
 
         AppHost host = AppHost.start("startPowerNap");
-        host.run(600);
+        host.run(300);
         assertEquals(FullscreenActivity.ScreenMode.POWER_NAP, FullscreenActivity.screenMode);
         assertEquals(0.15f, host.activity.sunAlpha, 0.01f);
         assertTrue(host.activity.soundPlaying);
-        host.run(1201);
+        host.run(901);
         assertEquals(FullscreenActivity.ScreenMode.WAKEUP, FullscreenActivity.screenMode);
         assertTrue(host.activity.alarmState.powerNapAlarm);
     }
