@@ -18,12 +18,14 @@ import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,14 +37,20 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.PremiumPreferenceActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmChooseActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEasyActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEditRequest;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SoundSettingsActivity;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 import app.settings2.SettingsUtils;
 
@@ -104,6 +112,39 @@ public class AlarmEditJobsTest {
         for (int i : items) dialog.getListView().performItemClick(null, i, i);
         if (dialog.isShowing()) dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void pickValue(Activity activity, String key, String value) {
+        ListView list = activity.findViewById(android.R.id.list);
+        clickPref(activity, key);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ListPreference && key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
+                pick(((ListPreference) list.getAdapter().getItem(i)).findIndexOfValue(value));
+                return;
+            }
+        }
+    }
+
+    static List<ShadowMediaPlayer> players() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    static ShadowMediaPlayer playing(List<ShadowMediaPlayer> players) {
+        for (ShadowMediaPlayer player : players) if (player.getState() == ShadowMediaPlayer.State.STARTED) return player;
+        return null;
+    }
+
+    static <T extends Activity> T alarmScreen(Class<T> cls, String key) {
+        AppSettingsActivity hub = hub();
+        clickPref(hub, "AlarmPreference");
+        AlarmEasyActivity easy = open(hub, AlarmEasyActivity.class);
+        clickPref(easy, "settings");
+        AlarmSettingsActivity settings = open(easy, AlarmSettingsActivity.class);
+        clickPref(settings, key);
+        return open(settings, cls);
     }
 
     static void returnTo(Activity parent, Activity child) {
@@ -224,5 +265,27 @@ public class AlarmEditJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, savedAlarm(0));
+    }
+
+    @Test
+    public void soundScreenPicksBuiltInSoundAndPreviewsVolumeLive() {
+        List<ShadowMediaPlayer> players = players();
+        SoundSettingsActivity sound = alarmScreen(SoundSettingsActivity.class, "soundSettings");
+        pickValue(sound, "soundProvider0", "forest");
+        assertEquals(PremiumPreferenceActivity.class.getName(), shadowOf(sound).getNextStartedActivity().getComponent().getClassName());
+        pickValue(sound, "soundProvider0", "waves");
+        assertEquals("waves", savedAlarm(0).soundChannels[0].name);
+        assertTrue(savedAlarm(0).alarmActive);
+        assertNotNull(playing(players));
+
+        clickPref(sound, "soundFinalVolume");
+        AlertDialog slider = ShadowAlertDialog.getLatestAlertDialog();
+        SeekBar seekBar = (SeekBar) find(slider.getWindow().getDecorView(), SeekBar.class, null);
+        seekBar.setProgress(3000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 3000, true);
+        assertEquals(0.3f, playing(players).getLeftVolume(), 0.01f);
+        slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.3f, savedAlarm(0).soundFinalVolume, 0.01f);
     }
 }
