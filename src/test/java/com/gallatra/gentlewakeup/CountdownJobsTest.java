@@ -105,4 +105,52 @@ public class CountdownJobsTest {
         ((View) list.findViewById(R.id.text).getParent()).performClick();
         assertEquals(CountdownEasyActivity.class.getName(), started(list).getComponent().getClassName());
     }
+
+    static android.preference.Preference pref(Activity screen, String key) {
+        return ((com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity) screen).fragment.findPreference(key);
+    }
+
+    static void tap(Activity screen, String key) {
+        android.preference.Preference p = pref(screen, key);
+        p.getOnPreferenceClickListener().onPreferenceClick(p);
+        idle();
+    }
+
+    static void change(Activity screen, String key, Object value) {
+        android.preference.Preference p = pref(screen, key);
+        p.getOnPreferenceChangeListener().onPreferenceChange(p, value);
+        idle();
+    }
+
+    static Intent back(Activity screen) {
+        screen.onBackPressed();
+        idle();
+        return shadowOf(screen).getResultIntent();
+    }
+
+    @Test
+    public void editorSavesTextDateAndSharesLinkAndImage() {
+        Activity list = next(AppHost.start("startCountdowns").activity);
+        ((View) list.findViewById(R.id.text).getParent()).performClick();
+        Intent open = shadowOf(list).peekNextStartedActivity();
+        Activity easy = next(list);
+        change(easy, "countdownText", "Exam");
+        tap(easy, "countdownDate");
+        ((android.app.DatePickerDialog) ShadowAlertDialog.getLatestDialog()).updateDate(2031, 2, 4);
+        ((android.app.DatePickerDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Exam", pref(easy, "countdownText").getSummary());
+        assertTrue(String.valueOf(pref(easy, "countdownDate").getSummary()), pref(easy, "countdownDate").getSummary().toString().contains("2031"));
+
+        tap(easy, "shareCountdownLink");
+        Intent link = (Intent) started(easy).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(link.getStringExtra(Intent.EXTRA_TEXT), link.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*https://\\S*te=Exam.*"));
+        tap(easy, "shareCountdown");
+        Intent image = (Intent) started(easy).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(String.valueOf(image.getExtras()), String.valueOf(image.getParcelableExtra(Intent.EXTRA_STREAM)).startsWith("content://com.gallatra.gentlewakeup.provider/"));
+
+        shadowOf(list).receiveResult(open, Activity.RESULT_OK, back(easy));
+        idle();
+        assertTrue(texts(list), texts(list).contains("Exam - March 4, 2031"));
+    }
 }
