@@ -231,6 +231,7 @@ public class FullscreenActivity extends Activity {
 
     private void openSettings(Class cls) {
         AlarmBundle bundle = new AlarmBundle();
+        if (cls == CountdownListActivity.class) bundle.inAppInfo = appSettings.countdownsFeature;
         bundle.appSettings = appSettings;
         bundle.alarmManagement = alarmManagement;
         bundle.fullscreenSettings = alarmState;

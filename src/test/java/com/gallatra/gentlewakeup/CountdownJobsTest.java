@@ -153,4 +153,38 @@ public class CountdownJobsTest {
         idle();
         assertTrue(texts(list), texts(list).contains("Exam - March 4, 2031"));
     }
+
+    static String paste(Activity chooser, String link) {
+        tap(chooser, "get_shared_countdown");
+        AlertDialog dialog = dialog();
+        ((android.widget.EditText) shadowOf(dialog).getView()).setText("Look: " + link + " !");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        android.app.Dialog shown = ShadowAlertDialog.getLatestDialog();
+        return shown == dialog ? "" : String.valueOf(shadowOf((AlertDialog) shown).getMessage());
+    }
+
+    @Test
+    public void pastedLinkFillsACountdownAndAWrongChecksumIsRefused() {
+        Activity list = next(AppHost.start("startCountdowns").activity);
+        click(list, R.id.addListButton);
+        Intent open = shadowOf(list).peekNextStartedActivity();
+        Activity chooser = next(list);
+        app.countdown.CountdownConfig shared = new app.countdown.CountdownConfig("");
+        shared.countdownText = "Wedding";
+        shared.repeatStartYear = 2030;
+        shared.repeatStartMonth = 5;
+        shared.repeatStartDay = 20;
+        String link = app.settings2.SettingsUtils.buildShareUrl(shared);
+
+        assertEquals("The countdown link is not valid.", paste(chooser, link.replace("te=Wedding", "te=Wedlock")));
+        assertTrue(!chooser.isFinishing());
+        paste(chooser, link);
+        assertTrue(chooser.isFinishing());
+        shadowOf(list).receiveResult(open, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
+        Activity easy = next(list);
+        assertEquals("Wedding", pref(easy, "countdownText").getSummary());
+        assertTrue(texts(list), texts(list).contains("Wedding - June 20, 2030"));
+    }
 }
