@@ -187,4 +187,34 @@ public class CountdownJobsTest {
         assertEquals("Wedding", pref(easy, "countdownText").getSummary());
         assertTrue(texts(list), texts(list).contains("Wedding - June 20, 2030"));
     }
+
+    static android.graphics.Bitmap widgetImage(android.appwidget.AppWidgetManager widgets, int id) {
+        android.widget.ImageView image = (android.widget.ImageView) shadowOf(widgets).getViewFor(id).findViewById(R.id.countdownImageFit);
+        return ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void widgetDrawsRedrawsAndOpensItsEditor() {
+        Context context = RuntimeEnvironment.getApplication();
+        android.appwidget.AppWidgetManager widgets = android.appwidget.AppWidgetManager.getInstance(context);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        int id = shadowOf(widgets).createWidget(com.gallatra.gentlewakeup.widgets.CountdownWidget_2_1.class, R.layout.image_countdown);
+        android.graphics.Bitmap first = widgetImage(widgets, id);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm redraw = shadowOf(alarms).getNextScheduledAlarm();
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.add(java.util.Calendar.DATE, 1);
+        midnight.set(midnight.get(java.util.Calendar.YEAR), midnight.get(java.util.Calendar.MONTH), midnight.get(java.util.Calendar.DATE), 0, 0, 0);
+        assertEquals(midnight.getTimeInMillis() / 1000, redraw.triggerAtTime / 1000);
+        context.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED).setClass(context, com.gallatra.gentlewakeup.widgets.CountdownWidget_2_1.class));
+        idle();
+        assertTrue(shadowOf(alarms).peekNextScheduledAlarm() != null);
+
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.countdownLayout).performClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(id, edit.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        Activity easy = Robolectric.buildActivity(CountdownEasyActivity.class, edit).setup().get();
+        change(easy, "countdownText", "Exam");
+        assertTrue(!widgetImage(widgets, id).sameAs(first));
+    }
 }
