@@ -217,4 +217,27 @@ public class CountdownJobsTest {
         change(easy, "countdownText", "Exam");
         assertTrue(!widgetImage(widgets, id).sameAs(first));
     }
+
+    @Test
+    public void chooserPreviewsTemplateCandidatesAndReturnsThePickedOne() {
+        Activity list = next(AppHost.start("startCountdowns").activity);
+        click(list, R.id.addListButton);
+        Intent open = shadowOf(list).peekNextStartedActivity();
+        Activity chooser = next(list);
+        tap(chooser, "month_countdown");
+        Intent preview = shadowOf(chooser).peekNextStartedActivity();
+        Activity show = next(chooser);
+        assertTrue(show.getWindow().getDecorView().findViewWithTag(3) != null);
+        show.getWindow().getDecorView().findViewWithTag(1).performClick();
+        idle();
+        shadowOf(chooser).receiveResult(preview, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+        idle();
+        app.countdown.CountdownWidgetConfig picked = new app.countdown.CountdownWidgetConfig();
+        picked.readIntent(shadowOf(chooser).getResultIntent(), chooser);
+        assertEquals("countdown_cupcake_2_1", picked.countdown.countdownStyle);
+        assertEquals("month_countdown", picked.countdown.iconFile);
+        shadowOf(list).receiveResult(open, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
+        assertEquals(CountdownEasyActivity.class.getName(), started(list).getComponent().getClassName());
+    }
 }
