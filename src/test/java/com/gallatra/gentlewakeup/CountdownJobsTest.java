@@ -105,4 +105,139 @@ public class CountdownJobsTest {
         ((View) list.findViewById(R.id.text).getParent()).performClick();
         assertEquals(CountdownEasyActivity.class.getName(), started(list).getComponent().getClassName());
     }
+
+    static android.preference.Preference pref(Activity screen, String key) {
+        return ((com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity) screen).fragment.findPreference(key);
+    }
+
+    static void tap(Activity screen, String key) {
+        android.preference.Preference p = pref(screen, key);
+        p.getOnPreferenceClickListener().onPreferenceClick(p);
+        idle();
+    }
+
+    static void change(Activity screen, String key, Object value) {
+        android.preference.Preference p = pref(screen, key);
+        p.getOnPreferenceChangeListener().onPreferenceChange(p, value);
+        idle();
+    }
+
+    static Intent back(Activity screen) {
+        screen.onBackPressed();
+        idle();
+        return shadowOf(screen).getResultIntent();
+    }
+
+    @Test
+    public void editorSavesTextDateAndSharesLinkAndImage() {
+        Activity list = next(AppHost.start("startCountdowns").activity);
+        ((View) list.findViewById(R.id.text).getParent()).performClick();
+        Intent open = shadowOf(list).peekNextStartedActivity();
+        Activity easy = next(list);
+        change(easy, "countdownText", "Exam");
+        tap(easy, "countdownDate");
+        ((android.app.DatePickerDialog) ShadowAlertDialog.getLatestDialog()).updateDate(2031, 2, 4);
+        ((android.app.DatePickerDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Exam", pref(easy, "countdownText").getSummary());
+        assertTrue(String.valueOf(pref(easy, "countdownDate").getSummary()), pref(easy, "countdownDate").getSummary().toString().contains("2031"));
+
+        tap(easy, "shareCountdownLink");
+        Intent link = (Intent) started(easy).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(link.getStringExtra(Intent.EXTRA_TEXT), link.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*https://\\S*te=Exam.*"));
+        tap(easy, "shareCountdown");
+        Intent image = (Intent) started(easy).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(String.valueOf(image.getExtras()), String.valueOf(image.getParcelableExtra(Intent.EXTRA_STREAM)).startsWith("content://com.gallatra.gentlewakeup.provider/"));
+
+        shadowOf(list).receiveResult(open, Activity.RESULT_OK, back(easy));
+        idle();
+        assertTrue(texts(list), texts(list).contains("Exam - March 4, 2031"));
+    }
+
+    static String paste(Activity chooser, String link) {
+        tap(chooser, "get_shared_countdown");
+        AlertDialog dialog = dialog();
+        ((android.widget.EditText) shadowOf(dialog).getView()).setText("Look: " + link + " !");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        android.app.Dialog shown = ShadowAlertDialog.getLatestDialog();
+        return shown == dialog ? "" : String.valueOf(shadowOf((AlertDialog) shown).getMessage());
+    }
+
+    @Test
+    public void pastedLinkFillsACountdownAndAWrongChecksumIsRefused() {
+        Activity list = next(AppHost.start("startCountdowns").activity);
+        click(list, R.id.addListButton);
+        Intent open = shadowOf(list).peekNextStartedActivity();
+        Activity chooser = next(list);
+        app.countdown.CountdownConfig shared = new app.countdown.CountdownConfig("");
+        shared.countdownText = "Wedding";
+        shared.repeatStartYear = 2030;
+        shared.repeatStartMonth = 5;
+        shared.repeatStartDay = 20;
+        String link = app.settings2.SettingsUtils.buildShareUrl(shared);
+
+        assertEquals("The countdown link is not valid.", paste(chooser, link.replace("te=Wedding", "te=Wedlock")));
+        assertTrue(!chooser.isFinishing());
+        paste(chooser, link);
+        assertTrue(chooser.isFinishing());
+        shadowOf(list).receiveResult(open, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
+        Activity easy = next(list);
+        assertEquals("Wedding", pref(easy, "countdownText").getSummary());
+        assertTrue(texts(list), texts(list).contains("Wedding - June 20, 2030"));
+    }
+
+    static android.graphics.Bitmap widgetImage(android.appwidget.AppWidgetManager widgets, int id) {
+        android.widget.ImageView image = (android.widget.ImageView) shadowOf(widgets).getViewFor(id).findViewById(R.id.countdownImageFit);
+        return ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void widgetDrawsRedrawsAndOpensItsEditor() {
+        Context context = RuntimeEnvironment.getApplication();
+        android.appwidget.AppWidgetManager widgets = android.appwidget.AppWidgetManager.getInstance(context);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        int id = shadowOf(widgets).createWidget(com.gallatra.gentlewakeup.widgets.CountdownWidget_2_1.class, R.layout.image_countdown);
+        android.graphics.Bitmap first = widgetImage(widgets, id);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm redraw = shadowOf(alarms).getNextScheduledAlarm();
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.add(java.util.Calendar.DATE, 1);
+        midnight.set(midnight.get(java.util.Calendar.YEAR), midnight.get(java.util.Calendar.MONTH), midnight.get(java.util.Calendar.DATE), 0, 0, 0);
+        assertEquals(midnight.getTimeInMillis() / 1000, redraw.triggerAtTime / 1000);
+        context.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED).setClass(context, com.gallatra.gentlewakeup.widgets.CountdownWidget_2_1.class));
+        idle();
+        assertTrue(shadowOf(alarms).peekNextScheduledAlarm() != null);
+
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.countdownLayout).performClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(id, edit.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        Activity easy = Robolectric.buildActivity(CountdownEasyActivity.class, edit).setup().get();
+        change(easy, "countdownText", "Exam");
+        assertTrue(!widgetImage(widgets, id).sameAs(first));
+    }
+
+    @Test
+    public void chooserPreviewsTemplateCandidatesAndReturnsThePickedOne() {
+        Activity list = next(AppHost.start("startCountdowns").activity);
+        click(list, R.id.addListButton);
+        Intent open = shadowOf(list).peekNextStartedActivity();
+        Activity chooser = next(list);
+        tap(chooser, "month_countdown");
+        Intent preview = shadowOf(chooser).peekNextStartedActivity();
+        Activity show = next(chooser);
+        assertTrue(show.getWindow().getDecorView().findViewWithTag(3) != null);
+        show.getWindow().getDecorView().findViewWithTag(1).performClick();
+        idle();
+        shadowOf(chooser).receiveResult(preview, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+        idle();
+        app.countdown.CountdownWidgetConfig picked = new app.countdown.CountdownWidgetConfig();
+        picked.readIntent(shadowOf(chooser).getResultIntent(), chooser);
+        assertEquals("countdown_cupcake_2_1", picked.countdown.countdownStyle);
+        assertEquals("month_countdown", picked.countdown.iconFile);
+        shadowOf(list).receiveResult(open, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
+        assertEquals(CountdownEasyActivity.class.getName(), started(list).getComponent().getClassName());
+    }
 }
