@@ -6,19 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -27,10 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownChooseActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownEasyActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.PremiumPreferenceActivity;
 import com.gallatra.gentlewakeup.WakeupShow.WakeupShow;
+import app.settings2.SettingsUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class WakeupShowJobsTest {
@@ -100,5 +112,87 @@ public class WakeupShowJobsTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("showGoodMorning", false));
+    }
+
+    static ActivityController<WakeupShow> showAfterAlarm() throws Exception {
+        placeDevice();
+        AppHost host = AppHost.start("startSunrise");
+        host.run(2);
+        host.activity.stopWakeup(true, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return open(shadowOf(host.activity).getNextStartedActivity());
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void buttonsPauseSwitchRefreshAndOpenScreens() throws Exception {
+        WakeupShow show = showAfterAlarm().get();
+        ViewPager pager = show.findViewById(R.id.viewPager);
+        ViewGroup dots = show.findViewById(R.id.dotsLayout);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(0, pager.getCurrentItem());
+
+        dots.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        click(show, R.id.settingsImage);
+        Intent settings = shadowOf(show).getNextStartedActivity();
+        assertEquals(AppSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        int count = pager.getAdapter().getCount();
+        click(show, R.id.compactImage);
+        assertEquals(count - 5, pager.getAdapter().getCount());
+        RecyclerView list = pager.findViewById(R.id.recycler_view);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(6, list.getAdapter().getItemCount());
+        dots.getChildAt(1).performClick();
+        click(show, R.id.compactImage);
+        assertEquals(count, pager.getAdapter().getCount());
+
+        dots.getChildAt(1).performClick();
+        click(show, R.id.periodButton);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PremiumPreferenceActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
+
+        SharedPreferences prefs = SettingsUtils.getAppPreferences(show);
+        prefs.edit().putLong("WeatherForecastTime", 1).commit();
+        pull(pager.findViewById(R.id.pullToRefresh));
+        for (int i = 0; i < 100 && prefs.getLong("WeatherForecastTime", 1) == 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(prefs.getLong("WeatherForecastTime", 1) > 1);
+
+        pager.setCurrentItem(pager.getAdapter().getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = ((ViewGroup) pager.findViewById(R.id.countdownListLayout)).getChildCount();
+        click(show, R.id.activityImage);
+        Intent chooser = shadowOf(show).getNextStartedActivityForResult().intent;
+        assertEquals(CountdownChooseActivity.class.getName(), chooser.getComponent().getClassName());
+        shadowOf(show).receiveResult(chooser, Activity.RESULT_OK, chooser);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup countdowns = pager.findViewById(R.id.countdownListLayout);
+        assertEquals(before + 1, countdowns.getChildCount());
+        countdowns.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CountdownEasyActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Pulls the list down; Robolectric draws no frames, so the listener the spinner's end calls is called here. */
+    static void pull(SwipeRefreshLayout view) throws Exception {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        for (int y = 40; y <= 1200; y += 40) view.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1300, MotionEvent.ACTION_UP, 50, 1200, 0));
+        assertTrue(view.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

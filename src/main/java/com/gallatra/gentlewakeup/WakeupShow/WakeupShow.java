@@ -617,6 +617,11 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
             public Fragment getItem(int position) {
                 return (Fragment) pages.get(position);
             }
+
+            @Override
+            public long getItemId(int position) {
+                return System.identityHashCode(pages.get(position));
+            }
         });
 
         viewPager.setScrollDuration(scrollDuration);
