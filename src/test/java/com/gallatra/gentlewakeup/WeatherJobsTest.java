@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.EditText;
@@ -21,7 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import location.StoredLocation;
+import weather.LocationList;
 
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.PremiumPreferenceActivity;
@@ -104,5 +119,95 @@ public class WeatherJobsTest {
         enter("12");
         AppSettings after = saved();
         assertEquals(12, after.weatherSettings.clothingSettings[after.weatherSettings.clothIndex].jacketMaxTemp, 0.01);
+    }
+
+    /** The place names the OS geocoder gives. */
+    @Implements(Geocoder.class)
+    public static class PlaceNames {
+        static final List<Address> places = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return places;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return places;
+        }
+    }
+
+    static void place(String name, double latitude, double longitude) {
+        Address address = new Address(Locale.ENGLISH);
+        address.setLocality(name);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        PlaceNames.places.clear();
+        PlaceNames.places.add(address);
+    }
+
+    static Activity weatherScreen() throws Exception {
+        WakeupShow show = WakeupShowJobsTest.open(shadowOf(AppHost.start("startWeather").activity).getNextStartedActivity()).get();
+        WakeupShowJobsTest.click(show, R.id.settingsImage);
+        return next(tap(next(shadowOf(show).getNextStartedActivity()), "weatherSettings"));
+    }
+
+    @Test
+    @Config(shadows = PlaceNames.class)
+    public void locationsAreAddedPickedAndRemoved() throws Exception {
+        SharedPreferences prefs = SettingsUtils.getAppPreferences(RuntimeEnvironment.getApplication());
+        LocationList demo = new LocationList();
+        StoredLocation hawaii = new StoredLocation("demo");
+        hawaii.displayName = "Hawaii (Demo)";
+        hawaii.latitude = 19.7;
+        hawaii.longitude = -155.1;
+        demo.locations.add(hawaii);
+        SharedPreferences.Editor editor = prefs.edit();
+        demo.save(editor);
+        editor.commit();
+        WakeupShowJobsTest.placeDevice();
+        Activity easy = weatherScreen();
+        Intent listIntent = tap(easy, "weatherLocation");
+        Activity list = next(listIntent);
+        System.out.println(WakeupShowJobsTest.texts(list));
+
+        place("Berlin", 52.52, 13.4);
+        list.findViewById(R.id.addListButton).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        find(dialog.getWindow().getDecorView()).setText("Berlin");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        place("Munich", 48.14, 11.58);
+        list.findViewById(R.id.addListButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println(WakeupShowJobsTest.texts(list));
+        assertEquals("Berlin", saved().soundSettings.getCurrent().displayName);
+        assertEquals(2, saved().soundSettings.locations.size());
+
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        rows.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.isFinishing());
+        assertEquals("Munich", saved().soundSettings.getCurrent().displayName);
+        shadowOf(easy).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+
+        list = next(tap(easy, "weatherLocation"));
+        list.findViewById(R.id.editListButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows = list.findViewById(R.id.recycler_view);
+        rows.getChildAt(0).findViewById(R.id.remove).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onBackPressed();
+        shadowOf(easy).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, saved().soundSettings.locations.size());
+        assertEquals("Munich", saved().soundSettings.getCurrent().displayName);
     }
 }
