@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -209,5 +211,29 @@ public class WeatherJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, saved().soundSettings.locations.size());
         assertEquals("Munich", saved().soundSettings.getCurrent().displayName);
+    }
+
+    @Test
+    public void forecastComesFromTheServerOrTheCacheElseItsErrorShows() throws Exception {
+        Intent start = shadowOf(AppHost.start("startWeather").activity).getNextStartedActivity();
+        WakeupShow show = WakeupShowJobsTest.open(start).get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(show).getLastRequestedPermission();
+        show.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WakeupShowJobsTest.texts(show), WakeupShowJobsTest.texts(show).contains("Your location could not be detected."));
+
+        WakeupShowJobsTest.placeDevice();
+        String texts = WakeupShowJobsTest.texts(WakeupShowJobsTest.open(start).get());
+        assertTrue(texts, texts.contains("°F") && !texts.contains("could not"));
+        SharedPreferences prefs = SettingsUtils.getAppPreferences(show);
+        long fetched = prefs.getLong("WeatherForecastTime", 0);
+        assertTrue(fetched > 0);
+        prefs.edit().putString("weatherApiUrl", "http://127.0.0.1:9/").commit();
+        texts = WakeupShowJobsTest.texts(WakeupShowJobsTest.open(start).get());
+        assertTrue(texts, texts.contains("°F") && !texts.contains("could not"));
+
+        prefs.edit().putLong("WeatherForecastTime", fetched - 11 * 60000).commit();
+        texts = WakeupShowJobsTest.texts(WakeupShowJobsTest.open(start).get());
+        assertTrue(texts, texts.contains("The weather forecast could not be retrieved."));
     }
 }
