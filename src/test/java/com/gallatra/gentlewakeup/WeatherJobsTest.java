@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,7 @@ import java.util.Locale;
 
 import location.StoredLocation;
 import weather.LocationList;
+import weather.WeatherSettings;
 
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.PremiumPreferenceActivity;
@@ -235,5 +237,31 @@ public class WeatherJobsTest {
         prefs.edit().putLong("WeatherForecastTime", fetched - 11 * 60000).commit();
         texts = WakeupShowJobsTest.texts(WakeupShowJobsTest.open(start).get());
         assertTrue(texts, texts.contains("The weather forecast could not be retrieved."));
+    }
+
+    @Test
+    public void eachPeriodSettingShowsItsForecastAndClothes() throws Exception {
+        AppSettings trial = saved();
+        SettingsUtils.setTimestampInDays(trial.weatherFeature.id, 3, RuntimeEnvironment.getApplication(), trial);
+        WakeupShowJobsTest.placeDevice();
+        WakeupShow show = WakeupShowJobsTest.open(shadowOf(AppHost.start("startWeather").activity).getNextStartedActivity()).get();
+        ViewPager pager = show.findViewById(R.id.viewPager);
+        int[] counts = {0, 7, 8, 24};
+        String[] labels = {"", " Days .*\\d+/\\d+/\\d{4}", " 3 hours .*\\d+:00 [AP]M - \\d+:00 [AP]M", " 1 hour .*\\d+:00 [AP]M - \\d+:00 [AP]M"};
+        for (int period = 3; period >= 1; period--) {
+            WakeupShowJobsTest.click(show, R.id.periodButton);
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(period + 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = pager.findViewById(R.id.recycler_view);
+            assertEquals(counts[period], list.getAdapter().getItemCount());
+            String texts = WakeupShowJobsTest.texts(show);
+            assertTrue(texts, texts.matches("(?s)" + labels[period] + ".*°F.*"));
+        }
+        WakeupShowJobsTest.click(show, R.id.activityImage);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSettings settings = saved();
+        String activity = settings.weatherSettings.clothingSettings[WeatherSettings.activityOrder[1]].activityName;
+        assertTrue(WakeupShowJobsTest.texts(show).contains(activity));
     }
 }
