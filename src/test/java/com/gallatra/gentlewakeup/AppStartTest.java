@@ -48,6 +48,6 @@ public class AppStartTest {
         host.savePng(new File(System.getProperty("png", "target/screen.png")));
 
         assertTrue(texts, texts.matches("(?s)\\d{1,2}:\\d{2}.*"));
-        assertTrue(texts, texts.contains("6:30") || texts.contains("06:30"));
+        if (System.getProperty("startFrom") == null) assertTrue(texts, texts.contains("6:30") || texts.contains("06:30"));
     }
 }

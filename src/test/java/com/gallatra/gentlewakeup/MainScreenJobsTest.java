@@ -267,12 +267,18 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void snoozeLimitsMaximumWakeupTimeAndLowBattery() {
-        AppHost host = ringing(alarm -> alarm.snoozePossibleTimes = 1);
+    public void snoozeLimitsMaximumWakeupTimeAndLowBattery() throws Exception {
+        AppHost host = ringing(alarm -> {
+            alarm.snoozePossibleTimes = 1;
+            alarm.snoozeLengthMinutes = 0;
+        });
         View screen = host.activity.findViewById(R.id.infoLayer);
         screen.performClick();
+        Thread.sleep(2);
         host.run(1);
-        assertEquals(FullscreenActivity.ScreenMode.SNOOZE, FullscreenActivity.screenMode);
+        screen.performClick();
+        assertEquals("snoozePossibleTimes", 1, host.activity.snoozeCount);
+        assertEquals(FullscreenActivity.ScreenMode.WAKEUP, FullscreenActivity.screenMode);
         later(host, 120);
         assertEquals("maxWakeUpMinutes ends it", FullscreenActivity.ScreenMode.NIGHT_CLOCK, FullscreenActivity.screenMode);
 
