@@ -54,7 +54,6 @@ import app.settings2.SundialResult;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownListActivity;
 import com.gallatra.gentlewakeup.WakeupShow.WakeupShow;
-import com.gallatra.gentlewakeup.Workout.CategoryWorkouts;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 import location.StoredLocation;
 import state.AlarmState;
@@ -323,7 +322,7 @@ public class MainScreenJobsTest {
                 {"NextAlarmWidget", null, "NIGHT_CLOCK"}, {"startSunrise", null, "WAKEUP"},
                 {"startSoftLight", null, "NIGHT_CLOCK"}, {"startWeather", WakeupShow.class.getName(), "NIGHT_CLOCK"},
                 {"startCountdowns", CountdownListActivity.class.getName(), "NIGHT_CLOCK"}, {"startPowerNap", null, "POWER_NAP"},
-                {"startSleepTimer", null, "SLEEP_TIMER"}, {"startWorkouts", CategoryWorkouts.class.getName(), "NIGHT_CLOCK"}};
+                {"startSleepTimer", null, "SLEEP_TIMER"}, {"startWorkouts", WakeupShow.class.getName(), "NIGHT_CLOCK"}};
         for (String[] route : routes) {
             AppHost host = start(route[0]);
             host.run(1);
