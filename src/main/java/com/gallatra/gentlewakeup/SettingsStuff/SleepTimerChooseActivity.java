@@ -205,8 +205,6 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
         }
 
         private void setupNightMode(Preference preference, BreathSettings settings) {
-            // Side effect at setup time: the shared finish action becomes "nightMode" when the
-            // screen opens, before any click.
             SettingsUtils.bindClickListener(appContext, preference, p -> onNightModeSelected(settings, p));
         }
 
