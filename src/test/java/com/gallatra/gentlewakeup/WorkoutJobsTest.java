@@ -203,4 +203,42 @@ public class WorkoutJobsTest {
         idle();
         assertNull(shadowOf(nm).getNotification(4));
     }
+
+    static ActivityController<Activity> showAfterAlarm(boolean autoStart) {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        app.settings.AppSettings settings = new app.settings.AppSettings(context);
+        settings.load(app.settings2.SettingsUtils.getAppPreferences(context));
+        com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings alarm = settings.manualSunriseAlarmSettings;
+        alarm.showGoodMorning = alarm.showCountdowns = alarm.weatherAnimation = false;
+        alarm.autoStartWorkout = autoStart;
+        alarm.workoutPresentDuration = 20;
+        alarm.goodMorningPresentDuration = 5;
+        app.settings2.SettingsUtils.saveAppSettings(context, settings);
+        AppHost host = AppHost.start("startSunrise");
+        host.run(2);
+        host.activity.stopWakeup(true, true);
+        idle();
+        ActivityController<Activity> show = Robolectric.buildActivity((Class<Activity>) (Class) com.gallatra.gentlewakeup.WakeupShow.WakeupShow.class, started(host.activity)).setup().windowFocusChanged(true);
+        idle();
+        return show;
+    }
+
+    @Test
+    public void afterAnAlarmTheWorkoutPageAutostartsOnce() {
+        ActivityController<Activity> show = showAfterAlarm(true);
+        Intent auto = started(show.get());
+        assertEquals("bed_stretch", ((workout.WorkoutItem) auto.getSerializableExtra("quickStart")).name);
+        show.pause().resume();
+        idle();
+        assertNull(started(show.get()));
+    }
+
+    @Test
+    public void afterAnAlarmTheWorkoutPageStaysItsOwnDuration() {
+        ActivityController<Activity> show = showAfterAlarm(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(show.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(show.get().isFinishing());
+    }
 }

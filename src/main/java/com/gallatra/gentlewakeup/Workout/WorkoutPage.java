@@ -35,7 +35,7 @@ import core.Action;
 public class WorkoutPage extends WakeupPageFragment {
     @Override
     public int getPresentDuration() {
-        return this.state.goodMorningDuration;
+        return this.state.workoutDuration;
     }
 
     @Override
@@ -48,8 +48,11 @@ public class WorkoutPage extends WakeupPageFragment {
             return;
         }
         this.quickStartDone = true;
-        this.callbacks.onSubShowPrepareEnd();
-        startQuickWorkout();
+        // Posted: onResume runs inside the pager's fragment transaction, which must end first.
+        getView().post(() -> {
+            this.callbacks.onSubShowPrepareEnd();
+            startQuickWorkout();
+        });
     }
 
     @Override
