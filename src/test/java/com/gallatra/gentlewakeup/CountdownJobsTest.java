@@ -240,4 +240,36 @@ public class CountdownJobsTest {
         idle();
         assertEquals(CountdownEasyActivity.class.getName(), started(list).getComponent().getClassName());
     }
+
+    @Test
+    public void settingsAndAppearanceAreSavedIntoTheCountdown() {
+        Context context = RuntimeEnvironment.getApplication();
+        android.content.SharedPreferences.Editor bought = app.settings2.SettingsUtils.getAppPreferences(context).edit();
+        new app.settings.AppSettings(context).saveUnlocked(new app.settings.AppSettings(context).countdownsFeature.id, bought, true);
+        bought.commit();
+        Activity list = next(AppHost.start("startCountdowns").activity);
+        ((View) list.findViewById(R.id.text).getParent()).performClick();
+        Activity easy = next(list);
+        tap(easy, "settings");
+        Activity settings = next(easy);
+        tap(settings, "countdownTime");
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowAlertDialog.getLatestDialog();
+        time.updateTime(18, 30);
+        time.getButton(android.app.TimePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        change(settings, "countdownRepeat", "yearly");
+        change(settings, "countdownAnniversaries", new java.util.HashSet<>(java.util.Arrays.asList("monthly")));
+        tap(settings, "appearance");
+        Activity look = next(settings);
+        change(look, "countdownShowZeros", true);
+        change(look, "countdownMultiUnit", new java.util.HashSet<>(java.util.Arrays.asList("days", "hours")));
+
+        app.countdown.CountdownConfig saved = new app.countdown.CountdownConfig("");
+        saved.loadState(app.settings2.SettingsUtils.getAppPreferences(list), "countdownListIndex0");
+        assertEquals(18, saved.wakeUpHour);
+        assertEquals("yearly", saved.repeat);
+        assertTrue(saved.isMemorialSet(app.countdown.CountdownConfig.FLAG_MONTHLY));
+        assertTrue(saved.showZeros);
+        assertTrue(saved.isUnitSet(app.countdown.CountdownConfig.UNIT_HOURS) && !saved.isUnitSet(app.countdown.CountdownConfig.UNIT_YEARS));
+    }
 }
