@@ -94,6 +94,39 @@ public class WorkoutJobsTest {
         assertEquals(WorkoutFinished.class.getName(), startedClass(category.get()));
     }
 
+    static app.settings.AppSettings saved() {
+        app.settings.AppSettings settings = new app.settings.AppSettings(org.robolectric.RuntimeEnvironment.getApplication());
+        settings.load(app.settings2.SettingsUtils.getAppPreferences(org.robolectric.RuntimeEnvironment.getApplication()));
+        return settings;
+    }
+
+    @Test
+    public void categoryKeepsFavouritesRunsThePlanAndSetsOwnDuration() throws Exception {
+        Activity show = workoutPage();
+        show.getWindow().getDecorView().findViewWithTag("workout_my_activities").performClick();
+        Activity mine = build(started(show)).get();
+        assertEquals("30 min", ((TextView) mine.findViewById(R.id.workoutDuration)).getText().toString());
+        click(mine, R.id.plus30min);
+        shadowOf(dialog()).clickOnItem(4);
+        idle();
+        assertEquals("1 h", ((TextView) mine.findViewById(R.id.workoutDuration)).getText().toString());
+        click(mine, R.id.favoriteImage);
+        assertEquals(1, saved().workoutSettings.favorites.size());
+        click(mine, R.id.favoriteImage);
+        assertEquals(0, saved().workoutSettings.favorites.size());
+
+        show.getWindow().getDecorView().findViewWithTag("workout_28_days").performClick();
+        Activity plan = build(started(show)).get();
+        click(plan, R.id.workoutText);
+        assertEquals("workout_morning_stretch", saved().workoutSettings.workout28DaysCategory);
+        assertTrue(texts(plan), texts(plan).contains("Remaining workouts: 2"));
+        click(plan, R.id.cancelled);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", saved().workoutSettings.workout28DaysCategory);
+        assertFalse(texts(plan), texts(plan).contains("Remaining workouts"));
+    }
+
     static Activity finishOwnActivity(Activity show) throws Exception {
         show.getWindow().getDecorView().findViewWithTag("workout_my_activities").performClick();
         Activity category = build(started(show)).get();
