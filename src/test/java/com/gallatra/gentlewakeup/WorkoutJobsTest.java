@@ -94,6 +94,39 @@ public class WorkoutJobsTest {
         assertEquals(WorkoutFinished.class.getName(), startedClass(category.get()));
     }
 
+    static app.settings.AppSettings saved() {
+        app.settings.AppSettings settings = new app.settings.AppSettings(org.robolectric.RuntimeEnvironment.getApplication());
+        settings.load(app.settings2.SettingsUtils.getAppPreferences(org.robolectric.RuntimeEnvironment.getApplication()));
+        return settings;
+    }
+
+    @Test
+    public void categoryKeepsFavouritesRunsThePlanAndSetsOwnDuration() throws Exception {
+        Activity show = workoutPage();
+        show.getWindow().getDecorView().findViewWithTag("workout_my_activities").performClick();
+        Activity mine = build(started(show)).get();
+        assertEquals("30 min", ((TextView) mine.findViewById(R.id.workoutDuration)).getText().toString());
+        click(mine, R.id.plus30min);
+        shadowOf(dialog()).clickOnItem(4);
+        idle();
+        assertEquals("1 h", ((TextView) mine.findViewById(R.id.workoutDuration)).getText().toString());
+        click(mine, R.id.favoriteImage);
+        assertEquals(1, saved().workoutSettings.favorites.size());
+        click(mine, R.id.favoriteImage);
+        assertEquals(0, saved().workoutSettings.favorites.size());
+
+        show.getWindow().getDecorView().findViewWithTag("workout_28_days").performClick();
+        Activity plan = build(started(show)).get();
+        click(plan, R.id.workoutText);
+        assertEquals("workout_morning_stretch", saved().workoutSettings.workout28DaysCategory);
+        assertTrue(texts(plan), texts(plan).contains("Remaining workouts: 2"));
+        click(plan, R.id.cancelled);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", saved().workoutSettings.workout28DaysCategory);
+        assertFalse(texts(plan), texts(plan).contains("Remaining workouts"));
+    }
+
     static Activity finishOwnActivity(Activity show) throws Exception {
         show.getWindow().getDecorView().findViewWithTag("workout_my_activities").performClick();
         Activity category = build(started(show)).get();
@@ -202,5 +235,43 @@ public class WorkoutJobsTest {
         shadowOf(am).peekNextScheduledAlarm().operation.send();
         idle();
         assertNull(shadowOf(nm).getNotification(4));
+    }
+
+    static ActivityController<Activity> showAfterAlarm(boolean autoStart) {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        app.settings.AppSettings settings = new app.settings.AppSettings(context);
+        settings.load(app.settings2.SettingsUtils.getAppPreferences(context));
+        com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings alarm = settings.manualSunriseAlarmSettings;
+        alarm.showGoodMorning = alarm.showCountdowns = alarm.weatherAnimation = false;
+        alarm.autoStartWorkout = autoStart;
+        alarm.workoutPresentDuration = 20;
+        alarm.goodMorningPresentDuration = 5;
+        app.settings2.SettingsUtils.saveAppSettings(context, settings);
+        AppHost host = AppHost.start("startSunrise");
+        host.run(2);
+        host.activity.stopWakeup(true, true);
+        idle();
+        ActivityController<Activity> show = Robolectric.buildActivity((Class<Activity>) (Class) com.gallatra.gentlewakeup.WakeupShow.WakeupShow.class, started(host.activity)).setup().windowFocusChanged(true);
+        idle();
+        return show;
+    }
+
+    @Test
+    public void afterAnAlarmTheWorkoutPageAutostartsOnce() {
+        ActivityController<Activity> show = showAfterAlarm(true);
+        Intent auto = started(show.get());
+        assertEquals("bed_stretch", ((workout.WorkoutItem) auto.getSerializableExtra("quickStart")).name);
+        show.pause().resume();
+        idle();
+        assertNull(started(show.get()));
+    }
+
+    @Test
+    public void afterAnAlarmTheWorkoutPageStaysItsOwnDuration() {
+        ActivityController<Activity> show = showAfterAlarm(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(show.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(show.get().isFinishing());
     }
 }
