@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,6 +46,8 @@ import java.util.List;
 
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.PremiumPreferenceActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.SelectRadioActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmChooseActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEasyActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEditRequest;
@@ -287,5 +290,33 @@ public class AlarmEditJobsTest {
         slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.3f, savedAlarm(0).soundFinalVolume, 0.01f);
+    }
+
+    @Test
+    public void radioListComesFromTheDirectoryAndPicksWithPreview() throws Exception {
+        List<ShadowMediaPlayer> players = players();
+        SoundSettingsActivity sound = alarmScreen(SoundSettingsActivity.class, "soundSettings");
+        pickValue(sound, "soundProvider0", "selectRadio");
+        SelectRadioActivity radio = open(sound, SelectRadioActivity.class);
+        RecyclerView list = radio.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(19, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        String first = ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString();
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        radio.findViewById(R.id.selectButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(radio).getResultCode());
+        Intent result = shadowOf(radio).getResultIntent();
+        assertEquals(1, result.getIntExtra("numList", 0));
+        assertTrue(first, first.startsWith(result.getStringExtra("soundDisplayName0")));
+        assertTrue(result.getStringExtra("soundName0").startsWith("http://stream.example.org/"));
+        assertEquals(DataSource.toDataSource(result.getStringExtra("soundName0")), players.get(players.size() - 1).getDataSource());
+        returnTo(sound, radio);
+        assertEquals(PremiumPreferenceActivity.class.getName(), shadowOf(sound).getNextStartedActivity().getComponent().getClassName());
     }
 }
