@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
@@ -50,11 +52,13 @@ import com.gallatra.gentlewakeup.SettingsStuff.SelectRadioActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmChooseActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEasyActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmNoTimeEasyActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEditRequest;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SoundSettingsActivity;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
+import app.settings.AppSettings;
 import app.settings2.SettingsUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -318,5 +322,31 @@ public class AlarmEditJobsTest {
         assertEquals(DataSource.toDataSource(result.getStringExtra("soundName0")), players.get(players.size() - 1).getDataSource());
         returnTo(sound, radio);
         assertEquals(PremiumPreferenceActivity.class.getName(), shadowOf(sound).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void manualSunriseEditorChangesPresetAndPinsTheSunriseShortcut() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(ShortcutManager.class)).setIsRequestPinShortcutSupported(true);
+        AppSettingsActivity hub = hub();
+        clickPref(hub, "manualSunriseSettings");
+        AlarmNoTimeEasyActivity sunrise = open(hub, AlarmNoTimeEasyActivity.class);
+        clickPref(sunrise, "change");
+        AlarmChooseActivity choose = open(sunrise, AlarmChooseActivity.class);
+        clickPref(choose, "wakeup_owl");
+        returnTo(sunrise, choose);
+        sunrise.onBackPressed();
+        returnTo(hub, sunrise);
+        AppSettings settings = new AppSettings(context);
+        settings.load(SettingsUtils.getAppPreferences(context));
+        assertEquals("owl", settings.manualSunriseAlarmSettings.soundChannels[0].name);
+
+        clickPref(hub, "manualSunriseSettings");
+        sunrise = open(hub, AlarmNoTimeEasyActivity.class);
+        clickPref(sunrise, "shortcutSunrise");
+        List<ShortcutInfo> pinned = context.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals("startSunrise", pinned.get(0).getIntent().getStringExtra("startFrom"));
+        AppHost host = AppHost.start("startSunrise");
+        assertEquals("owl", host.activity.alarmState.alarmSettings.soundChannels[0].name);
     }
 }
