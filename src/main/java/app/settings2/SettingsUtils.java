@@ -5017,9 +5017,9 @@ public abstract class SettingsUtils extends AppLog {
         if (downloadState.status() == 5) {
             message = context.getString(R.string.download_complete);
             createNotificationChannel(context);
-            // Passes dynamicModuleHelper to installManager.e on completion, the same call
+            // Unregisters the download listener on completion, the same call
             // onDownloadFailed makes, and then refreshes the countdown widgets.
-            installManager.unregisterListener(dynamicModuleHelper);
+            installManager.unregisterListener(downloadCallback);
 
             CountdownWidgetBase.updateAllCountdownWidgets(context);
             logDynamicAnalytics(context, true, downloadState.status());
@@ -5164,7 +5164,7 @@ public abstract class SettingsUtils extends AppLog {
         AppLog.errorLog.log("dynamic", errormessage);
         logDynamicAnalytics(context, false, errorcode);
         downloadFailed = true;
-        installManager.unregisterListener(dynamicModuleHelper);
+        installManager.unregisterListener(downloadCallback);
     }
 
     /**

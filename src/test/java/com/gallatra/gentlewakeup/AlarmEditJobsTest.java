@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -59,6 +60,7 @@ import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettingsActivi
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SoundSettingsActivity;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 import app.settings.AppSettings;
+import app.sound.SoundSpec;
 import app.settings2.SettingsUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -348,5 +350,29 @@ public class AlarmEditJobsTest {
         assertEquals("startSunrise", pinned.get(0).getIntent().getStringExtra("startFrom"));
         AppHost host = AppHost.start("startSunrise");
         assertEquals("owl", host.activity.alarmState.alarmSettings.soundChannels[0].name);
+    }
+
+    @Test
+    public void soundNotHeldAsksForTheSoundModuleAndReportsTheOutcome() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AlarmManagement alarms = new AlarmManagement();
+        alarms.setDefaultAlarm(context);
+        ((AlarmSettings) alarms.alarmSettings.get(0)).soundChannels[1] = new SoundSpec(SoundSpec.ProviderType.INTERN, "gong", "Gong", "soundAll");
+        SharedPreferences.Editor editor = SettingsUtils.getAppPreferences(context).edit();
+        alarms.saveAlarms(editor);
+        AppSettings paid = new AppSettings(context);
+        paid.saveUnlocked(paid.alarmsFeature.id, editor, true);
+        editor.commit();
+        SoundSettingsActivity sound = alarmScreen(SoundSettingsActivity.class, "soundSettings");
+        clickPref(sound, "soundChangeFinal");
+        AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(sound.getString(R.string.download_additional_files_desc), shadowOf(download).getMessage().toString());
+        assertTrue(!savedAlarm(0).soundChangeFinal);
+        download.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(sound.getString(R.string.download_failed)));
     }
 }
