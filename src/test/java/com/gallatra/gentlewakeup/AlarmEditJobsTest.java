@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.preference.ListPreference;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import android.content.ContentValues;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -154,6 +156,12 @@ public class AlarmEditJobsTest {
         AlarmSettingsActivity settings = open(easy, AlarmSettingsActivity.class);
         clickPref(settings, key);
         return open(settings, cls);
+    }
+
+    static void paid(SharedPreferences.Editor editor) {
+        AppSettings paid = new AppSettings(RuntimeEnvironment.getApplication());
+        paid.saveUnlocked(paid.alarmsFeature.id, editor, true);
+        editor.commit();
     }
 
     static void returnTo(Activity parent, Activity child) {
@@ -360,8 +368,7 @@ public class AlarmEditJobsTest {
         ((AlarmSettings) alarms.alarmSettings.get(0)).soundChannels[1] = new SoundSpec(SoundSpec.ProviderType.INTERN, "gong", "Gong", "soundAll");
         SharedPreferences.Editor editor = SettingsUtils.getAppPreferences(context).edit();
         alarms.saveAlarms(editor);
-        AppSettings paid = new AppSettings(context);
-        paid.saveUnlocked(paid.alarmsFeature.id, editor, true);
+        paid(editor);
         editor.commit();
         SoundSettingsActivity sound = alarmScreen(SoundSettingsActivity.class, "soundSettings");
         clickPref(sound, "soundChangeFinal");
@@ -374,5 +381,27 @@ public class AlarmEditJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(sound.getString(R.string.download_failed)));
+    }
+
+    @Test
+    public void soundFromTheMediaStorePlaysAndIsSaved() {
+        Context context = RuntimeEnvironment.getApplication();
+        paid(SettingsUtils.getAppPreferences(context).edit());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        ContentValues row = new ContentValues();
+        row.put("artist", "Band");
+        row.put("title", "Sunrise Song");
+        row.put("_display_name", "sunrise.mp3");
+        row.put("is_music", 1);
+        String song = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row).toString();
+        List<ShadowMediaPlayer> players = players();
+        SoundSettingsActivity sound = alarmScreen(SoundSettingsActivity.class, "soundSettings");
+        pickValue(sound, "soundProvider0", "selectFile");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        SoundSpec saved = savedAlarm(0).soundChannels[0];
+        assertEquals(SoundSpec.ProviderType.EXTERN, saved.providerType);
+        assertEquals(song, saved.name);
+        assertEquals(DataSource.toDataSource(saved.name), playing(players).getDataSource());
     }
 }
