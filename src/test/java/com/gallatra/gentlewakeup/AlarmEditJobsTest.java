@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.MediaStore;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
@@ -36,8 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import android.content.ContentValues;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,13 +51,18 @@ import java.util.List;
 
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.PremiumPreferenceActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.SelectRadioActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmChooseActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEasyActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmNoTimeEasyActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEditRequest;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SoundSettingsActivity;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
+import app.settings.AppSettings;
+import app.sound.SoundSpec;
 import app.settings2.SettingsUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +156,12 @@ public class AlarmEditJobsTest {
         AlarmSettingsActivity settings = open(easy, AlarmSettingsActivity.class);
         clickPref(settings, key);
         return open(settings, cls);
+    }
+
+    static void paid(SharedPreferences.Editor editor) {
+        AppSettings paid = new AppSettings(RuntimeEnvironment.getApplication());
+        paid.saveUnlocked(paid.alarmsFeature.id, editor, true);
+        editor.commit();
     }
 
     static void returnTo(Activity parent, Activity child) {
@@ -287,5 +304,104 @@ public class AlarmEditJobsTest {
         slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.3f, savedAlarm(0).soundFinalVolume, 0.01f);
+    }
+
+    @Test
+    public void radioListComesFromTheDirectoryAndPicksWithPreview() throws Exception {
+        List<ShadowMediaPlayer> players = players();
+        SoundSettingsActivity sound = alarmScreen(SoundSettingsActivity.class, "soundSettings");
+        pickValue(sound, "soundProvider0", "selectRadio");
+        SelectRadioActivity radio = open(sound, SelectRadioActivity.class);
+        RecyclerView list = radio.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(19, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        String first = ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString();
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        radio.findViewById(R.id.selectButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(radio).getResultCode());
+        Intent result = shadowOf(radio).getResultIntent();
+        assertEquals(1, result.getIntExtra("numList", 0));
+        assertTrue(first, first.startsWith(result.getStringExtra("soundDisplayName0")));
+        assertTrue(result.getStringExtra("soundName0").startsWith("http://stream.example.org/"));
+        assertEquals(DataSource.toDataSource(result.getStringExtra("soundName0")), players.get(players.size() - 1).getDataSource());
+        returnTo(sound, radio);
+        assertEquals(PremiumPreferenceActivity.class.getName(), shadowOf(sound).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void manualSunriseEditorChangesPresetAndPinsTheSunriseShortcut() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(ShortcutManager.class)).setIsRequestPinShortcutSupported(true);
+        AppSettingsActivity hub = hub();
+        clickPref(hub, "manualSunriseSettings");
+        AlarmNoTimeEasyActivity sunrise = open(hub, AlarmNoTimeEasyActivity.class);
+        clickPref(sunrise, "change");
+        AlarmChooseActivity choose = open(sunrise, AlarmChooseActivity.class);
+        clickPref(choose, "wakeup_owl");
+        returnTo(sunrise, choose);
+        sunrise.onBackPressed();
+        returnTo(hub, sunrise);
+        AppSettings settings = new AppSettings(context);
+        settings.load(SettingsUtils.getAppPreferences(context));
+        assertEquals("owl", settings.manualSunriseAlarmSettings.soundChannels[0].name);
+
+        clickPref(hub, "manualSunriseSettings");
+        sunrise = open(hub, AlarmNoTimeEasyActivity.class);
+        clickPref(sunrise, "shortcutSunrise");
+        List<ShortcutInfo> pinned = context.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals("startSunrise", pinned.get(0).getIntent().getStringExtra("startFrom"));
+        AppHost host = AppHost.start("startSunrise");
+        assertEquals("owl", host.activity.alarmState.alarmSettings.soundChannels[0].name);
+    }
+
+    @Test
+    public void soundNotHeldAsksForTheSoundModuleAndReportsTheOutcome() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AlarmManagement alarms = new AlarmManagement();
+        alarms.setDefaultAlarm(context);
+        ((AlarmSettings) alarms.alarmSettings.get(0)).soundChannels[1] = new SoundSpec(SoundSpec.ProviderType.INTERN, "gong", "Gong", "soundAll");
+        SharedPreferences.Editor editor = SettingsUtils.getAppPreferences(context).edit();
+        alarms.saveAlarms(editor);
+        paid(editor);
+        editor.commit();
+        SoundSettingsActivity sound = alarmScreen(SoundSettingsActivity.class, "soundSettings");
+        clickPref(sound, "soundChangeFinal");
+        AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(sound.getString(R.string.download_additional_files_desc), shadowOf(download).getMessage().toString());
+        assertTrue(!savedAlarm(0).soundChangeFinal);
+        download.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(sound.getString(R.string.download_failed)));
+    }
+
+    @Test
+    public void soundFromTheMediaStorePlaysAndIsSaved() {
+        Context context = RuntimeEnvironment.getApplication();
+        paid(SettingsUtils.getAppPreferences(context).edit());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        ContentValues row = new ContentValues();
+        row.put("artist", "Band");
+        row.put("title", "Sunrise Song");
+        row.put("_display_name", "sunrise.mp3");
+        row.put("is_music", 1);
+        String song = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row).toString();
+        List<ShadowMediaPlayer> players = players();
+        SoundSettingsActivity sound = alarmScreen(SoundSettingsActivity.class, "soundSettings");
+        pickValue(sound, "soundProvider0", "selectFile");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        SoundSpec saved = savedAlarm(0).soundChannels[0];
+        assertEquals(SoundSpec.ProviderType.EXTERN, saved.providerType);
+        assertEquals(song, saved.name);
+        assertEquals(DataSource.toDataSource(saved.name), playing(players).getDataSource());
     }
 }
