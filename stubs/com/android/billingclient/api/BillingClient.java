@@ -11,11 +11,6 @@ import java.util.List;
 
 public class BillingClient {
 
-    public @interface SkuType {
-        String INAPP = "inapp";
-        String SUBS = "subs";
-    }
-
     public static class Builder {
         private PurchasesUpdatedListener listener;
 
@@ -78,18 +73,6 @@ public class BillingClient {
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener purchasesListener) {
         handler.post(() -> purchasesListener.onQueryPurchasesResponse(result(), new ArrayList<Purchase>()));
-    }
-
-    public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(result(), new ArrayList<Purchase>());
-    }
-
-    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener skuListener) {
-        List<SkuDetails> details = new ArrayList<>();
-        if (ready)
-            for (String sku : params.skus)
-                details.add(new SkuDetails(sku, params.type));
-        handler.post(() -> skuListener.onSkuDetailsResponse(result(), details));
     }
 
     private BillingResult result() {

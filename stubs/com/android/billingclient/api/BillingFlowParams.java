@@ -5,7 +5,6 @@ import java.util.List;
 
 public class BillingFlowParams {
     List<ProductDetailsParams> productDetailsParamsList;
-    SkuDetails skuDetails;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -16,11 +15,6 @@ public class BillingFlowParams {
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
             params.productDetailsParamsList = list;
-            return this;
-        }
-
-        public Builder setSkuDetails(SkuDetails skuDetails) {
-            params.skuDetails = skuDetails;
             return this;
         }
 

@@ -27,11 +27,6 @@ public class Purchase {
         return products;
     }
 
-    public String getSku() {
-        List<String> products = getProducts();
-        return products.isEmpty() ? "" : products.get(0);
-    }
-
     public int getPurchaseState() {
         return json.optInt("purchaseState", 1) == 4 ? 2 : 1;
     }
@@ -47,17 +42,4 @@ public class Purchase {
     @Override
     public String toString() {
         return "Purchase. Json: " + originalJson;
-    }
-
-    public static class PurchasesResult {
-        private final List<Purchase> purchases;
-
-        public PurchasesResult(BillingResult billingResult, List<Purchase> purchases) {
-            this.purchases = purchases;
-        }
-
-        public List<Purchase> getPurchasesList() {
-            return purchases;
-        }
-    }
-}
+    }}
