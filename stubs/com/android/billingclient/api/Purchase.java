@@ -42,4 +42,5 @@ public class Purchase {
     @Override
     public String toString() {
         return "Purchase. Json: " + originalJson;
-    }}
+    }
+}
