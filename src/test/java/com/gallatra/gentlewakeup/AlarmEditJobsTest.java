@@ -31,7 +31,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -61,11 +63,13 @@ import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SoundSettingsActivity;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
+import app.alarm.device.SoundManager;
 import app.settings.AppSettings;
 import app.sound.SoundSpec;
 import app.settings2.SettingsUtils;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AlarmEditJobsTest {
 
     static <T extends Activity> T open(Activity from, Class<T> cls) {
@@ -138,6 +142,7 @@ public class AlarmEditJobsTest {
 
     static List<ShadowMediaPlayer> players() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
+        SoundManager.mediaPlayer = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         return players;
@@ -213,7 +218,9 @@ public class AlarmEditJobsTest {
 
     static long scheduled() {
         Context context = RuntimeEnvironment.getApplication();
-        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (AlarmManagement.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) return alarm.triggerAtTime;
+        throw new AssertionError("no alarm scheduled");
     }
 
     @Test
