@@ -61,6 +61,7 @@ import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmNoTimeEasyActi
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEditRequest;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SnoozeSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SoundSettingsActivity;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 import app.alarm.device.SoundManager;
@@ -410,5 +411,14 @@ public class AlarmEditJobsTest {
         assertEquals(SoundSpec.ProviderType.EXTERN, saved.providerType);
         assertEquals(song, saved.name);
         assertEquals(DataSource.toDataSource(saved.name), playing(players).getDataSource());
+    }
+
+    @Test
+    public void snoozeScreenSavesFreeValuesAndLocksPaidOnes() {
+        SnoozeSettingsActivity snooze = alarmScreen(SnoozeSettingsActivity.class, "snoozeSettings");
+        pickValue(snooze, "snoozePossibleMinutes", "30");
+        assertEquals(30, savedAlarm(0).snoozePossibleMinutes);
+        clickPref(snooze, "snoozeLengthMinutes");
+        assertEquals(PremiumPreferenceActivity.class.getName(), shadowOf(snooze).getNextStartedActivity().getComponent().getClassName());
     }
 }
