@@ -62,6 +62,10 @@ import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEditRequest;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SnoozeSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.LightSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.VibrationSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmDisplaySettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmWakeupShowSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SoundSettingsActivity;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 import app.alarm.device.SoundManager;
@@ -420,5 +424,35 @@ public class AlarmEditJobsTest {
         assertEquals(30, savedAlarm(0).snoozePossibleMinutes);
         clickPref(snooze, "snoozeLengthMinutes");
         assertEquals(PremiumPreferenceActivity.class.getName(), shadowOf(snooze).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void otherAlarmScreensSaveTheirValues() {
+        Context context = RuntimeEnvironment.getApplication();
+        paid(SettingsUtils.getAppPreferences(context).edit());
+        AppSettingsActivity hub = hub();
+        clickPref(hub, "AlarmPreference");
+        AlarmEasyActivity easy = open(hub, AlarmEasyActivity.class);
+        clickPref(easy, "settings");
+        AlarmSettingsActivity settings = open(easy, AlarmSettingsActivity.class);
+        clickPref(settings, "lightSettings");
+        LightSettingsActivity light = open(settings, LightSettingsActivity.class);
+        clickPref(light, "lightActive");
+        assertTrue(!savedAlarm(0).lightActive);
+
+        clickPref(settings, "vibrationSettings");
+        VibrationSettingsActivity vibration = open(settings, VibrationSettingsActivity.class);
+        pickValue(vibration, "vibrationRampDurationMinutes", "5");
+        assertEquals(5, savedAlarm(0).vibrationRampDurationMinutes);
+
+        clickPref(settings, "displaySettings");
+        AlarmDisplaySettingsActivity display = open(settings, AlarmDisplaySettingsActivity.class);
+        clickPref(display, "showInfo");
+        assertTrue(!savedAlarm(0).showInfo);
+
+        clickPref(settings, "wakeupShowSettings");
+        AlarmWakeupShowSettingsActivity show = open(settings, AlarmWakeupShowSettingsActivity.class);
+        clickPref(show, "showGoodMorning");
+        assertTrue(!savedAlarm(0).showGoodMorning);
     }
 }
