@@ -63,6 +63,7 @@ import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SnoozeSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.LightSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.TimeShiftSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.VibrationSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmDisplaySettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmWakeupShowSettingsActivity;
@@ -454,5 +455,10 @@ public class AlarmEditJobsTest {
         AlarmWakeupShowSettingsActivity show = open(settings, AlarmWakeupShowSettingsActivity.class);
         clickPref(show, "showGoodMorning");
         assertTrue(!savedAlarm(0).showGoodMorning);
+
+        clickPref(settings, "timeShiftSettings");
+        TimeShiftSettingsActivity shift = open(settings, TimeShiftSettingsActivity.class);
+        clickPref(shift, "gentleTimeShift");
+        assertEquals(AlarmSettings.AdjustMode.TIME_SHIFT, savedAlarm(0).adjustWakeupTime);
     }
 }
