@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import app.settings2.SettingsUtils;
 import server.RadioDirectoryServer;
@@ -47,7 +49,15 @@ final class AppHost {
                 .commit();
         Intent intent = new Intent(context, FullscreenActivity.class).setAction(Intent.ACTION_MAIN);
         if (startFrom != null) intent.putExtra("startFrom", startFrom);
-        return new AppHost(Robolectric.buildActivity(FullscreenActivity.class, intent).setup().get());
+        ActivityController<FullscreenActivity> controller = Robolectric.buildActivity(FullscreenActivity.class, intent).create();
+        // run(seconds) is the only source of ticks: the activity's own scheduler gets a thread that never starts.
+        controller.get().scheduler.shutdownNow();
+        controller.get().scheduler = new ScheduledThreadPoolExecutor(1, task -> new Thread(task) {
+            @Override
+            public void start() {
+            }
+        });
+        return new AppHost(controller.start().postCreate(null).resume().visible().get());
     }
 
     static synchronized String weatherServer() {

@@ -66,6 +66,7 @@ public class SleepJobsTest {
         assertTrue(host.activity.soundPlaying);
         host.run(1201);
         assertEquals(FullscreenActivity.ScreenMode.NIGHT_CLOCK, FullscreenActivity.screenMode);
+        assertFalse(host.activity.soundPlaying);
         assertTrue(host.activity.isFinishing());
     }
 
