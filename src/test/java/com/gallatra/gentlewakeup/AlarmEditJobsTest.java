@@ -14,6 +14,9 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
@@ -317,6 +321,38 @@ public class AlarmEditJobsTest {
         slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.3f, savedAlarm(0).soundFinalVolume, 0.01f);
+    }
+
+    @Test
+    public void lightScreenPreviewsBrightnessAndPicksTheFlashlightCamera() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (String id : new String[]{"0", "1"}) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+            shadowOf(context.getSystemService(CameraManager.class)).addCamera(id, camera);
+        }
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        LightSettingsActivity light = alarmScreen(LightSettingsActivity.class, "lightSettings");
+        clickPref(light, "lightFinalAlpha");
+        assertEquals(255, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        AlertDialog slider = ShadowAlertDialog.getLatestAlertDialog();
+        SeekBar seekBar = (SeekBar) find(slider.getWindow().getDecorView(), SeekBar.class, null);
+        seekBar.setProgress(4000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
+        assertEquals(102, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.4f, savedAlarm(0).lightFinalAlpha, 0.01f);
+        assertEquals(102, savedAlarm(0).lightFinalBrightness);
+        assertEquals(100, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+
+        clickPref(light, "lightUseFlashlight");
+        assertTrue(!savedAlarm(0).lightUseFlashlight);
+        clickPref(light, "lightUseFlashlight");
+        pickValue(light, "flashLightCameraId", "1");
+        assertTrue(savedAlarm(0).lightUseFlashlight);
+        assertEquals("1", savedAlarm(0).flashLightCameraId);
     }
 
     @Test
