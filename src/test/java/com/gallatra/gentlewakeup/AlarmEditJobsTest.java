@@ -461,4 +461,33 @@ public class AlarmEditJobsTest {
         clickPref(shift, "gentleTimeShift");
         assertEquals(AlarmSettings.AdjustMode.TIME_SHIFT, savedAlarm(0).adjustWakeupTime);
     }
+
+    @Test
+    public void sundialScreenMovesTheNextAlarmToSunriseAtTheDetectedPlace() {
+        Context context = RuntimeEnvironment.getApplication();
+        paid(SettingsUtils.getAppPreferences(context).edit());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // a place on the meridian of the device's zone, so its sunrise falls in the local morning
+        android.location.Location place = new android.location.Location("gps");
+        place.setLatitude(48);
+        place.setLongitude(java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 240000.0);
+        android.location.LocationManager locations = context.getSystemService(android.location.LocationManager.class);
+        shadowOf(locations).setProviderEnabled("network", false);
+        shadowOf(locations).setLastKnownLocation("gps", place);
+        Activity sundial = alarmScreen(com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SundialSettingsActivity.class, "sundialSettings");
+        clickPref(sundial, "sundialSunrise");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickPref(sundial, "sundialSunrise");
+        pickValue(sundial, "sundialDisplaceMinutes", "30");
+        AlarmSettings alarm = savedAlarm(0);
+        assertEquals(AlarmSettings.AdjustMode.SUNRISE, alarm.adjustWakeupTime);
+        assertEquals(48, alarm.sundialSettings.latitude, 1e-6);
+        assertEquals(30, alarm.sundialDisplaceMinutes);
+        Calendar wake = Calendar.getInstance();
+        wake.setTimeInMillis(alarm.removeLightOffset(scheduled()));
+        double sunrise = SettingsUtils.computeSunTime(wake.get(Calendar.DAY_OF_YEAR), 48, place.getLongitude(), true, SettingsUtils.sunriseAltitude) * 60
+                + 30 + java.util.TimeZone.getDefault().getOffset(wake.getTimeInMillis()) / 60000;
+        assertEquals(sunrise, wake.get(Calendar.HOUR_OF_DAY) * 60 + wake.get(Calendar.MINUTE), 1);
+    }
 }
