@@ -490,4 +490,36 @@ public class AlarmEditJobsTest {
                 + 30 + java.util.TimeZone.getDefault().getOffset(wake.getTimeInMillis()) / 60000;
         assertEquals(sunrise, wake.get(Calendar.HOUR_OF_DAY) * 60 + wake.get(Calendar.MINUTE), 1);
     }
+
+    @Test
+    public void daylightSavingScreenMovesTheNextAlarmInSteps() {
+        java.util.TimeZone saved = java.util.TimeZone.getDefault();
+        // a zone whose clocks go forward one hour three days from now
+        Calendar day = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        day.add(Calendar.DATE, 3);
+        int month = day.get(Calendar.MONTH), date = day.get(Calendar.DAY_OF_MONTH);
+        day.add(Calendar.DATE, -63);
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(0, "Test", month, date, 0, 7200000, day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 7200000));
+        try {
+            paid(SettingsUtils.getAppPreferences(RuntimeEnvironment.getApplication()).edit());
+            TimeShiftSettingsActivity change = alarmScreen(TimeShiftSettingsActivity.class, "timeChangeSettings");
+            clickPref(change, "gentleTimeShift");
+            clickPref(change, "useSleepHours");
+            clickPref(change, "timeShiftStep");
+            AlertDialog step = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) find(step.getWindow().getDecorView(), EditText.class, null)).setText("15");
+            step.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlarmSettings alarm = savedAlarm(0);
+            assertEquals(AlarmSettings.AdjustMode.TIME_CHANGE, alarm.adjustWakeupTime);
+            assertEquals(15, alarm.timeChangeMinutes);
+            assertTrue(!alarm.useSleepHours);
+            Calendar wake = Calendar.getInstance();
+            wake.setTimeInMillis(alarm.removeLightOffset(scheduled()));
+            long daysLeft = Math.round((SettingsUtils.findNextTimeZoneChange(alarm) - wake.getTimeInMillis()) / 86400000.0);
+            assertEquals(alarm.wakeUpHour * 60 + alarm.wakeUpMinute - 15 * (4 - daysLeft), wake.get(Calendar.HOUR_OF_DAY) * 60 + wake.get(Calendar.MINUTE));
+        } finally {
+            java.util.TimeZone.setDefault(saved);
+        }
+    }
 }
