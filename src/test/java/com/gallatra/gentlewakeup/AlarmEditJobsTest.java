@@ -476,6 +476,7 @@ public class AlarmEditJobsTest {
         shadowOf(locations).setLastKnownLocation("gps", place);
         Activity sundial = alarmScreen(com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SundialSettingsActivity.class, "sundialSettings");
         clickPref(sundial, "sundialSunrise");
+        // no place yet: the city dialog opens; its Detect button asks the location service
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         clickPref(sundial, "sundialSunrise");
@@ -485,7 +486,7 @@ public class AlarmEditJobsTest {
         assertEquals(48, alarm.sundialSettings.latitude, 1e-6);
         assertEquals(30, alarm.sundialDisplaceMinutes);
         Calendar wake = Calendar.getInstance();
-        wake.setTimeInMillis(alarm.removeLightOffset(scheduled()));
+        wake.setTimeInMillis(alarm.removeLightOffset(nextAlarm()));
         double sunrise = SettingsUtils.computeSunTime(wake.get(Calendar.DAY_OF_YEAR), 48, place.getLongitude(), true, SettingsUtils.sunriseAltitude) * 60
                 + 30 + java.util.TimeZone.getDefault().getOffset(wake.getTimeInMillis()) / 60000;
         assertEquals(sunrise, wake.get(Calendar.HOUR_OF_DAY) * 60 + wake.get(Calendar.MINUTE), 1);
@@ -493,33 +494,41 @@ public class AlarmEditJobsTest {
 
     @Test
     public void daylightSavingScreenMovesTheNextAlarmInSteps() {
-        java.util.TimeZone saved = java.util.TimeZone.getDefault();
+        // ShadowAlarmManager keeps the zone it first sees and sets it back after each test
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         // a zone whose clocks go forward one hour three days from now
         Calendar day = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
         day.add(Calendar.DATE, 3);
         int month = day.get(Calendar.MONTH), date = day.get(Calendar.DAY_OF_MONTH);
         day.add(Calendar.DATE, -63);
         java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(0, "Test", month, date, 0, 7200000, day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 7200000));
-        try {
-            paid(SettingsUtils.getAppPreferences(RuntimeEnvironment.getApplication()).edit());
-            TimeShiftSettingsActivity change = alarmScreen(TimeShiftSettingsActivity.class, "timeChangeSettings");
-            clickPref(change, "gentleTimeShift");
-            clickPref(change, "useSleepHours");
-            clickPref(change, "timeShiftStep");
-            AlertDialog step = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) find(step.getWindow().getDecorView(), EditText.class, null)).setText("15");
-            step.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            AlarmSettings alarm = savedAlarm(0);
-            assertEquals(AlarmSettings.AdjustMode.TIME_CHANGE, alarm.adjustWakeupTime);
-            assertEquals(15, alarm.timeChangeMinutes);
-            assertTrue(!alarm.useSleepHours);
-            Calendar wake = Calendar.getInstance();
-            wake.setTimeInMillis(alarm.removeLightOffset(scheduled()));
-            long daysLeft = Math.round((SettingsUtils.findNextTimeZoneChange(alarm) - wake.getTimeInMillis()) / 86400000.0);
-            assertEquals(alarm.wakeUpHour * 60 + alarm.wakeUpMinute - 15 * (4 - daysLeft), wake.get(Calendar.HOUR_OF_DAY) * 60 + wake.get(Calendar.MINUTE));
-        } finally {
-            java.util.TimeZone.setDefault(saved);
-        }
+        paid(SettingsUtils.getAppPreferences(RuntimeEnvironment.getApplication()).edit());
+        TimeShiftSettingsActivity change = alarmScreen(TimeShiftSettingsActivity.class, "timeChangeSettings");
+        clickPref(change, "gentleTimeShift");
+        clickPref(change, "useSleepHours");
+        clickPref(change, "timeShiftStep");
+        AlertDialog step = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) find(step.getWindow().getDecorView(), EditText.class, null)).setText("15");
+        step.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlarmSettings alarm = savedAlarm(0);
+        assertEquals(AlarmSettings.AdjustMode.TIME_CHANGE, alarm.adjustWakeupTime);
+        assertEquals(15, alarm.timeChangeMinutes);
+        assertTrue(!alarm.useSleepHours);
+        Calendar wake = Calendar.getInstance();
+        wake.setTimeInMillis(alarm.removeLightOffset(nextAlarm()));
+        // 4 steps of 15 minutes make the hour: each day nearer the change wakes 15 minutes earlier
+        long daysLeft = Math.round((SettingsUtils.findNextTimeZoneChange(alarm) - wake.getTimeInMillis()) / 86400000.0);
+        assertEquals(alarm.wakeUpHour * 60 + alarm.wakeUpMinute - 15 * (4 - daysLeft), wake.get(Calendar.HOUR_OF_DAY) * 60 + wake.get(Calendar.MINUTE));
+    }
+
+    /**
+     * The app's next alarm (request code 0): the wake-up of an earlier test may still tick and add its backup alarm.
+     */
+    static long nextAlarm() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (shadowOf(alarm.operation).getRequestCode() == 0) return alarm.triggerAtTime;
+        throw new AssertionError("no alarm scheduled");
     }
 }
