@@ -50,10 +50,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import android.content.ContentValues;
+import android.location.Location;
+import android.location.LocationManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.PremiumPreferenceActivity;
@@ -66,6 +70,7 @@ import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEditRequest;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SnoozeSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SundialSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.LightSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.TimeShiftSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.VibrationSettingsActivity;
@@ -504,13 +509,13 @@ public class AlarmEditJobsTest {
         paid(SettingsUtils.getAppPreferences(context).edit());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         // a place on the meridian of the device's zone, so its sunrise falls in the local morning
-        android.location.Location place = new android.location.Location("gps");
+        Location place = new Location("gps");
         place.setLatitude(48);
-        place.setLongitude(java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 240000.0);
-        android.location.LocationManager locations = context.getSystemService(android.location.LocationManager.class);
+        place.setLongitude(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 240000.0);
+        LocationManager locations = context.getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled("network", false);
         shadowOf(locations).setLastKnownLocation("gps", place);
-        Activity sundial = alarmScreen(com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SundialSettingsActivity.class, "sundialSettings");
+        Activity sundial = alarmScreen(SundialSettingsActivity.class, "sundialSettings");
         clickPref(sundial, "sundialSunrise");
         // no place yet: the city dialog opens; its Detect button asks the location service
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -522,9 +527,9 @@ public class AlarmEditJobsTest {
         assertEquals(48, alarm.sundialSettings.latitude, 1e-6);
         assertEquals(30, alarm.sundialDisplaceMinutes);
         Calendar wake = Calendar.getInstance();
-        wake.setTimeInMillis(alarm.removeLightOffset(nextAlarm()));
+        wake.setTimeInMillis(alarm.removeLightOffset(scheduled()));
         double sunrise = SettingsUtils.computeSunTime(wake.get(Calendar.DAY_OF_YEAR), 48, place.getLongitude(), true, SettingsUtils.sunriseAltitude) * 60
-                + 30 + java.util.TimeZone.getDefault().getOffset(wake.getTimeInMillis()) / 60000;
+                + 30 + TimeZone.getDefault().getOffset(wake.getTimeInMillis()) / 60000;
         assertEquals(sunrise, wake.get(Calendar.HOUR_OF_DAY) * 60 + wake.get(Calendar.MINUTE), 1);
     }
 
@@ -533,11 +538,11 @@ public class AlarmEditJobsTest {
         // ShadowAlarmManager keeps the zone it first sees and sets it back after each test
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         // a zone whose clocks go forward one hour three days from now
-        Calendar day = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         day.add(Calendar.DATE, 3);
         int month = day.get(Calendar.MONTH), date = day.get(Calendar.DAY_OF_MONTH);
         day.add(Calendar.DATE, -63);
-        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(0, "Test", month, date, 0, 7200000, day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 7200000));
+        TimeZone.setDefault(new SimpleTimeZone(0, "Test", month, date, 0, 7200000, day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 7200000));
         paid(SettingsUtils.getAppPreferences(RuntimeEnvironment.getApplication()).edit());
         TimeShiftSettingsActivity change = alarmScreen(TimeShiftSettingsActivity.class, "timeChangeSettings");
         clickPref(change, "gentleTimeShift");
@@ -552,19 +557,9 @@ public class AlarmEditJobsTest {
         assertEquals(15, alarm.timeChangeMinutes);
         assertTrue(!alarm.useSleepHours);
         Calendar wake = Calendar.getInstance();
-        wake.setTimeInMillis(alarm.removeLightOffset(nextAlarm()));
+        wake.setTimeInMillis(alarm.removeLightOffset(scheduled()));
         // 4 steps of 15 minutes make the hour: each day nearer the change wakes 15 minutes earlier
         long daysLeft = Math.round((SettingsUtils.findNextTimeZoneChange(alarm) - wake.getTimeInMillis()) / 86400000.0);
         assertEquals(alarm.wakeUpHour * 60 + alarm.wakeUpMinute - 15 * (4 - daysLeft), wake.get(Calendar.HOUR_OF_DAY) * 60 + wake.get(Calendar.MINUTE));
-    }
-
-    /**
-     * The app's next alarm (request code 0): the wake-up of an earlier test may still tick and add its backup alarm.
-     */
-    static long nextAlarm() {
-        Context context = RuntimeEnvironment.getApplication();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-            if (shadowOf(alarm.operation).getRequestCode() == 0) return alarm.triggerAtTime;
-        throw new AssertionError("no alarm scheduled");
     }
 }
