@@ -22,7 +22,6 @@ import app.settings2.SettingsUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -168,8 +167,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemHolder> im
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
 
-        // The entries are swapped in the host's own list, so the host sees the new order directly.
-        Collections.swap(host.getItems(), fromPosition, toPosition);
+        // The entry is moved in the host's own list, so the host sees the new order directly.
+        host.getItems().add(toPosition, host.getItems().remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
         host.onItemsChanged();
         return true;
