@@ -418,13 +418,13 @@ class AlarmServiceRunnable implements Runnable {
             // faded out by setting the stop flag; the new channel starts once nothing is playing.
             if (activity.soundSwitchIndex != currentSwitch) {
                 if (activity.alarmState.alarmSettings.soundChangeFinal) {
-                    SoundItem mediaStream = activity.alarmState.alarmSettings.soundChannels[activity.soundSwitchIndex].createSound(activity.appContext);
-                    SettingsUtils.advanceRotation(mediaStream, SettingsUtils.getAppPreferences(activity.appContext), false, activity.appSettings.hasAccess(activity.appSettings.alarmsFeature.id, SettingsUtils.getAppPreferences(activity.appContext)));
                     if (activity.soundManager.isPlaying()) {
                         if (!activity.soundStarted) {
                             activity.soundStarted = true;
                         }
                     } else {
+                        SoundItem mediaStream = activity.alarmState.alarmSettings.soundChannels[activity.soundSwitchIndex].createSound(activity.appContext);
+                        SettingsUtils.advanceRotation(mediaStream, SettingsUtils.getAppPreferences(activity.appContext), false, activity.appSettings.hasAccess(activity.appSettings.alarmsFeature.id, SettingsUtils.getAppPreferences(activity.appContext)));
                         activity.soundSwitchIndex = currentSwitch;
                         activity.soundManager.play(activity.appContext, activity.sunBrightness, true, activity.appSettings.nightModeSoundUseSystemVolume, activity.appSettings.nightModeSoundUseSystemVolume, activity.alarmState.alarmSettings.soundChannels[currentSwitch].createSound(activity.appContext), activity.alarmState.alarmSettings.getAudioStreamType(), false);
                     }
