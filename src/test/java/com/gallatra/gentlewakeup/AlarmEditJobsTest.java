@@ -54,6 +54,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -144,15 +145,20 @@ public class AlarmEditJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void pickValue(Activity activity, String key, String value) {
+    static ListPreference listPref(Activity activity, String key) {
         ListView list = activity.findViewById(android.R.id.list);
-        clickPref(activity, key);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof ListPreference && key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
-                pick(((ListPreference) list.getAdapter().getItem(i)).findIndexOfValue(value));
-                return;
+                return (ListPreference) list.getAdapter().getItem(i);
             }
         }
+        return null;
+    }
+
+    static void pickValue(Activity activity, String key, String value) {
+        clickPref(activity, key);
+        ListPreference pref = listPref(activity, key);
+        if (pref != null) pick(pref.findIndexOfValue(value));
     }
 
     static List<ShadowMediaPlayer> players() {
@@ -310,6 +316,11 @@ public class AlarmEditJobsTest {
     public void soundScreenPicksBuiltInSoundAndPreviewsVolumeLive() {
         List<ShadowMediaPlayer> players = players();
         SoundSettingsActivity sound = alarmScreen(SoundSettingsActivity.class, "soundSettings");
+        pickValue(sound, "soundCategory0", "soundNaturalSleep");
+        assertEquals("soundNaturalSleep", savedAlarm(0).soundChannels[0].category);
+        List<CharSequence> providers = Arrays.asList(listPref(sound, "soundProvider0").getEntryValues());
+        assertTrue(providers.contains("surf") && !providers.contains("melody"));
+        pickValue(sound, "soundCategory0", "soundAll");
         pickValue(sound, "soundProvider0", "forest");
         assertEquals(PremiumPreferenceActivity.class.getName(), shadowOf(sound).getNextStartedActivity().getComponent().getClassName());
         pickValue(sound, "soundProvider0", "waves");
