@@ -259,7 +259,11 @@ public class SelectRadioActivity extends BaseSettingsActivity {
             if ("tag".equals(filterCategory)) {
                 options = browser.listTags();
             } else if ("country".equals(filterCategory)) {
-                options = browser.listCountries();
+                // the country request searches by country code, and listCountries gives names
+                options = new HashMap<>();
+                for (Station station : browser.listStations(Paging.at(0, limit.getSize()))) {
+                    incrementCount(options, station.getCountryCode());
+                }
             } else if ("language".equals(filterCategory)) {
                 options = browser.listLanguages();
             }
