@@ -356,7 +356,7 @@ public class FullscreenActivity extends Activity {
 
     /**
      * Ends the alarm: sound, vibration ramp and lamp stop, the brightness is given back, the next alarm is
-     * scheduled and, with showWakeupShow, the alarm's wake-up show starts.
+     * scheduled and, with showWakeupShow, the alarm's wake-up show starts; then the app the alarm names, if it is on.
      */
     void stopWakeup(boolean reschedule, boolean showWakeupShow) {
         AlarmSettings alarm = alarmState.alarmSettings;
@@ -386,6 +386,10 @@ public class FullscreenActivity extends Activity {
                         alarm.showCountdowns, alarm.countdownsPresentDuration, alarm.infoAlphaWakeupShow,
                         SettingsUtils.defaultOption, "", appSettings.introSettings, alarm.showWorkout,
                         alarm.workoutPresentDuration, alarm.autoStartWorkout));
+            }
+            if (alarm != null && alarm.startAppEnabled && alarm.startApp != null) {
+                Intent launch = getPackageManager().getLaunchIntentForPackage(alarm.startApp);
+                if (launch != null) startActivity(launch);
             }
         });
     }
