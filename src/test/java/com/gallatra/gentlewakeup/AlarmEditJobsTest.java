@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -50,8 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import android.content.ContentValues;
-import android.location.Location;
-import android.location.LocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -515,21 +514,18 @@ public class AlarmEditJobsTest {
     }
 
     @Test
-    public void sundialScreenMovesTheNextAlarmToSunriseAtTheDetectedPlace() {
-        Context context = RuntimeEnvironment.getApplication();
-        paid(SettingsUtils.getAppPreferences(context).edit());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    @Config(shadows = WeatherJobsTest.PlaceNames.class)
+    public void sundialScreenMovesTheNextAlarmToSunriseAtTheTypedCity() {
+        paid(SettingsUtils.getAppPreferences(RuntimeEnvironment.getApplication()).edit());
         // a place on the meridian of the device's zone, so its sunrise falls in the local morning
-        Location place = new Location("gps");
-        place.setLatitude(48);
-        place.setLongitude(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 240000.0);
-        LocationManager locations = context.getSystemService(LocationManager.class);
-        shadowOf(locations).setProviderEnabled("network", false);
-        shadowOf(locations).setLastKnownLocation("gps", place);
+        double longitude = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 240000.0;
+        WeatherJobsTest.place("Dawnville", 48, longitude);
         Activity sundial = alarmScreen(SundialSettingsActivity.class, "sundialSettings");
         clickPref(sundial, "sundialSunrise");
-        // no place yet: the city dialog opens; its Detect button asks the location service
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        // no place yet: the city dialog opens and looks the typed city up
+        AlertDialog city = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) find(city.getWindow().getDecorView(), EditText.class, null)).setText("Dawnville");
+        city.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         clickPref(sundial, "sundialSunrise");
         pickValue(sundial, "sundialDisplaceMinutes", "30");
@@ -539,7 +535,7 @@ public class AlarmEditJobsTest {
         assertEquals(30, alarm.sundialDisplaceMinutes);
         Calendar wake = Calendar.getInstance();
         wake.setTimeInMillis(alarm.removeLightOffset(scheduled()));
-        double sunrise = SettingsUtils.computeSunTime(wake.get(Calendar.DAY_OF_YEAR), 48, place.getLongitude(), true, SettingsUtils.sunriseAltitude) * 60
+        double sunrise = SettingsUtils.computeSunTime(wake.get(Calendar.DAY_OF_YEAR), 48, longitude, true, SettingsUtils.sunriseAltitude) * 60
                 + 30 + TimeZone.getDefault().getOffset(wake.getTimeInMillis()) / 60000;
         assertEquals(sunrise, wake.get(Calendar.HOUR_OF_DAY) * 60 + wake.get(Calendar.MINUTE), 1);
     }
