@@ -30,6 +30,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -75,6 +76,7 @@ public class FullscreenActivity extends Activity {
     // Scheduler of AlarmServiceRunnable
     final Semaphore semaphore = new Semaphore(1);
     ScheduledExecutorService scheduler;
+    private final Random random = new Random();
     Runnable alarmRunnable;
     ScheduledFuture<?> alarmFuture;
     int breathPercent = 1000;
@@ -629,7 +631,16 @@ public class FullscreenActivity extends Activity {
 
     private void showTexts(boolean force) {
         String time = android.text.format.DateFormat.format(appSettings.getTimeFormat(), System.currentTimeMillis()).toString();
-        if (force || !time.contentEquals(clockText.getText())) clockText.setText(time);
+        if (force || !time.contentEquals(clockText.getText())) {
+            clockText.setText(time);
+            // The night clock takes the set share of its size; the screen saver moves it within the space left each minute.
+            float zoom = screenMode == ScreenMode.NIGHT_CLOCK ? appSettings.displaySettings.nightModeZoom : 1f;
+            boolean move = zoom < 1f && appSettings.displaySettings.nightModeScreenSaver;
+            clockText.setScaleX(zoom);
+            clockText.setScaleY(zoom);
+            clockText.setTranslationX(move ? (random.nextFloat() - 0.5f) * (1 - zoom) * clockText.getWidth() : 0);
+            clockText.setTranslationY(move ? (random.nextFloat() - 0.5f) * (1 - zoom) * clockText.getHeight() : 0);
+        }
         String info = "";
         if (appSettings.generalSettings.showNextAlarm && alarmState.alarmSettings != null && alarmState.wakeUpTime > 0) {
             info = SettingsUtils.formatAlarmDescription(appContext, appSettings, appSettings.generalSettings, alarmState);

@@ -198,10 +198,13 @@ public class SleepJobsTest {
         alpha.getOnPreferenceChangeListener().onPreferenceChange(alpha, 0.4f);
         assertEquals(0.4f, saved().displaySettings.infoAlphaNightMode, 0.001f);
         assertFalse(saved().displaySettings.nightModeSoundActive);
+        android.preference.Preference zoom = settings.fragment.findPreference("nightModeZoom");
+        zoom.getOnPreferenceChangeListener().onPreferenceChange(zoom, 0.7f);
 
         AppHost host = AppHost.start("startNightClock");
         host.run(60);
         assertEquals(FullscreenActivity.ScreenMode.NIGHT_CLOCK, FullscreenActivity.screenMode);
         assertEquals(0.4f, host.activity.findViewById(R.id.infoLayer).getAlpha(), 0.02f);
+        assertEquals(0.7f, host.activity.findViewById(R.id.clockText).getScaleX(), 0.001f);
     }
 }
