@@ -41,9 +41,11 @@ import java.util.Arrays;
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.PowerNapEasyActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.PowerNapSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmChooseActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmNoTimeEasyActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEasyActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettingsActivity;
+import app.settings.AppSettings;
 import app.settings2.SettingsUtils;
 
 /**
@@ -87,6 +89,20 @@ public class AlarmHubJobsTest {
         clickPref(wake, "settings");
         settings = open(wake, AlarmSettingsActivity.class);
         for (String key : new String[]{"alarmName", "sundialSettings", "timeShiftSettings"}) assertNull(key, settings.fragment.findPreference(key));
+        // the wake-up alarm's own preset goes back through the power nap's settings
+        clickPref(wake, "change");
+        AlarmChooseActivity choose = open(wake, AlarmChooseActivity.class);
+        clickPref(choose, "wakeup_owl");
+        returnTo(wake, choose);
+        wake.onBackPressed();
+        returnTo(nap, wake);
+        nap.onBackPressed();
+        returnTo(napEasy, nap);
+        napEasy.onBackPressed();
+        returnTo(hub, napEasy);
+        AppSettings saved = new AppSettings(app);
+        saved.load(prefs);
+        assertEquals("owl", saved.powerNapWakeupAlarmSettings.soundChannels[0].name);
     }
 
     @Test
