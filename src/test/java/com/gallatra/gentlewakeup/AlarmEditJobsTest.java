@@ -17,7 +17,6 @@ import android.content.SharedPreferences;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.provider.Settings;
-import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -173,12 +172,17 @@ public class AlarmEditJobsTest {
         return null;
     }
 
-    static <T extends Activity> T alarmScreen(Class<T> cls, String key) {
+    /** Main screen -> settings -> the first alarm -> its settings hub. */
+    static AlarmSettingsActivity alarmSettings() {
         AppSettingsActivity hub = hub();
         clickPref(hub, "AlarmPreference");
         AlarmEasyActivity easy = open(hub, AlarmEasyActivity.class);
         clickPref(easy, "settings");
-        AlarmSettingsActivity settings = open(easy, AlarmSettingsActivity.class);
+        return open(easy, AlarmSettingsActivity.class);
+    }
+
+    static <T extends Activity> T alarmScreen(Class<T> cls, String key) {
+        AlarmSettingsActivity settings = alarmSettings();
         clickPref(settings, key);
         return open(settings, cls);
     }
@@ -207,7 +211,6 @@ public class AlarmEditJobsTest {
 
     @Test
     public void plusChoosesPresetSavesSchedulesAndOpensEditor() {
-        Context context = RuntimeEnvironment.getApplication();
         AppSettingsActivity hub = hub();
         clickButton(hub, "+");
         AlarmChooseActivity choose = open(hub, AlarmChooseActivity.class);
@@ -216,10 +219,8 @@ public class AlarmEditJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
         returnTo(hub, choose);
 
-        AlarmManagement saved = new AlarmManagement();
-        saved.loadAlarms(SettingsUtils.getAppPreferences(context), context);
-        assertEquals(2, saved.alarmSettings.size());
-        assertEquals("wakeup_owl", ((AlarmSettings) saved.alarmSettings.get(1)).iconFile);
+        assertEquals("wakeup_owl", savedAlarm(1).iconFile);
+        assertEquals(null, savedAlarm(2));
         AlarmEasyActivity easy = open(hub, AlarmEasyActivity.class);
         AlarmEditRequest request = new AlarmEditRequest();
         request.readFromIntent(easy.getIntent());
@@ -270,9 +271,7 @@ public class AlarmEditJobsTest {
         assertEquals((1 << Calendar.MONDAY) | (1 << Calendar.FRIDAY), alarm.repeatWeekdaysBits);
 
         clickPref(easy, easy.getString(R.string.interval));
-        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) find(input.getWindow().getDecorView(), EditText.class, null)).setText("2");
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlaylistJobsTest.enter("2");
         clickPref(easy, easy.getString(R.string.start_date));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2030, 0, 14);
@@ -376,15 +375,9 @@ public class AlarmEditJobsTest {
         SoundSettingsActivity sound = alarmScreen(SoundSettingsActivity.class, "soundSettings");
         pickValue(sound, "soundProvider0", "selectRadio");
         SelectRadioActivity radio = open(sound, SelectRadioActivity.class);
-        RecyclerView list = radio.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        RecyclerView list = PlaylistJobsTest.stations(radio);
         assertEquals(19, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        String first = ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString();
+        String first = PlaylistJobsTest.rows(list).get(0);
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         radio.findViewById(R.id.selectButton).performClick();
@@ -411,9 +404,7 @@ public class AlarmEditJobsTest {
         returnTo(sunrise, choose);
         sunrise.onBackPressed();
         returnTo(hub, sunrise);
-        AppSettings settings = new AppSettings(context);
-        settings.load(SettingsUtils.getAppPreferences(context));
-        assertEquals("owl", settings.manualSunriseAlarmSettings.soundChannels[0].name);
+        assertEquals("owl", WeatherJobsTest.saved().manualSunriseAlarmSettings.soundChannels[0].name);
 
         clickPref(hub, "manualSunriseSettings");
         sunrise = open(hub, AlarmNoTimeEasyActivity.class);
@@ -482,11 +473,7 @@ public class AlarmEditJobsTest {
     public void otherAlarmScreensSaveTheirValues() {
         Context context = RuntimeEnvironment.getApplication();
         paid(SettingsUtils.getAppPreferences(context).edit());
-        AppSettingsActivity hub = hub();
-        clickPref(hub, "AlarmPreference");
-        AlarmEasyActivity easy = open(hub, AlarmEasyActivity.class);
-        clickPref(easy, "settings");
-        AlarmSettingsActivity settings = open(easy, AlarmSettingsActivity.class);
+        AlarmSettingsActivity settings = alarmSettings();
         clickPref(settings, "lightSettings");
         LightSettingsActivity light = open(settings, LightSettingsActivity.class);
         clickPref(light, "lightActive");
@@ -523,10 +510,7 @@ public class AlarmEditJobsTest {
         Activity sundial = alarmScreen(SundialSettingsActivity.class, "sundialSettings");
         clickPref(sundial, "sundialSunrise");
         // no place yet: the city dialog opens and looks the typed city up
-        AlertDialog city = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) find(city.getWindow().getDecorView(), EditText.class, null)).setText("Dawnville");
-        city.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PlaylistJobsTest.enter("Dawnville");
         clickPref(sundial, "sundialSunrise");
         pickValue(sundial, "sundialDisplaceMinutes", "30");
         AlarmSettings alarm = savedAlarm(0);
@@ -555,10 +539,7 @@ public class AlarmEditJobsTest {
         clickPref(change, "gentleTimeShift");
         clickPref(change, "useSleepHours");
         clickPref(change, "timeShiftStep");
-        AlertDialog step = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) find(step.getWindow().getDecorView(), EditText.class, null)).setText("15");
-        step.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PlaylistJobsTest.enter("15");
         AlarmSettings alarm = savedAlarm(0);
         assertEquals(AlarmSettings.AdjustMode.TIME_CHANGE, alarm.adjustWakeupTime);
         assertEquals(15, alarm.timeChangeMinutes);

@@ -1,7 +1,7 @@
 package com.gallatra.gentlewakeup;
 
+import static com.gallatra.gentlewakeup.AlarmEditJobsTest.alarmSettings;
 import static com.gallatra.gentlewakeup.AlarmEditJobsTest.clickPref;
-import static com.gallatra.gentlewakeup.AlarmEditJobsTest.find;
 import static com.gallatra.gentlewakeup.AlarmEditJobsTest.hub;
 import static com.gallatra.gentlewakeup.AlarmEditJobsTest.open;
 import static com.gallatra.gentlewakeup.AlarmEditJobsTest.paid;
@@ -28,7 +28,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.ListPreference;
 import android.preference.PreferenceGroup;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,10 +66,7 @@ public class AlarmHubJobsTest {
         AlarmSettingsActivity settings = open(easy, AlarmSettingsActivity.class);
         assertNull(settings.fragment.findPreference("vibrationSettings"));
         clickPref(settings, "alarmName");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class, null)).setText("Work");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PlaylistJobsTest.enter("Work");
         assertEquals("Work", savedAlarm(0).name);
         settings.onBackPressed();
         returnTo(easy, settings);
@@ -119,11 +115,7 @@ public class AlarmHubJobsTest {
         shadowOf(app.getPackageManager()).installPackage(news);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        AppSettingsActivity hub = hub();
-        clickPref(hub, "AlarmPreference");
-        AlarmEasyActivity easy = open(hub, AlarmEasyActivity.class);
-        clickPref(easy, "settings");
-        AlarmSettingsActivity settings = open(easy, AlarmSettingsActivity.class);
+        AlarmSettingsActivity settings = alarmSettings();
 
         clickPref(settings, "startAppEnabled");
         clickPref(settings, "startApp");
