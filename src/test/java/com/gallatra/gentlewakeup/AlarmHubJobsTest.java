@@ -44,7 +44,6 @@ import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmChooseActivity
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmNoTimeEasyActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmEasyActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettingsActivity;
-import app.settings.AppSettings;
 import app.settings2.SettingsUtils;
 
 /**
@@ -96,9 +95,7 @@ public class AlarmHubJobsTest {
         returnTo(napEasy, nap);
         napEasy.onBackPressed();
         returnTo(hub, napEasy);
-        AppSettings saved = new AppSettings(app);
-        saved.load(prefs);
-        assertEquals("owl", saved.powerNapWakeupAlarmSettings.soundChannels[0].name);
+        assertEquals("owl", WeatherJobsTest.saved().powerNapWakeupAlarmSettings.soundChannels[0].name);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.gallatra.gentlewakeup;
 
+import static com.gallatra.gentlewakeup.WeatherJobsTest.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.settings.AppSettings;
-import app.settings2.SettingsUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(instrumentedPackages = {"com.gallatra.gentlewakeup", "app"})
@@ -42,12 +42,6 @@ public class SleepJobsTest {
         AppSettingsActivityTest.tap(screen, preset);
         assertTrue(screen.isFinishing());
         shadowOf(easy).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    static AppSettings saved() {
-        AppSettings settings = new AppSettings(org.robolectric.RuntimeEnvironment.getApplication());
-        settings.load(SettingsUtils.getAppPreferences(org.robolectric.RuntimeEnvironment.getApplication()));
-        return settings;
     }
 
     @Test
@@ -116,7 +110,7 @@ public class SleepJobsTest {
     }
 
     @Test
-    public void fallScreensReturnTheirSettingsToTheTimer() {
+    public void fallScreensReturnTheirSettingsToTheTimer() throws Exception {
         AppSettingsActivity hub = AppSettingsActivityTest.openHub();
         BaseSettingsActivity easy = open(com.gallatra.gentlewakeup.SettingsStuff.SleepTimerEasyActivity.class, AppSettingsActivityTest.tap(hub, "sleepTimerSettings"));
         BaseSettingsActivity settings = open(com.gallatra.gentlewakeup.SettingsStuff.SleepTimerSettingsActivity.class, AppSettingsActivityTest.tap(easy, "settings"));
@@ -124,8 +118,7 @@ public class SleepJobsTest {
                 {"sleepTimerSoundSettings", "fallSoundActive", false}, {"sleepTimerMeditationSettings", "fallMeditationFinalVolume", 0.3f}};
         for (Object[] edit : edits) {
             Intent intent = AppSettingsActivityTest.tap(settings, (String) edit[0]);
-            BaseSettingsActivity fall = (BaseSettingsActivity) Robolectric.buildActivity(
-                    ((Class<? extends Activity>) classOf(intent)), intent).setup().get();
+            BaseSettingsActivity fall = (BaseSettingsActivity) WeatherJobsTest.next(intent);
             android.preference.Preference pref = fall.fragment.findPreference((String) edit[1]);
             pref.getOnPreferenceChangeListener().onPreferenceChange(pref, edit[2]);
             fall.onBackPressed();
@@ -136,14 +129,6 @@ public class SleepJobsTest {
         assertFalse(sound.soundActive);
         assertEquals(0.3f, sound.meditationFinalVolume, 0.001f);
         assertTrue(sound.quickAutostart);
-    }
-
-    static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.gallatra.gentlewakeup;
 
+import static com.gallatra.gentlewakeup.PlaylistJobsTest.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,24 +66,6 @@ public class WeatherJobsTest {
     static void change(Activity screen, String key, Object value) {
         Preference pref = ((BaseSettingsActivity) screen).fragment.findPreference(key);
         pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value);
-    }
-
-    static void enter(String value) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText field = find(dialog.getWindow().getDecorView());
-        field.setText(value);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static EditText find(android.view.View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText e = find(((android.view.ViewGroup) view).getChildAt(i));
-                if (e != null) return e;
-            }
-        return null;
     }
 
     static AppSettings saved() {
@@ -182,10 +164,7 @@ public class WeatherJobsTest {
 
         place("Berlin", 52.52, 13.4);
         list.findViewById(R.id.addListButton).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        find(dialog.getWindow().getDecorView()).setText("Berlin");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        enter("Berlin");
         place("Munich", 48.14, 11.58);
         list.findViewById(R.id.addListButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -1,6 +1,7 @@
 package com.gallatra.gentlewakeup;
 
 import static com.gallatra.gentlewakeup.CountdownJobsTest.*;
+import static com.gallatra.gentlewakeup.WeatherJobsTest.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,12 +93,6 @@ public class WorkoutJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         category.restart().start().resume();
         assertEquals(WorkoutFinished.class.getName(), startedClass(category.get()));
-    }
-
-    static app.settings.AppSettings saved() {
-        app.settings.AppSettings settings = new app.settings.AppSettings(org.robolectric.RuntimeEnvironment.getApplication());
-        settings.load(app.settings2.SettingsUtils.getAppPreferences(org.robolectric.RuntimeEnvironment.getApplication()));
-        return settings;
     }
 
     @Test
@@ -192,20 +187,12 @@ public class WorkoutJobsTest {
         assertTrue(texts(history).contains("cycling - 30 min"));
     }
 
-    static void change(com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity screen, String key, Object value) {
-        android.preference.Preference pref = screen.fragment.findPreference(key);
-        pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value);
-        idle();
-    }
-
     @Test
     public void reminderOnSetWeekdaysUntilTheDaysWorkoutIsDone() throws Exception {
         Activity show = workoutPage();
         click(show, R.id.settingsImage);
         com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity hub = (com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity) next(show);
-        android.preference.Preference entry = hub.fragment.findPreference("workoutSettings");
-        entry.getOnPreferenceClickListener().onPreferenceClick(entry);
-        idle();
+        tap(hub, "workoutSettings");
         com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity screen = (com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity) next(hub);
         change(screen, "remindTraining", true);
 
@@ -239,8 +226,7 @@ public class WorkoutJobsTest {
 
     static ActivityController<Activity> showAfterAlarm(boolean autoStart) {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        app.settings.AppSettings settings = new app.settings.AppSettings(context);
-        settings.load(app.settings2.SettingsUtils.getAppPreferences(context));
+        app.settings.AppSettings settings = saved();
         com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings alarm = settings.manualSunriseAlarmSettings;
         alarm.showGoodMorning = alarm.showCountdowns = alarm.weatherAnimation = false;
         alarm.autoStartWorkout = autoStart;
