@@ -137,17 +137,11 @@ public class AlarmHubJobsTest {
         assertFalse(prefs.getBoolean("WarnMaxWakeUpMinutes", true));
 
         // the alarm is a minute ahead: its light has begun; a minute on, the limit of 0 minutes ends it
-        long shift = prefs.getLong("wakeUpTime", 0) - System.currentTimeMillis() - 60000;
-        prefs.edit().putLong("wakeUpTime", prefs.getLong("wakeUpTime", 0) - shift)
-                .putLong("wakeUpStartTime", prefs.getLong("wakeUpStartTime", 0) - shift).commit();
+        MainScreenJobsTest.wakeTimeAgo(-1);
         AppHost host = AppHost.start("AlarmManStart");
         host.run(2);
         assertEquals(FullscreenActivity.ScreenMode.WAKEUP, FullscreenActivity.screenMode);
-        host.activity.runWithSemaphore(() -> {
-            host.activity.alarmState.wakeUpTime -= 60000;
-            host.activity.alarmState.wakeUpStartTime -= 60000;
-        });
-        host.run(1);
+        MainScreenJobsTest.later(host, 1);
         assertEquals(FullscreenActivity.ScreenMode.NIGHT_CLOCK, FullscreenActivity.screenMode);
         Intent started = shadowOf(app).getNextStartedActivity();
         while (started != null && !main.equals(started.getComponent())) started = shadowOf(app).getNextStartedActivity();

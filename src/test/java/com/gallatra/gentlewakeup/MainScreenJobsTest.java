@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -66,14 +65,13 @@ import state.AlarmState;
 public class MainScreenJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = SettingsUtils.getAppPreferences(app);
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private List<ShadowMediaPlayer> players;
     private AppHost host;
 
     @Before
     public void setUp() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        players = AlarmEditJobsTest.players();
     }
 
     /** Starts the app as AppHost does, after closing the screen of the previous start. */
@@ -84,6 +82,11 @@ public class MainScreenJobsTest {
 
     @After
     public void tearDown() {
+        close(host);
+    }
+
+    /** Closes the screen of a start (if any) and puts the main screen's modes back. */
+    static void close(AppHost host) {
         if (host != null) {
             host.activity.scheduler.shutdownNow();
             host.activity.soundManager.stop();
@@ -93,7 +96,9 @@ public class MainScreenJobsTest {
     }
 
     /** Saves the default 6:30 alarm, active and changed by edit, and schedules it as the settings do. */
-    private void saveAlarm(Consumer<AlarmSettings> edit) {
+    static void saveAlarm(Consumer<AlarmSettings> edit) {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = SettingsUtils.getAppPreferences(app);
         AlarmManagement alarms = new AlarmManagement();
         alarms.setDefaultAlarm(app);
         AlarmSettings alarm = (AlarmSettings) alarms.alarmSettings.get(0);
@@ -108,14 +113,15 @@ public class MainScreenJobsTest {
     }
 
     /** The stored alarm as if its wake time had been the given minutes ago. */
-    private void wakeTimeAgo(double minutes) {
+    static void wakeTimeAgo(double minutes) {
+        SharedPreferences prefs = SettingsUtils.getAppPreferences(RuntimeEnvironment.getApplication());
         long shift = prefs.getLong("wakeUpTime", 0) - System.currentTimeMillis() + (long) (minutes * 60000);
         prefs.edit().putLong("wakeUpTime", prefs.getLong("wakeUpTime", 0) - shift)
                 .putLong("wakeUpStartTime", prefs.getLong("wakeUpStartTime", 0) - shift).commit();
     }
 
     /** The clock moves on by the given minutes for the running alarm. */
-    private static void later(AppHost host, int minutes) {
+    static void later(AppHost host, int minutes) {
         host.activity.runWithSemaphore(() -> {
             host.activity.alarmState.wakeUpTime -= minutes * 60000L;
             host.activity.alarmState.wakeUpStartTime -= minutes * 60000L;
@@ -128,8 +134,7 @@ public class MainScreenJobsTest {
     }
 
     private ShadowMediaPlayer playing() {
-        for (ShadowMediaPlayer player : players) if (player.getState() == ShadowMediaPlayer.State.STARTED) return player;
-        return null;
+        return AlarmEditJobsTest.playing(players);
     }
 
     private ShadowAlarmManager.ScheduledAlarm nextAlarm() {

@@ -52,14 +52,10 @@ import java.util.List;
 
 import com.gallatra.gentlewakeup.SettingsStuff.PlayListActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.SelectRadioActivity;
-import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.SoundSettingsActivity;
-import com.gallatra.gentlewakeup.alarm.AlarmManagement;
-import app.settings.AppSettings;
 import app.settings2.SettingsUtils;
 import app.sound.PlaylistSound;
 import app.sound.SoundSpec;
-import state.AlarmState;
 
 /**
  * Issue 15, jobs 5 and 6: a typed stream link and a playlist as an alarm's sound, and the list screen they use.
@@ -210,11 +206,7 @@ public class PlaylistJobsTest {
 
     @After
     public void tearDown() {
-        if (host != null) {
-            host.activity.scheduler.shutdownNow();
-            host.activity.soundManager.stop();
-        }
-        FullscreenActivity.screenMode = FullscreenActivity.ScreenMode.NIGHT_CLOCK;
+        MainScreenJobsTest.close(host);
         DataSource.reset();
     }
 
@@ -232,31 +224,20 @@ public class PlaylistJobsTest {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = SettingsUtils.getAppPreferences(context);
         paid(prefs.edit());
-        AlarmManagement alarms = new AlarmManagement();
-        alarms.setDefaultAlarm(context);
-        AlarmSettings alarm = (AlarmSettings) alarms.alarmSettings.get(0);
-        alarm.alarmActive = alarm.soundChangeFinal = true;
-        alarm.soundChannels[0] = new SoundSpec(SoundSpec.ProviderType.PLAYLIST, "playlist10", "Water", "soundPlaylist");
-        SharedPreferences.Editor editor = prefs.edit();
-        alarms.saveAlarms(editor);
-        editor.commit();
-        AppSettings settings = new AppSettings(context);
-        settings.load(prefs);
-        SettingsUtils.updateAlarms(context, true, false, alarms, settings, new AlarmState(), false, false);
+        MainScreenJobsTest.saveAlarm(alarm -> {
+            alarm.soundChangeFinal = true;
+            alarm.soundChannels[0] = new SoundSpec(SoundSpec.ProviderType.PLAYLIST, "playlist10", "Water", "soundPlaylist");
+        });
         // as if the wake-up time had been a minute ago
-        long shift = prefs.getLong("wakeUpTime", 0) - System.currentTimeMillis() + 60000;
-        prefs.edit().putLong("wakeUpTime", prefs.getLong("wakeUpTime", 0) - shift).putLong("wakeUpStartTime", prefs.getLong("wakeUpStartTime", 0) - shift).commit();
+        MainScreenJobsTest.wakeTimeAgo(1);
         List<ShadowMediaPlayer> players = players();
         DataSource brook = raw("brook");
         host = AppHost.start("AlarmManStart");
         host.run(2);
         assertEquals(brook, playing(players).getDataSource());
         // five minutes on: the sound ramp ends and the final sound takes over
-        host.activity.runWithSemaphore(() -> {
-            host.activity.alarmState.wakeUpTime -= 5 * 60000L;
-            host.activity.alarmState.wakeUpStartTime -= 5 * 60000L;
-        });
         ShadowMediaPlayer first = playing(players);
+        MainScreenJobsTest.later(host, 5);
         for (int i = 0; i < 60 && playing(players) == first; i++) host.run(1);
         assertEquals(raw("melody"), playing(players).getDataSource());
         assertEquals(1, prefs.getInt("playlist10_currentIndex", 0));
