@@ -1,5 +1,6 @@
 package com.gallatra.gentlewakeup;
 
+import static com.gallatra.gentlewakeup.CountdownJobsTest.change;
 import static com.gallatra.gentlewakeup.PlaylistJobsTest.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,11 +62,6 @@ public class WeatherJobsTest {
         pref.getOnPreferenceClickListener().onPreferenceClick(pref);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    static void change(Activity screen, String key, Object value) {
-        Preference pref = ((BaseSettingsActivity) screen).fragment.findPreference(key);
-        pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value);
     }
 
     static AppSettings saved() {

@@ -1,6 +1,7 @@
 package com.gallatra.gentlewakeup;
 
 import static com.gallatra.gentlewakeup.CountdownJobsTest.*;
+import static com.gallatra.gentlewakeup.WakeupShowJobsTest.texts;
 import static com.gallatra.gentlewakeup.WeatherJobsTest.saved;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
