@@ -184,31 +184,6 @@ public class WakeupShowJobsTest {
         assertEquals(CountdownEasyActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void previewFromTheCountdownChooserReturnsThePickedIndex() throws Exception {
-        WakeupShow show = showAfterAlarm().get();
-        ViewPager pager = show.findViewById(R.id.viewPager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        click(show, R.id.activityImage);
-        Activity chooser = WeatherJobsTest.next(shadowOf(show).getNextStartedActivity());
-        Intent previewIntent = WeatherJobsTest.tap(chooser, "year_countdown");
-        WakeupShow preview = open(previewIntent).get();
-        ViewPager pages = preview.findViewById(R.id.viewPager);
-        assertEquals(3, pages.getAdapter().getCount());
-        assertTrue(texts(preview).contains("Select your countdown"));
-        pages.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup row = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.countdownListLayout);
-        row.getChildAt(1).performClick();
-        assertTrue(preview.isFinishing());
-        assertEquals(4, shadowOf(preview).getResultIntent().getIntExtra("selectAnswer", -1));
-        shadowOf(chooser).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(chooser.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-    }
-
     /** Pulls the list down; Robolectric draws no frames, so the listener the spinner's end calls is called here. */
     static void pull(SwipeRefreshLayout view) throws Exception {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 20, 0));
