@@ -2,22 +2,14 @@ package com.gallatra.gentlewakeup;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-import app.settings.AppSettings;
-import app.settings2.SettingsUtils;
-import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
-import com.gallatra.gentlewakeup.alarm.AlarmManagement;
-import state.AlarmState;
 
 /**
  * The start command (README): -DstartFrom=<value> -Dseconds=<n> -Dpng=<file>. It also checks that the main
@@ -29,17 +21,7 @@ public class AppStartTest {
 
     @Test
     public void startShowsClockAndSavedNextAlarm() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = SettingsUtils.getAppPreferences(context);
-        AlarmManagement alarms = new AlarmManagement();
-        alarms.setDefaultAlarm(context);
-        ((AlarmSettings) alarms.alarmSettings.get(0)).alarmActive = true;
-        SharedPreferences.Editor editor = prefs.edit();
-        alarms.saveAlarms(editor);
-        editor.commit();
-        AppSettings appSettings = new AppSettings(context);
-        appSettings.load(prefs);
-        SettingsUtils.updateAlarms(context, true, false, alarms, appSettings, new AlarmState(), false, false);
+        MainScreenJobsTest.saveAlarm(null);
 
         AppHost host = AppHost.start(System.getProperty("startFrom"));
         host.run(Integer.getInteger("seconds", 3));

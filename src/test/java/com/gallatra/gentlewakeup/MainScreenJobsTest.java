@@ -96,7 +96,7 @@ public class MainScreenJobsTest {
     }
 
     /** Saves the default 6:30 alarm, active and changed by edit, and schedules it as the settings do. */
-    static void saveAlarm(Consumer<AlarmSettings> edit) {
+    public static void saveAlarm(Consumer<AlarmSettings> edit) {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = SettingsUtils.getAppPreferences(app);
         AlarmManagement alarms = new AlarmManagement();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,29 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import app.settings.AppSettings;
-import app.settings2.SettingsUtils;
 import com.gallatra.gentlewakeup.FullscreenActivity;
+import com.gallatra.gentlewakeup.MainScreenJobsTest;
 import com.gallatra.gentlewakeup.R;
-import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
-import com.gallatra.gentlewakeup.alarm.AlarmManagement;
-import state.AlarmState;
 
 @RunWith(RobolectricTestRunner.class)
 public class NextAlarmWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void saveAlarm(boolean active) {
-        SharedPreferences prefs = SettingsUtils.getAppPreferences(app);
-        AlarmManagement alarms = new AlarmManagement();
-        alarms.setDefaultAlarm(app);
-        ((AlarmSettings) alarms.alarmSettings.get(0)).alarmActive = active;
-        SharedPreferences.Editor editor = prefs.edit();
-        alarms.saveAlarms(editor);
-        editor.commit();
-        AppSettings appSettings = new AppSettings(app);
-        appSettings.load(prefs);
-        SettingsUtils.updateAlarms(app, true, false, alarms, appSettings, new AlarmState(), false, false);
+        MainScreenJobsTest.saveAlarm(alarm -> alarm.alarmActive = active);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
