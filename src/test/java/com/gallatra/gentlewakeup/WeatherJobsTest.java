@@ -156,7 +156,6 @@ public class WeatherJobsTest {
         Activity easy = weatherScreen();
         Intent listIntent = tap(easy, "weatherLocation");
         Activity list = next(listIntent);
-        System.out.println(WakeupShowJobsTest.texts(list));
 
         place("Berlin", 52.52, 13.4);
         list.findViewById(R.id.addListButton).performClick();
@@ -165,7 +164,6 @@ public class WeatherJobsTest {
         list.findViewById(R.id.addListButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println(WakeupShowJobsTest.texts(list));
         assertEquals("Berlin", saved().soundSettings.getCurrent().displayName);
         assertEquals(2, saved().soundSettings.locations.size());
 

@@ -142,7 +142,6 @@ public class WorkoutJobsTest {
     public void finishedDoneRecordsAndCancelRecordsNothing() throws Exception {
         Activity show = workoutPage();
         Activity finished = finishOwnActivity(show);
-        System.out.println(texts(finished));
         click(finished, R.id.cancelled);
         assertEquals(0, recorded());
         finished = finishOwnActivity(show);
@@ -181,10 +180,8 @@ public class WorkoutJobsTest {
         java.util.Calendar other = java.util.Calendar.getInstance();
         other.add(java.util.Calendar.DATE, other.get(java.util.Calendar.DAY_OF_MONTH) == 1 ? 1 : -1);
         assertFalse(tapDay(history.getWindow().getDecorView(), other));
-        System.out.println(texts(history));
         assertFalse(texts(history).contains("cycling - 30 min"));
         assertTrue(tapDay(history.getWindow().getDecorView(), java.util.Calendar.getInstance()));
-        System.out.println(texts(history));
         assertTrue(texts(history).contains("cycling - 30 min"));
     }
 
