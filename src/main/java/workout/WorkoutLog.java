@@ -1,7 +1,5 @@
 package workout;
 
-import android.content.SharedPreferences;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -13,14 +11,6 @@ import util.PersistentSettings;
  */
 public class WorkoutLog extends PersistentSettings implements Serializable, ItemFactory {
     public ArrayList<WorkoutItem> workouts = new ArrayList<>();
-
-    public void loadFrom(SharedPreferences prefs) {
-        load(prefs);
-    }
-
-    public void saveTo(SharedPreferences.Editor editor) {
-        save(editor);
-    }
 
     @Override
     public void load() {

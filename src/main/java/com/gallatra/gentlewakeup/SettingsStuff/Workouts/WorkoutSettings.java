@@ -260,13 +260,13 @@ public class WorkoutSettings extends PersistentSettings implements Serializable,
     public void loadFromPreferences(Context appContext) {
         SharedPreferences prefs = SettingsUtils.getAppPreferences( appContext);
         history = new WorkoutLog();
-        history.loadFrom(prefs);
+        history.load(prefs);
     }
 
     public void saveToPreferences(Context appContext) {
         SharedPreferences prefs = SettingsUtils.getAppPreferences( appContext);
         SharedPreferences.Editor editor = prefs.edit();
-        history.saveTo(editor);
+        history.save(editor);
         editor.apply();
     }
 
