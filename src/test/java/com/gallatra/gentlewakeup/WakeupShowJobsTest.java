@@ -144,10 +144,11 @@ public class WakeupShowJobsTest {
         assertEquals(AppSettingsActivity.class.getName(), settings.getComponent().getClassName());
         int count = pager.getAdapter().getCount();
         click(show, R.id.compactImage);
-        assertEquals(count - 5, pager.getAdapter().getCount());
         RecyclerView list = pager.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(6, list.getAdapter().getItemCount());
+        // The weather's pages (how many depends on the time of day) now stand as rows of one page.
+        assertTrue(list.getAdapter().getItemCount() > 1);
+        assertEquals(count - list.getAdapter().getItemCount() + 1, pager.getAdapter().getCount());
         dots.getChildAt(1).performClick();
         click(show, R.id.compactImage);
         assertEquals(count, pager.getAdapter().getCount());
