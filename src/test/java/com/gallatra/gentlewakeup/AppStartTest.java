@@ -2,14 +2,12 @@ package com.gallatra.gentlewakeup;
 
 import static org.junit.Assert.assertTrue;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-
 
 /**
  * The start command (README): -DstartFrom=<value> -Dseconds=<n> -Dpng=<file>. It also checks that the main

@@ -18,7 +18,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.preference.ListPreference;
 import android.preference.Preference;
 
 import org.junit.Test;
