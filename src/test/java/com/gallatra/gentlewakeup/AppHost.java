@@ -28,9 +28,9 @@ import server.WeatherServer;
  * The host's part of a start under Robolectric: the server stand-ins on 127.0.0.1, the launcher Intent, the
  * passing of time for the run loop, and a look at the screen (its texts and a PNG).
  */
-final class AppHost {
+public final class AppHost {
     private static String weatherUrl, radioUrl;
-    final FullscreenActivity activity;
+    public final FullscreenActivity activity;
 
     private AppHost(FullscreenActivity activity) {
         this.activity = activity;
@@ -39,7 +39,7 @@ final class AppHost {
     /**
      * Starts the app as the launcher does, with the extra "startFrom" when it is given.
      */
-    static AppHost start(String startFrom) {
+    public static AppHost start(String startFrom) {
         Context context = RuntimeEnvironment.getApplication();
         SettingsUtils.getAppPreferences(context).edit()
                 .putString("weatherApiUrl", weatherServer())

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 
+import com.gallatra.gentlewakeup.AppHost;
 import com.gallatra.gentlewakeup.FullscreenActivity;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmChooseActivity;
@@ -34,7 +35,7 @@ public class AppSettingsActivityTest {
 
     /** The main screen's Settings button, then the hub it opens. */
     public static AppSettingsActivity openHub() {
-        FullscreenActivity main = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
+        FullscreenActivity main = AppHost.start(null).activity;
         main.findViewById(R.id.settingsButton).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AppSettingsActivity.class.getName(), intent.getComponent().getClassName());
