@@ -143,6 +143,8 @@ public class FullscreenActivity extends Activity {
         setContentView(R.layout.activity_fullscreen);
         appContext = this;
         SharedPreferences prefs = SettingsUtils.getAppPreferences(appContext);
+        SettingsUtils.migrateSettings(appContext);
+        SettingsUtils.recordAppVersion(appContext, prefs);
         appSettings = new AppSettings(appContext);
         appSettings.load(prefs);
         alarmManagement = new AlarmManagement();
