@@ -117,6 +117,7 @@ public class CountdownJobsTest {
 
     @Test
     public void editorSavesTextDateAndSharesLinkAndImage() {
+        java.util.List<android.widget.TextView> kept = keepTexts(RuntimeEnvironment.getApplication());
         Activity list = next(AppHost.start("startCountdowns").activity);
         ((View) list.findViewById(R.id.text).getParent()).performClick();
         Intent open = shadowOf(list).peekNextStartedActivity();
@@ -135,6 +136,7 @@ public class CountdownJobsTest {
         tap(easy, "shareCountdown");
         Intent image = (Intent) started(easy).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(String.valueOf(image.getExtras()), String.valueOf(image.getParcelableExtra(Intent.EXTRA_STREAM)).startsWith("content://com.gallatra.gentlewakeup.provider/"));
+        assertTrue(shownUnits(kept), shownUnits(kept).matches(LONG_UNITS));
 
         shadowOf(list).receiveResult(open, Activity.RESULT_OK, back(easy));
         idle();
@@ -175,6 +177,39 @@ public class CountdownJobsTest {
         assertTrue(texts(list), texts(list).contains("Wedding - June 20, 2030"));
     }
 
+    /** From here on keeps every text view the application inflates, such as those a countdown picture is drawn from. */
+    static java.util.List<android.widget.TextView> keepTexts(Context context) {
+        java.util.List<android.widget.TextView> kept = new java.util.ArrayList<>();
+        android.view.LayoutInflater.from(context.getApplicationContext()).setFactory2(new android.view.LayoutInflater.Factory2() {
+            public View onCreateView(View parent, String name, Context c, android.util.AttributeSet attrs) {
+                return onCreateView(name, c, attrs);
+            }
+
+            public View onCreateView(String name, Context c, android.util.AttributeSet attrs) {
+                if (!name.equals("TextView")) return null;
+                android.widget.TextView view = new android.widget.TextView(c, attrs);
+                kept.add(view);
+                return view;
+            }
+        });
+        return kept;
+    }
+
+    /** The numbers and unit names the last kept countdown picture shows, in order, e.g. "6 D 3 h 5 m ". */
+    static String shownUnits(java.util.List<android.widget.TextView> kept) {
+        android.view.ViewGroup row = null;
+        for (android.widget.TextView view : kept) if (view.getId() == R.id.years) row = (android.view.ViewGroup) view.getParent();
+        String shown = "";
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View view = row.getChildAt(i);
+            if (view.getId() != R.id.countdownArrow && view.getVisibility() == View.VISIBLE) shown += ((android.widget.TextView) view).getText() + " ";
+        }
+        return shown;
+    }
+
+    static final String SHORT_UNITS = "(?=\\d)(\\d+ Y )?(\\d+ M )?(\\d+ W )?(\\d+ D )?(\\d+ h )?(\\d+ m )?(\\d+ s )?";
+    static final String LONG_UNITS = "(?=\\d)(\\d+ Years )?(\\d+ Months )?(\\d+ Weeks )?(\\d+ Days )?(\\d+ Hours )?(\\d+ Minutes )?(\\d+ Seconds )?";
+
     static android.graphics.Bitmap widgetImage(android.appwidget.AppWidgetManager widgets, int id) {
         android.widget.ImageView image = (android.widget.ImageView) shadowOf(widgets).getViewFor(id).findViewById(R.id.countdownImageFit);
         return ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
@@ -186,7 +221,9 @@ public class CountdownJobsTest {
         Context context = RuntimeEnvironment.getApplication();
         android.appwidget.AppWidgetManager widgets = android.appwidget.AppWidgetManager.getInstance(context);
         android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        java.util.List<android.widget.TextView> kept = keepTexts(context);
         int id = shadowOf(widgets).createWidget(com.gallatra.gentlewakeup.widgets.CountdownWidget_2_1.class, R.layout.image_countdown);
+        assertTrue(shownUnits(kept), shownUnits(kept).matches(SHORT_UNITS));
         android.graphics.Bitmap first = widgetImage(widgets, id);
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm redraw = shadowOf(alarms).getNextScheduledAlarm();
         java.util.Calendar midnight = java.util.Calendar.getInstance();
@@ -203,6 +240,13 @@ public class CountdownJobsTest {
         Activity easy = Robolectric.buildActivity(CountdownEasyActivity.class, edit).setup().get();
         change(easy, "countdownText", "Exam");
         assertTrue(!widgetImage(widgets, id).sameAs(first));
+        tap(easy, "settings");
+        Activity settings = next(easy);
+        tap(settings, "appearance");
+        change(next(settings), "countdownShowUnits", false);
+        assertTrue(shownUnits(kept), shownUnits(kept).matches("(\\d+ )+"));
+        shadowOf(widgets).createWidget(com.gallatra.gentlewakeup.widgets.CountdownWidget_3_1.class, R.layout.image_countdown);
+        assertTrue(shownUnits(kept), shownUnits(kept).matches(LONG_UNITS));
     }
 
     @Test
