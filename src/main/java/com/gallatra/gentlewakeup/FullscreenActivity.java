@@ -13,7 +13,10 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
@@ -23,13 +26,17 @@ import com.gallatra.gentlewakeup.HardwareManager.Flashlight.FlashLight;
 import app.alarm.device.SoundManager;
 import com.gallatra.gentlewakeup.HardwareManager.VibratorCompatible;
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.ClockDisplaySettings;
+import com.gallatra.gentlewakeup.SettingsStuff.NightModeSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownListActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -91,6 +98,8 @@ public class FullscreenActivity extends Activity {
     int breathCountStart, snoozeCount, pendingSettings, pendingWakeCount, lightRampStart;
     float ambientLevel, sunSpeed;
     private long snoozeStartMillis, sleepStartMillis;
+    long breathStartMillis;
+    String sleepGuide;
 
     // Light
     float sunAlpha, mainAlpha, savedAlpha, mainFrameAlpha, sunViewAlpha, sunOffsetFactor = 1;
@@ -115,6 +124,9 @@ public class FullscreenActivity extends Activity {
 
     private TextView clockText, infoText;
     private SeekBar dismissSlider;
+    private View settingsButton;
+    private final Runnable hideButtons = () -> settingsButton.setVisibility(View.GONE);
+    private float swipeY;
 
     // The other ways AppSettings.alarmOffBy and snoozeBy name: screen off button, shaking, volume button
     private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
@@ -165,7 +177,9 @@ public class FullscreenActivity extends Activity {
         dismissSlider = findViewById(R.id.dismissSlider);
         dismissSlider.setOnSeekBarChangeListener(new SeekBarTouchListener(this));
         infoLayer.setOnClickListener(v -> onScreenTouched());
-        findViewById(R.id.settingsButton).setOnClickListener(v -> openSettings());
+        infoLayer.setOnTouchListener((v, event) -> swipeLight(event));
+        settingsButton = findViewById(R.id.settingsButton);
+        settingsButton.setOnClickListener(v -> openSettings());
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -189,9 +203,9 @@ public class FullscreenActivity extends Activity {
         String startFrom = getIntent().getStringExtra("startFrom");
         getIntent().removeExtra("startFrom");
         if (startFrom != null) startFeature(startFrom);
-        updateAlphaForMode();
         forceUpdate = true;
         updateUi(true, false, false);
+        showButtons();
         startTicks();
     }
 
@@ -280,6 +294,7 @@ public class FullscreenActivity extends Activity {
         sleepStartMillis = now;
         soundPlaying = false;
         sleepTimerDone = false;
+        updateAlphaForMode();
     }
 
     private void openSettings() {
@@ -331,7 +346,30 @@ public class FullscreenActivity extends Activity {
         if (isWakeupOrSnooze()) handleInteractionSetting("screen_touch");
         forceUpdate = true;
         updateUi(true, false, false);
+        showButtons();
         startTicks();
+    }
+
+    /**
+     * The settings button shows after a touch; with autoHideButtons it hides again after ten seconds.
+     */
+    private void showButtons() {
+        settingsButton.setVisibility(View.VISIBLE);
+        settingsButton.removeCallbacks(hideButtons);
+        if (appSettings.autoHideButtons) settingsButton.postDelayed(hideButtons, 10000);
+    }
+
+    /**
+     * With lightSwipe, swiping up over the lamp makes it brighter and swiping down darker.
+     */
+    private boolean swipeLight(MotionEvent event) {
+        if (softLightOn && appSettings.lightSwipe && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            appSettings.lightAlpha = Math.max(0.1f, Math.min(1f, appSettings.lightAlpha + (swipeY - event.getY()) / infoLayer.getHeight()));
+            updateAlphaForMode();
+            startTicks();
+        }
+        swipeY = event.getY();
+        return false;
     }
 
     void logDebug(String tag, String message) {
@@ -351,24 +389,35 @@ public class FullscreenActivity extends Activity {
         batteryLow = batteryLowNotify = false;
         snoozeCount = 0;
         soundSwitchIndex = soundSwitchIndex(0);
+        updateAlphaForMode();
         runOnUiThread(() -> {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                     | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             dismissSlider.setVisibility(View.VISIBLE);
+            setKeyboardLight(alarmState.alarmSettings.keyboardLight);
         });
     }
 
+    private void setKeyboardLight(boolean on) {
+        WindowManager.LayoutParams attributes = getWindow().getAttributes();
+        attributes.buttonBrightness = on ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        getWindow().setAttributes(attributes);
+    }
+
     /**
-     * Ends the alarm: sound, vibration ramp and lamp stop, the brightness is given back, the next alarm is
-     * scheduled and, with showWakeupShow, the alarm's wake-up show starts; then the app the alarm names, if it is on.
+     * Ends the alarm: sound, vibration ramp and lamp stop (the light stays on as the lamp with lightOnAfterWakeup),
+     * the brightness is given back, the next alarm is scheduled and, with showWakeupShow, the alarm's wake-up show
+     * starts; then the app the alarm names, if it is on.
      */
     void stopWakeup(boolean reschedule, boolean showWakeupShow) {
         AlarmSettings alarm = alarmState.alarmSettings;
         screenMode = ScreenMode.NIGHT_CLOCK;
         soundManager.stop();
         soundPlaying = false;
-        sunAlpha = 0;
+        if (alarm != null && alarm.lightOnAfterWakeup) softLightOn = true;
+        else sunAlpha = 0;
         brightness = 0;
+        updateAlphaForMode();
         if (flashlightOn) {
             FlashLight.getFlashLightInstance(appContext).setFlashLight(appContext, alarm.flashLightCameraId, false);
             flashlightOn = false;
@@ -383,6 +432,7 @@ public class FullscreenActivity extends Activity {
         runOnUiThread(() -> {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             dismissSlider.setVisibility(View.GONE);
+            setKeyboardLight(false);
             if (showWakeupShow && alarm != null) {
                 SettingsUtils.startWakeupShow(this, 0, appSettings, SettingsUtils.createDisplayOptions(alarm.autoSlide, alarm.weatherAnimation, alarm.weatherPresentDuration,
                         alarm.weatherCompactView, alarm.forecastResolution, alarm.countdownCompactView, alarm.showClothesSymbols,
@@ -419,11 +469,15 @@ public class FullscreenActivity extends Activity {
         if (battery == null) return;
         int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-        boolean charging = battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
-        if (level >= 0 && !charging && level * 100 / scale <= appSettings.batteryLowPercentage) {
+        if (level >= 0 && !isCharging() && level * 100 / scale <= appSettings.batteryLowPercentage) {
             logDebug("battery", "low battery at " + debugDateFormat2.format(now));
             batteryLow = true;
         }
+    }
+
+    private boolean isCharging() {
+        Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
     }
 
     boolean isSnoozeAllowed() {
@@ -498,19 +552,59 @@ public class FullscreenActivity extends Activity {
     }
 
     /**
-     * One step of the fall-asleep light and sound fades; true once the session's minutes are over.
+     * One step of the fall-asleep light and sound fades; true once the session's minutes are over. From its start
+     * minute to its minutes before the end, quick breathing paces the light, and its breathing sound, from the start
+     * to the end rate, and meditation plays its relax and then its sleep sound; both in place of the session's sound.
      */
     private boolean applySleepStep(BreathSettings settings) {
-        int tenths = (int) ((System.currentTimeMillis() - sleepStartMillis) / 6000);
+        long now = System.currentTimeMillis();
+        int tenths = (int) ((now - sleepStartMillis) / 6000);
         if (tenths >= settings.durationMinutes * 10) {
             soundManager.stop();
             soundPlaying = false;
+            sleepGuide = null;
             sunAlpha = 0;
             return true;
         }
         if (settings.lightActive) {
             sunAlpha = SettingsUtils.interpolateFloat(tenths, settings.lightStartMinutes * 10,
                     (settings.durationMinutes - settings.lightEndMinutes - settings.lightStartMinutes) * 10, settings.lightStartAlpha, settings.lightFinalAlpha);
+        }
+        String guide = null;
+        float guideVolume = 0;
+        boolean newBreath = false;
+        int quickStart = settings.quickStartMinutes * 10, quickLength = (settings.durationMinutes - settings.quickEndMinutes) * 10 - quickStart;
+        int meditationStart = settings.meditationStartMinutes * 10, meditationLength = (settings.durationMinutes - settings.meditationEndMinutes) * 10 - meditationStart;
+        if (settings.quickAutostart && tenths >= quickStart && tenths < quickStart + quickLength) {
+            long breathMillis = (long) (60000 / SettingsUtils.interpolateFloat(tenths, quickStart, quickLength, settings.quickStartBreaths, settings.quickEndBreaths));
+            newBreath = now - breathStartMillis >= breathMillis;
+            if (newBreath) breathStartMillis = now - breathStartMillis < 2 * breathMillis ? breathStartMillis + breathMillis : now;
+            // The light rises while breathing in and falls over the breathing-out share.
+            float share = (now - breathStartMillis) / (float) breathMillis, in = 1 - settings.breathOutPhasePercent / 100f;
+            sunAlpha = (settings.lightActive ? sunAlpha : settings.lightStartAlpha) * (share < in ? share / in : (1 - share) / (1 - in));
+            breathPercent = Math.min(breathPercent, 100);
+            if (settings.quickPlaySound) {
+                guide = "breathin";
+                guideVolume = SettingsUtils.interpolateFloat(tenths, quickStart, quickLength, settings.quickStartVolume, settings.quickFinalVolume);
+            }
+        } else if (settings.meditationAutostart && tenths >= meditationStart && tenths < meditationStart + meditationLength) {
+            guide = tenths < meditationStart + meditationLength / 2 ? "relax" : "sleep";
+            guideVolume = SettingsUtils.interpolateFloat(tenths, meditationStart, meditationLength, settings.meditationStartVolume, settings.meditationFinalVolume);
+        }
+        if (guide != null) {
+            sunBrightness = guideVolume;
+            if (newBreath || !guide.equals(sleepGuide)) {
+                sleepGuide = guide;
+                soundPlaying = false;
+                int sound = SettingsUtils.getRawResourceIdOf(appContext, guide);
+                soundManager.start(guideVolume, !guide.equals("breathin"), appSettings.nightModeSoundUseSystemVolume, appSettings.nightModeSoundUseSystemVolume,
+                        sound, null, sound, AudioManager.STREAM_MUSIC, false);
+            }
+            return false;
+        }
+        if (sleepGuide != null) {
+            soundManager.stop();
+            sleepGuide = null;
         }
         if (settings.soundActive && tenths >= settings.soundStartMinutes * 10) {
             sunBrightness = SettingsUtils.interpolateFloat(tenths, settings.soundStartMinutes * 10,
@@ -593,13 +687,21 @@ public class FullscreenActivity extends Activity {
     }
 
     /**
-     * Outside an alarm the main frame shows the lamp (soft light) or the night clock's dimmed alpha.
+     * The information shows at the lamp's level, at the general information level during an alarm or a sleep run,
+     * or else as the night clock: dimmed by the sun from the general "off" level to the level of its phase (the
+     * moon outside the night, the big night clock at night); with the night clock's light off, nothing shows.
      */
     void updateAlphaForMode() {
+        NightModeSettings night = appSettings.displaySettings;
         if (softLightOn) {
             mainAlpha = appSettings.lightAlpha;
+        } else if (isAlarmOrSleepActive()) {
+            mainAlpha = appSettings.reminderSettings.infoAlpha;
+        } else if (!night.nightModeLightActive) {
+            mainAlpha = sunOffsetFactor = 0;
         } else {
-            mainAlpha = appSettings.displaySettings.infoAlphaNightMode + (1 - appSettings.displaySettings.infoAlphaNightMode) * sunOffsetFactor;
+            float nightAlpha = nightClockPhase == NightClockPhase.MOON ? night.infoAlphaNightModeMoon : night.infoAlphaNightMode;
+            mainAlpha = nightAlpha + (appSettings.reminderSettings.offAlpha - nightAlpha) * sunOffsetFactor;
         }
     }
 
@@ -608,6 +710,11 @@ public class FullscreenActivity extends Activity {
     }
 
     void updateUi(boolean force, boolean animate, boolean resetSun) {
+        if (force) {
+            // A refresh takes the night clock's phase from the sun.
+            nightClockPhase = computeSunState().phase == SundialResult.SundialPhase.Night ? NightClockPhase.BIG_NIGHT_CLOCK : NightClockPhase.MOON;
+            updateAlphaForMode();
+        }
         runOnUiThread(() -> {
             if (resetSun) dimStep = sunBrightnessFactor;
             mainFrame.setAlpha(mainFrameAlpha);
@@ -631,8 +738,17 @@ public class FullscreenActivity extends Activity {
         });
     }
 
+    /**
+     * The night clock shows its own clock information, the main screen the general one; the clock keeps ticking
+     * while it shows the time.
+     */
     private void showTexts(boolean force) {
-        String time = android.text.format.DateFormat.format(appSettings.getTimeFormat(), System.currentTimeMillis()).toString();
+        boolean nightClock = screenMode == ScreenMode.NIGHT_CLOCK && !softLightOn;
+        ClockDisplaySettings display = nightClock ? appSettings.displaySettings.clockDisplay : appSettings.generalSettings;
+        long now = System.currentTimeMillis();
+        String format = display.showSeconds ? appSettings.getTimeFormat().replace(":mm", ":mm:ss") : appSettings.getTimeFormat();
+        String time = display.showTime ? android.text.format.DateFormat.format(format, now).toString() : "";
+        continuousUpdate = display.showTime;
         if (force || !time.contentEquals(clockText.getText())) {
             clockText.setText(time);
             // The night clock takes the set share of its size; the screen saver moves it within the space left each minute.
@@ -643,11 +759,29 @@ public class FullscreenActivity extends Activity {
             clockText.setTranslationX(move ? (random.nextFloat() - 0.5f) * (1 - zoom) * clockText.getWidth() : 0);
             clockText.setTranslationY(move ? (random.nextFloat() - 0.5f) * (1 - zoom) * clockText.getHeight() : 0);
         }
-        String info = "";
-        if (appSettings.generalSettings.showNextAlarm && alarmState.alarmSettings != null && alarmState.wakeUpTime > 0) {
-            info = SettingsUtils.formatAlarmDescription(appContext, appSettings, appSettings.generalSettings, alarmState);
+        List<String> info = new ArrayList<>();
+        AlarmSettings alarm = alarmState.alarmSettings;
+        if (isWakeupOrSnooze() && alarm.showInfo) {
+            String text = now < alarmState.wakeUpTime ? alarm.alarmText : alarm.overTimeText;
+            if (!text.isEmpty()) info.add(text);
         }
-        infoText.setText(info);
+        if (isSleepModeActive() && getActiveSleepSettings().showInfo && !getActiveSleepSettings().fallText.isEmpty()) {
+            info.add(getActiveSleepSettings().fallText);
+        }
+        int dateFlags = (display.showDayOfWeek ? DateUtils.FORMAT_SHOW_WEEKDAY : 0) | (display.showDate ? DateUtils.FORMAT_SHOW_DATE : 0);
+        if (dateFlags != 0) info.add(DateUtils.formatDateTime(appContext, now, dateFlags));
+        if (display.showNextAlarm && alarm != null && alarmState.wakeUpTime > 0) {
+            info.add(SettingsUtils.formatAlarmDescription(appContext, appSettings, display, alarmState));
+        }
+        if (display.showTimeLeft && alarm != null && alarmState.wakeUpTime > now) {
+            info.add(getString(R.string.time_left, SettingsUtils.formatMinutes((int) ((alarmState.wakeUpTime - now) / 60000))));
+        }
+        if (nightClock && appSettings.displaySettings.chargingAdvices && !isCharging()) info.add(getString(R.string.charging_advice));
+        infoText.setText(TextUtils.join("\n", info));
+        boolean singleLine = nightClock && !appSettings.displaySettings.nightModeWrapText;
+        if (singleLine != (infoText.getMaxLines() == 1)) infoText.setSingleLine(singleLine);
+        // The slider is as bright as the light, but not below its minimum.
+        dismissSlider.setAlpha(Math.max(appSettings.sliderMinAlpha, mainFrameAlpha));
     }
 
     /**

@@ -24,9 +24,11 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -51,6 +56,9 @@ import app.settings.AppSettings;
 import app.settings2.SettingsUtils;
 import app.settings2.SundialResult;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
+import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivityTest;
+import com.gallatra.gentlewakeup.SettingsStuff.GeneralSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.GeneralSettingsActivityTest;
 import com.gallatra.gentlewakeup.SettingsStuff.Countdown.CountdownListActivity;
 import com.gallatra.gentlewakeup.WakeupShow.WakeupShow;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
@@ -147,7 +155,7 @@ public class MainScreenJobsTest {
         AppHost host = start(null);
         host.run(2);
         assertTrue(text(host, R.id.clockText).matches("\\d{1,2}:\\d{2}.*"));
-        assertTrue(text(host, R.id.infoText), text(host, R.id.infoText).matches(".*6:30.*\\(-20 min\\)"));
+        assertTrue(text(host, R.id.infoText), text(host, R.id.infoText).matches("(?s).*6:30.*\\(-20 min\\).*"));
         AlertDialog video = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("the video offer ends the first start's chain", app.getString(R.string.ask_video_demonstration),
                 shadowOf(video).getMessage().toString());
@@ -186,6 +194,9 @@ public class MainScreenJobsTest {
             alarm.soundChangeFinal = true;
             alarm.vibrationStartMinutes = 0;
             alarm.lightRampDurationMinutes = 1;
+            alarm.alarmText = "Rise Ada";
+            alarm.overTimeText = "Late, Ada";
+            alarm.keyboardLight = true;
         });
         ShadowAlarmManager.ScheduledAlarm scheduled = nextAlarm();
         assertNotNull(scheduled.getAlarmClockInfo());
@@ -204,9 +215,12 @@ public class MainScreenJobsTest {
         assertTrue(host.activity.findViewById(R.id.mainFrame).getAlpha() > 0.05f);
         assertTrue(players.isEmpty());
         assertTrue(Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) < 100);
+        assertTrue(text(host, R.id.infoText).startsWith("Rise Ada"));
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, host.activity.getWindow().getAttributes().buttonBrightness, 0.001f);
 
         later(host, 20);
         host.run(5);
+        assertTrue("after the wake time", text(host, R.id.infoText).startsWith("Late, Ada"));
         assertEquals(1f, host.activity.findViewById(R.id.mainFrame).getAlpha(), 0.01f);
         assertTrue(shadowOf(app.getSystemService(CameraManager.class)).getTorchMode("0"));
         assertNotNull(playing());
@@ -243,7 +257,10 @@ public class MainScreenJobsTest {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        AppHost host = ringing(alarm -> alarm.snoozeLengthMinutes = 0);
+        AppHost host = ringing(alarm -> {
+            alarm.snoozeLengthMinutes = 0;
+            alarm.lightOnAfterWakeup = true;
+        });
         Runnable[] snoozeBy = {() -> host.activity.findViewById(R.id.infoLayer).performClick(),
                 () -> app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)),
                 () -> shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30, 9, 0}).build()),
@@ -268,6 +285,8 @@ public class MainScreenJobsTest {
         assertEquals(WakeupShow.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue("next alarm scheduled", nextAlarm().triggerAtTime > System.currentTimeMillis());
         assertTrue(nextAlarm().triggerAtTime >= scheduledBefore);
+        assertTrue("the light stays on as the lamp", FullscreenActivity.softLightOn);
+        assertTrue(host.activity.findViewById(R.id.mainFrame).getAlpha() > 0.05f);
     }
 
     @Test
@@ -304,21 +323,57 @@ public class MainScreenJobsTest {
         assertNotNull("low battery rings at once", playing());
     }
 
+    /** By day the night clock shows at the general "off" level, at dusk between it and the moon's, at night at its own. */
     @Test
     public void nightClockFollowsTheSunAtTheStoredLocation() {
         double utcHour = (System.currentTimeMillis() / 3600000.0) % 24;
-        for (boolean day : new boolean[]{true, false}) {
+        int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR);
+        double dusk = (SettingsUtils.computeSunTime(today, 0, 0, false, SettingsUtils.sunriseAltitude)
+                + SettingsUtils.computeSunTime(today, 0, 0, false, SettingsUtils.civilTwilightAngle)) / 2;
+        prefs.edit().putFloat("offAlpha", 0.6f).putFloat("infoAlphaNightModeMoon", 0.3f).commit();
+        for (SundialResult.SundialPhase phase : SundialResult.SundialPhase.values()) {
             StoredLocation window = new StoredLocation("test");
-            window.longitude = ((12 - utcHour) * 15 + (day ? 0 : 180) + 540) % 360 - 180;
-            SharedPreferences.Editor editor = prefs.edit().putBoolean("sundialAdjust", true).putBoolean("nightModeSoundActive", !day);
+            // the place whose solar time is now midday, half way between sunset and dusk, or midnight
+            double solarHour = phase == SundialResult.SundialPhase.Day ? 12 : phase == SundialResult.SundialPhase.Twilight ? dusk : 0;
+            window.longitude = ((solarHour - utcHour) * 15 + 540) % 360 - 180;
+            boolean night = phase == SundialResult.SundialPhase.Night;
+            SharedPreferences.Editor editor = prefs.edit().putBoolean("sundialAdjust", true).putBoolean("nightModeSoundActive", night);
             window.save(editor, "nightMode");
             editor.commit();
             AppHost host = start("startNightClock");
             host.run(45);
-            assertEquals(day ? SundialResult.SundialPhase.Day : SundialResult.SundialPhase.Night, host.activity.sunState.phase);
-            assertEquals(day ? 1f : 0.25f, host.activity.findViewById(R.id.infoLayer).getAlpha(), 0.01f);
-            assertEquals(!day, playing() != null);
+            assertEquals(phase, host.activity.sunState.phase);
+            assertEquals(night ? FullscreenActivity.NightClockPhase.BIG_NIGHT_CLOCK : FullscreenActivity.NightClockPhase.MOON, host.activity.nightClockPhase);
+            float level = night ? 0.25f : 0.3f + 0.3f * host.activity.sunOffsetFactor;
+            assertEquals(phase.name(), phase == SundialResult.SundialPhase.Day ? 0.6f : level, host.activity.findViewById(R.id.infoLayer).getAlpha(), 0.01f);
+            assertEquals(night, playing() != null);
         }
+    }
+
+    /** What the General settings set shapes the alarm screen: clock information, alphas and the buttons. */
+    @Test
+    public void generalSettingsShapeTheAlarmScreen() {
+        GeneralSettingsActivity general = Robolectric.buildActivity(GeneralSettingsActivity.class,
+                AppSettingsActivityTest.tap(AppSettingsActivityTest.openHub(), "generalSettings")).setup().get();
+        GeneralSettingsActivityTest.change(general, "clockInfo", new HashSet<>(Arrays.asList("showTime", "showSeconds", "showDate")));
+        GeneralSettingsActivityTest.change(general, "show24hours", true);
+        GeneralSettingsActivityTest.change(general, "infoAlpha", 0.35f);
+        GeneralSettingsActivityTest.change(general, "sliderMinAlpha", 0.3f);
+        GeneralSettingsActivityTest.change(general, "autoHideButtons", true);
+        AppHost host = start("startSunrise");
+        host.run(2);
+        assertTrue(text(host, R.id.clockText), text(host, R.id.clockText).matches("\\d{2}:\\d{2}:\\d{2}"));
+        // after the sunrise preset's alarm text
+        assertTrue(text(host, R.id.infoText), text(host, R.id.infoText).endsWith("\n" + DateUtils.formatDateTime(app, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE)));
+        assertEquals(0.35f, host.activity.findViewById(R.id.infoLayer).getAlpha(), 0.01f);
+        float light = host.activity.findViewById(R.id.mainFrame).getAlpha();
+        assertTrue("the light is below the minimum", light < 0.3f);
+        assertEquals(0.3f, host.activity.findViewById(R.id.dismissSlider).getAlpha(), 0.01f);
+        View button = host.activity.findViewById(R.id.settingsButton);
+        host.run(10);
+        assertEquals(View.GONE, button.getVisibility());
+        host.activity.findViewById(R.id.infoLayer).performClick();
+        assertEquals(View.VISIBLE, button.getVisibility());
     }
 
     @Test

@@ -33,12 +33,20 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void softLampShowsTheLampLevel() {
-        SettingsUtils.getAppPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().putFloat("lightAlpha", 0.6f).commit();
+    public void softLampShowsTheLampLevelAndSwipesChangeIt() {
+        SettingsUtils.getAppPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().putFloat("lightAlpha", 0.6f)
+                .putBoolean("lightSwipe", true).commit();
         AppHost host = AppHost.start("startSoftLight");
         host.run(20);
         assertTrue(FullscreenActivity.softLightOn);
-        assertEquals(0.6f, host.activity.findViewById(R.id.infoLayer).getAlpha(), 0.02f);
+        android.view.View screen = host.activity.findViewById(R.id.infoLayer);
+        assertEquals(0.6f, screen.getAlpha(), 0.02f);
+        // a swipe up over a fifth of the screen
+        float x = screen.getWidth() / 2f, y = screen.getHeight() * 0.8f;
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x, y - screen.getHeight() / 5f, 0));
+        host.run(2);
+        assertEquals(0.8f, screen.getAlpha(), 0.02f);
     }
 
     @Test

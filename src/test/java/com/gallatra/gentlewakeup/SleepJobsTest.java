@@ -28,6 +28,8 @@ public class SleepJobsTest {
     public void nightClock() {
         FullscreenActivity.screenMode = FullscreenActivity.ScreenMode.NIGHT_CLOCK;
         FullscreenActivity.softLightOn = false;
+        // no player left over from an earlier test's run (they share it)
+        app.alarm.device.SoundManager.mediaPlayer = null;
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -165,6 +167,46 @@ public class SleepJobsTest {
         shadowOf(host.activity).receiveResult(intent, shadowOf(setup).getResultCode(), shadowOf(setup).getResultIntent());
         assertEquals(FullscreenActivity.ScreenMode.SLEEP_TIMER, FullscreenActivity.screenMode);
         assertEquals(8, host.activity.appSettings.sleepTimerSound.quickStartBreaths);
+        // the breathing starts at the measured rate after its 4 minutes, the light rising and falling with each breath
+        host.run(240);
+        java.util.Set<Long> breaths = new java.util.HashSet<>();
+        float darkest = 1, brightest = 0;
+        for (int i = 0; i < 60; i++) {
+            host.run(1);
+            breaths.add(host.activity.breathStartMillis);
+            darkest = Math.min(darkest, host.activity.sunAlpha);
+            brightest = Math.max(brightest, host.activity.sunAlpha);
+        }
+        assertEquals(8, breaths.size(), 1);
+        assertTrue(darkest + " " + brightest, brightest - darkest > 0.1f);
+        assertEquals("breathin", host.activity.sleepGuide);
+        assertEquals(0.4f, host.activity.sunBrightness, 0.01f);
+    }
+
+    @Test
+    public void meditationPlaysItsSoundsAndTheRunShowsItsText() {
+        AppSettingsActivity hub = AppSettingsActivityTest.openHub();
+        BaseSettingsActivity easy = open(com.gallatra.gentlewakeup.SettingsStuff.SleepTimerEasyActivity.class, AppSettingsActivityTest.tap(hub, "sleepTimerSettings"));
+        BaseSettingsActivity chooser = open(com.gallatra.gentlewakeup.SettingsStuff.SleepTimerChooseActivity.class, AppSettingsActivityTest.tap(easy, "change"));
+        AppSettingsActivityTest.tap(chooser, "sleep_timer_meditation");
+        AppSettingsActivityTest.takeTrial(chooser);
+        choose(easy, com.gallatra.gentlewakeup.SettingsStuff.SleepTimerChooseActivity.class, "sleep_timer_meditation");
+        BaseSettingsActivity settings = open(com.gallatra.gentlewakeup.SettingsStuff.SleepTimerSettingsActivity.class, AppSettingsActivityTest.tap(easy, "settings"));
+        android.preference.Preference text = settings.fragment.findPreference("fallText");
+        text.getOnPreferenceChangeListener().onPreferenceChange(text, "Sleep well, Ada");
+        java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = AlarmEditJobsTest.players();
+
+        AppHost host = AppHost.start("startSleepTimer");
+        host.run(20);
+        assertTrue(host.texts(), host.texts().contains("Sleep well, Ada"));
+        assertEquals("the timer's own sound before minute 10", null, host.activity.sleepGuide);
+        host.run(620);
+        assertEquals("relax", host.activity.sleepGuide);
+        // from 0.4 at minute 10 to 0.35 at minute 25 (the timer's own sound would be at 0.29)
+        assertEquals(0.4f, host.activity.sunBrightness, 0.005f);
+        assertTrue(AlarmEditJobsTest.playing(players) != null);
+        host.run(500);
+        assertEquals("sleep", host.activity.sleepGuide);
     }
 
     @Test
@@ -185,11 +227,26 @@ public class SleepJobsTest {
         assertFalse(saved().displaySettings.nightModeSoundActive);
         android.preference.Preference zoom = settings.fragment.findPreference("nightModeZoom");
         zoom.getOnPreferenceChangeListener().onPreferenceChange(zoom, 0.7f);
+        android.preference.Preference info = settings.fragment.findPreference("clockInfo");
+        info.getOnPreferenceChangeListener().onPreferenceChange(info, new java.util.HashSet<>(java.util.Arrays.asList("showTime", "showSeconds")));
+        android.preference.Preference wrap = settings.fragment.findPreference("nightModeWrapText");
+        wrap.getOnPreferenceChangeListener().onPreferenceChange(wrap, true);
 
         AppHost host = AppHost.start("startNightClock");
         host.run(60);
         assertEquals(FullscreenActivity.ScreenMode.NIGHT_CLOCK, FullscreenActivity.screenMode);
         assertEquals(0.4f, host.activity.findViewById(R.id.infoLayer).getAlpha(), 0.02f);
         assertEquals(0.7f, host.activity.findViewById(R.id.clockText).getScaleX(), 0.001f);
+        android.widget.TextView clock = host.activity.findViewById(R.id.clockText), advice = host.activity.findViewById(R.id.infoText);
+        assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d{1,2}:\\d{2}:\\d{2}.*"));
+        assertEquals("not charging: its own clock information is the charging advice alone", host.activity.getString(R.string.charging_advice), advice.getText().toString());
+        assertTrue("wrapped", advice.getMaxLines() > 1);
+
+        choose(easy, com.gallatra.gentlewakeup.SettingsStuff.NightModeChooseActivity.class, "night_clock_ocean_only");
+        assertFalse(saved().displaySettings.nightModeLightActive);
+        host = AppHost.start("startNightClock");
+        host.run(60);
+        assertEquals("the light off shows nothing", 0f, host.activity.findViewById(R.id.infoLayer).getAlpha(), 0.01f);
+        assertEquals(0f, host.activity.findViewById(R.id.sunView).getAlpha(), 0.01f);
     }
 }

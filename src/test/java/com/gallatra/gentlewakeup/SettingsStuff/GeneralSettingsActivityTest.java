@@ -29,7 +29,7 @@ import app.settings2.SettingsUtils;
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsActivityTest {
 
-    static void change(BaseSettingsActivity screen, String key, Object value) {
+    public static void change(BaseSettingsActivity screen, String key, Object value) {
         Preference pref = screen.fragment.findPreference(key);
         assertTrue(key, pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value));
         shadowOf(Looper.getMainLooper()).idle();
