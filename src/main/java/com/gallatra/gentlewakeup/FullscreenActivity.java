@@ -469,7 +469,8 @@ public class FullscreenActivity extends Activity {
         if (battery == null) return;
         int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-        if (level >= 0 && !isCharging() && level * 100 / scale <= appSettings.batteryLowPercentage) {
+        boolean charging = battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
+        if (level >= 0 && !charging && level * 100 / scale <= appSettings.batteryLowPercentage) {
             logDebug("battery", "low battery at " + debugDateFormat2.format(now));
             batteryLow = true;
         }

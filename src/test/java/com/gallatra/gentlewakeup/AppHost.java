@@ -20,6 +20,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import app.alarm.device.SoundManager;
 import app.settings2.SettingsUtils;
 import server.RadioDirectoryServer;
 import server.WeatherServer;
@@ -47,6 +48,8 @@ public final class AppHost {
                 .commit();
         Intent intent = new Intent(context, FullscreenActivity.class).setAction(Intent.ACTION_MAIN);
         if (startFrom != null) intent.putExtra("startFrom", startFrom);
+        // A start has no player left over from an earlier run in this JVM (SoundManager's player is static).
+        SoundManager.mediaPlayer = null;
         ActivityController<FullscreenActivity> controller = Robolectric.buildActivity(FullscreenActivity.class, intent).create();
         // run(seconds) is the only source of ticks: the activity's own scheduler gets a thread that never starts.
         controller.get().scheduler.shutdownNow();

@@ -28,8 +28,6 @@ public class SleepJobsTest {
     public void nightClock() {
         FullscreenActivity.screenMode = FullscreenActivity.ScreenMode.NIGHT_CLOCK;
         FullscreenActivity.softLightOn = false;
-        // no player left over from an earlier test's run (they share it)
-        app.alarm.device.SoundManager.mediaPlayer = null;
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
