@@ -208,6 +208,7 @@ public class SleepJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = WeatherJobsTest.PlaceNames.class)
     public void nightClockRunsWithTheChosenPresetAndAlpha() {
         AppSettingsActivity hub = AppSettingsActivityTest.openHub();
         BaseSettingsActivity easy = open(com.gallatra.gentlewakeup.SettingsStuff.NightModeEasyActivity.class, AppSettingsActivityTest.tap(hub, "nightModeSettings"));
@@ -239,6 +240,24 @@ public class SleepJobsTest {
         assertTrue(clock.getText().toString(), clock.getText().toString().matches("\\d{1,2}:\\d{2}:\\d{2}.*"));
         assertEquals("not charging: its own clock information is the charging advice alone", host.activity.getString(R.string.charging_advice), advice.getText().toString());
         assertTrue("wrapped", advice.getMaxLines() > 1);
+
+        // the exterior window turned on with no place stored: cancelling the city dialog leaves it off, a place confirmed
+        // there (where it is midday now) turns it on and the night clock then follows the sun
+        AppSettingsActivityTest.tap(settings, "exterior_window");
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(saved().displaySettings.sundialAdjust);
+        assertFalse(((android.preference.SwitchPreference) settings.fragment.findPreference("exterior_window")).isChecked());
+        double utcHour = (System.currentTimeMillis() / 3600000.0) % 24;
+        WeatherJobsTest.place("Noon", 0, ((12 - utcHour) * 15 + 540) % 360 - 180);
+        AppSettingsActivityTest.tap(settings, "exterior_window");
+        PlaylistJobsTest.enter("Noon");
+        assertTrue(saved().displaySettings.sundialAdjust);
+        settings = open(com.gallatra.gentlewakeup.SettingsStuff.NightModeSettingsActivity.class, intent);
+        assertTrue(((android.preference.SwitchPreference) settings.fragment.findPreference("exterior_window")).isChecked());
+        host = AppHost.start("startNightClock");
+        host.run(60);
+        assertEquals(FullscreenActivity.NightClockPhase.MOON, host.activity.nightClockPhase);
+        assertEquals("by day the general off level", saved().reminderSettings.offAlpha, host.activity.findViewById(R.id.infoLayer).getAlpha(), 0.02f);
 
         choose(easy, com.gallatra.gentlewakeup.SettingsStuff.NightModeChooseActivity.class, "night_clock_ocean_only");
         assertFalse(saved().displaySettings.nightModeLightActive);

@@ -367,14 +367,16 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
         }
 
         private boolean onExteriorWindowChanged(Preference preference, Object newValue) {
-            // The cast assumes a Boolean. On enabling with no sundial yet, only the city dialog
-            // opens and sundialAdjust is left as it was. With a stored sundial the flag is set at
-            // once. Disabling always clears it.
+            // The cast assumes a Boolean. On enabling with no sundial yet, the city dialog opens
+            // and the switch and sundialAdjust turn on once a place is confirmed there. With a
+            // stored sundial the flag is set at once. Disabling always clears it.
             boolean nowActivated = (boolean) newValue;
             if (nowActivated) {
                 if (activityLauncher.appSettings.displaySettings.sundial == null) {
-                    // No position chosen yet
-                    SettingsUtils.showCityEntryDialog(appContext, settingsActivity, this, settingsActivity, pickerState, activityLauncher.appSettings.displaySettings.sundial, this);
+                    // No position chosen yet: the switch stays off until a place is confirmed
+                    SettingsUtils.showCityEntryDialog(appContext, settingsActivity, this, settingsActivity, pickerState, activityLauncher.appSettings.displaySettings.sundial,
+                            (location, confirmed, setAsTarget) -> onCheckResult(appContext, location, () -> onExteriorWindowLocationSet(confirmed, location)));
+                    return false;
                 }
                 else {
                     // The user already chose a location, so we can do this directly
@@ -385,10 +387,15 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
                 activityLauncher.appSettings.displaySettings.sundialAdjust = false;
             }
 
-            // Returning true lets the switch show the new state even in the branch that only
-            // opened the dialog.
             reloadSettings();
             return true;
+        }
+
+        // The place chosen when the exterior window was turned on with none stored
+        private void onExteriorWindowLocationSet(boolean confirmed, StoredLocation location) {
+            activityLauncher.appSettings.displaySettings.sundialAdjust = confirmed;
+            exteriorWindowSwitch.setChecked(confirmed);
+            onLocationSet(confirmed, location);
         }
 
         // checkbox of whether this night mode sound is enabled
