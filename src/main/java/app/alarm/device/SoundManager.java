@@ -157,6 +157,9 @@ public class SoundManager implements MediaPlayer.OnErrorListener{
 
             debugLogger.addLog(SoundManager.class.getSimpleName(), "start: exit");
             startSemaphore.release();
+        }catch (RuntimeException e){
+            startSemaphore.release();
+            throw e;
         }catch (InterruptedException e){
 
         }
@@ -237,8 +240,8 @@ public class SoundManager implements MediaPlayer.OnErrorListener{
     public boolean onError(MediaPlayer mp, int what, int extra) {
         //stop and release the failed player; outside a preview, retry once with the default sound
         stop();
-        // The counter is reset to 0 in start(), so the retry below runs once per error sequence
-        // and a failing default sound cannot loop.
+        // start() resets the counter to 0, so it is set back after the retry below; the retry runs
+        // once per error sequence and a failing default sound cannot loop.
         errorCounter++;
         if (mPreview) {
             try {
@@ -253,6 +256,7 @@ public class SoundManager implements MediaPlayer.OnErrorListener{
             if (errorCounter == 1) {
                 // The uri is null so that the default resource id is used for the retry.
                 start(startVolume, startRepeat, mSoundStartSystemVolume, mSoundUseSystemVolume, mDefaultResId, null, mDefaultResId, mAudioStreamType, mPreview);
+                errorCounter = 1;
             }
 
         }
