@@ -186,8 +186,14 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
 		
 		primaryPlayer = createPlayer();
 		// a second player is chained for looping
-		if (!isRadioStream())
-			secondaryPlayer = createPlayer();
+		if (!isRadioStream()) {
+			try {
+				secondaryPlayer = createPlayer();
+			} catch (IOException | RuntimeException e) {
+				primaryPlayer.release();
+				throw e;
+			}
+		}
 		
 		currentPlayer = primaryPlayer;
 		// Only the first player gets the listener here; the second gets it when it becomes current
@@ -242,6 +248,7 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
 	private MediaPlayer newPreparedPlayer() throws IOException {
 		MediaPlayer player = new MediaPlayer();
 
+		try {
 		// A non-zero resId selects the resource; otherwise uri is used.
 		if (resId != 0) {
 			AssetFileDescriptor afd = SettingsUtils.openRawResourceFd2(context, resId);
@@ -273,6 +280,10 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
 			player.prepareAsync();
 		} else
 			player.prepare();
+		} catch (IOException | RuntimeException e) {
+			player.release();
+			throw e;
+		}
 		return player;
     }
 	public void setErrorListener(MediaPlayer.OnErrorListener errorListener)
@@ -329,8 +340,11 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
 		try 
 		{
 			lock.acquire();
-			currentPlayer.start();
-			lock.release();
+			try {
+				currentPlayer.start();
+			} finally {
+				lock.release();
+			}
 		} 
 		catch (InterruptedException e) 
 		{
