@@ -604,9 +604,9 @@ public class CountdownConfig implements Serializable, Cloneable {
 
             if (isMemorialSet(CountdownConfig.FLAG_FUNNY_MONTH_NUMBERS)) {
                 // Pattern in the month count of the month/day breakdown, gated on the days value
-                // of the week breakdown.
+                // of the same breakdown.
                 ArrayList numbers = toDigitList(String.valueOf(yearMonthDay.months).toCharArray());
-                if (isDigitPattern(numbers) && yearWeekDay.days == 0) {
+                if (isDigitPattern(numbers) && yearMonthDay.days == 0) {
                     flags = withBit(CountdownConfig.FLAG_FUNNY_MONTH_NUMBERS, flags);
                 }
             }
@@ -915,10 +915,13 @@ public class CountdownConfig implements Serializable, Cloneable {
             }
         }
 
-        // Weeks and below are taken from the plain millisecond difference, since they have fixed
-        // lengths in this calculation; any unit left disabled passes its share to the next smaller
-        // one, so without weeks days can exceed 6.
+        // Weeks and below are taken from the millisecond difference, adjusted for any change in
+        // UTC offset between the two moments, since they have fixed lengths in this calculation;
+        // any unit left disabled passes its share to the next smaller one, so without weeks days
+        // can exceed 6.
         long diff = right.getTimeInMillis() - time.getTimeInMillis();
+        diff += (right.get(Calendar.ZONE_OFFSET) + right.get(Calendar.DST_OFFSET))
+                - (time.get(Calendar.ZONE_OFFSET) + time.get(Calendar.DST_OFFSET));
 
         if (this.isUnitSet(CountdownConfig.UNIT_WEEKS)) {
 
