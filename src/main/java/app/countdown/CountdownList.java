@@ -213,8 +213,8 @@ public class CountdownList implements Serializable {
         c = Calendar.getInstance();
         c.add(Calendar.YEAR, -30);
         countdown7.repeatStartYear = c.get(Calendar.YEAR);
-        // Month 12 lies beyond the zero-based Calendar range of 0 to 11.
-        countdown7.repeatStartMonth = 12;
+        // Month 11 is December in the zero-based Calendar range of 0 to 11.
+        countdown7.repeatStartMonth = 11;
         countdown7.repeatStartDay = 19;
         countdown7.arrowUp = false;
         countdown7.countdownText = context.getString(R.string.my_age);
