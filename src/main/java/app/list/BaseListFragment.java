@@ -269,6 +269,7 @@ public abstract class BaseListFragment extends BaseSettingsFragment implements S
 
         getItems().remove(index);
         adapter.notifyItemRemoved(index);
+        resetList();
         onItemsChanged();
     }
 
