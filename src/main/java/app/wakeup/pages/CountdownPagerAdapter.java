@@ -91,12 +91,12 @@ public class CountdownPagerAdapter extends AppState {
     // maps a countdown index to its page; three countdowns share a page in snooze mode
     public static int adjustCount(WakeupPageState state, int i) {
         // Example in snooze mode: countdown 7 lands on page 7 / 3 = 2. In compact view every index
-        // maps to page 1.
+        // maps to page 0.
         if (state.selectedCountdown == SettingsUtils.MODE_SNOOZE)
             return i / 3;
         else
             if (state.countdownCompactView)
-                return 1;
+                return 0;
             else
                 return i;
     }
