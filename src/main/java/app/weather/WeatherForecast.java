@@ -320,14 +320,14 @@ public class WeatherForecast {
 
         int end = start;
         // Extends end while the hour at end still falls in timeOfDay. The loop stops on the first
-        // hour of the next part, which becomes the next start. A window of one hour (end == start)
+        // hour of the next part, which becomes the next start. A window with no hours (end == start)
         // is left unmerged, with its sentinel values intact.
-        while (end + 1 < hourly.length && timeOfDayAt(hourly[end].time, 0, context) == timeOfDay) {
+        while (end < hourly.length && timeOfDayAt(hourly[end].time, 0, context) == timeOfDay) {
             end++;
         }
 
         if (end != start) {
-            mergePeriods(target, start, end, context, priorityDayPart);
+            mergePeriods(target, start, end - 1, context, priorityDayPart);
         }
         return end;
     }
@@ -499,10 +499,11 @@ public class WeatherForecast {
             this.startHour = startHour;
             for (int period = 0; period < 8; period++) {
                 threeHourPeriods[period] = new ForecastPeriod();
-                // Each slot merges hours period*3 through (period+1)*3 inclusive, so neighbouring
-                // slots share their boundary hour. The last slot reads hourly[24], which needs at
-                // least 25 hourly entries.
-                mergePeriods(threeHourPeriods[period], period * 3, (period + 1) * 3, context, false);
+                // Each slot merges hours period*3 through period*3+2 inclusive. Slots beyond the
+                // available hourly entries are left with their sentinel values.
+                if (period * 3 < hourly.length) {
+                    mergePeriods(threeHourPeriods[period], period * 3, Math.min(period * 3 + 2, hourly.length - 1), context, false);
+                }
             }
         }
     }

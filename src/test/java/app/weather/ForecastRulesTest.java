@@ -125,7 +125,7 @@ public class ForecastRulesTest {
         WeatherForecast forecast = new WeatherForecast(json(seven.getTimeInMillis()), new StoredLocation("gps"), context, new AppSettings(context));
         assertTrue(forecast.valid);
         assertEquals(WeatherForecast.TimeOfDay.Morning, forecast.timeOfDay);
-        double[][] timesOfDay = {{0, 5}, {5, 11}, {11, 17}, {17, 23}, {23, 29}};
+        double[][] timesOfDay = {{0, 4}, {5, 10}, {11, 16}, {17, 22}, {23, 28}};
         for (int i = 0; i < timesOfDay.length; i++) {
             assertEquals(timesOfDay[i][0], forecast.timeOfDayPeriods[i].temperatureMin, 0);
             assertEquals(timesOfDay[i][1], forecast.timeOfDayPeriods[i].temperatureMax, 0);
@@ -135,7 +135,7 @@ public class ForecastRulesTest {
         assertEquals(7, forecast.startHour);
         assertEquals(8, forecast.threeHourPeriods.length);
         assertEquals(21, forecast.threeHourPeriods[7].temperatureMin, 0);
-        assertEquals(24, forecast.threeHourPeriods[7].temperatureMax, 0);
+        assertEquals(23, forecast.threeHourPeriods[7].temperatureMax, 0);
         assertEquals("MixedSnowAndClear", forecast.threeHourPeriods[1].conditionCode);
         assertEquals(3, forecast.hourly[3].temperatureMax, 0);
 
