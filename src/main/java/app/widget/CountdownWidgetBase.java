@@ -154,8 +154,8 @@ public abstract class CountdownWidgetBase extends AppWidgetProvider {
         configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, myWidgetId);
         configIntent.putExtra("thisClass", thisClass.getSimpleName());
         configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // setFlags replaces the flags, so only FLAG_ACTIVITY_CLEAR_TOP remains set.
-        configIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // addFlags keeps FLAG_ACTIVITY_NEW_TASK and adds FLAG_ACTIVITY_CLEAR_TOP.
+        configIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The widget ID as request code keeps each widget's config intent separate.
         PendingIntent configPendingIntent = PendingIntent.getActivity(context, myWidgetId, configIntent, SettingsUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
 
