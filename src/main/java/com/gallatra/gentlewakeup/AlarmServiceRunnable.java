@@ -103,13 +103,15 @@ class AlarmServiceRunnable implements Runnable {
             case WAKEUP:
                 activity.updateBatteryStatus(nowMillis, false);
                 // Missing settings are logged and a backup alarm is scheduled one minute ahead;
-                // the code below still reads alarmSettings.
+                // the tick chain then ends here.
                 if (activity.alarmState == null || activity.alarmState.alarmSettings == null) {
                     activity.logDebug("", "Null in Wakeup fullScreenSettings==0: " + activity.alarmState);
                     if (SettingsUtils.isBeforeReleaseDate()) {
                         SettingsUtils.reportException(activity.appContext, new Exception(""), "Null in Wakeup", true);
                     }
                     activity.alarmManagement.scheduleAlarm(activity.appContext, 32003, nowMillis + 60000L);
+                    activity.alarmFuture = null;
+                    return;
                 }
                 if (elapsedMinutes >= activity.alarmState.alarmSettings.maxWakeUpMinutes) {
                     activity.logDebug("", "calling stopwakeup from wakeup maxWakeUpMinutes");
