@@ -72,11 +72,12 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener{
 					// produces exactly one swap.
 					mCurrentPlayer.setOnCompletionListener(this);
 				}
-				// Not reached if an exception other than interruption is thrown above; the permit
-				// then stays taken and every later call blocks.
+				// Not reached if an exception other than interruption is thrown above; the catch
+				// below then returns the permit.
 				semaphore.release();
 			} catch (InterruptedException e) {
 			} catch (Exception e) {
+				semaphore.release();
 				if (Tools.notifyExceptionFixed()) {
 					Tools.sendExceptionDebugLogger(mContext, e, "PerfectLoopMediaPlayer Crash", true);
 				}
@@ -133,7 +134,12 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener{
 	private void createMediaPlayers() throws IOException{
 		Tools.debugLogger.addLog("MediaPlayer","createMediaPlayers");
 		mFirstPlayer = createMediaPlayer();
-		mSecondPlayer = createMediaPlayer();
+		try {
+			mSecondPlayer = createMediaPlayer();
+		} catch (IOException | RuntimeException e) {
+			mFirstPlayer.release();
+			throw e;
+		}
 		mCurrentPlayer = mFirstPlayer;
 		mCurrentPlayer.setOnCompletionListener(onCompletionListener);
 	}
@@ -149,13 +155,17 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener{
 	
 	private MediaPlayer setDataSourceAndPrepare() throws IOException {
 		MediaPlayer player = new MediaPlayer();
+		try {
 
 		// A nonzero resource id wins over the Uri; zero means play from mUri.
 		if (mResId != 0) {
 			AssetFileDescriptor afd = mContext.getResources().openRawResourceFd(mResId);
-			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			// The descriptor can be closed once setDataSource has taken it.
-			afd.close();
+			try {
+				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			} finally {
+				// The descriptor can be closed once setDataSource has taken it.
+				afd.close();
+			}
 		} else {
 			player.setDataSource(mContext, mUri);
 		}
@@ -178,6 +188,10 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener{
 		// Synchronous prepare, so each player is ready for start or setNextMediaPlayer as soon as
 		// it is returned.
 		player.prepare();
+		} catch (IOException | RuntimeException e) {
+			player.release();
+			throw e;
+		}
 		return player;
 	}
 
@@ -233,6 +247,7 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener{
 			semaphore.release();
 		} catch (InterruptedException e) {
 		} catch (Exception e) {
+			semaphore.release();
 			if (Tools.notifyExceptionFixed()) {
 				Tools.sendExceptionDebugLogger(mContext, e, "PerfectLoopMediaPlayer Crash", true);
 			}
@@ -247,6 +262,7 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener{
 			semaphore.release();
 		} catch (InterruptedException e) {
 		} catch (Exception e) {
+			semaphore.release();
 			if (Tools.notifyExceptionFixed()) {
 				Tools.sendExceptionDebugLogger(mContext, e, "PerfectLoopMediaPlayer Crash", true);
 			}
@@ -261,6 +277,7 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener{
 			semaphore.release();
 		} catch (InterruptedException e) {
 		} catch (Exception e) {
+			semaphore.release();
 			if (Tools.notifyExceptionFixed()) {
 				Tools.sendExceptionDebugLogger(mContext, e, "PerfectLoopMediaPlayer Crash", true);
 			}
