@@ -344,10 +344,10 @@ public class BackgroundChooseActivity extends BaseSettingsActivity {
             layerDrawable.setLayerInset(0, 0, 0, 0,
                     0);
             // Insets the badge from the top by the height difference and from the right by the
-            // full icon width. Example: a 96px icon and a 32px badge give a top inset of 64. This
+            // width difference. Example: a 96px icon and a 32px badge give a top inset of 64. This
             // anchors the badge at the bottom-left corner.
             layerDrawable.setLayerInset(1, 0, origIcon.getIntrinsicHeight() - newIcon.getIntrinsicHeight(),
-                    origIcon.getIntrinsicWidth(), 0);
+                    origIcon.getIntrinsicWidth() - newIcon.getIntrinsicWidth(), 0);
             pref.setIcon(layerDrawable);
         }
 
