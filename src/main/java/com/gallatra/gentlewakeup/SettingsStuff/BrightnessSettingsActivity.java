@@ -115,8 +115,10 @@ public class BrightnessSettingsActivity extends BaseSettingsActivity {
                     // 128.
                     mAppSettings.lightAlpha = (float) 0.9 * (Float) o + (float) 0.1;
                     mAppSettings.lightBrightness = (int) Math.round((Float) o * 255.0);
-                    if(mAppSettings.lightUseBrightness)
+                    if(mAppSettings.lightUseBrightness) {
                         brightnessManager.setBrightness(brightnessManager.getStoredBrightness());
+                        brightnessManager.uncontrolBrightness();
+                    }
                     onAppSettingChanged();
                     return true;
                 }
@@ -164,6 +166,10 @@ public class BrightnessSettingsActivity extends BaseSettingsActivity {
                     // Like the light slider, the brightness is taken from the raw slider value
                     // without the 0.1 floor.
                     mAppSettings.offBrightness = (int) Math.round((Float) o * 255.0);
+                    if(mAppSettings.lightUseBrightness) {
+                        brightnessManager.setBrightness(brightnessManager.getStoredBrightness());
+                        brightnessManager.uncontrolBrightness();
+                    }
                     onAppSettingChanged();
                     return true;
                 }
@@ -173,6 +179,10 @@ public class BrightnessSettingsActivity extends BaseSettingsActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     int col = (int) ((mAppSettings.offAlpha - 0.089999996F) * 255.0);
                     offAlpha.view.setBackgroundColor(Color.rgb(col, col, col));
+                    if(mAppSettings.lightUseBrightness) {
+                        brightnessManager.storeAndControlBrightness();
+                        brightnessManager.setBrightness(mAppSettings.offBrightness);
+                    }
                     return true;
                 }
             });
