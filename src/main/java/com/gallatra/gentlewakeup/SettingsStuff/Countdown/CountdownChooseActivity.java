@@ -365,9 +365,6 @@ public class CountdownChooseActivity extends CountdownBaseActivity {
                             for(int i = 0;i < choices.length;i++) {
                                 CountdownConfig countdown = createCountdown(preference.getKey(),choices[i].toString());
                                 countdown.repeat = "weekly";
-                                // Weekly repeat also sets the anniversaries flag, unlike the
-                                // yearly and monthly repeats above.
-                                countdown.addMemorial(CountdownConfig.FLAG_ANNIVERSARIES);
                             }
                             return refreshCountdowns();
                         }
