@@ -188,8 +188,8 @@ public class CountdownListHandler implements Serializable {
         mCalendar = Calendar.getInstance();
         mCalendar.add(Calendar.YEAR, -30);
         countdown.repeatStartDateYear = mCalendar.get(Calendar.YEAR);
-        // With zero-based months, 12 is outside January to December.
-        countdown.repeatStartDateMonth = 12;
+        // With zero-based months, 11 is December.
+        countdown.repeatStartDateMonth = 11;
         countdown.repeatStartDateDay = 19;
         countdown.countdownArrowUp = false;
         countdown.countdownText = context.getString(R.string.my_age);
