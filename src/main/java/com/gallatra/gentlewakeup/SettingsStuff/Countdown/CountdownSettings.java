@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.Tools.Tools;
@@ -1304,11 +1305,11 @@ public class CountdownSettings implements Serializable, Cloneable {
 
 
 	/**
-	 * Compares refString with the found view's toString() and sets countdownSingleUnit only on a
+	 * Compares refString with the found view's text and sets countdownSingleUnit only on a
 	 * match; a missing view changes nothing.
 	 */
 	public void setSingleUnitIfEquals(View picker, int viewId, String refString, String newValue) {
-		if (picker.findViewById(viewId) != null && refString.equals(picker.findViewById(viewId).toString())) {
+		if (picker.findViewById(viewId) instanceof TextView && refString.equals(((TextView) picker.findViewById(viewId)).getText().toString())) {
 			countdownSingleUnit = newValue;
 		}
 	}
