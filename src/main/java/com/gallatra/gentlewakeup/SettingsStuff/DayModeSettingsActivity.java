@@ -122,8 +122,10 @@ public class DayModeSettingsActivity extends BaseSettingsActivity{
                     // preview showed 127.
                     baseSettingsData.mAppSettings.lightBrightness = (int)Math.round(255.0 * (Float)newValue);
 
-                    if(baseSettingsData.mAppSettings.lightUseBrightness)
+                    if(baseSettingsData.mAppSettings.lightUseBrightness) {
                         brightnessManager.setBrightness(brightnessManager.getStoredBrightness());
+                        brightnessManager.uncontrolBrightness();
+                    }
 
                     onAppSettingChanged();
                     return true;
@@ -151,9 +153,8 @@ public class DayModeSettingsActivity extends BaseSettingsActivity{
                 public void onProgressChanged(SeekBar seekBar, float value, boolean fromUser, View view) {
                     int col = (int)(value * 255.0);
                     view.setBackgroundColor(Color.rgb(col, col, col));
-                    // The off slider previews on the real screen too, but its click listener never
-                    // calls storeAndControlBrightness, so the restore in onAbort uses whatever was
-                    // stored last.
+                    // The off slider previews on the real screen too; its click listener stores
+                    // the brightness that onAbort restores.
                     if(baseSettingsData.mAppSettings.lightUseBrightness)
                         brightnessManager.setBrightness(col);
                 }
@@ -172,6 +173,10 @@ public class DayModeSettingsActivity extends BaseSettingsActivity{
                     baseSettingsData.mAppSettings.offAlpha = (Float) newValue;
                     // Same rounding as lightBrightness: 0.25 becomes 64.
                     baseSettingsData.mAppSettings.offBrightness = (int)Math.round(255.0 * (Float)newValue);
+                    if(baseSettingsData.mAppSettings.lightUseBrightness) {
+                        brightnessManager.setBrightness(brightnessManager.getStoredBrightness());
+                        brightnessManager.uncontrolBrightness();
+                    }
                     onAppSettingChanged();
                     return true;
                 }
@@ -181,6 +186,8 @@ public class DayModeSettingsActivity extends BaseSettingsActivity{
                 public boolean onPreferenceClick(Preference preference) {
                     int col = (int)(baseSettingsData.mAppSettings.offAlpha * 255.0);
                     offAlpha.view.setBackgroundColor(Color.rgb(col, col, col));
+                    if(baseSettingsData.mAppSettings.lightUseBrightness)
+                        brightnessManager.storeAndControlBrightness();
                     return true;
                 }
             });
