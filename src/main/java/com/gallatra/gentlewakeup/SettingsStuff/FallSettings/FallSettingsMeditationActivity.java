@@ -41,6 +41,13 @@ public class FallSettingsMeditationActivity extends FallSettingsActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stop any preview that is still playing however the screen is closed.
+        settings.audioController.stop();
+        super.onDestroy();
+    }
+
     /**
      * Volume sliders preview the sound live: clicking starts playback at the stored volume,
      * dragging adjusts it, and saving stops it.
