@@ -38,6 +38,13 @@ public class FallSettingsQuickActivity extends FallSettingsActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stop any running preview however the screen is left.
+        settings.audioController.stop();
+        super.onDestroy();
+    }
+
     /**
      * Besides sound and timing, this screen edits start and end breaths per minute through a
      * number dialog.
