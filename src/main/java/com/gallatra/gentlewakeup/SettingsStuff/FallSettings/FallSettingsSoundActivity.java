@@ -249,5 +249,11 @@ public class FallSettingsSoundActivity extends FallSettingsActivity {
         soundFragment.soundPlayer = new SoundManager(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        soundFragment.soundPlayer.stop();
+        super.onDestroy();
+    }
+
 
 }
