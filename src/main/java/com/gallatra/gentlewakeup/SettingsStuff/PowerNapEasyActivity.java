@@ -51,6 +51,15 @@ public class PowerNapEasyActivity extends BaseSettingsActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // Stops the preview whenever the screen goes away, not only through the back key.
+        if( napFragment != null && napFragment.alarmPlayer != null )
+            napFragment.alarmPlayer.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
