@@ -481,8 +481,8 @@ public class SelectRadioActivity extends BaseSettingsActivity {
 
         /**
          * Runs on the worker thread. The progress dialog is dismissed and the follow-up run on the
-         * UI thread only when the action completes. If the action throws, or if postAction is
-         * null, the dialog is never dismissed here.
+         * UI thread only when the action completes. If the action throws, the dialog is dismissed
+         * and the follow-up is skipped. If postAction is null, the dialog is never dismissed here.
          */
         private void runTask(Action action, Action postAction, ProgressDialog progressDialog) {
             try {
@@ -495,6 +495,7 @@ public class SelectRadioActivity extends BaseSettingsActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                settingsActivity.runOnUiThread(progressDialog::dismiss);
             }
         }
 
