@@ -415,17 +415,19 @@ public class WeatherSettingsHandler implements Serializable {
 
     public void changeUnitWindSpeed(String windSpeedUnit) {
         WeatherSettingsHandler wSH = this;
-        // Only the activity at clothIndex has its raincoat wind limits converted. The other
-        // activities keep their values in the previous unit, even though windSpeedUnit is shared
+        // Every activity has its raincoat wind limits converted, because windSpeedUnit is shared
         // by all of them.
-        WeatherClothesSettingsHandler cSH = wSH.clothSettingsHandler[wSH.clothIndex];
 
         wSH.windySymbolMinSpeed = (float) mpsToUnit(unitToMps(windySymbolMinSpeed, wSH.windSpeedUnit), windSpeedUnit);
         wSH.windySymbolMinSpeed2 = (float) mpsToUnit(unitToMps(windySymbolMinSpeed2, wSH.windSpeedUnit), windSpeedUnit);
         wSH.windySymbolMinGust = (float) mpsToUnit(unitToMps(windySymbolMinGust, wSH.windSpeedUnit), windSpeedUnit);
         wSH.windySymbolMinGust2 = (float) mpsToUnit(unitToMps(windySymbolMinGust2, wSH.windSpeedUnit), windSpeedUnit);
-        cSH.raincoatWindMinSpeed = (float)mpsToUnit(unitToMps(cSH.raincoatWindMinSpeed, wSH.windSpeedUnit), windSpeedUnit);
-        cSH.raincoatWindMinGust = (float) mpsToUnit(unitToMps(cSH.raincoatWindMinGust, wSH.windSpeedUnit), windSpeedUnit);
+        for(int i=0;i<clothSettingsHandler.length;i++)
+        {
+            WeatherClothesSettingsHandler cSH = clothSettingsHandler[i];
+            cSH.raincoatWindMinSpeed = (float)mpsToUnit(unitToMps(cSH.raincoatWindMinSpeed, wSH.windSpeedUnit), windSpeedUnit);
+            cSH.raincoatWindMinGust = (float) mpsToUnit(unitToMps(cSH.raincoatWindMinGust, wSH.windSpeedUnit), windSpeedUnit);
+        }
 
         // The new unit is stored last because unitToMps above must still see the old unit.
         wSH.windSpeedUnit = windSpeedUnit;
@@ -433,18 +435,20 @@ public class WeatherSettingsHandler implements Serializable {
 
     public void changeUnitRainVolume(String rainVolumeUnit) {
         WeatherSettingsHandler wSH = this;
-        // As with wind, only the activity at clothIndex has its rain and snow limits rescaled. The
-        // others stay in the unit they had before this call.
-        WeatherClothesSettingsHandler cSH = wSH.clothSettingsHandler[wSH.clothIndex];
+        // As with wind, every activity has its rain and snow limits rescaled.
 
         wSH.lightRainMaxIntensity = (float) volumeMMToUnit(unitToVolumeMM(lightRainMaxIntensity, wSH.rainVolumeUnit), rainVolumeUnit);
         wSH.heavyRainMinIntensity = (float) volumeMMToUnit(unitToVolumeMM(heavyRainMinIntensity, wSH.rainVolumeUnit), rainVolumeUnit);
         wSH.lightSnowMaxIntensity = (float) volumeMMToUnit(unitToVolumeMM(lightSnowMaxIntensity, wSH.rainVolumeUnit), rainVolumeUnit);
         wSH.heavySnowMinIntensity = (float) volumeMMToUnit(unitToVolumeMM(heavySnowMinIntensity, wSH.rainVolumeUnit), rainVolumeUnit);
-        cSH.raincoatRainMinIntensity = (float) volumeMMToUnit(unitToVolumeMM(cSH.raincoatRainMinIntensity, wSH.rainVolumeUnit), rainVolumeUnit);
-        cSH.rubberbootsRainMinIntensity = (float) volumeMMToUnit(unitToVolumeMM(cSH.rubberbootsRainMinIntensity, wSH.rainVolumeUnit), rainVolumeUnit);
-        cSH.snowbootsSnowMinIntensity = (float) volumeMMToUnit(unitToVolumeMM(cSH.snowbootsSnowMinIntensity, wSH.rainVolumeUnit), rainVolumeUnit);
-        cSH.umbrellaRainMinIntensity = (float) volumeMMToUnit(unitToVolumeMM(cSH.umbrellaRainMinIntensity, wSH.rainVolumeUnit), rainVolumeUnit);
+        for(int i=0;i<clothSettingsHandler.length;i++)
+        {
+            WeatherClothesSettingsHandler cSH = clothSettingsHandler[i];
+            cSH.raincoatRainMinIntensity = (float) volumeMMToUnit(unitToVolumeMM(cSH.raincoatRainMinIntensity, wSH.rainVolumeUnit), rainVolumeUnit);
+            cSH.rubberbootsRainMinIntensity = (float) volumeMMToUnit(unitToVolumeMM(cSH.rubberbootsRainMinIntensity, wSH.rainVolumeUnit), rainVolumeUnit);
+            cSH.snowbootsSnowMinIntensity = (float) volumeMMToUnit(unitToVolumeMM(cSH.snowbootsSnowMinIntensity, wSH.rainVolumeUnit), rainVolumeUnit);
+            cSH.umbrellaRainMinIntensity = (float) volumeMMToUnit(unitToVolumeMM(cSH.umbrellaRainMinIntensity, wSH.rainVolumeUnit), rainVolumeUnit);
+        }
 
         // The new unit is stored last because unitToVolumeMM above must still see the old unit.
         wSH.rainVolumeUnit = rainVolumeUnit;
