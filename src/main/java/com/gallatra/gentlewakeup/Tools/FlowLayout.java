@@ -55,9 +55,9 @@ public class FlowLayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
 
-        // Uses the full width given by the parent, not the width minus padding that onMeasure
-        // works with.
-        int lineWidth=r-l; //line width we can use
+        // Uses the width given by the parent up to its right padding; x already includes the
+        // left padding.
+        int lineWidth=r-l-getPaddingRight(); //line width we can use
         int x = getPaddingLeft(); //actual x position
         int y = getPaddingTop(); //actual y position
         int start=0; //the first child of the current line
@@ -116,7 +116,7 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        // The measured width stays this padding-less size, whatever the spec mode.
+        // Children get this padding-less width; the measured width is the full spec size, whatever the spec mode.
         int widthSize= MeasureSpec.getSize(widthMeasureSpec)-getPaddingLeft()-getPaddingRight();
         int heightSize = MeasureSpec.getSize(heightMeasureSpec)-getPaddingTop()-getPaddingBottom();
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -125,7 +125,7 @@ public class FlowLayout extends ViewGroup {
         int x = getPaddingLeft(); //actual x position
         int y = getPaddingTop(); //actual y position
         int rowHeight=0; //the maximum height in the current row
-        int height=heightSize; //total height occupied
+        int height=MeasureSpec.getSize(heightMeasureSpec); //total height occupied
 
         int childHeightMS=0; //for children
         // Children get a height limit only under AT_MOST; under EXACTLY or UNSPECIFIED they can
@@ -158,17 +158,17 @@ public class FlowLayout extends ViewGroup {
         lineHeight=rowHeight;
         //now we know how much total height we need:
         if (MeasureSpec.getMode(heightMeasureSpec)==MeasureSpec.UNSPECIFIED) {
-            height=y+rowHeight;
+            height=y+rowHeight+getPaddingBottom();
         } else {
             if (MeasureSpec.getMode(heightMeasureSpec)==MeasureSpec.AT_MOST) {
                 // Under AT_MOST the height shrinks to the content but never grows past the limit;
                 // under EXACTLY it stays heightSize.
-                if (y + rowHeight < height) {
-                    height = y + rowHeight;
+                if (y + rowHeight + getPaddingBottom() < height) {
+                    height = y + rowHeight + getPaddingBottom();
                 }
             }
         }
-        setMeasuredDimension(widthSize, height);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
 
     }
 
