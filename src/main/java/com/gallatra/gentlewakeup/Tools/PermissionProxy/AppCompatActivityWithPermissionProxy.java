@@ -47,8 +47,10 @@ public class AppCompatActivityWithPermissionProxy extends AppCompatActivity impl
       grantResultsStr += String.valueOf(grantResults[i])+",";
     }
     Tools.debugLogger.addLog(this,"PermPoxy","onRequestPermissionsResult"+" permissions:"+permissionsStr+" requestCode: "+ requestCode+" grantResults:"+grantResultsStr);
-    // Throws a NullPointerException if no request set a callback, or if the one passed was null.
-    mPermissionResponse.onRequestPermissionsResult(requestCode,permissions,grantResults);
+    // Skipped if no request set a callback, or if the one passed was null.
+    if (mPermissionResponse != null) {
+      mPermissionResponse.onRequestPermissionsResult(requestCode,permissions,grantResults);
+    }
   }
 
 }
