@@ -56,8 +56,10 @@ public class AppCompatActivityWithPermissionProxy extends AppCompatActivity impl
                 " requestCode: "+requestCode+
                 " grantResults:"+grantResultsList);
         // With no stored callback the result is only logged, never delivered.
+        PermissionResultListener permissionResponse = mPermissionResponse;
+        mPermissionResponse = null;
         try{
-            mPermissionResponse.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            permissionResponse.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         catch (NullPointerException npe){
             ToolsBase.debugLogger.addException(npe);
