@@ -494,7 +494,7 @@ public class Tools extends ToolsBase {
     public static boolean hasPreviousVersionAndInitialDateMinDays(final SharedPreferences appPreferences, int minDays) {
         final long currentDate = System.currentTimeMillis();
         long diff = currentDate - getInitialDate(appPreferences);
-        return getPreviousVersion(appPreferences) < 0 ||
+        return getPreviousVersion(appPreferences) >= 0 &&
                 TimeUnit.MILLISECONDS.toDays(diff) >= minDays;
     }
 
@@ -1336,7 +1336,15 @@ public class Tools extends ToolsBase {
             // initial date at least seven days old.
             if (hasPreviousVersionAndInitialDateMinDays(settings, 7))
             {
-                shown = checkAndAskRatePromotion(context, settings, 0.8, "firstStart", neverRateRefresh, mAppSettings);
+                shown = checkAndAskPromotion(context, settings, 0.8, R.drawable.rate, context.getString(R.string.five_star_rating),
+                        context.getString(R.string.five_star_rating_desc) + "\n\n" + context.getString(R.string.trouble_desc) + "\n" + context.getString(R.string.feedback_desc),
+                        context.getString(R.string.five_star_rating), "firstStart", neverRateRefresh, new ListenerSelection() {
+                    @Override
+                    public void onSelection(int button) {
+                        if (button==DialogInterface.BUTTON_POSITIVE) rateApp(context);
+                        if (onPromotionShown!=null) onPromotionShown.onDecided(true);
+                    }
+                });
             }
 
 
@@ -1622,10 +1630,8 @@ public class Tools extends ToolsBase {
                             // log.txt.
                             File logFile = new File(context.getExternalFilesDir(null)+File.separator+"log.txt");
 
-                            try{
-                                BufferedWriter write = new BufferedWriter(new FileWriter(logFile));
+                            try (BufferedWriter write = new BufferedWriter(new FileWriter(logFile))) {
                                 write.write(getFeedbackInfo(context, alarmManagement, mAppSettings));
-                                write.close();
                             }catch (IOException e)
                             {
                                 debugLogger.addLog("Error", "Could not create log file");
@@ -1956,7 +1962,7 @@ public class Tools extends ToolsBase {
             // If the index is negative, the short-circuit check stops before the list lookup, so
             // an empty list is never indexed.
             boolean powerNapNext = appSettings.powerNapWakeupSettings.alarmActive
-                && now < mSettings.sleepWakeUpTime + appSettings.powerNapWakeupSettings.maxWakeUpMinutes
+                && now < mSettings.sleepWakeUpTime + TimeUnit.MINUTES.toMillis(appSettings.powerNapWakeupSettings.maxWakeUpMinutes)
                 && (mSettings.mAlarmSettingsIndex < 0
                     || mSettings.sleepWakeUpStartTime < alarmManagement.alarmSettingsList.get(mSettings.mAlarmSettingsIndex).getNextStartTime(time, 0 )
                 );
@@ -3288,6 +3294,7 @@ public class Tools extends ToolsBase {
                 cur2.close();
             }
         }
+        cur.close();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.recommendFriends));
@@ -3385,6 +3392,7 @@ public class Tools extends ToolsBase {
                                         catch (JSONException e)
                                         {
                                             e.printStackTrace();
+                                            sendToFriendsResponse.onSendToFriendsResponse(false, context.getString(R.string.networkError));
                                         }
                                     }
                                     else
@@ -4769,12 +4777,16 @@ public class Tools extends ToolsBase {
 
         boolean bOK = false;
         if (deepLink.getQueryParameter("c") != null) {
-            long nQuery = Long.valueOf(deepLink.getQueryParameter("c"));
-            // The checksum is the sum of per-value CRC32s over every query parameter except "c",
-            // so reordering parameters does not change it, but any edited value does; a
-            // non-numeric "c" throws from Long.valueOf before this check.
-            if (getQueryCheckSumExcludeParamC(deepLink) == nQuery) {
-                bOK = true;
+            try {
+                long nQuery = Long.valueOf(deepLink.getQueryParameter("c"));
+                // The checksum is the sum of per-value CRC32s over every query parameter except "c",
+                // so reordering parameters does not change it, but any edited value does; a
+                // non-numeric "c" counts as an invalid link.
+                if (getQueryCheckSumExcludeParamC(deepLink) == nQuery) {
+                    bOK = true;
+                }
+            } catch (NumberFormatException e) {
+                debugLogger.addException(e);
             }
         }
         if (bOK == false) {
@@ -4974,7 +4986,7 @@ public class Tools extends ToolsBase {
 
     /**
      * Runs each settings migration at most once. Every step is gated on the stored initial version
-     * and, except the last, on its own done flag, so rerunning at startup does not reapply it.
+     * and on its own done flag, so rerunning at startup does not reapply it.
      */
     public static void migration(Context context, Activity activity) {
 
@@ -5133,8 +5145,8 @@ public class Tools extends ToolsBase {
         // reset the memorial filter and show the anniversary day for memorial countdowns
         if (hasInitialVersion(tempSettings) && getInitialVersion(tempSettings) < 468) {
 
-            // This step checks no done flag, so it reruns on every call for settings older than
-            // 468; "remembranceMigrate" is written but never read here.
+            // The "remembranceMigrate" done flag keeps this step from rerunning.
+            if (!tempSettings.getBoolean("remembranceMigrate", false)) {
             SharedPreferences.Editor editor = tempSettings.edit();
             CountdownListHandler mCountdownListHandler = new CountdownListHandler();
             mCountdownListHandler.getSettings(tempSettings);
@@ -5153,6 +5165,7 @@ public class Tools extends ToolsBase {
 
             editor.putBoolean("remembranceMigrate", true);
             editor.commit();
+            }
         }
     }
 
