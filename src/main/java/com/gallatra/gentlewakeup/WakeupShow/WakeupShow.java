@@ -70,6 +70,7 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
     public View mainFrame, mainLayout;
 
     ViewPagerCustomDuration viewPager;
+    ViewPager.OnPageChangeListener pageChangeListener;
     Button periodButton;
     ImageView compactImage, activityImage, downloadImage, settingsImage;
     TextView titleText, errorText;
@@ -633,7 +634,8 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
             }
         });
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -648,7 +650,8 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // startItem applies to every rebuild, not only the first one.
         viewPager.setCurrentItem(startItem, false);
