@@ -60,8 +60,8 @@ public class WakeupShowCountdown extends WakeupShowImplementer {
         }
         else{
             if (data.countdownCompactView) {
-                // Returns 1, not 0, in compact view.
-                return 1;
+                // Compact view has only page 0.
+                return 0;
             } else {
                 return counterPos;
             }
