@@ -197,4 +197,12 @@ public class WakeupShowCountdownPage extends WakeupShowBasePage {
         // The compact toggle is offered only in plain show mode, not when selecting.
         return wakeupShowData.selectCountdown == Tools.SELECT_COUNTDOWN_NO;
     }
+
+    @Override
+    public void onDestroyView() {
+        if(countdownListLayout!=null) {
+            countdownListLayout.removeCallbacks(updateCounters);
+        }
+        super.onDestroyView();
+    }
 }
