@@ -210,6 +210,7 @@ public class LocationProvider implements LocationListener, PermissionResponse {
         // A provider switched off mid-request ends it with a null response and suppresses the
         // timeout response.
         singleUpdateResponded = true;
+        ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         respondeLocation(null, false);
     }
 
