@@ -102,6 +102,7 @@ public class WeatherInfo extends WeatherInfoBase {
                 }
                 if (currentSize < size) {
                     jsonReader.endArray();
+                    break;
                 }
             }
         } catch (IOException e) {
