@@ -26,9 +26,9 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
 
     @Override
     public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-        // Hour, minute and second are zeroed, but milliseconds keep whatever value they had from
-        // the earlier setTimeInMillis.
+        // Hour, minute, second and milliseconds are zeroed.
         this.calendar.set(i, i2, i3, 0, 0, 0);
+        this.calendar.set(Calendar.MILLISECOND, 0);
         this.item.timestamp = this.calendar.getTimeInMillis();
         DateClickListener dateClickListener = this.owner;
         dateClickListener.activity.bindWorkoutDetails(this.layout, dateClickListener.workoutKey);
