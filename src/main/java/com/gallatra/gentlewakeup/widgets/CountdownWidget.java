@@ -90,8 +90,8 @@ public class CountdownWidget extends AppWidgetProvider {
         setAlarm.putExtra("thisClass", thisClass.getSimpleName());
 
         setAlarm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // setFlags replaces the earlier flags, so only FLAG_ACTIVITY_CLEAR_TOP stays set.
-        setAlarm.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // addFlags keeps the earlier flags, so both FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TOP stay set.
+        setAlarm.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Using the widget id as request code gives each widget its own click intent.
         PendingIntent pendingIntentAlarm = PendingIntent.getActivity(context, appWidgetId,
