@@ -36,6 +36,7 @@ public abstract class PersistentSettings {
     }
 
     protected PersistentSettings readObject(String key, PersistentSettings item) {
+        if (prefs.contains(prefix + key) && !prefs.getBoolean(prefix + key, true)) return null;
         if (item != null && prefs.contains(prefix + key)) {
             item.prefs = prefs;
             item.prefix = prefix + key + "_";
