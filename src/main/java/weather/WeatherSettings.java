@@ -17,7 +17,7 @@ public class WeatherSettings implements Serializable {
     // settings for the profiles
     public ClothingSettings[] clothingSettings;
     /**
-     * Selects the active profile. Rain and wind unit changes convert only this profile.
+     * Selects the active profile. Rain and wind unit changes convert every profile.
      */
     public int clothIndex = 0;
 
@@ -285,15 +285,16 @@ public class WeatherSettings implements Serializable {
 
     /**
      * Converts from the old unit through metric into the new one before storing the new unit name.
-     * Setting the name first would make the conversion a no-op. Only the profile at clothIndex is
-     * converted; other profiles keep their numbers unchanged.
+     * Setting the name first would make the conversion a no-op. Every profile is converted.
      */
     public void setRainVolumeUnit(String rainVolumeUnitNew) {
-        ClothingSettings cs = clothingSettings[clothIndex];
-        cs.raincoatRainMinIntensity = (float) WeatherSettings.rainVolumeFromMetric(WeatherSettings.rainVolumeToMetric(cs.raincoatRainMinIntensity, rainVolumeUnit), rainVolumeUnitNew);
-        cs.rubberBoots = (float) WeatherSettings.rainVolumeFromMetric(WeatherSettings.rainVolumeToMetric(cs.rubberBoots, rainVolumeUnit), rainVolumeUnitNew);
-        cs.snowbootsSnowMinIntensity = (float) WeatherSettings.rainVolumeFromMetric(WeatherSettings.rainVolumeToMetric(cs.snowbootsSnowMinIntensity, rainVolumeUnit), rainVolumeUnitNew);
-        cs.umbrellaRainMinIntensity = (float) WeatherSettings.rainVolumeFromMetric(WeatherSettings.rainVolumeToMetric(cs.umbrellaRainMinIntensity, rainVolumeUnit), rainVolumeUnitNew);
+        for (int t = 0; t < clothingSettings.length; t++) {
+            ClothingSettings cs = clothingSettings[t];
+            cs.raincoatRainMinIntensity = (float) WeatherSettings.rainVolumeFromMetric(WeatherSettings.rainVolumeToMetric(cs.raincoatRainMinIntensity, rainVolumeUnit), rainVolumeUnitNew);
+            cs.rubberBoots = (float) WeatherSettings.rainVolumeFromMetric(WeatherSettings.rainVolumeToMetric(cs.rubberBoots, rainVolumeUnit), rainVolumeUnitNew);
+            cs.snowbootsSnowMinIntensity = (float) WeatherSettings.rainVolumeFromMetric(WeatherSettings.rainVolumeToMetric(cs.snowbootsSnowMinIntensity, rainVolumeUnit), rainVolumeUnitNew);
+            cs.umbrellaRainMinIntensity = (float) WeatherSettings.rainVolumeFromMetric(WeatherSettings.rainVolumeToMetric(cs.umbrellaRainMinIntensity, rainVolumeUnit), rainVolumeUnitNew);
+        }
         rainVolumeUnit = rainVolumeUnitNew;
     }
 
@@ -306,7 +307,7 @@ public class WeatherSettings implements Serializable {
         humiditySymbolTempStart = (float) WeatherSettings.fromCelsius(WeatherSettings.toCelsius(humiditySymbolTempStart, temperatureUnit), temperatureUnitNew);
         humiditySymbol2TempStart = (float) WeatherSettings.fromCelsius(WeatherSettings.toCelsius(humiditySymbol2TempStart, temperatureUnit), temperatureUnitNew);
 
-        // Unlike rain and wind, temperature thresholds are converted for every profile.
+        // As with rain and wind, temperature thresholds are converted for every profile.
         for (int t = 0; t < clothingSettings.length; t++) {
             ClothingSettings cs = clothingSettings[t];
             cs.winterJacketMaxTemp = (float) WeatherSettings.fromCelsius(WeatherSettings.toCelsius(cs.winterJacketMaxTemp, temperatureUnit), temperatureUnitNew);
@@ -331,16 +332,18 @@ public class WeatherSettings implements Serializable {
 
     /**
      * The old windSpeedUnit must still hold the previous unit while converting. Raincoat wind
-     * limits change only for the active profile.
+     * limits change for every profile.
      */
     public void setWindSpeedUnit(String windSpeedUnitNew) {
-        ClothingSettings cs = clothingSettings[clothIndex];
         windySymbolMinSpeed = (float) WeatherSettings.windFromMps(WeatherSettings.windToMps(windySymbolMinSpeed, windSpeedUnit), windSpeedUnitNew);
         windySymbolMinSpeed2 = (float) WeatherSettings.windFromMps(WeatherSettings.windToMps(windySymbolMinSpeed2, windSpeedUnit), windSpeedUnitNew);
         windySymbolMinGust = (float) WeatherSettings.windFromMps(WeatherSettings.windToMps(windySymbolMinGust, windSpeedUnit), windSpeedUnitNew);
         windySymbolMinGust2 = (float) WeatherSettings.windFromMps(WeatherSettings.windToMps(windySymbolMinGust2, windSpeedUnit), windSpeedUnitNew);
-        cs.raincoatWindMinSpeed = (float) WeatherSettings.windFromMps(WeatherSettings.windToMps(cs.raincoatWindMinSpeed, windSpeedUnit), windSpeedUnitNew);
-        cs.raincoatWindMinGust = (float) WeatherSettings.windFromMps(WeatherSettings.windToMps(cs.raincoatWindMinGust, windSpeedUnit), windSpeedUnitNew);
+        for (int t = 0; t < clothingSettings.length; t++) {
+            ClothingSettings cs = clothingSettings[t];
+            cs.raincoatWindMinSpeed = (float) WeatherSettings.windFromMps(WeatherSettings.windToMps(cs.raincoatWindMinSpeed, windSpeedUnit), windSpeedUnitNew);
+            cs.raincoatWindMinGust = (float) WeatherSettings.windFromMps(WeatherSettings.windToMps(cs.raincoatWindMinGust, windSpeedUnit), windSpeedUnitNew);
+        }
         windSpeedUnit = windSpeedUnitNew;
     }
 
@@ -348,7 +351,7 @@ public class WeatherSettings implements Serializable {
      * Units are applied through the setters first so defaults are converted into the stored units.
      * The stored thresholds loaded afterwards are already in those units and overwrite the
      * converted defaults. Profiles are loaded after clothIndex, so unit conversion above touches
-     * the default profile at index 0 rather than the stored one.
+     * the default profiles rather than the stored ones.
      */
     public void load(SharedPreferences p) {
         setTemperatureUnit(p.getString("temperatureUnit", temperatureUnit));

@@ -45,6 +45,13 @@ public class ForecastRulesTest {
         assertEquals(jacket * 9 / 5 + 32, walking.jacketMaxTemp, 1e-3);
         assertEquals(diff * 9 / 5, settings.feelsLikeMinDiff, 1e-3);
         assertEquals(coat * 3.6, walking.raincoatWindMinSpeed, 1e-3);
+
+        WeatherSettings us = new WeatherSettings(context, "US"), metric = new WeatherSettings(context, "XX");
+        for (int t = 0; t < us.clothingSettings.length; t++) {
+            ClothingSettings inches = us.clothingSettings[t], mm = metric.clothingSettings[t];
+            assertEquals("profile " + t, (float) WeatherSettings.rainVolumeFromMetric(mm.raincoatRainMinIntensity, "inch"), inches.raincoatRainMinIntensity, 0);
+            assertEquals("profile " + t, (float) WeatherSettings.windFromMps(mm.raincoatWindMinGust, "mph"), inches.raincoatWindMinGust, 0);
+        }
     }
 
     static ForecastPeriod period(String code, double rain, double windMps, int uv) {
