@@ -154,6 +154,7 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
 			} 
     		catch (Exception e) 
     		{
+				lock.release();
 				if (SettingsUtils.isBeforeReleaseDate())
 					SettingsUtils.reportException(context, e, "PerfectLoopMediaPlayer Crash", true);
 			}
@@ -252,12 +253,15 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
 		// A non-zero resId selects the resource; otherwise uri is used.
 		if (resId != 0) {
 			AssetFileDescriptor afd = SettingsUtils.openRawResourceFd2(context, resId);
-			player.setDataSource(
-					afd.getFileDescriptor(),
-					afd.getStartOffset(),
-					afd.getLength());
-			// The descriptor may be closed once setDataSource has returned.
-			afd.close();
+			try {
+				player.setDataSource(
+						afd.getFileDescriptor(),
+						afd.getStartOffset(),
+						afd.getLength());
+			} finally {
+				// The descriptor may be closed once setDataSource has returned.
+				afd.close();
+			}
 		} else
 			player.setDataSource(context, uri);
 
@@ -374,6 +378,7 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
 		} 
 		catch (Exception e) 
 		{
+			lock.release();
 			if (SettingsUtils.isBeforeReleaseDate())
 				SettingsUtils.reportException(context, e, "PerfectLoopMediaPlayer Crash", true);
 		}
