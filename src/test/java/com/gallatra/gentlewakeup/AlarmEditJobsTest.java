@@ -345,7 +345,7 @@ public class AlarmEditJobsTest {
             shadowOf(camera).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
             shadowOf(context.getSystemService(CameraManager.class)).addCamera(id, camera);
         }
-        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         LightSettingsActivity light = alarmScreen(LightSettingsActivity.class, "lightSettings");
         clickPref(light, "lightFinalAlpha");
@@ -356,10 +356,12 @@ public class AlarmEditJobsTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
         assertEquals(102, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(0.4f, savedAlarm(0).lightFinalAlpha, 0.01f);
         assertEquals(102, savedAlarm(0).lightFinalBrightness);
         assertEquals(100, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals("the automatic mode is given back", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
 
         clickPref(light, "lightUseFlashlight");
         assertTrue(!savedAlarm(0).lightUseFlashlight);

@@ -177,6 +177,9 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
             // gives 128.
             activityLauncher.appSettings.offBrightness
                     = (int) Math.round(255.0 * activityLauncher.appSettings.reminderSettings.offAlpha);
+            if (activityLauncher.appSettings.lightUseBrightness) {
+                brightnessController.restoreBrightness();
+            }
             reloadSettings();
             return true;
         }
@@ -184,6 +187,12 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
         private boolean previewOffAlpha(Preference pref) {
             int col = (int)(255.0 * activityLauncher.appSettings.reminderSettings.offAlpha);
             offAlphaSlider.dialogView.setBackgroundColor(Color.rgb(col, col, col));
+            if (activityLauncher.appSettings.lightUseBrightness) {
+                // Saves the current brightness before the preview overrides it, so the cancel and
+                // change paths can restore it.
+                brightnessController.storeAndControlBrightness();
+                brightnessController.setSystemBrightness(activityLauncher.appSettings.offBrightness);
+            }
             return true;
         }
 

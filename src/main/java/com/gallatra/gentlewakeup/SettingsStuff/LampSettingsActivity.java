@@ -107,8 +107,9 @@ public class LampSettingsActivity extends BaseSettingsActivity {
             // truncates to 127.
             activityLauncher.appSettings.lightBrightness = (int)Math.round(activityLauncher.appSettings.lightAlpha * 255.0);
             if (activityLauncher.appSettings.lightUseBrightness) {
-                // Puts the screen back to the brightness saved before the preview.
-                lightController.setSystemBrightness(lightController.getStoredBrightness());
+                // Puts the screen back to the brightness saved before the preview and hands
+                // brightness control back to the system.
+                lightController.restoreBrightness();
             }
             reloadSettings();
             return true;

@@ -204,10 +204,10 @@ public class LightSettingsActivity extends BaseSettingsActivity {
                     // Stores a 0 to 255 brightness next to the alpha, rounded, so an alpha of 1.0
                     // gives 255 and 0.5 gives 128.
                     alarmState.alarm.lightFinalBrightness = (int) Math.round(((float) o) * 255.0);
-                    // While previewing, this re-applies the controller's current level and does
-                    // not jump to the newly saved value.
+                    // Puts back the brightness saved when the preview opened, not the newly saved
+                    // value, and hands brightness control back to the system.
                     if (activityLauncher.appSettings.lightUseBrightness)
-                        lightController.setSystemBrightness(lightController.getStoredBrightness());
+                        lightController.restoreBrightness();
                     notifyChanged();
                     return true;
                 }
@@ -257,7 +257,7 @@ public class LightSettingsActivity extends BaseSettingsActivity {
                     alarmState.alarm.snoozeAlpha = (float) o;
                     alarmState.alarm.snoozeBrightness = (int) Math.round(((float) o) * 255.0);
                     if (activityLauncher.appSettings.lightUseBrightness)
-                        lightController.setSystemBrightness(lightController.getStoredBrightness());
+                        lightController.restoreBrightness();
                     notifyChanged();
                     return true;
                 }
@@ -273,7 +273,7 @@ public class LightSettingsActivity extends BaseSettingsActivity {
                     alarmState.alarm.lightStartAlpha = (float) o;
                     alarmState.alarm.lightStartBrightness = (int) Math.round(((float) o) * 255.0);
                     if (activityLauncher.appSettings.lightUseBrightness)
-                        lightController.setSystemBrightness(lightController.getStoredBrightness());
+                        lightController.restoreBrightness();
                     notifyChanged();
                     return true;
                 }
