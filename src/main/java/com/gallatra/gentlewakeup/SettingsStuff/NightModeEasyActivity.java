@@ -129,4 +129,11 @@ public class NightModeEasyActivity extends BaseSettingsActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops a preview that is still playing however the screen is closed.
+        easyFragment.sleepController.stop();
+        super.onDestroy();
+    }
+
 }

@@ -58,6 +58,13 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops a preview that is still playing however the screen is closed.
+        fragment8.soundController.stop();
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -318,6 +318,13 @@ public class PlayListActivity extends BaseSettingsActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops a preview that is still playing however the screen is closed.
+        fragment9.player.stop();
+        super.onDestroy();
+    }
+
     /**
      * showFragment runs before player and playlist are set, so the fragment must not read them
      * until later lifecycle callbacks.

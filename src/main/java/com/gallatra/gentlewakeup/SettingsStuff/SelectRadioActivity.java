@@ -74,6 +74,13 @@ public class SelectRadioActivity extends BaseSettingsActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops a preview that is still playing however the screen is closed.
+        settings.ui.stop();
+        super.onDestroy();
+    }
+
     public static class RadioSettingsPage extends BaseListFragment {
         public SoundManager ui;
         SharedPreferences preferences;

@@ -66,6 +66,13 @@ public class SleepTimerEasyActivity extends BaseSettingsActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops a preview that is still playing however the screen is closed.
+        easyFragment.player.stop();
+        super.onDestroy();
+    }
+
     public static class SleepTimerEasyFragment extends BaseSettingsFragment {
 
         Preference changePreference;

@@ -31,6 +31,13 @@ public class AlarmNoTimeEasyActivity extends BaseSettingsActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Stops a preview that is still playing however the screen is closed.
+        settingsFragment.lightController.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settingsFragment = new AlarmNoTimeEasySettingsFragment();

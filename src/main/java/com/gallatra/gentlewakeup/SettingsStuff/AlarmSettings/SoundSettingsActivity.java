@@ -33,6 +33,13 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Stops a preview that is still playing however the screen is closed.
+		fragment.settingsHelper.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		fragment = new SoundSettingsFragment();
