@@ -188,8 +188,10 @@ public class LocationFinder extends LocationFetcher implements LocationListener,
     @Override
     public void onProviderDisabled(String provider) {
         Log.d("", "onStatusChanged: onProviderDisabled");
-        // Counts as an answer, so the timeout will not report a second failure.
+        // Counts as an answer, so the timeout will not report a second failure; the listener is
+        // removed, so a later fix does not answer again.
         singleUpdateResponded = true;
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         deliver(null, false);
     }
 }
