@@ -2282,7 +2282,7 @@ public abstract class SettingsUtils extends AppLog {
             // has passed.
             boolean dueAfterWeek = isDueAfterDays(sp, 7);
             if (dueAfterWeek)
-                shownDialog = showRatingPrompt(context, sp, minChance, "firstStart", neverRateKey, appSettings);
+                shownDialog = showRatingPrompt(context, sp, minChance, "firstStart", neverRateKey, appSettings, callback);
         }
 
         if (!shownDialog && pendingChoice) {
@@ -3780,7 +3780,7 @@ public abstract class SettingsUtils extends AppLog {
      * Check whether we should show the 5 star rating prompt and show it
      * @return returns true if the message was shown
      */
-    public static boolean showRatingPrompt(final Context context, SharedPreferences prefs, double promptDelayAfter12AM, String sharedPreferenceUnixTimestampName, String sharedPreferencePromptShownName, AppSettings appSettings) {
+    public static boolean showRatingPrompt(final Context context, SharedPreferences prefs, double promptDelayAfter12AM, String sharedPreferenceUnixTimestampName, String sharedPreferencePromptShownName, AppSettings appSettings, AlarmCheckCallback callback) {
         SharedPreferences.Editor edit = prefs.edit();
         // Uses the same timing rule as the other promotions, with its own timestamp and shown
         // keys.
@@ -3789,11 +3789,13 @@ public abstract class SettingsUtils extends AppLog {
             showPromotionDialog(context, prefs, promptDelayAfter12AM, R.drawable.rate, context.getString(R.string.five_star_rating), message, context.getString(R.string.five_star_rating), sharedPreferenceUnixTimestampName, sharedPreferencePromptShownName, new IntCallback() {
                 @Override
                 public void onIntValue(int value) {
-                    // Only the positive button acts, calling openPlayStore; every other answer
-                    // only closes the dialog.
+                    // Only the positive button acts, calling openPlayStore; every answer is
+                    // reported to the callback, as the other prompts do.
                     if (value == DialogInterface.BUTTON_POSITIVE) {
                         openPlayStore(context);
                     }
+                    if (callback != null)
+                        callback.onToggled(true);
                 }
             });
             return true;

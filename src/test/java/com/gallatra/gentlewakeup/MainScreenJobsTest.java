@@ -173,6 +173,19 @@ public class MainScreenJobsTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.interruption_filter_none), shadowOf(warning).getMessage().toString());
         assertOwnedBy(again.activity, warning);
+
+        notifications.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        prefs.edit().putInt("firstStart", (int) (System.currentTimeMillis() / 1000) - 9 * 86400)
+                .putLong("InitialDate", System.currentTimeMillis() - 9 * DateUtils.DAY_IN_MILLIS)
+                .putBoolean("birthdayNeverRate" + year, true).putBoolean("appBirthdayNeverRate" + year, true)
+                .putBoolean("ProVersionGoneFreeFirstCheck", true).apply();
+        start(null);
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.five_star_rating), shadowOf(rate).getTitle().toString());
+        rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the chain goes on once the rating prompt is answered", prefs.getBoolean("ProVersionGoneFreeFirstCheck", true));
     }
 
     /** A dialog needs its activity's window: an application context fails to show it on a device. */
