@@ -3537,10 +3537,8 @@ public abstract class SettingsUtils extends AppLog {
         // log.txt in the cache directory is overwritten on every call, so only the latest debug
         // info is attached.
         File file = new File(context.getCacheDir()+File.separator+"log.txt");
-        try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
             writer.write(buildDebugInfo(context, alarmManagement, settings));
-            writer.close();
         } catch (IOException e) {
             AppLog.errorLog.logError("Error", "Could not create log file");
         }
