@@ -264,13 +264,15 @@ public abstract class SettingsUtils extends AppLog {
      * parameter is copied. Absent parameters leave the matching reminder field unchanged.
      */
     public static boolean applyCountdownLink(Context context, int reminderCount, CountdownConfig reminder, Uri data, boolean informUser) {
-        // A missing checksum rejects the link outright; a non-numeric value here would throw
-        // NumberFormatException from Long.valueOf.
-        if (data.getQueryParameter("c") == null) {
+        // A missing or non-numeric checksum rejects the link outright; Long.valueOf throws
+        // NumberFormatException for both.
+        long checkSum;
+        try {
+            checkSum = Long.valueOf(data.getQueryParameter("c"));
+        } catch (NumberFormatException e) {
             showMessageDialog(context.getString(R.string.countdown_link_invalid), context);
             return false;
         }
-        long checkSum = Long.valueOf(data.getQueryParameter("c"));
         // The checksum is recomputed over the link's query, so any edited parameter makes the
         // values differ and the link is rejected.
         if (SettingsUtils.computeQueryChecksum(data) != checkSum) {

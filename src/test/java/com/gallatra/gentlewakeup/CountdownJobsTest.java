@@ -167,6 +167,7 @@ public class CountdownJobsTest {
         String link = app.settings2.SettingsUtils.buildShareUrl(shared);
 
         assertEquals("The countdown link is not valid.", paste(chooser, link.replace("te=Wedding", "te=Wedlock")));
+        assertEquals("The countdown link is not valid.", paste(chooser, link.replaceFirst("([?&])c=[^&]*", "$1c=x")));
         assertTrue(!chooser.isFinishing());
         paste(chooser, link);
         assertTrue(chooser.isFinishing());
