@@ -4935,10 +4935,11 @@ public abstract class SettingsUtils extends AppLog {
     }
 
     /**
-     * Entry values are array indexes as strings ("0", "1", ...), so the stored preference is an
-     * index into soundSettings.sounds and changes meaning if that array is reordered.
+     * Fills the list with the clothing profiles' names. Entry values are array indexes as strings
+     * ("0", "1", ...), so the stored preference is an index into weatherSettings.clothingSettings
+     * and changes meaning if that array is reordered.
      */
-    public static void setSoundEntries(ListPreference listPreference, AppSettings settings) {
+    public static void setClothingEntries(ListPreference listPreference, AppSettings settings) {
         ArrayList<CharSequence> entries = new ArrayList<CharSequence>();
         ArrayList<CharSequence> entryValues = new ArrayList<CharSequence>();
 

@@ -370,7 +370,7 @@ public class AlarmWakeupShowSettingsActivity extends BaseSettingsActivity {
         public void refreshUi() {
             // Entries are refilled on each refresh so the list follows changes made to the
             // clothing profiles elsewhere.
-            SettingsUtils.setSoundEntries(clothesProfile, activityLauncher.appSettings);
+            SettingsUtils.setClothingEntries(clothesProfile, activityLauncher.appSettings);
             goodMorningPresentDuration.setEnabled(alarmState.alarm.showGoodMorning);
             goodMorningPresentDuration.setSummary(String.format(appContext.getString(R.string.x_seconds),
                     SettingsUtils.roundFloat(alarmState.alarm.goodMorningPresentDuration)));
