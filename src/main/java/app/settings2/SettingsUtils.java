@@ -3231,7 +3231,7 @@ public abstract class SettingsUtils extends AppLog {
     public static boolean isWorkoutLocked(String prefKey, AppSettings appSettings) {
         // True only for the workout_28_days key while its workout settings are locked; every other
         // key returns false.
-        if (prefKey.equals("workout_28_days") && appSettings.workoutSettings.hasQuickStartWorkout()) {
+        if (prefKey.equals("workout_28_days") && appSettings.workoutSettings.hasWorkout28DaysCategory()) {
             return true;
         }
         return false;
@@ -3318,7 +3318,7 @@ public abstract class SettingsUtils extends AppLog {
     }
 
     public static boolean isWorkoutUnlockable(String prefKey, AppSettings appSettings) {
-        return prefKey.equals("workout_28_days") && !appSettings.workoutSettings.hasQuickStartWorkout();
+        return prefKey.equals("workout_28_days") && !appSettings.workoutSettings.hasWorkout28DaysCategory();
     }
 
     public static boolean hasText(String str) {

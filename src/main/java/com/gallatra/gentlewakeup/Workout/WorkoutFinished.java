@@ -97,11 +97,11 @@ public class WorkoutFinished extends WorkoutListActivity {
     }
 
     /**
-     * True only for a quick-start workout of the 28-day category when every other workout of the
-     * day is already performed; the current one counts as done.
+     * True only while a 28-day plan is chosen, for a workout of the 28-day category, when every
+     * other workout of the day is already performed; the current one counts as done.
      */
     private boolean isWorkout28DaysComplete() {
-        if(settings.workoutSettings.hasQuickStartWorkout() && workoutItem.category.equals("workout_28_days")) {
+        if(settings.workoutSettings.hasWorkout28DaysCategory() && workoutItem.category.equals("workout_28_days")) {
             ArrayList items = SettingsUtils.getCurrentDayWorkouts(context, settings);
             boolean done = true;
             for(int i=0; i<items.size(); ++i) {
@@ -217,7 +217,7 @@ public class WorkoutFinished extends WorkoutListActivity {
                         } else {
                             settings.workoutSettings.workout28DaysCategory = "";
                         }
-                    } else if (settings.workoutSettings.hasQuickStartWorkout() && workoutItem.category.equals("workout_28_days")) {
+                    } else if (settings.workoutSettings.hasWorkout28DaysCategory() && workoutItem.category.equals("workout_28_days")) {
                         ArrayList items = SettingsUtils.getCurrentDayWorkouts(context, settings);
                         for (int i = 0; i < items.size(); ++i) {
                             WorkoutItem item = (WorkoutItem) items.get(i);

@@ -291,7 +291,7 @@ public class WorkoutSettings extends PersistentSettings implements Serializable,
         return hasEnoughTimeOnDay(getDayNumber(System.currentTimeMillis()), null);
     }
 
-    public boolean hasQuickStartWorkout() {
+    public boolean hasWorkout28DaysCategory() {
         return !workout28DaysCategory.isEmpty();
     }
 
