@@ -19,7 +19,7 @@ public class NightModeEasyActivity extends BaseSettingsActivity {
     public static class NightModeEasyFragment extends BaseSettingsFragment {
 
         Preference changePreference;
-        public SoundManager sleepController;
+        public SoundManager player;
 
         @Override
         public void refreshUi() {
@@ -83,9 +83,9 @@ public class NightModeEasyActivity extends BaseSettingsActivity {
         super.onCreate(savedInstanceState);
         showFragment(easyFragment = new NightModeEasyFragment(), savedInstanceState);
 
-        // Set after showFragment; the fragment only uses sleepController through the activity's
+        // Set after showFragment; the fragment only uses player through the activity's
         // result and back handling.
-        easyFragment.sleepController = new SoundManager(this);
+        easyFragment.player = new SoundManager(this);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class NightModeEasyActivity extends BaseSettingsActivity {
             if (nm.nightModeSoundActive) {
                 // Previews the chosen sound at half volume when the mode has sound; otherwise any
                 // preview is stopped.
-                easyFragment.sleepController.play(
+                easyFragment.player.play(
                         this,
                         0.5f,
                         false,
@@ -112,7 +112,7 @@ public class NightModeEasyActivity extends BaseSettingsActivity {
                         3,
                         true);
             } else {
-                easyFragment.sleepController.stop();
+                easyFragment.player.stop();
             }
         } else
             super.onActivityResult(requestCode, resultCode, data);
@@ -125,14 +125,14 @@ public class NightModeEasyActivity extends BaseSettingsActivity {
     @Override
     public void onBackPressed() {
         // Stops the preview sound so it does not keep playing after the screen closes.
-        easyFragment.sleepController.stop();
+        easyFragment.player.stop();
         super.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
         // Stops a preview that is still playing however the screen is closed.
-        easyFragment.sleepController.stop();
+        easyFragment.player.stop();
         super.onDestroy();
     }
 

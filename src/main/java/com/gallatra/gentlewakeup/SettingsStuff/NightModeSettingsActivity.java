@@ -46,7 +46,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
 {
     /**
      * The only fragment instance; onBackPressed and onSaveInstanceState reach its soundController
-     * and stateHelper, so both rely on onCreate having assigned it first.
+     * and brightnessController, so both rely on onCreate having assigned it first.
      */
     NightModeFragment fragment8;
 
@@ -70,7 +70,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The fragment is shown before stateHelper and soundController are set on it; this works
+        // The fragment is shown before brightnessController and soundController are set on it; this works
         // because the fragment's own onCreate never touches them, and they are only used later
         // from user-triggered handlers.
         fragment8 = new NightModeFragment();
@@ -78,7 +78,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
 
         // Receives savedInstanceState so it can pick up what the matching saveState call in
         // onSaveInstanceState stored.
-        fragment8.stateHelper = new BatteryOptimizer(getContentResolver(), this, savedInstanceState);
+        fragment8.brightnessController = new BatteryOptimizer(getContentResolver(), this, savedInstanceState);
         fragment8.soundController = new SoundManager(this);
     }
 
@@ -86,9 +86,9 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Runs after the base class saves its state; stateHelper is non-null here because onCreate
+        // Runs after the base class saves its state; brightnessController is non-null here because onCreate
         // always assigns it.
-        fragment8.stateHelper.saveState(outState);
+        fragment8.brightnessController.saveState(outState);
     }
 
 
@@ -122,7 +122,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
         SwitchPreference exteriorWindowSwitch;
 
 
-        public BatteryOptimizer stateHelper;
+        public BatteryOptimizer brightnessController;
 
         // handles playing sound and follow its state
         public SoundManager soundController;

@@ -59,7 +59,7 @@ public class SelectRadioActivity extends BaseSettingsActivity {
         // is missing, the current value is kept.
         settings.multiSelect = getIntent().getBooleanExtra("multiSelect", settings.multiSelect);
         showFragment(settings, savedInstanceState);
-        settings.ui = new SoundManager(this);
+        settings.player = new SoundManager(this);
     }
 
     /**
@@ -67,7 +67,7 @@ public class SelectRadioActivity extends BaseSettingsActivity {
      */
     @Override
     public void onBackPressed() {
-        settings.ui.stop();
+        settings.player.stop();
         SharedPreferences.Editor editor = preferences.edit();
         settings.saveSettings(editor, "Radio");
         editor.apply();
@@ -77,12 +77,12 @@ public class SelectRadioActivity extends BaseSettingsActivity {
     @Override
     protected void onDestroy() {
         // Stops a preview that is still playing however the screen is closed.
-        settings.ui.stop();
+        settings.player.stop();
         super.onDestroy();
     }
 
     public static class RadioSettingsPage extends BaseListFragment {
-        public SoundManager ui;
+        public SoundManager player;
         SharedPreferences preferences;
 
         /**
@@ -445,7 +445,7 @@ public class SelectRadioActivity extends BaseSettingsActivity {
 
         @Override
         public void onItemsChanged() {
-            ui.stop();
+            player.stop();
         }
 
         @Override
@@ -617,9 +617,9 @@ public class SelectRadioActivity extends BaseSettingsActivity {
          */
         @Override
         public void onItemChecked(int key, boolean checked) {
-            ui.stop();
+            player.stop();
             if (checked) {
-                ui.play(appContext, 0.5f, false, false, false, createItem(key), 3, true);
+                player.play(appContext, 0.5f, false, false, false, createItem(key), 3, true);
             }
             super.onItemChecked(key, checked);
         }

@@ -30,11 +30,9 @@ public class AlarmChooseActivity extends BaseSettingsActivity {
         super.onCreate(savedInstanceState);
         AlarmPreferenceFragment frag = new AlarmChooseActivity.AlarmPreferenceFragment();
         showFragment(frag, savedInstanceState);
-        // The fragment's onCreate reads lightManager for the vibration check, so this field must
-        // be set before the fragment is created; the second assignment stores the same instance
-        // again.
-        frag.lightManager = VibratorCompatible.getFromSystemService(this);
-        frag.lightManager = VibratorCompatible.getFromSystemService(this);
+        // The fragment's onCreate reads vibrator for the vibration check, so this field must
+        // be set before the fragment is created.
+        frag.vibrator = VibratorCompatible.getFromSystemService(this);
     }
 
     @Override
@@ -50,7 +48,7 @@ public class AlarmChooseActivity extends BaseSettingsActivity {
      */
     public static class AlarmPreferenceFragment extends AlarmSettingsFragment {
 
-        public VibratorCompatible lightManager;
+        public VibratorCompatible vibrator;
         LocationFinder locationFinder = new LocationFinder();
 
         public void bindSoundListPreference(ListPreference pref, final String category) {
@@ -233,8 +231,8 @@ public class AlarmChooseActivity extends BaseSettingsActivity {
 
 
             Preference vibrationOnly = findPreference("wakeup_vibration_only");
-            // Uses lightManager set by the activity; if it were still null this would throw.
-            if (!lightManager.hasVibrator()) {
+            // Uses vibrator set by the activity; if it were still null this would throw.
+            if (!vibrator.hasVibrator()) {
                 SettingsUtils.removePreferenceFromScreen(this, vibrationOnly);
             } else {
                 createAlarm(alarm -> setupVibrationOnly(vibrationOnly, alarm));

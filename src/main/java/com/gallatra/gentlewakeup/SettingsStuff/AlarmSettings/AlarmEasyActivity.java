@@ -45,14 +45,14 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
         AppLog.Logger.log("", "AlarmEasyActivity onBackPressed");
         // Stops any preview started on open before leaving, so it does not keep running after the
         // screen closes.
-        settingsFragment.lightController.stop();
+        settingsFragment.player.stop();
         super.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
         // Stops a preview that is still playing however the screen is closed.
-        settingsFragment.lightController.stop();
+        settingsFragment.player.stop();
         super.onDestroy();
     }
 
@@ -63,7 +63,7 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
         showFragment(settingsFragment, savedInstanceState);
         // Assigned after showFragment; the fragment's onCreate calls updateSunriseLight, so this
         // relies on the fragment being created after this line runs.
-        settingsFragment.lightController = new SoundManager(this);
+        settingsFragment.player = new SoundManager(this);
     }
 
     public static class AlarmEasySettingsFragment extends AlarmSettingsFragment implements TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener {
@@ -76,7 +76,7 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
         ListPreference frequencyPreference;
         Preference intervalPreference;
         Preference changePreference;
-        public SoundManager lightController;
+        public SoundManager player;
 
         /**
          * Returns false so the click is not treated as handled; the dialog result arrives later
@@ -93,9 +93,9 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
          */
         private void updateSunriseLight() {
             if(alarmState.alarm.soundActive)
-                lightController.play(appContext,0.5f,false,false,false, alarmState.alarm.soundChannels[0].createSound(appContext), 3, true);
+                player.play(appContext,0.5f,false,false,false, alarmState.alarm.soundChannels[0].createSound(appContext), 3, true);
             else
-                lightController.stop();
+                player.stop();
         }
 
         /**

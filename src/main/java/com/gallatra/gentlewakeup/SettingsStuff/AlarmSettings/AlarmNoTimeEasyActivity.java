@@ -26,14 +26,14 @@ public class AlarmNoTimeEasyActivity extends BaseSettingsActivity {
     public void onBackPressed() {
         AppLog.Logger.log("", "AlarmNoTimeEasyActivity onBackPressed");
         // Stops the preview before leaving, so it does not outlive the screen.
-        settingsFragment.lightController.stop();
+        settingsFragment.player.stop();
         super.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
         // Stops a preview that is still playing however the screen is closed.
-        settingsFragment.lightController.stop();
+        settingsFragment.player.stop();
         super.onDestroy();
     }
 
@@ -44,12 +44,12 @@ public class AlarmNoTimeEasyActivity extends BaseSettingsActivity {
         showFragment(settingsFragment, savedInstanceState);
         // Set after showFragment; the fragment's onCreate may already call updateSunriseLight, so
         // it relies on running after this line.
-        settingsFragment.lightController = new SoundManager(this);
+        settingsFragment.player = new SoundManager(this);
     }
 
     public static class AlarmNoTimeEasySettingsFragment extends AlarmSettingsFragment {
         Preference changePreference;
-        public SoundManager lightController;
+        public SoundManager player;
 
         private boolean onArticleClick(Preference preference) {
             SettingsUtils.logArticleOpened(appContext, "wakeup");
@@ -75,9 +75,9 @@ public class AlarmNoTimeEasyActivity extends BaseSettingsActivity {
 
         private void updateSunriseLight() {
             if(alarmState.alarm.soundActive)
-                lightController.play(appContext,0.5f,false,false,false, alarmState.alarm.soundChannels[0].createSound(appContext), 3, true);
+                player.play(appContext,0.5f,false,false,false, alarmState.alarm.soundChannels[0].createSound(appContext), 3, true);
             else
-                lightController.stop();
+                player.stop();
         }
 
         @Override

@@ -34,8 +34,8 @@ public class AlarmSettingsActivity extends BaseSettingsActivity {
         AlarmMainFragment fragment = new AlarmMainFragment();
         showFragment(fragment, savedInstanceState);
         // Assigned after attachFragment, so the fragment's onCreate relies on this field being set
-        // before it runs; reading settings.hasVibrator() earlier would hit a null field.
-        fragment.settings = VibratorCompatible.getFromSystemService(AlarmSettingsActivity.this);
+        // before it runs; reading vibrator.hasVibrator() earlier would hit a null field.
+        fragment.vibrator = VibratorCompatible.getFromSystemService(AlarmSettingsActivity.this);
     }
 
 
@@ -55,7 +55,7 @@ public class AlarmSettingsActivity extends BaseSettingsActivity {
         Preference timeShiftSettings;
         Preference timeChangeSettings;
         Preference wakeupShowSettings;
-        public VibratorCompatible settings;
+        public VibratorCompatible vibrator;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class AlarmSettingsActivity extends BaseSettingsActivity {
             vibrationSettings = findPreference("vibrationSettings");
             // Without vibration support the entry is dropped from its category, and refreshUi
             // skips its summary for the same reason.
-            if (!settings.hasVibrator()) {
+            if (!vibrator.hasVibrator()) {
                 PreferenceCategory cat = (PreferenceCategory) findPreference("wakeUpMethods");
                 cat.removePreference(vibrationSettings);
             } else
@@ -278,7 +278,7 @@ public class AlarmSettingsActivity extends BaseSettingsActivity {
                     activityLauncher.appSettings, alarmState.alarm));
             timeChangeSettings.setSummary(SettingsUtils.getTimeChangeText(appContext,
                     activityLauncher.appSettings, alarmState.alarm));
-            if (settings.hasVibrator()) {
+            if (vibrator.hasVibrator()) {
                 setIncrementSummary(vibrationSettings, alarmState.alarm.vibrationActive,
                         alarmState.alarm.vibrationStartMinutes);
             }

@@ -28,12 +28,12 @@ class ProviderCallback implements SoundCallback {
         if (!fragment.alarmState.alarm.soundChangeFinal && index == 1) {
             if (!SettingsUtils.isRemovableSource(fragment.appContext, item)) {
                 // Zweiter Kanal ist nicht aktiv: stattdessen den Ton des ersten Kanals abspielen
-                fragment.settingsHelper.play(fragment.appContext, 0.5f, false, false, false,
+                fragment.player.play(fragment.appContext, 0.5f, false, false, false,
                         fragment.alarmState.alarm.soundChannels[0].createSound(fragment.appContext), 3, true);
             }
         } else if (!SettingsUtils.isRemovableSource(fragment.appContext, item)) {
             // Gewählten Ton testen
-            fragment.settingsHelper.play(fragment.appContext, 0.5f, false, false, false, item, 3, true);
+            fragment.player.play(fragment.appContext, 0.5f, false, false, false, item, 3, true);
         }
         // This runs whether or not a preview was played, so the choice is always handled.
         SettingsUtils.applySoundSelection(fragment.appContext, fragment.alarmState.alarm.soundChannels[index], item,

@@ -28,14 +28,14 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 	public void onBackPressed() {
 		// Any preview still playing is stopped before leaving, so sound does not go on after the
 		// screen closes.
-		fragment.settingsHelper.stop();
+		fragment.player.stop();
 		super.onBackPressed();
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Stops a preview that is still playing however the screen is closed.
-		fragment.settingsHelper.stop();
+		fragment.player.stop();
 		super.onDestroy();
 	}
 
@@ -45,8 +45,8 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 		fragment = new SoundSettingsFragment();
 		showFragment(fragment, savedInstanceState);
 		// The helper is set only after showFragment, so fragment callbacks that run before this
-		// line see a null settingsHelper.
-		fragment.settingsHelper = new SoundManager(this);
+		// line see a null player.
+		fragment.player = new SoundManager(this);
 	}
 
 	SoundSettingsFragment fragment;
@@ -66,7 +66,7 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 		SliderPreference snoozeVolumePref;
 		SwitchPreference forceSpeakersPref;
 
-		public SoundManager settingsHelper;
+		public SoundManager player;
 
 		private boolean onSoundActiveChanged(Preference preference, Object newValue) {
 			alarmState.alarm.soundActive = (boolean) newValue;
@@ -103,7 +103,7 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 
 		private boolean onFinalVolumeClick(Preference preference) {
 			// The preview always uses channel 0, whichever slider was clicked.
-			settingsHelper.play(appContext, alarmState.alarm.soundFinalVolume, true,
+			player.play(appContext, alarmState.alarm.soundFinalVolume, true,
 					activityLauncher.appSettings.nightModeSoundUseSystemVolume, activityLauncher.appSettings.nightModeSoundUseSystemVolume,
 					alarmState.alarm.soundChannels[0].createSound(appContext), alarmState.alarm.getAudioStreamType(), true);
 			return true;
@@ -112,13 +112,13 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 		private boolean onSnoozeVolumeChanged(Preference preference, Object newValue) {
 			alarmState.alarm.soundSnoozeVolume = (float) newValue;
 			// A finished slider change stops the preview started by the click or by dragging.
-			settingsHelper.stop();
+			player.stop();
 			notifyChanged();
 			return true;
 		}
 
 		private boolean onSnoozeVolumeClick(Preference preference) {
-			settingsHelper.play(appContext, alarmState.alarm.soundSnoozeVolume, true,
+			player.play(appContext, alarmState.alarm.soundSnoozeVolume, true,
 					activityLauncher.appSettings.nightModeSoundUseSystemVolume, activityLauncher.appSettings.nightModeSoundUseSystemVolume,
 					alarmState.alarm.soundChannels[0].createSound(appContext), alarmState.alarm.getAudioStreamType(), true);
 			return true;
@@ -145,7 +145,7 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 				if (preference.equals(providerPrefs[k]))
 					i = k;
 
-			settingsHelper.stop();
+			player.stop();
 			// A preview of the old sound is stopped before a new one is picked, so the two never
 			// overlap.
 			SoundItem item = SettingsUtils.getLanguageSettings(appContext, alarmState.alarm.soundChannels[i], (String) newValue, providerPrefs[i]);
@@ -186,12 +186,12 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 		@Override
 		public void onSliderChanged(SeekBar seekBar, float progress, boolean isPercent, View fragment) {
 			// Moving a slider changes the volume of the running preview, so it can be heard live.
-			settingsHelper.setVolume(progress);
+			player.setVolume(progress);
 		}
 
 		@Override
 		public void onSliderCanceled() {
-			settingsHelper.stop();
+			player.stop();
 		}
 
 		@Override
@@ -246,7 +246,7 @@ public class SoundSettingsActivity extends BaseSettingsActivity {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					alarmState.alarm.soundFinalVolume = (float) newValue;
-					settingsHelper.stop();
+					player.stop();
 					notifyChanged();
 					return true;
 				}
