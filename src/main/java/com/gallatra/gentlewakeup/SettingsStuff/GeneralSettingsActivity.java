@@ -33,7 +33,7 @@ import java.util.HashSet;
  * off-alpha slider uses.
  */
 public class GeneralSettingsActivity extends BaseSettingsActivity {
-    GeneralSettingsFragment fragment7;
+    GeneralSettingsFragment generalFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
 
         // Keeps a reference so onSaveInstanceState can reach the controller.
         GeneralSettingsFragment fragment = new GeneralSettingsFragment();
-        fragment7 = fragment;
+        generalFragment = fragment;
         showFragment(fragment, savedInstanceState);
         // The controller is attached after showFragment, so the fragment must not use it during
         // its own onCreate; only the slider callbacks touch it.
@@ -53,8 +53,8 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Relies on onCreate having set fragment7 and its controller before state is saved.
-        fragment7.brightnessController.saveState(outState);
+        // Relies on onCreate having set generalFragment and its controller before state is saved.
+        generalFragment.brightnessController.saveState(outState);
     }
 
     public static class GeneralSettingsFragment extends BaseSettingsFragment {

@@ -48,20 +48,20 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
      * The only fragment instance; onBackPressed and onSaveInstanceState reach its soundController
      * and brightnessController, so both rely on onCreate having assigned it first.
      */
-    NightModeFragment fragment8;
+    NightModeFragment nightModeFragment;
 
     @Override
     public void onBackPressed() {
         // Stops any running preview before leaving, otherwise a sound started from the volume
         // slider or the provider menu would keep playing after the screen closes.
-        fragment8.soundController.stop();
+        nightModeFragment.soundController.stop();
         super.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
         // Stops a preview that is still playing however the screen is closed.
-        fragment8.soundController.stop();
+        nightModeFragment.soundController.stop();
         super.onDestroy();
     }
 
@@ -73,13 +73,13 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
         // The fragment is shown before brightnessController and soundController are set on it; this works
         // because the fragment's own onCreate never touches them, and they are only used later
         // from user-triggered handlers.
-        fragment8 = new NightModeFragment();
-        showFragment(fragment8, savedInstanceState);
+        nightModeFragment = new NightModeFragment();
+        showFragment(nightModeFragment, savedInstanceState);
 
         // Receives savedInstanceState so it can pick up what the matching saveState call in
         // onSaveInstanceState stored.
-        fragment8.brightnessController = new BatteryOptimizer(getContentResolver(), this, savedInstanceState);
-        fragment8.soundController = new SoundManager(this);
+        nightModeFragment.brightnessController = new BatteryOptimizer(getContentResolver(), this, savedInstanceState);
+        nightModeFragment.soundController = new SoundManager(this);
     }
 
 
@@ -88,7 +88,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity
         super.onSaveInstanceState(outState);
         // Runs after the base class saves its state; brightnessController is non-null here because onCreate
         // always assigns it.
-        fragment8.brightnessController.saveState(outState);
+        nightModeFragment.brightnessController.saveState(outState);
     }
 
 

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class PlayListActivity extends BaseSettingsActivity {
-    PlayListFragment fragment9;
+    PlayListFragment playListFragment;
 
     public static class PlayListFragment extends BaseListFragment {
         PlaylistSound playlist;
@@ -302,9 +302,9 @@ public class PlayListActivity extends BaseSettingsActivity {
     void savePlaylist() {
         SharedPreferences.Editor edt = SettingsUtils.getAppPreferences(this).edit();
 
-        if (fragment9.playlist.currentIndex >= fragment9.playlist.sounds.size())
-            fragment9.playlist.currentIndex = 0;
-        fragment9.playlist.save(edt);
+        if (playListFragment.playlist.currentIndex >= playListFragment.playlist.sounds.size())
+            playListFragment.playlist.currentIndex = 0;
+        playListFragment.playlist.save(edt);
         edt.apply();
     }
 
@@ -313,7 +313,7 @@ public class PlayListActivity extends BaseSettingsActivity {
      */
     @Override
     public void onBackPressed() {
-        fragment9.player.stop();
+        playListFragment.player.stop();
         savePlaylist();
         super.onBackPressed();
     }
@@ -321,7 +321,7 @@ public class PlayListActivity extends BaseSettingsActivity {
     @Override
     protected void onDestroy() {
         // Stops a preview that is still playing however the screen is closed.
-        fragment9.player.stop();
+        playListFragment.player.stop();
         super.onDestroy();
     }
 
@@ -333,10 +333,10 @@ public class PlayListActivity extends BaseSettingsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        fragment9 = new PlayListFragment();
-        showFragment(fragment9, savedInstanceState);
+        playListFragment = new PlayListFragment();
+        showFragment(playListFragment, savedInstanceState);
 
-        fragment9.player = new SoundManager(this);
+        playListFragment.player = new SoundManager(this);
         SoundSpec sp;
         // After a restart the spec comes from the saved state; otherwise it comes from the
         // launching intent. A missing spec in either place would make createSound fail.
@@ -345,7 +345,7 @@ public class PlayListActivity extends BaseSettingsActivity {
         else
             sp = (SoundSpec) getIntent().getSerializableExtra("soundProviderHandler");
         // The spec is expected to describe a playlist; the cast fails for any other sound type.
-        fragment9.playlist = (PlaylistSound) sp.createSound(this);
+        playListFragment.playlist = (PlaylistSound) sp.createSound(this);
     }
 
     @Override

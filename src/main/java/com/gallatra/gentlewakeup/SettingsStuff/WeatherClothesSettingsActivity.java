@@ -21,16 +21,16 @@ import weather.WeatherSettings;
  * preferences.
  */
 public class WeatherClothesSettingsActivity extends BaseSettingsActivity {
-	WeatherClothesFragment fragment11;
+	WeatherClothesFragment clothesFragment;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fragment11 = new WeatherClothesFragment();
-		showFragment(fragment11, savedInstanceState);
+		clothesFragment = new WeatherClothesFragment();
+		showFragment(clothesFragment, savedInstanceState);
 		// prefs is assigned after showFragment, so the fragment's onCreate must not read prefs if
 		// the fragment is created synchronously there.
-		fragment11.prefs = SettingsUtils.getAppPreferences(this);
+		clothesFragment.prefs = SettingsUtils.getAppPreferences(this);
 	}
 	
 	

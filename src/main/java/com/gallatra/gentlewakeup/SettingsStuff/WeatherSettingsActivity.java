@@ -161,12 +161,12 @@ public class WeatherSettingsActivity extends BaseSettingsActivity{
             refreshUi();
         }
     }
-    WeatherSettingsFragment fragment12;
+    WeatherSettingsFragment weatherFragment;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The fragment is kept in a field as well as passed on, so it stays reachable from this
         // activity.
-        showFragment(fragment12 = new WeatherSettingsFragment(), savedInstanceState);
+        showFragment(weatherFragment = new WeatherSettingsFragment(), savedInstanceState);
     }
 }

@@ -227,14 +227,14 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity{
             refreshUi();
         }
     }
-    WeatherSymbolsFragment fragment13;
+    WeatherSymbolsFragment symbolsFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showFragment(fragment13 = new WeatherSymbolsFragment(), savedInstanceState);
+        showFragment(symbolsFragment = new WeatherSymbolsFragment(), savedInstanceState);
         // Runs after showFragment, which only commits a transaction, so the fragment receives its
         // preferences before it is shown.
-        fragment13.symbolPreferences =SettingsUtils.getAppPreferences(this);
+        symbolsFragment.symbolPreferences =SettingsUtils.getAppPreferences(this);
     }
 }

@@ -19,15 +19,15 @@ import app.settings2.SettingsUtils;
 
 public class CountdownAppearanceActivity extends CountdownBaseActivity {
 
-    AppearancePreferences fragment3;
+    AppearancePreferences appearanceFragment;
 
     @Override
     protected void onCreate(Bundle instance) {
         super.onCreate(instance);
         Log.d("", "CountdownAppearanceActivity");
-        fragment3 =
+        appearanceFragment =
                 new AppearancePreferences();
-        setupFragment(fragment3,instance);
+        setupFragment(appearanceFragment,instance);
     }
 
 

@@ -13,28 +13,28 @@ public abstract class CountdownBaseActivity extends BaseSettingsActivity {
      */
     public void setupFragment(CountdownFragmentBase cfb, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.fragment2=cfb;
+        this.countdownFragment=cfb;
         showFragment(cfb, savedInstanceState);
         if (savedInstanceState != null) {
             cfb.data.restoreState(savedInstanceState);
         } else {
             cfb.data.readIntent(getIntent(), this);
         }
-        fragment2.updateStyle();
+        countdownFragment.updateStyle();
     }
     @Override
     public void onBackPressed() {
         // Returns the edited config on the launching intent so the caller can read it back as
         // RESULT_OK.
         Intent returnIntent = getIntent();
-        fragment2.data.writeIntent(returnIntent);
+        countdownFragment.data.writeIntent(returnIntent);
         setResult(Activity.RESULT_OK, returnIntent);
         super.onBackPressed();
     }
-    CountdownFragmentBase fragment2;
+    CountdownFragmentBase countdownFragment;
     @Override
     public void onSaveInstanceState(Bundle b) {
-        fragment2.data.saveState(b);
+        countdownFragment.data.saveState(b);
         super.onSaveInstanceState(b);
     }
 }

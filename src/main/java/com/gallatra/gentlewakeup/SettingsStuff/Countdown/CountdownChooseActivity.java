@@ -39,10 +39,10 @@ public class CountdownChooseActivity extends CountdownBaseActivity {
                 int selection = data.getIntExtra("selectAnswer", 0);
                 // Adopts the picked candidate object itself, so its style, icon key and copied
                 // date fields become the edited countdown.
-                fragment2.data.countdown = countdowns.countdowns.get(selection);
+                countdownFragment.data.countdown = countdowns.countdowns.get(selection);
                 // The candidate's iconFile holds the key of the preference that built it, and it
                 // is passed on as the result.
-                fragment2.finishWithResult(fragment2.data.countdown.iconFile);
+                countdownFragment.finishWithResult(countdownFragment.data.countdown.iconFile);
             }
         }
 

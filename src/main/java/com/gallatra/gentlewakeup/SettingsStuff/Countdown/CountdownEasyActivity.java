@@ -37,19 +37,19 @@ public class CountdownEasyActivity extends CountdownBaseActivity {
 		super.onCreate(savedInstanceState);
 		AppLog.ErrorLog.log("", "CountdownEasyActivity savedInstanceState" + (savedInstanceState != null));
 
-    	fragment4 = new CountdownEasyFragment();
-		setupFragment(fragment4, savedInstanceState);
+    	easyFragment = new CountdownEasyFragment();
+		setupFragment(easyFragment, savedInstanceState);
 
 		// When opened for a widget, settings are loaded here from app preferences and the
 		// countdowns feature is made active for the launcher.
-		if (fragment4.data.appWidgetId != 0) {
+		if (easyFragment.data.appWidgetId != 0) {
 			SharedPreferences prefs = SettingsUtils.getAppPreferences(this);
-			fragment4.activityLauncher.appSettings = new AppSettings(this);
-			fragment4.activityLauncher.appSettings.load(prefs);
-			fragment4.activityLauncher.inAppInfo = fragment4.activityLauncher.appSettings.countdownsFeature;
+			easyFragment.activityLauncher.appSettings = new AppSettings(this);
+			easyFragment.activityLauncher.appSettings.load(prefs);
+			easyFragment.activityLauncher.inAppInfo = easyFragment.activityLauncher.appSettings.countdownsFeature;
 		}
 	}
-	CountdownEasyFragment fragment4;
+	CountdownEasyFragment easyFragment;
 	
 	/**
 	 * Every edit action goes through runAfterAd, so an ad loaded in onCreate can be shown before

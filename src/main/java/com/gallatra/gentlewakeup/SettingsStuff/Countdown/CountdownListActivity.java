@@ -34,22 +34,22 @@ public class CountdownListActivity extends BaseSettingsActivity {
 	public void onBackPressed() {
 		// The settings are reloaded before leaving so that edits made on this list are written
 		// back.
-		fragment5.reloadSettings();
+		listFragment.reloadSettings();
 		super.onBackPressed();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-    	fragment5 = new CountdownListFragment();
-		fragment5.nameEnabled = false;
-		fragment5.shuffleEnabled = false;
-		fragment5.extraEnabled = true;
-		fragment5.extraButton2Enabled = true;
-		fragment5.sortEnabled = true;
-		showFragment(fragment5, savedInstanceState);
+    	listFragment = new CountdownListFragment();
+		listFragment.nameEnabled = false;
+		listFragment.shuffleEnabled = false;
+		listFragment.extraEnabled = true;
+		listFragment.extraButton2Enabled = true;
+		listFragment.sortEnabled = true;
+		showFragment(listFragment, savedInstanceState);
 	}
-	CountdownListFragment fragment5;
+	CountdownListFragment listFragment;
 	
         
 	public static class CountdownListFragment extends BaseListFragment {

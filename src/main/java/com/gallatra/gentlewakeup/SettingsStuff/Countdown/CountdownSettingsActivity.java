@@ -270,7 +270,7 @@ public class CountdownSettingsActivity extends CountdownBaseActivity {
             refreshUi();
         }
     }
-    CountdownSettingsFragment fragment6;
+    CountdownSettingsFragment settingsFragment;
     /**
      * Static so the activity's onActivityResult can map the returned index to a style value.
      */
@@ -280,10 +280,10 @@ public class CountdownSettingsActivity extends CountdownBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("", "CountdownSettingsActivity");
-        fragment6=new CountdownSettingsFragment();
+        settingsFragment=new CountdownSettingsFragment();
         // Fragment creation and data loading happen in setupFragment, which also calls the base
         // onCreate.
-        setupFragment(fragment6, savedInstanceState);
+        setupFragment(settingsFragment, savedInstanceState);
     }
 
     @Override
@@ -294,12 +294,12 @@ public class CountdownSettingsActivity extends CountdownBaseActivity {
             int style=data.getIntExtra("selectAnswer", 0);
             // The returned index must be within styleValues, which was filled by the fragment's
             // onCreate.
-            fragment6.data.countdown.setStyle(styleValues[style].toString());
-            fragment6.updateStyle();
-            fragment6.refreshUi();
+            settingsFragment.data.countdown.setStyle(styleValues[style].toString());
+            settingsFragment.updateStyle();
+            settingsFragment.refreshUi();
 
             Bundle bundle = new Bundle();
-            bundle.putString("countdownStyle", fragment6.data.countdown.countdownStyle);
+            bundle.putString("countdownStyle", settingsFragment.data.countdown.countdownStyle);
             FirebaseAnalytics.getInstance(this).logEvent("my_select_countdown", bundle);
         }
 

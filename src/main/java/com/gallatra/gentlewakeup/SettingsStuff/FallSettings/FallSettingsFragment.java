@@ -19,12 +19,12 @@ public abstract class FallSettingsFragment extends BaseSettingsFragment {
      * Both objects are written into one intent, so the started screen reads them from the same
      * extras.
      */
-    public static void openFallSettings(PreferenceFragment fragment2, AlarmBundle sample1, AlarmProfileIntent sample2,
+    public static void openFallSettings(PreferenceFragment fragment, AlarmBundle bundle, AlarmProfileIntent profile,
                                               int requestCode, Class activityForResult) {
-        Intent starter = new Intent(fragment2.getActivity(), activityForResult);
-        sample1.writeToIntent(starter);
-        sample2.writeToIntent(starter);
-        fragment2.startActivityForResult(starter, requestCode);
+        Intent starter = new Intent(fragment.getActivity(), activityForResult);
+        bundle.writeToIntent(starter);
+        profile.writeToIntent(starter);
+        fragment.startActivityForResult(starter, requestCode);
     }
 
     public void onSettingsChanged() {
