@@ -67,7 +67,7 @@ public abstract class AlarmSettingsFragment extends BaseSettingsFragment {
         if (resultCode == Activity.RESULT_OK) {
             // Results for request codes 900 and 901 carry no edited alarm, so they are not applied
             // to alarmState.
-            if (requestCode != 901 && requestCode != 900)
+            if (requestCode != 901 && requestCode != resultRequestCode)
                 alarmState.readFromIntent(data);
             alarmState.writeToIntent(settingsActivity.getIntent());
             super.onActivityResult(requestCode, resultCode, data);

@@ -90,7 +90,7 @@ public void refreshUi(){
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         // Codes 900 and 901 are excluded so their results are not read back as a countdown config.
-        if (requestCode!=901 && requestCode!=900 && resultCode==Activity.RESULT_OK) {
+        if (requestCode!=901 && requestCode!=resultRequestCode && resultCode==Activity.RESULT_OK) {
             this.data.readIntent(data, this.appContext);
             updateStyle();
             refreshUi();

@@ -36,7 +36,7 @@ public abstract class FallSettingsFragment extends BaseSettingsFragment {
         // Results from requests 900 and 901 are handled only by the superclass. Any other request
         // that returns RESULT_OK reloads the launcher and the profile from the returned data.
         if (requestCode != 901 &&
-                requestCode != 900 &&
+                requestCode != resultRequestCode &&
                 resultCode == Activity.RESULT_OK) {
             activityLauncher.readFromIntent(data, appContext);
             settings.readFromIntent(data);
