@@ -72,29 +72,28 @@ public abstract class WorkoutListActivity extends BaseActivity {
      * Binds one workout row. The row view's tag is set to the item, and the click listeners later
      * read it back by walking four ancestors up from the clicked child.
      */
-    void bindWorkoutView(View view, WorkoutItem workoutItem, String str, int index) {
+    void bindWorkoutView(View view, WorkoutItem workoutItem, String categoryValue, int index) {
         ImageView imageView = (ImageView) view.findViewById(com.gallatra.gentlewakeup.R.id.favoriteImage);
-        Button button = (Button) view.findViewById(com.gallatra.gentlewakeup.R.id.plus30min);
-        Button button2 = (Button) view.findViewById(com.gallatra.gentlewakeup.R.id.date);
-        Button button3 = (Button) view.findViewById(com.gallatra.gentlewakeup.R.id.workoutText);
+        Button durationButton = (Button) view.findViewById(com.gallatra.gentlewakeup.R.id.plus30min);
+        Button dateButton = (Button) view.findViewById(com.gallatra.gentlewakeup.R.id.date);
         BarChart barChart = (BarChart) view.findViewById(com.gallatra.gentlewakeup.R.id.workoutWeekScoreChart);
         view.setTag(workoutItem);
         SettingsUtils.setupWeekScoreChart(this.context, barChart);
         // The duration and date buttons are only shown for items in the "workout_my_activities"
         // category.
-        SettingsUtils.setViewShown(button, workoutItem.category.equals("workout_my_activities"));
-        SettingsUtils.setViewShown(button2, workoutItem.category.equals("workout_my_activities"));
-        button.setOnClickListener(new DurationClickListener(this, str));
-        button2.setOnClickListener(new DateClickListener(this, str));
-        SettingsUtils.setViewShown(imageView, !SettingsUtils.isWorkoutUnlockable(str, this.settings));
+        SettingsUtils.setViewShown(durationButton, workoutItem.category.equals("workout_my_activities"));
+        SettingsUtils.setViewShown(dateButton, workoutItem.category.equals("workout_my_activities"));
+        durationButton.setOnClickListener(new DurationClickListener(this, categoryValue));
+        dateButton.setOnClickListener(new DateClickListener(this, categoryValue));
+        SettingsUtils.setViewShown(imageView, !SettingsUtils.isWorkoutUnlockable(categoryValue, this.settings));
         updateFavoriteIcon(imageView, workoutItem);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The icon sits four levels below the row LinearLayout. If the layout nesting
                 // changes, this depth and the tag lookup both break.
-                View view2 = (LinearLayout) SettingsUtils.getAncestorView(view, 4);
-                WorkoutListActivity.this.toggleFavorite((ImageView) view, (WorkoutItem) view2.getTag());
+                View row = (LinearLayout) SettingsUtils.getAncestorView(view, 4);
+                WorkoutListActivity.this.toggleFavorite((ImageView) view, (WorkoutItem) row.getTag());
             }
         });
         ((TextView) view.findViewById(com.gallatra.gentlewakeup.R.id.workoutName)).setText(workoutItem.name);
@@ -105,15 +104,15 @@ public abstract class WorkoutListActivity extends BaseActivity {
      * amount 10 at duration 15 becomes 20 at duration 30. Integer division truncates, and a stored
      * duration of 0 throws ArithmeticException.
      */
-    void setWorkoutDuration(WorkoutItem workoutItem, int i) {
-        for (int i2 = 0; i2 < 8; i2++) {
-            int[] iArr = workoutItem.stats.values;
+    void setWorkoutDuration(WorkoutItem workoutItem, int minutes) {
+        for (int k = 0; k < 8; k++) {
+            int[] values = workoutItem.stats.values;
             // The multiplication comes before the division so that small ratios are not truncated
             // to zero first.
-            iArr[i2] = iArr[i2] * i / workoutItem.minutes;
+            values[k] = values[k] * minutes / workoutItem.minutes;
         }
         // Duration is updated only after the loop, because each step divides by the old value.
-        workoutItem.minutes = i;
+        workoutItem.minutes = minutes;
     }
 
     /**
@@ -121,9 +120,9 @@ public abstract class WorkoutListActivity extends BaseActivity {
      * refreshes the icon.
      */
     void toggleFavorite(ImageView imageView, WorkoutItem workoutItem) {
-        int f0 = this.settings.workoutSettings.indexOfFavorite(workoutItem.id);
-        if (f0 >= 0) {
-            this.settings.workoutSettings.favorites.remove(f0);
+        int index = this.settings.workoutSettings.indexOfFavorite(workoutItem.id);
+        if (index >= 0) {
+            this.settings.workoutSettings.favorites.remove(index);
         } else {
             this.settings.workoutSettings.favorites.add(workoutItem);
         }
@@ -149,52 +148,52 @@ public abstract class WorkoutListActivity extends BaseActivity {
      * Refills the detail parts of a row from its tagged item. This is called again after a
      * duration or date change so the row reflects the edit.
      */
-    public void bindWorkoutDetails(LinearLayout linearLayout, String str) {
-        TextView textView = (TextView) linearLayout.findViewById(com.gallatra.gentlewakeup.R.id.workoutDesc);
-        Button button = (Button) linearLayout.findViewById(com.gallatra.gentlewakeup.R.id.date);
+    public void bindWorkoutDetails(LinearLayout linearLayout, String categoryValue) {
+        TextView descriptionText = (TextView) linearLayout.findViewById(com.gallatra.gentlewakeup.R.id.workoutDesc);
+        Button dateButton = (Button) linearLayout.findViewById(com.gallatra.gentlewakeup.R.id.date);
         BarChart barChart = (BarChart) linearLayout.findViewById(com.gallatra.gentlewakeup.R.id.workoutWeekScoreChart);
-        TextView textView2 = (TextView) linearLayout.findViewById(com.gallatra.gentlewakeup.R.id.workoutDuration);
+        TextView durationText = (TextView) linearLayout.findViewById(com.gallatra.gentlewakeup.R.id.workoutDuration);
         WorkoutItem workoutItem = (WorkoutItem) linearLayout.getTag();
-        textView2.setText(SettingsUtils.formatMinutes(workoutItem.minutes));
+        durationText.setText(SettingsUtils.formatMinutes(workoutItem.minutes));
         // Unlockable workouts show a 28-days label in place of the duration and hide the weekly
         // chart.
-        if (SettingsUtils.isWorkoutUnlockable(str, this.settings)) {
-            textView2.setText(com.gallatra.gentlewakeup.R.string.days_28);
+        if (SettingsUtils.isWorkoutUnlockable(categoryValue, this.settings)) {
+            durationText.setText(com.gallatra.gentlewakeup.R.string.days_28);
             SettingsUtils.setViewShown(barChart, false);
         }
         if (workoutItem.category.equals("workout_my_activities")) {
             // Dates are compared by day number, so any time on the current day shows "today".
             if (this.settings.workoutSettings.getDayNumber(workoutItem.timestamp) == this.settings.workoutSettings.getDayNumber(System.currentTimeMillis())) {
-                button.setText(com.gallatra.gentlewakeup.R.string.today);
+                dateButton.setText(com.gallatra.gentlewakeup.R.string.today);
             } else {
-                button.setText(this.dateFormat.format(Long.valueOf(workoutItem.timestamp)));
+                dateButton.setText(this.dateFormat.format(Long.valueOf(workoutItem.timestamp)));
             }
         } else {
-            SettingsUtils.setViewShown(button, false);
+            SettingsUtils.setViewShown(dateButton, false);
         }
         long currentTimeMillis = System.currentTimeMillis();
         int week = this.settings.workoutSettings.getWeekNumber(currentTimeMillis);
         ChartData chartData = this.settings.workoutSettings.getWeekStats(week);
         ChartData workoutChartData = this.settings.workoutSettings.computeWeekStats(week, workoutItem);
-        String str2 = "";
+        String targetGroups = "";
         // Joins the target group labels that are set, in fixed order. If none are set, the
         // description stays empty.
         if (workoutItem.targets[0]) {
-            str2 = SettingsUtils.joinNonEmpty(str2, getString(com.gallatra.gentlewakeup.R.string.beginners));
+            targetGroups = SettingsUtils.joinNonEmpty(targetGroups, getString(com.gallatra.gentlewakeup.R.string.beginners));
         }
         if (workoutItem.targets[1]) {
-            str2 = SettingsUtils.joinNonEmpty(str2, getString(com.gallatra.gentlewakeup.R.string.sporty));
+            targetGroups = SettingsUtils.joinNonEmpty(targetGroups, getString(com.gallatra.gentlewakeup.R.string.sporty));
         }
         if (workoutItem.targets[2]) {
-            str2 = SettingsUtils.joinNonEmpty(str2, getString(com.gallatra.gentlewakeup.R.string.overweight));
+            targetGroups = SettingsUtils.joinNonEmpty(targetGroups, getString(com.gallatra.gentlewakeup.R.string.overweight));
         }
         if (workoutItem.targets[3]) {
-            str2 = SettingsUtils.joinNonEmpty(str2, getString(com.gallatra.gentlewakeup.R.string.seniors));
+            targetGroups = SettingsUtils.joinNonEmpty(targetGroups, getString(com.gallatra.gentlewakeup.R.string.seniors));
         }
         if (workoutItem.targets[4]) {
-            str2 = SettingsUtils.joinNonEmpty(str2, getString(com.gallatra.gentlewakeup.R.string.families));
+            targetGroups = SettingsUtils.joinNonEmpty(targetGroups, getString(com.gallatra.gentlewakeup.R.string.families));
         }
-        textView.setText(str2);
+        descriptionText.setText(targetGroups);
         SettingsUtils.fillWorkoutBars(barChart, chartData, workoutChartData);
     }
 
@@ -227,9 +226,8 @@ public abstract class WorkoutListActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
-            // The home button finishes with result -1 (RESULT_OK) and passes back the original
-            // intent.
-            setResult(-1, getIntent());
+            // The home button finishes with RESULT_OK and passes back the original intent.
+            setResult(RESULT_OK, getIntent());
             finish();
             return true;
         }
