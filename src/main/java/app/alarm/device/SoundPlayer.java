@@ -344,17 +344,15 @@ public class SoundPlayer implements MediaPlayer.OnErrorListener {
 		try 
 		{
 			lock.acquire();
-			try {
-				currentPlayer.start();
-			} finally {
-				lock.release();
-			}
+			currentPlayer.start();
+			lock.release();
 		} 
 		catch (InterruptedException e) 
 		{
 		} 
 		catch (Exception e) 
 		{
+			lock.release();
 			if (SettingsUtils.isBeforeReleaseDate())
 				SettingsUtils.reportException(context, e, "PerfectLoopMediaPlayer Crash", true);
 		}

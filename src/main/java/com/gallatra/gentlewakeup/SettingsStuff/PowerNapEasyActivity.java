@@ -54,8 +54,7 @@ public class PowerNapEasyActivity extends BaseSettingsActivity
     protected void onDestroy()
     {
         // Stops the preview whenever the screen goes away, not only through the back key.
-        if( napFragment != null && napFragment.alarmPlayer != null )
-            napFragment.alarmPlayer.stop();
+        napFragment.alarmPlayer.stop();
         super.onDestroy();
     }
 
