@@ -155,8 +155,9 @@ public class AlarmSettings implements Serializable {
                 return firstOccurrence;
             }
             // Days since the first occurrence modulo the interval; e.g. interval 3 and 7 days
-            // elapsed gives 1, so the next alarm is 2 days on.
-            int dayRemainder = (int)TimeUnit.MILLISECONDS.toDays(alarmTimeOnDay(time) - firstOccurrence) % repeatInterval;
+            // elapsed gives 1, so the next alarm is 2 days on. Calendar days are counted, as a
+            // daylight saving change makes the span an hour short of or over whole days.
+            int dayRemainder = SettingsUtils.daysBetween(firstOccurrence, alarmTimeOnDay(time)) % repeatInterval;
             // Today is a repeat day, and its alarm is still ahead.
             if(dayRemainder == 0 && time < alarmTimeOnDay(time)) {
                 return alarmTimeOnDay(time);
@@ -168,8 +169,8 @@ public class AlarmSettings implements Serializable {
                 return firstOccurrence;
             }
             // Weeks between the weeks of time and of the first occurrence, modulo the interval;
-            // both are first enabled days so the difference is whole weeks.
-            int weekRemainder = (int)((TimeUnit.MILLISECONDS.toDays(firstEnabledWeeklyTime(time) - firstEnabledWeeklyTime(firstOccurrence)) / 7) % repeatInterval);
+            // both are first enabled days so the difference is whole weeks of calendar days.
+            int weekRemainder = (SettingsUtils.daysBetween(firstEnabledWeeklyTime(firstOccurrence), firstEnabledWeeklyTime(time)) / 7) % repeatInterval;
             // Inside a repeat week with an enabled day still ahead, the next one this week is
             // used.
             if(weekRemainder == 0 && time < lastEnabledWeeklyTime(time)) {
@@ -1081,21 +1082,21 @@ public class AlarmSettings implements Serializable {
     public long addRepeatDays(long time, int days) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        // During a time shift each day step jumps to the next entry of the shift list, since
-        // entries are not 24 hours apart; outside the list plain calendar days are used.
+        // During a time shift each day step jumps to the neighbouring entry of the shift list,
+        // since entries are not 24 hours apart; outside the list plain calendar days are used.
         if(adjustWakeupTime == AdjustMode.TIME_CHANGE || adjustWakeupTime == AdjustMode.TIME_SHIFT) {
             int direction = days > 0 ? 1 : (days < 0 ? -1 : 0);
             ArrayList<Long> targetTimes = timeShiftList();
-            // Only counts up, so a zero or negative days value leaves the time unchanged in shift
-            // modes.
-            for(int repeat = 0; repeat < days; repeat++) {
+            // A negative days value steps back to the preceding entries.
+            for(int repeat = 0; repeat < Math.abs(days); repeat++) {
                 long removeOffset = removeLightOffset(calendar.getTimeInMillis());
                 boolean inRange = isInTimeShiftRange(removeOffset, targetTimes);
                 if(inRange) {
                     int currentIndex = findIndexBefore(removeOffset, targetTimes);
-                    // The last entry has no successor, so the step falls back to a calendar day.
-                    if(currentIndex != targetTimes.size() - 1) {
-                        calendar.setTimeInMillis(applyLightOffset(targetTimes.get(currentIndex + 1)));
+                    // The first and last entries have no neighbour beyond them, so the step falls
+                    // back to a calendar day.
+                    if(currentIndex + direction >= 0 && currentIndex + direction < targetTimes.size()) {
+                        calendar.setTimeInMillis(applyLightOffset(targetTimes.get(currentIndex + direction)));
                     } else {
                         calendar.add(Calendar.DATE, direction);
                     }

@@ -67,11 +67,15 @@ public class AlarmSettingsRulesTest {
         everySecondDay.setStartDate(at(2027, 1, 7, 0, 0));
         next(everySecondDay, friday, at(2027, 1, 9, 7, 0));
         next(everySecondDay, at(2027, 1, 9, 8, 0), at(2027, 1, 11, 7, 0));
+        everySecondDay.setStartDate(at(2027, 3, 25, 0, 0));
+        next(everySecondDay, at(2027, 3, 29, 8, 0), at(2027, 3, 31, 7, 0));
 
         AlarmSettings secondWeek = alarm("individualDaysEverySecondWeek");
         secondWeek.enableWeekday(Calendar.MONDAY);
         secondWeek.setStartDate(at(2027, 1, 4, 0, 0));
         next(secondWeek, friday, at(2027, 1, 18, 7, 0));
+        secondWeek.setStartDate(at(2027, 3, 15, 0, 0));
+        next(secondWeek, at(2027, 3, 30, 8, 0), at(2027, 4, 12, 7, 0));
 
         AlarmSettings weekdays = alarm("individualWeekdays");
         weekdays.enableWeekday(Calendar.MONDAY);
@@ -140,6 +144,7 @@ public class AlarmSettingsRulesTest {
         assertEquals(at(2027, 1, 16, 7, 0), (long) list.get(0));
         for (int i = 1; i < 5; i++) assertEquals(TimeUnit.MINUTES.toMillis(24 * 60 + 90), list.get(i) - list.get(i - 1));
         next(shift, at(2027, 1, 17, 12, 0), list.get(2));
+        assertEquals((long) list.get(2), shift.weeklyTimeFor(at(2027, 1, 19, 12, 0), Calendar.MONDAY));
 
         shift.useSleepHours = true;
         ArrayList<Long> withSleep = shift.timeShiftList();
