@@ -3400,7 +3400,7 @@ public class Tools extends ToolsBase {
                                 }
                             };
 
-                            URL url = new URL(String.format("%s?name=%s&body=%s&mails=%s", "http://cgi.app-maker.example/recommend_friends/recommend_friends.cgi", name, body, mails));
+                            URL url = new URL(String.format("%s?name=%s&body=%s&mails=%s", "https://cgi.app-maker.example/recommend_friends/recommend_friends.cgi", name, body, mails));
                             HttpClient httpClient = new HttpClient();
                             httpClient.delegate = clientResponse;
                             httpClient.execute(url);
