@@ -54,8 +54,8 @@ public class SleepTimerChooseActivity extends BaseSettingsActivity {
                 return false;
             }
 
-            // The key is stored as choiceKey so the easy screen can later pick the matching icon
-            // for it.
+            // The key is stored as the icon, since each preset's drawable is named after its key,
+            // so the easy screen can later pick the matching icon for it.
             settings.icon = key;
             activityLauncher.appSettings.sleepTimerSound = settings;
             logEvent("chooseSleepTimer");

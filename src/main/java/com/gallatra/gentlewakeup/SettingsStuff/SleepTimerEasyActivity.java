@@ -81,7 +81,8 @@ public class SleepTimerEasyActivity extends BaseSettingsActivity {
 
         @Override
         public void refreshUi() {
-            // The icon is looked up by choiceKey, the key stored by selectTimerValue.
+            // The icon is the preset key stored by selectTimerValue; each preset's drawable bears
+            // its key's name.
             changePreference.setIcon(SettingsUtils.getDrawableId(appContext,
                     activityLauncher.appSettings.sleepTimerSound.icon));
         }

@@ -348,8 +348,9 @@ public class AlarmEasyActivity extends BaseSettingsActivity {
         }
 
         /**
-         * For request 4 the returned settings replace the current ones; copyStateTo carries the
-         * old runtime state over to the new object before the preview and listeners see it.
+         * For request 4 the returned settings replace the current ones; copyRepeatFields carries
+         * the old wake time and repeat over to the new object before the preview and listeners
+         * see it.
          */
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intentData) {
